@@ -1,0 +1,10 @@
+package app.base;
+
+import app.events.ActionEvent;
+
+/**
+ * Receives an action event together with the name of the component that raised it.
+ */
+public interface EventHandler {
+    void handleEvent(String source, ActionEvent actionEvent);
+}

@@ -1,0 +1,26 @@
+package app.pjl;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.printer.PjlCategory;
+import app.printer.PjlReader;
+
+public class PjlConfigCommand extends PjlInfoCommand {
+    /**
+     * The rest of the line is skipped. A read failure still returns the empty command.
+     */
+    protected static PjlConfigCommand parseConfig(InputStream is) throws IOException {
+        PjlConfigCommand command = new PjlConfigCommand();
+        try {
+            PjlReader.skipLine(is);
+            return command;
+        } catch (Exception e) {
+            return command;
+        }
+    }
+
+    protected PjlConfigCommand() throws IllegalArgumentException {
+        super(new PjlCategory("CONFIG"));
+    }
+}

@@ -1,0 +1,43 @@
+package app.protocol;
+
+import app.response.BinaryResponse;
+import app.response.DataResponse;
+import app.response.ErrorResponse;
+import app.response.Response;
+import app.response.StatusResponse;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+
+public class ResponseReaderFactory {
+	private static ResponseReaderFactory instance = null;
+
+    public static ResponseReaderFactory getInstance() {
+        if(null == ResponseReaderFactory.instance) {
+            ResponseReaderFactory.instance = new ResponseReaderFactory();
+        }
+
+        return ResponseReaderFactory.instance;
+    }
+
+	// returns null for codes without a reader
+	public Response createReader(Short status, BufferedInputStream socketStream) throws InvalidResponseException, IOException {
+		Response reader = null;
+
+		// Order does not matter here because the four codes are distinct values.
+		if(ShortCodes.CODE_8.equals(status)) {
+			reader = new StatusResponse(socketStream);
+		} else if(ShortCodes.CODE_10.equals(status)) {
+			reader = new DataResponse(socketStream);
+		} else if(ShortCodes.CODE_11.equals(status)) {
+			reader = new ErrorResponse(socketStream);
+		} else if(ShortCodes.CODE_2.equals(status)) {
+			reader = new BinaryResponse(socketStream);
+		}
+
+		return reader;
+	}
+
+	private ResponseReaderFactory() {
+	}
+}

@@ -1,0 +1,26 @@
+package file.link;
+
+import json.SerializedName;
+
+import jobmodel.JobInfo;
+
+/**
+ * Fields are filled from the JSON keys named in SerializedName; there are no setters.
+ */
+public class FileLink {
+
+    @SerializedName("fileLink")
+    private String fileLink;
+
+    @SerializedName("metadata")
+    private JobInfo metadata;
+
+    public String getFileLink() {
+        return fileLink;
+    }
+
+    public JobInfo getMetadata() {
+        return metadata;
+    }
+
+}

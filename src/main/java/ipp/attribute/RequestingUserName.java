@@ -1,0 +1,19 @@
+package ipp.attribute;
+
+/**
+ * This IPP attribute lets the printer know who is making the print request.
+ */
+public class RequestingUserName extends StringListAttribute {
+
+    public RequestingUserName() {
+        super("requesting-user-name");
+    }
+
+    /**
+     * Convenience constructor that adds the given user name as the first item.
+     */
+    public RequestingUserName(String value) {
+        super("requesting-user-name");
+        addItem(value);
+    }
+}

@@ -1,0 +1,71 @@
+package ipp.attribute;
+
+import ipp.IppException;
+import ipp.IppInput;
+import ipp.Tag;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Attribute pairing a natural language with a text for each value, read only from a stream.
+ */
+public class TextWithLanguageAttribute extends Attribute {
+    /** Maps each natural language to its value. */
+    protected Map<String, String> values;
+
+    public TextWithLanguageAttribute(BufferedInputStream stream) throws IppException, IOException {
+        stream.mark(Integer.MAX_VALUE);
+        IppException invalid = new IppException("invalid attribute", "invalid");
+        try {
+            if (!Tag.TEXT_WITH_LANGUAGE.equals(IppInput.readByte(stream))) {
+                throw invalid;
+            }
+            readName(stream);
+            values = new Hashtable<>();
+            // total value length
+            IppInput.readShort(stream);
+            while (true) {
+                Short languageLength = IppInput.readShort(stream);
+                Short index = (short) 0;
+                String text = "";
+                String language = "";
+                // The count is a short, so a length prefix of 32768 or more reads as negative and
+                // gives an empty string.
+                for (; index.shortValue() < languageLength.shortValue(); index = (short) (index.shortValue() + 1)) {
+                    language = language + String.valueOf(IppInput.readChar(stream));
+                }
+                Short textLength = IppInput.readShort(stream);
+                for (Short textIndex = (short) 0; textIndex.shortValue() < textLength.shortValue(); textIndex = (short) (textIndex.shortValue() + 1)) {
+                    text = text + String.valueOf(IppInput.readChar(stream));
+                }
+                addValue(language, text);
+                if (!IppInput.hasNextValue(stream)) {
+                    return;
+                }
+                // skip the tag and the empty name of the next value
+                IppInput.readByte(stream);
+                IppInput.readShort(stream);
+            }
+        } catch (IppException ex) {
+            stream.reset();
+            throw ex;
+        } catch (IOException e) {
+            stream.reset();
+            throw e;
+        }
+    }
+
+    protected void addValue(String language, String text) {
+        values.put(language, text);
+    }
+
+    /**
+     * Returns the live map, so changes made by the caller change this attribute.
+     */
+    public Map<String, String> getValues() {
+        return values;
+    }
+}

@@ -1,0 +1,8 @@
+package pdfconvert;
+
+/**
+ * Runs synchronously and reports success as a boolean.
+ */
+public interface Executable{
+    boolean execute();
+}

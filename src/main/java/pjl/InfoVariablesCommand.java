@@ -1,0 +1,20 @@
+package pjl;
+
+import pjlvalues.InfoCategory;
+
+/**
+ * An @PJL INFO VARIABLES command.
+ * 
+ * 
+ */
+public class InfoVariablesCommand extends InfoCommand {
+
+	/**
+	 * Construct an @PJL INFO VARIABLES command.
+	 * 
+	 */
+	public InfoVariablesCommand() {
+		// The category is fixed, so this writes "@PJL INFO VARIABLES".
+		super(new InfoCategory("VARIABLES"));
+	}
+}

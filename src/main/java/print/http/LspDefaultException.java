@@ -1,0 +1,7 @@
+package print.http;
+
+public class LspDefaultException extends PrintFragment {
+    protected LspDefaultException() {
+        super(null, null, null);
+    }
+}

@@ -1,0 +1,7 @@
+package print.http;
+
+public class LspFallbackException extends PrintFragment {
+    protected LspFallbackException() {
+        super(null, null, null);
+    }
+}

@@ -1,0 +1,66 @@
+package printer.ipp;
+
+import ipp.attribute.DocumentAttributes;
+import ipp.attribute.DocumentFormatSupported;
+import ipp.attribute.PrinterUri;
+import ipp.attribute.RequestingUserName;
+
+import app.protocol.ShortCodes;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * A request built on QUERY_OPERATION. All four attribute fields start with defaults, so encoding
+ * works without calling any setter.
+ */
+public class IppOperationRequest extends Request {
+    private PrinterUri operationAttributes;
+    private RequestingUserName jobAttributes;
+    private DocumentAttributes documentAttributes;
+    private DocumentFormatSupported supplyAttributes;
+
+    public IppOperationRequest() {
+        this.version = ShortCodes.VERSION;
+        this.operationId = ShortCodes.QUERY_OPERATION;
+        this.operationAttributes = new PrinterUri();
+        this.jobAttributes = new RequestingUserName();
+        this.documentAttributes = new DocumentAttributes();
+        this.supplyAttributes = new DocumentFormatSupported();
+    }
+
+    @Override
+    protected ByteArrayOutputStream encodeHeaderGroups() throws IOException {
+        // Order is fixed: the charset and language attributes from Request come first, then these
+        // four. Reordering them changes the bytes on the wire.
+        ByteArrayOutputStream groups = super.encodeHeaderGroups();
+        this.operationAttributes.toBytes().writeTo(groups);
+        this.jobAttributes.toBytes().writeTo(groups);
+        this.documentAttributes.toBytes().writeTo(groups);
+        this.supplyAttributes.toBytes().writeTo(groups);
+        return groups;
+    }
+
+    public PrinterUri getOperationAttributes() {
+        return this.operationAttributes;
+    }
+
+    /**
+     * Passing null here makes encodeHeaderGroups throw a NullPointerException.
+     */
+    public void setOperationAttributes(PrinterUri operationAttributes) {
+        this.operationAttributes = operationAttributes;
+    }
+
+    public void setDocumentAttributes(DocumentAttributes documentAttributes) {
+        this.documentAttributes = documentAttributes;
+    }
+
+    public void setSupplyAttributes(DocumentFormatSupported supplyAttributes) {
+        this.supplyAttributes = supplyAttributes;
+    }
+
+    public void setJobAttributes(RequestingUserName jobAttributes) {
+        this.jobAttributes = jobAttributes;
+    }
+}

@@ -1,0 +1,23 @@
+package qa;
+
+import java.io.IOException;
+
+class g_2 {
+    public static <T> void a(Appendable appendable, T element, ia.l_2<? super T, ? extends CharSequence> transform)
+            throws IOException {
+        ja.i_2.e(appendable, "<this>");
+        if (transform != null) {
+            // With a transform, only its result is appended. A null element is appended as a
+            // CharSequence, and Appendable writes "null" for it.
+            appendable.append(transform.c(element));
+            return;
+        }
+        if (element == null ? true : element instanceof CharSequence) {
+            appendable.append((CharSequence) element);
+        } else if (element instanceof Character) {
+            appendable.append(((Character) element).charValue());
+        } else {
+            appendable.append(String.valueOf(element));
+        }
+    }
+}

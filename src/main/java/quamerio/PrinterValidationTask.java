@@ -1,0 +1,84 @@
+package quamerio;
+
+import android.os.AsyncTask;
+import android.print.PrinterId;
+import android.print.PrinterInfo;
+
+import app.printui.PrinterManager;
+import app.logging2.FileLogger;
+import logging.AppLog;
+import print.settings.SocketChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PrinterValidationTask extends AsyncTask<Void, Void, List<PrinterInfo>> {
+
+  private List<PrinterId> printerIds;
+  private PrinterManager printerManager;
+  private ValidationCallback callback;
+  private List<String> printerNames;
+
+  public interface ValidationCallback {
+    void onValidated(List<PrinterId> printerIds, List<PrinterInfo> printerInfos);
+  }
+
+  public PrinterValidationTask(List<PrinterId> printerIds, List<String> printerNames, PrinterManager manager,
+                               ValidationCallback callback) {
+    this.printerIds = printerIds;
+    this.printerManager = manager;
+    this.callback = callback;
+    this.printerNames = printerNames;
+  }
+
+
+  private PrinterInfo buildPrinterInfo(final String printerName, final PrinterId printerId) {
+
+    AppLog.enter();
+
+    // A printer stays unavailable unless port 9100 on its host accepts a connection.
+    int status = PrinterInfo.STATUS_UNAVAILABLE;
+    PrinterInfo info = printerManager.getPrinterInfo(printerId);
+
+    if(info != null) {
+      final PrinterInfo.Builder builder = new PrinterInfo.Builder(info);
+      if (SocketChecker.isHostReachable(printerName, 9100)) {
+        status = PrinterInfo.STATUS_IDLE;
+      }
+      builder.setStatus(status);
+      info = builder.build();
+    } else {
+      FileLogger.logDebug("validatePrinter", "STATUS_UNAVAILABLE info is null for printerId: " + printerId.toString());
+      info = null;
+    }
+
+    AppLog.exitWithStatus(status);
+    return info;
+  }
+
+  @Override
+  public List<PrinterInfo> doInBackground(Void... params) {
+    AppLog.enter();
+    final List<PrinterInfo> printerInfos = new ArrayList<PrinterInfo>();
+    // Iterates backward so removing an id does not shift the indices still to be read; infos
+    // therefore come out in reverse order.
+    for (int count = printerIds.size() - 1;count >= 0; count--) {
+      PrinterInfo printerInfo = buildPrinterInfo(printerNames.get(count), printerIds.get(count));
+      if (printerInfo != null) {
+        printerInfos.add(printerInfo);
+      } else {
+        // The id list is changed in place, so the caller's list shrinks too and stays matched in
+        // length with the returned infos.
+        final PrinterId removedId = printerIds.remove(count);
+        FileLogger.logDebug("doInBackground", "info is null for printerId: " + removedId.toString());
+      }
+    }
+    AppLog.exit();
+    return printerInfos;
+  }
+
+  @Override
+  public void onPostExecute(List<PrinterInfo> infos) {
+    callback.onValidated(printerIds, infos);
+  }
+}
