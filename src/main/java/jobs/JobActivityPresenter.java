@@ -18,7 +18,7 @@ import app.drawables.LayoutRes;
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.print.source.PrintJob2;
 import app.print.source.PrintOptions;
 import app.print.source.PrintSetting;

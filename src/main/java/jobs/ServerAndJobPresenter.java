@@ -151,8 +151,8 @@ public class ServerAndJobPresenter extends BaseActivityController {
 	private void setupEditHeader() {
 		activity.toolbar.setStartIconVisible(false);
 		activity.toolbar.setEndIconVisible(true);
-		// The delete icon is shown but stays disabled while AppConfig.editDisabled is set.
-		activity.toolbar.setEndIconEnabled(!AppConfig.editDisabled);
+		// The delete icon is shown but stays disabled while AppConfig.deleteProviders is off.
+		activity.toolbar.setEndIconEnabled(AppConfig.deleteProviders);
 		activity.toolbar.setStartIconClickableOnly(true);
 
 		activity.toolbar.setTextStart(activity.getResources().getString(StringIds.header_server));

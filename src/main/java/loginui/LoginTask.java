@@ -114,7 +114,7 @@ public class LoginTask extends AsyncTask<Bundle, Integer, Integer> implements Di
                 {
                     if (service != null)
                     {
-                        service.close();
+                        service.release();
                         service = null;
                     }
                 }
@@ -144,8 +144,8 @@ public class LoginTask extends AsyncTask<Bundle, Integer, Integer> implements Di
 // Create the service used to sign in
             service = new ProviderRequest(context, serviceProvider);
             AppConfig appConfig = AppConfig.getInstance();
-            service.setApiKey(appConfig.getApiKey());
-            service.setApiSecret(appConfig.getApiSecret());
+            service.setClientId(appConfig.getApiKey());
+            service.setClientSecret(appConfig.getApiSecret());
 
             Context context = this.context;
             if (context instanceof Activity)

@@ -55,23 +55,23 @@ public class ImageToPdfTask implements Task, CompletionCallback {
      */
     private ImageCallback rotateCallback = new ImageCallback() {
         @Override
-        public void onImageResult(ImageResult result) {
+        public void onImage(ImageResult result) {
             // A failed first pass skips the rotation and goes straight to pageCallback, so the
             // failure is logged and the index still advances.
             if (result.isComplete() && rotation != null) {
                 CaptureOptions options1 = imagingManager.createCaptureOptionsFromResult(result);
-                options1.setRotation(rotation);
+                options1.setRotate(rotation);
                 options1.setCallback(pageCallback);
                 imagingManager.startCapture(options1);
             } else {
-                pageCallback.onImageResult(result);
+                pageCallback.onImage(result);
             }
         }
     };
 
     private ImageCallback pageCallback = new ImageCallback() {
         @Override
-        public void onImageResult(ImageResult result) {
+        public void onImage(ImageResult result) {
             // Read before the increment below, so the log names the file this result belongs to.
             String inputPath = inputFiles.get(pageIndex);
             if (result.isComplete()) {
@@ -90,7 +90,7 @@ public class ImageToPdfTask implements Task, CompletionCallback {
     };
     private ImageCallback pdfCallback = new ImageCallback() {
         @Override
-        public void onImageResult(ImageResult result) {
+        public void onImage(ImageResult result) {
             if (result.isComplete()) {
                 FileLogger.logPlain("PdfToPwgTask", "images to pdf conversion complete.");
                 Uri pdfUri = result.getDocumentUri();
@@ -173,11 +173,11 @@ public class ImageToPdfTask implements Task, CompletionCallback {
     private void convertImagesToPdf() {
         if(imageList.getImageCount() > 0) {
             ImagingJob pdfJob = imagingManager.createImagingJob();
-            pdfJob.setOutputFormat("pdf");
-            String cacheDir = fileHelper.getOutputDirectory(contextRef.get());
-            pdfJob.setOutputPath(fileHelper.buildOutputPath(cacheDir,outputName, "pdf", true));
-            pdfJob.setSilent(true);
-            pdfJob.setDocument(imageList);
+            pdfJob.setFormat("pdf");
+            String cacheDir = fileHelper.getTempDir(contextRef.get());
+            pdfJob.setAbsoluteOutputPath(fileHelper.buildPath(cacheDir,outputName, "pdf", true));
+            pdfJob.setDisableFinalizeProgressDialog(true);
+            pdfJob.addDocument(imageList);
             pdfJob.setCallback(pdfCallback);
 
             FileLogger.logPlain("PdfToPwgTask", "converting to pdf...");
@@ -197,13 +197,12 @@ public class ImageToPdfTask implements Task, CompletionCallback {
         if(pageIndex < inputFiles.size()){
             String inputPath = inputFiles.get(pageIndex);
             CaptureOptions options = imagingManager.createCaptureOptions(inputPath);
-            options.setInteractive(false);
-            options.setSaveToFile(true);
-            options.setOutputDirectory(outputDir);
+            options.setCropEnabled(false);
+            options.setCacheDir(outputDir);
 
-            options.setDocumentType("photo");
-            options.setParameter("enableClean", "false");
-            options.setParameter("imagePhysicalSize", "fromtile");
+            options.setType("photo");
+            options.setTuningKey2("enableClean", "false");
+            options.setTuningKey2("imagePhysicalSize", "fromtile");
 
             options.setCallback(pageCallback);
             // Must run after setCallback so that a rotation can replace pageCallback.
@@ -246,7 +245,7 @@ public class ImageToPdfTask implements Task, CompletionCallback {
      */
     private void setIfNotEmpty(CaptureOptions options, String key, String value) {
         if (!value.isEmpty()) {
-            options.setParameter(key, value);
+            options.setTuningKey2(key, value);
         }
     }
 

@@ -52,7 +52,7 @@ public class PreviewTask implements Task, ImageCallback {
     }
 
     @Override
-    public void onImageResult(ImageResult result) {
+    public void onImage(ImageResult result) {
         FileLogger.logPlain("PreviewTask", "AdvancedImagingCallback finished");
         if (result.isError()) {
             // The ImageResult itself is passed to onResult as the error result.
@@ -76,7 +76,7 @@ public class PreviewTask implements Task, ImageCallback {
                         failResult.setError("Operation not supported");
                         callback.onResult(failResult);
                     } else {
-                        String[] files = FileHelper.getInstance().getOutputFilenames(json);
+                        String[] files = FileHelper.getInstance().parseOutputFiles(json);
                         if (files.length > 0) {
                             OperationResult opResult = new OperationResult();
                             opResult.jsonResult.put("output_filenames", files);
@@ -114,8 +114,8 @@ public class PreviewTask implements Task, ImageCallback {
             return;
         }
         FileLogger.logPlain("PreviewTask", "mrc version = " + Mrc.mrcVersion());
-        String sourcePath = fileHelper.getLocalPath(contextRef.get(), inputUri);
-        String outputDir = fileHelper.getOutputDirectory(contextRef.get());
+        String sourcePath = fileHelper.resolvePath(contextRef.get(), inputUri);
+        String outputDir = fileHelper.getTempDir(contextRef.get());
         FileLogger.logPlain("PreviewTask", "pdf source" + sourcePath);
         totalPages = imagingManager.getPdfPageCount(sourcePath);
         FileLogger.logPlain("PreviewTask", "page count = " + totalPages);
@@ -129,15 +129,15 @@ public class PreviewTask implements Task, ImageCallback {
         ImagingJob previewJob = imagingManager.createImagingJob();
         FileLogger.logPlain("PreviewTask", "pdf preview request");
         int[] pages = createPageNums(sourcePath, pageCount);
-        previewJob.setOutputFormat("jpg");
+        previewJob.setFormat("jpg");
         String name = outputName == null ? "preview" : outputName;
-        String destPath = fileHelper.buildOutputPath(outputDir, name, "jpg", false);
-        previewJob.setOutputPaths(fileHelper.buildPagePaths(destPath, ".jpg", pages.length));
-        previewJob.setPageNumbers(pages);
-        previewJob.setPerPageOutput(true);
+        String destPath = fileHelper.buildPath(outputDir, name, "jpg", false);
+        previewJob.setPdfParseOutputFilenames(fileHelper.buildNumberedNames(destPath, ".jpg", pages.length));
+        previewJob.setPdfParsePageNums(pages);
+        previewJob.setPdfParsingEnabled(true);
         FileLogger.logPlain("PreviewTask", "processPdf: pdf dest" + destPath);
-        previewJob.setSilent(!showLoadingUi);
-        previewJob.setSourcePath(sourcePath);
+        previewJob.setDisableFinalizeProgressDialog(!showLoadingUi);
+        previewJob.setPdfSrcFilename(sourcePath);
         previewJob.setCallback(this);
         imagingManager.startJob(previewJob);
         FileLogger.logPlain("PreviewTask", "end processPdf");

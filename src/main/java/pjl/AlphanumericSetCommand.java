@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A PJL &quot;SET n=[value]&quot; command where n is a PJL variable and value
@@ -29,14 +29,14 @@ public class AlphanumericSetCommand extends SetCommand {
 	 *                if the letters and digits constraint is not met
 	 */
 	protected AlphanumericSetCommand(final PrinterEntry assignment,
-			final LParms lparm, final IParms iparm)
+			final OptionalValue lparm, final InterfaceType iparm)
 			throws IllegalArgumentException {
 		// The check runs after the superclass constructor, so a null assignment fails there with
 		// NullPointerException before the value is read.
 		super(assignment, lparm, iparm);
 
 		// Constraint
-		if (!assignment.value().matches("^[a-zA-Z0-9]*$"))
+		if (!assignment.getValue().matches("^[a-zA-Z0-9]*$"))
 			throw new IllegalArgumentException("value is invalid");
 	}
 

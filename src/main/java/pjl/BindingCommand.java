@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET BINDING command.
@@ -41,8 +41,8 @@ public class BindingCommand extends AlphanumericSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected BindingCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected BindingCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The value must pass PrinterEntry and the alphanumeric check before the set check below,
 		// so a null value fails with NullPointerException first.
 		super(new PrinterEntry("BINDING", value), lparm, iparm);

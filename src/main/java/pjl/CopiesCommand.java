@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET COPIES command.
@@ -34,8 +34,8 @@ public class CopiesCommand extends PlainSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected CopiesCommand(final int copies, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected CopiesCommand(final int copies, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// No bounds are applied to copies here; zero or negative values are passed on to
 		// PrinterEntry as given.
 		super(new PrinterEntry("COPIES", copies), lparm, iparm);

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET DUPLEX command.
@@ -39,8 +39,8 @@ public class DuplexCommand extends AlphanumericSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected DuplexCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected DuplexCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The superclass checks run first, so invalid characters fail with the generic
 		// alphanumeric message before this set check.
 		super(new PrinterEntry("DUPLEX", value), lparm, iparm);

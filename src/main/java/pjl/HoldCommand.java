@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET HOLD value command where value is one of the following: [ON] |
@@ -38,8 +38,8 @@ public class HoldCommand extends AlphanumericSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected HoldCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected HoldCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// PrinterEntry and the alphanumeric rule are applied before the set check, so a null value
 		// throws NullPointerException.
 		super(new PrinterEntry("HOLD", value), lparm, iparm);

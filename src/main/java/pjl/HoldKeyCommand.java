@@ -1,9 +1,9 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PjlStrings;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.ResponseParser;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET HOLDKEY command.
@@ -20,7 +20,7 @@ public class HoldKeyCommand extends SetCommand {
 	 * @exception NullPointerException
 	 *                if {@code password} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code password} is not a {@link pjlvalues.PrinterEntry#value()
+	 *                if {@code password} is not a {@link reply.PrinterEntry#getValue()
 	 *                PrinterEntry value}
 	 */
 	public HoldKeyCommand(final String password)
@@ -42,11 +42,11 @@ public class HoldKeyCommand extends SetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected HoldKeyCommand(final String password, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected HoldKeyCommand(final String password, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The key is quoted but not escaped, unlike the job name and user name, so its characters
 		// reach PrinterEntry as given; no alphanumeric rule applies.
-		super(new PrinterEntry("HOLDKEY", PjlStrings.quote(password)),
+		super(new PrinterEntry("HOLDKEY", ResponseParser.quote(password)),
 				lparm, iparm);
 	}
 

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET HOLDTYPE command.
@@ -40,8 +40,8 @@ public class HoldTypeCommand extends AlphanumericSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected HoldTypeCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected HoldTypeCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The value passes PrinterEntry and the alphanumeric rule before this set check runs.
 		super(new PrinterEntry("HOLDTYPE", value), lparm, iparm);
 		// Only the exact upper-case strings PUBLIC and PRIVATE are accepted.

@@ -1,6 +1,6 @@
 package pjl;
 
-import pjlvalues.InfoCategory;
+import reply.InfoType;
 
 /**
  * An @PJL INFO [category] command.
@@ -11,7 +11,7 @@ public class InfoCommand extends PjlCommand {
 	/**
 	 * The category, as specified in the constructor
 	 */
-	private InfoCategory category;
+	private InfoType category;
 
 	/**
 	 * Construct a PJL INFO command.
@@ -22,7 +22,7 @@ public class InfoCommand extends PjlCommand {
 	 * @exception IllegalArgumentException
 	 *                if {@code category} is null
 	 */
-	protected InfoCommand(final InfoCategory category)
+	protected InfoCommand(final InfoType category)
 			throws IllegalArgumentException {
 		// The superclass constructor must run first, so the null check can only follow it.
 		super("INFO");

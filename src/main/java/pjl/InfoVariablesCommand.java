@@ -1,6 +1,6 @@
 package pjl;
 
-import pjlvalues.InfoCategory;
+import reply.InfoType;
 
 /**
  * An @PJL INFO VARIABLES command.
@@ -15,6 +15,6 @@ public class InfoVariablesCommand extends InfoCommand {
 	 */
 	public InfoVariablesCommand() {
 		// The category is fixed, so this writes "@PJL INFO VARIABLES".
-		super(new InfoCategory("VARIABLES"));
+		super(new InfoType("VARIABLES"));
 	}
 }

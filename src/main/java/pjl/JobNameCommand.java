@@ -1,9 +1,9 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PjlStrings;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.ResponseParser;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET JOBNAME command.
@@ -21,7 +21,7 @@ public class JobNameCommand extends SetCommand {
 	 * @exception NullPointerException
 	 *                if {@code jobname} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code jobname} is not a {@link pjlvalues.PrinterEntry#value()
+	 *                if {@code jobname} is not a {@link reply.PrinterEntry#getValue()
 	 *                PrinterEntry value}
 	 */
 	public JobNameCommand(final String jobname) throws IllegalArgumentException {
@@ -42,11 +42,11 @@ public class JobNameCommand extends SetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected JobNameCommand(final String jobname, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected JobNameCommand(final String jobname, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// Escaping comes before quoting so the added outer quotes are not themselves escaped;
 		// unlike the user name, the job name is neither trimmed nor normalized.
-		super(new PrinterEntry("JOBNAME", PjlStrings.quote(PjlStrings.escape(jobname))), lparm,
+		super(new PrinterEntry("JOBNAME", ResponseParser.quote(ResponseParser.sanitize(jobname))), lparm,
 				iparm);
 	}
 

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET LCOLORMODEL command.
@@ -38,8 +38,8 @@ public class LColorModelCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LColorModelCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LColorModelCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The L-prefix and one-or-more character rules in LabelledSetCommand run before this set
 		// check.
 		super(new PrinterEntry("LCOLORMODEL", value), lparm, iparm);

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET LDUPLICATEHELDJOBS command.
@@ -38,8 +38,8 @@ public class LDuplicateHeldJobsCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LDuplicateHeldJobsCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LDuplicateHeldJobsCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The name starts with L, so the labelled-name rule passes; the value must also pass the
 		// labelled character rule.
 		super(new PrinterEntry("LDUPLICATEHELDJOBS", value), lparm, iparm);

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET LHOLEPUNCHMODE command.
@@ -19,7 +19,7 @@ public class LHolePunchModeCommand extends LabelledSetCommand {
 	 * @exception NullPointerException
 	 *                if {@code value} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code value} is not a {@link pjlvalues.PrinterEntry#value()} or
+	 *                if {@code value} is not a {@link reply.PrinterEntry#getValue()} or
 	 *                if {@code value} is not one of the following: [2HOLE] |
 	 *                [3HOLE] | [4HOLE] | [5HOLE] | [6HOLE]
 	 */
@@ -41,8 +41,8 @@ public class LHolePunchModeCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LHolePunchModeCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LHolePunchModeCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The labelled rule accepts leading digits, so values like "2HOLE" pass it before the set
 		// check.
 		super(new PrinterEntry("LHOLEPUNCHMODE", value), lparm, iparm);

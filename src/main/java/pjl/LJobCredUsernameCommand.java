@@ -1,9 +1,9 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PjlStrings;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.ResponseParser;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET LJOBCREDUSERNAME command.
@@ -21,7 +21,7 @@ public class LJobCredUsernameCommand extends LabelledSetCommand {
 	 *                if {@code value} is null
 	 * @exception IllegalArgumentException
 	 *                if {@code value} is not a
-	 *                {@link pjlvalues.PrinterEntry#value() PrinterEntry value}
+	 *                {@link reply.PrinterEntry#getValue() PrinterEntry value}
 	 */
 	public LJobCredUsernameCommand(final String value)
 			throws IllegalArgumentException {
@@ -42,12 +42,12 @@ public class LJobCredUsernameCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	public LJobCredUsernameCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	public LJobCredUsernameCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// Quoted without escaping, and the labelled rule then allows only letters, digits and
 		// quotes, so a name with spaces or punctuation is rejected. This constructor is public,
 		// unlike its siblings.
-		super(new PrinterEntry("LJOBCREDUSERNAME", PjlStrings.quote(value)), lparm,
+		super(new PrinterEntry("LJOBCREDUSERNAME", ResponseParser.quote(value)), lparm,
 				iparm);
 	}
 }

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * An @PJL SET LMULTIPAGEBORDER command.
@@ -19,7 +19,7 @@ public class LMultiPageBorderCommand extends LabelledSetCommand {
 	 * @exception NullPointerException
 	 *                if {@code value} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code value} is not a {@link pjlvalues.PrinterEntry#value()} or
+	 *                if {@code value} is not a {@link reply.PrinterEntry#getValue()} or
 	 *                if {@code value} is not one of the following: [NONE] |
 	 *                [SOLID]
 	 */
@@ -41,8 +41,8 @@ public class LMultiPageBorderCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LMultiPageBorderCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LMultiPageBorderCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The labelled rule runs first, so an empty value fails there with the generic message.
 		super(new PrinterEntry("LMULTIPAGEBORDER", value), lparm, iparm);
 		// Exactly NONE or SOLID; comparison is case-sensitive.

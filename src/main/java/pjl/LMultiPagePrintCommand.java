@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * An @PJL SET LMULTIPAGEPRINT command.
@@ -20,7 +20,7 @@ public class LMultiPagePrintCommand extends LabelledSetCommand {
 	 * @exception NullPointerException
 	 *                if {@code value} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code value} is not a {@link pjlvalues.PrinterEntry#value()} or
+	 *                if {@code value} is not a {@link reply.PrinterEntry#getValue()} or
 	 *                if {@code value} is not one of the following: [OFF] |
 	 *                [2UP] | [3UP] | [4UP] | [6UP] | [9UP] | [12UP] | [16UP]
 	 */
@@ -42,8 +42,8 @@ public class LMultiPagePrintCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LMultiPagePrintCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LMultiPagePrintCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// Values such as "2UP" pass the labelled rule because digits are allowed at the start.
 		super(new PrinterEntry("LMULTIPAGEPRINT", value), lparm, iparm);
 		// Accepted layouts are OFF, 2, 3, 4, 6, 9, 12 and 16 up; counts such as 5UP or 8UP are

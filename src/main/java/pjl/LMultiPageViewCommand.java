@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * An @PJL SET LMULTIPAGEVIEW command.
@@ -20,7 +20,7 @@ public class LMultiPageViewCommand extends LabelledSetCommand {
 	 * @exception NullPointerException
 	 *                if {@code value} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code value} is not a {@link pjlvalues.PrinterEntry#value()} or
+	 *                if {@code value} is not a {@link reply.PrinterEntry#getValue()} or
 	 *                if {@code value} is not one of the following: [AUTO] |
 	 *                [LONGEDGE] | [SHORTEDGE]
 	 */
@@ -42,8 +42,8 @@ public class LMultiPageViewCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LMultiPageViewCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LMultiPageViewCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The labelled name and character rules are checked before the set below.
 		super(new PrinterEntry("LMULTIPAGEVIEW", value), lparm, iparm);
 		// Exactly AUTO, LONGEDGE or SHORTEDGE, compared case-sensitively.

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * An @PJL SET LPAPERSOURCE command.
@@ -42,8 +42,8 @@ public class LPaperSourceCommand extends AlphanumericSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LPaperSourceCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LPaperSourceCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The name begins with L, but this class uses the alphanumeric rule, not the labelled one,
 		// so no label check runs here.
 		super(new PrinterEntry("LPAPERSOURCE", value), lparm, iparm);

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * An @PJL SET LPUNCH command.
@@ -19,7 +19,7 @@ public class LPunchCommand extends LabelledSetCommand {
 	 * @exception NullPointerException
 	 *                if {@code value} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code value} is not a {@link pjlvalues.PrinterEntry#value()} or
+	 *                if {@code value} is not a {@link reply.PrinterEntry#getValue()} or
 	 *                if {@code value} is not one of the following: [ON] |
 	 *                [OFF]
 	 */
@@ -41,8 +41,8 @@ public class LPunchCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LPunchCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LPunchCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The labelled rules run before the set check.
 		super(new PrinterEntry("LPUNCH", value), lparm, iparm);
 		// Exactly ON or OFF, case-sensitive.

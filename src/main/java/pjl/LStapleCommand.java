@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * An @PJL SET LSTAPLE command.
@@ -39,8 +39,8 @@ public class LStapleCommand extends LabelledSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected LStapleCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected LStapleCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// No set of values is checked here; only the labelled rule applies, so any non-empty
 		// string of letters, digits or quotes is accepted.
 		super(new PrinterEntry("LSTAPLE", value), lparm, iparm);

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A PJL &quot;SET [label]=[value]&quot; command where label is a PJL variable
@@ -30,18 +30,18 @@ public class LabelledSetCommand extends SetCommand {
 	 *                if the constraint is not met
 	 */
 	protected LabelledSetCommand(final PrinterEntry assignment,
-			final LParms lparm, final IParms iparm)
+			final OptionalValue lparm, final InterfaceType iparm)
 			throws IllegalArgumentException {
 		// The superclass stores the assignment first; the label and value checks follow and throw
 		// before the object can be used.
 		super(assignment, lparm, iparm);
 
 		// Constraints
-		if (!assignment.name().startsWith("L"))
+		if (!assignment.getName().startsWith("L"))
 			throw new IllegalArgumentException("variable is invalid");
 		// Unlike the alphanumeric rule, the plus requires at least one character and double quotes
 		// are allowed, so a quoted value such as "\"x\"" passes.
-		if (!assignment.value().matches("^[a-zA-Z0-9\"]+$"))
+		if (!assignment.getValue().matches("^[a-zA-Z0-9\"]+$"))
 			throw new IllegalArgumentException("value is invalid");
 	}
 

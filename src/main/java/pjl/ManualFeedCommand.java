@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET MANUALFEED command.
@@ -40,8 +40,8 @@ public class ManualFeedCommand extends AlphanumericSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected ManualFeedCommand(final String value, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected ManualFeedCommand(final String value, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The alphanumeric rule runs before the set check.
 		super(new PrinterEntry("MANUALFEED", value), lparm, iparm);
 		// Only the exact upper-case ON or OFF is accepted.

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET OUTBIN command.
@@ -19,7 +19,7 @@ public class OutBinCommand extends PlainSetCommand {
 	 * @exception NullPointerException
 	 *                if {@code outbin} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code outbin} is not a {@link pjlvalues.PrinterEntry#value()
+	 *                if {@code outbin} is not a {@link reply.PrinterEntry#getValue()
 	 *                PrinterEntry value}, or if {@code outbin} is not one of
 	 *                the following values: [UPPER] | [OPTIONALOUTBIN1] |
 	 *                [OPTIONALOUTBIN2] | [OPTIONALOUTBIN3] |
@@ -46,8 +46,8 @@ public class OutBinCommand extends PlainSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected OutBinCommand(final String outbin, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected OutBinCommand(final String outbin, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// As a plain SET, no character rule applies before this check; PrinterEntry alone
 		// validates the value first.
 		super(new PrinterEntry("OUTBIN", outbin),

@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET PAPER command.
@@ -19,7 +19,7 @@ public class PaperCommand extends AlphanumericSetCommand {
 	 * @exception NullPointerException
 	 *                if {@code paper} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code paper} is not a {@link pjlvalues.PrinterEntry#value()
+	 *                if {@code paper} is not a {@link reply.PrinterEntry#getValue()
 	 *                PrinterEntry value}
 	 */
 	public PaperCommand(final String paper) throws IllegalArgumentException {
@@ -41,8 +41,8 @@ public class PaperCommand extends AlphanumericSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected PaperCommand(final String paper, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected PaperCommand(final String paper, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// The alphanumeric check in the superclass runs only after PrinterEntry has accepted the
 		// value, so "A4" passes and "A-4" is rejected.
 		super(new PrinterEntry("PAPER", paper), lparm, iparm);

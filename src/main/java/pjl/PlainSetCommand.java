@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET [var]=[value] command. It is like a standard SET command except
@@ -22,7 +22,7 @@ public class PlainSetCommand extends SetCommand {
 	 *            may be null
 	 */
 	protected PlainSetCommand(final PrinterEntry assignment,
-			final LParms lparm, final IParms iparm)
+			final OptionalValue lparm, final InterfaceType iparm)
 			throws IllegalArgumentException {
 		// Adds no constraint of its own; only what PrinterEntry enforces applies to the value.
 		super(assignment, lparm, iparm);

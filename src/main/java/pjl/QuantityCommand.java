@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET QTY command.
@@ -35,8 +35,8 @@ public class QuantityCommand extends PlainSetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected QuantityCommand(final int quantity, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected QuantityCommand(final int quantity, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// No range check applies to the quantity here; whatever PrinterEntry accepts for an int is
 		// written.
 		super(new PrinterEntry("QTY", quantity),

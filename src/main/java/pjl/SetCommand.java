@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET [var]=[value] command.
@@ -13,10 +13,10 @@ public class SetCommand extends PjlCommand {
 	private PrinterEntry assignment;
 
 	/** The LPARM, as specified in the constructor */
-	private LParms lparm;
+	private OptionalValue lparm;
 
 	/** The IPARM, as specified in the constructor */
-	private IParms iparm;
+	private InterfaceType iparm;
 
 	/**
 	 * Construct a PJL SET command. Order is LPARM, IPARM, NAME, VALUE. Prefix
@@ -29,15 +29,15 @@ public class SetCommand extends PjlCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected SetCommand(final PrinterEntry assignment, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected SetCommand(final PrinterEntry assignment, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// Every SET command shares the name "SET", which satisfies the upper-case, no-space rule.
 		super("SET");
 		this.assignment = assignment;
 		// Null is replaced by an empty instance so toString can call hasValue without a null
 		// check.
-		this.lparm = lparm == null ? new LParms() : lparm;
-		this.iparm = iparm == null ? new IParms() : iparm;
+		this.lparm = lparm == null ? new OptionalValue() : lparm;
+		this.iparm = iparm == null ? new InterfaceType() : iparm;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SetCommand extends PjlCommand {
 		return "@PJL SET "
 				+ (lparm.hasValue() ? "LPARM:" + lparm + " " : "")
 				+ (iparm.hasValue() ? "IPARM:" + iparm + " " : "")
-				+ assignment.name() + "=" + assignment.value() + "\n";
+				+ assignment.getName() + "=" + assignment.getValue() + "\n";
 	}
 
 }

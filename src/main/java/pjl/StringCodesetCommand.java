@@ -1,8 +1,8 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET STRINGCODESET command.
@@ -17,7 +17,7 @@ public class StringCodesetCommand extends SetCommand {
 	 *            stringcodeset type
 	 * 
 	 * @exception IllegalArgumentException
-	 *                if {@code stringcodeset} is not a {@link pjlvalues.PrinterEntry#value()
+	 *                if {@code stringcodeset} is not a {@link reply.PrinterEntry#getValue()
 	 *                PrinterEntry value}
 	 */
 	public StringCodesetCommand(final String stringcodeset)
@@ -39,8 +39,8 @@ public class StringCodesetCommand extends SetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected StringCodesetCommand(final String stringcodeset, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected StringCodesetCommand(final String stringcodeset, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// No list of allowed codesets is checked here; only PrinterEntry constrains the value,
 		// which is written unquoted.
 		super(new PrinterEntry("STRINGCODESET", stringcodeset), lparm, iparm);

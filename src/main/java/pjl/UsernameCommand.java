@@ -1,9 +1,9 @@
 package pjl;
 
-import pjlvalues.IParms;
-import pjlvalues.LParms;
-import pjlvalues.PjlStrings;
-import pjlvalues.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.ResponseParser;
+import reply.PrinterEntry;
 
 /**
  * A @PJL SET USERNAME command.
@@ -20,7 +20,7 @@ public class UsernameCommand extends SetCommand {
 	 * @exception NullPointerException
 	 *                if {@code username} is null
 	 * @exception IllegalArgumentException
-	 *                if {@code username} is not a {@link pjlvalues.PrinterEntry#value()
+	 *                if {@code username} is not a {@link reply.PrinterEntry#getValue()
 	 *                PrinterEntry value}, after normalization
 	 */
 	public UsernameCommand(final String username)
@@ -33,7 +33,7 @@ public class UsernameCommand extends SetCommand {
 	static private String encodeUsername(final String username) {
 		// Trimming comes before normalization and escaping, so surrounding blanks never end up
 		// inside the quotes; a null username throws NullPointerException at trim.
-		return PjlStrings.quote(PjlStrings.escape(PjlStrings.normalize(username.trim())));
+		return ResponseParser.quote(ResponseParser.sanitize(ResponseParser.utf8ToLatin1(username.trim())));
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class UsernameCommand extends SetCommand {
 	 * @param iparm
 	 *            may be null
 	 */
-	protected UsernameCommand(final String username, final LParms lparm,
-			final IParms iparm) throws IllegalArgumentException {
+	protected UsernameCommand(final String username, final OptionalValue lparm,
+			final InterfaceType iparm) throws IllegalArgumentException {
 		// Encoding happens before PrinterEntry sees the value, so PrinterEntry validates the
 		// quoted form, not the raw name.
 		super(new PrinterEntry("USERNAME", encodeUsername(username)),

@@ -2,14 +2,17 @@ package qa;
 
 import java.io.IOException;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 class g_2 {
-    public static <T> void a(Appendable appendable, T element, ia.l_2<? super T, ? extends CharSequence> transform)
+    public static <T> void a(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform)
             throws IOException {
-        ja.i_2.e(appendable, "<this>");
+        Intrinsics.checkNotNullParameter(appendable, "<this>");
         if (transform != null) {
             // With a transform, only its result is appended. A null element is appended as a
             // CharSequence, and Appendable writes "null" for it.
-            appendable.append(transform.c(element));
+            appendable.append(transform.invoke(element));
             return;
         }
         if (element == null ? true : element instanceof CharSequence) {

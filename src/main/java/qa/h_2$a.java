@@ -1,9 +1,13 @@
 package qa;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Identity line transform, shared when the new indent is empty.
  */
-final class h_2$a extends ja.j_2<String> implements ia.l_2<String, String> {
+final class h_2$a extends Lambda<String> implements Function1<String, String> {
     public static final h_2$a a = new h_2$a();
 
     h_2$a() {
@@ -11,8 +15,8 @@ final class h_2$a extends ja.j_2<String> implements ia.l_2<String, String> {
     }
 
     @Override
-    public final String c(String line) {
-        ja.i_2.e(line, "line");
+    public final String invoke(String line) {
+        Intrinsics.checkNotNullParameter(line, "line");
         return line;
     }
 }

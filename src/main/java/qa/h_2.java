@@ -4,17 +4,24 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
 class h_2 extends g_2 {
-    private static final ia.l_2<String, String> b(final String indent) {
+    private static final Function1<String, String> b(final String indent) {
         // Prepends the indent to a line
-        final class PrefixLine extends ja.j_2<String> implements ia.l_2<String, String> {
+        final class PrefixLine extends Lambda<String> implements Function1<String, String> {
             PrefixLine() {
                 super(1);
             }
 
             @Override
-            public final String c(String line) {
-                ja.i_2.e(line, "line");
+            public final String invoke(String line) {
+                Intrinsics.checkNotNullParameter(line, "line");
                 return indent + line;
             }
         }
@@ -23,11 +30,11 @@ class h_2 extends g_2 {
         return indent.length() == 0 ? h_2$a.a : new PrefixLine();
     }
 
-    // Length of the leading run of characters matched by a_2.c
+    // Length of the leading run of characters matched by CharsKt.isWhitespace
     private static final int c(String line) {
         int length = line.length();
         for (int index = 0; index < length; index++) {
-            if (!a_2.c(line.charAt(index))) {
+            if (!CharsKt.isWhitespace(line.charAt(index))) {
                 return index;
             }
         }
@@ -35,44 +42,44 @@ class h_2 extends g_2 {
     }
 
     public static final String d(String text, String newIndent) {
-        ja.i_2.e(text, "<this>");
-        ja.i_2.e(newIndent, "newIndent");
-        List<String> lines = p_2.E(text);
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        Intrinsics.checkNotNullParameter(newIndent, "newIndent");
+        List<String> lines = StringsKt.lines(text);
         Collection destination = new ArrayList();
         for (Object element : lines) {
-            // Lines rejected by o_2.h are left out of the minimum indent, so they cannot force it
+            // Blank lines are left out of the minimum indent, so they cannot force it
             // to zero.
-            if (!o_2.h((String) element)) {
+            if (!StringsKt.isBlank((String) element)) {
                 destination.add(element);
             }
         }
-        Collection destination2 = new ArrayList(z9.g_2.g(destination, 10));
+        Collection destination2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(destination, 10));
         for (Object str : destination) {
             destination2.add(Integer.valueOf(c((String) str)));
         }
-        Integer num = (Integer) z9.g_2.m(destination2);
+        Integer num = CollectionsKt.minOrNull((Iterable<Integer>) destination2);
         // If every line was left out, nothing is stripped.
         int minCommonIndent = num != null ? num.intValue() : 0;
         // Capacity guess, e.g. 100 characters over 5 lines with indent "  " gives 110.
         int resultSizeEstimate = text.length() + (newIndent.length() * lines.size());
-        ia.l_2<String, String> indentAddFunction = b(newIndent);
-        int lastIndex = z9.g_2.c(lines);
+        Function1<String, String> indentAddFunction = b(newIndent);
+        int lastIndex = CollectionsKt.getLastIndex(lines);
         Collection destination3 = new ArrayList();
         int index = 0;
         for (Object item : lines) {
             int nextIndex = index + 1;
             if (index < 0) {
-                z9.g_2.f();
+                CollectionsKt.throwIndexOverflow();
             }
             String line = (String) item;
-            // The first or last line is dropped when o_2.h accepts it. Lines between are kept,
+            // The first or last line is dropped when it is blank. Lines between are kept,
             // stripped by minCommonIndent and then given the new indent.
-            if ((index == 0 || index == lastIndex) && o_2.h(line)) {
+            if ((index == 0 || index == lastIndex) && StringsKt.isBlank(line)) {
                 line = null;
             } else {
-                String stripped = r_2.X(line, minCommonIndent);
+                String stripped = StringsKt.drop(line, minCommonIndent);
                 if (stripped != null) {
-                    String indented = indentAddFunction.c(stripped);
+                    String indented = indentAddFunction.invoke(stripped);
                     if (indented != null) {
                         line = indented;
                     }
@@ -84,13 +91,13 @@ class h_2 extends g_2 {
             index = nextIndex;
         }
         // Kept lines are joined with "\n", with no trailing newline.
-        String result = ((StringBuilder) z9.g_2.j(destination3, new StringBuilder(resultSizeEstimate), "\n", null, null, 0, null, null, 124, null)).toString();
-        ja.i_2.d(result, "mapIndexedNotNull { inde…\"\\n\")\n        .toString()");
+        String result = ((StringBuilder) CollectionsKt.joinTo(destination3, new StringBuilder(resultSizeEstimate), "\n", "", "", -1, "...", null)).toString();
+        Intrinsics.checkNotNullExpressionValue(result, "mapIndexedNotNull { inde…\"\\n\")\n        .toString()");
         return result;
     }
 
     public static String e(String text) {
-        ja.i_2.e(text, "<this>");
+        Intrinsics.checkNotNullParameter(text, "<this>");
         return d(text, "");
     }
 }

@@ -1,9 +1,12 @@
 package qa;
 
-class n_2 extends m_2 {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+
+class n_2 {
     public static final Long g(String text, int radix) {
-        ja.i_2.e(text, "<this>");
-        a_2.a(radix);
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        CharsKt.checkRadix(radix);
         int length = text.length();
         if (length == 0) {
             return null;
@@ -15,7 +18,7 @@ class n_2 extends m_2 {
         long stopValue = -9223372036854775807L;
         int index = 0;
         boolean isNegative = false;
-        if (ja.i_2.f(text.charAt(0), 48) < 0) {
+        if (Intrinsics.compare(text.charAt(0), 48) < 0) {
             if (length == 1) {
                 return null;
             }
@@ -38,7 +41,7 @@ class n_2 extends m_2 {
         // and a value below that bound means the next multiplication would overflow.
         long multmin = -256204778801521550L;
         while (index < length) {
-            int digit = a_2.b(text.charAt(index), radix);
+            int digit = CharsKt.digitOf(text.charAt(index), radix);
             if (digit < 0) {
                 return null;
             }
@@ -65,7 +68,7 @@ class n_2 extends m_2 {
     }
 
     public static Long f(String text) {
-        ja.i_2.e(text, "<this>");
+        Intrinsics.checkNotNullParameter(text, "<this>");
         return g(text, 10);
     }
 }

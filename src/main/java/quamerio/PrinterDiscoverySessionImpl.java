@@ -12,14 +12,13 @@ import app.logging2.FileLogger;
 import capability.ViewAction;
 import app.device.config.ConfigLoadTask;
 import app.device.config.InfoVariables;
-import logging.AppLog;
+import app.log.AppLog;
 import pjl.PrinterEntry;
-import printer.ConnectionSettings;
 import app.printer.ReachabilityTask;
 import app.printui.PrinterManager;
 import app.printui.PrinterRecord;
 import print.settings.PrintPreferences;
-import storage.Prefs;
+import prefs.Prefs;
 
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
@@ -121,7 +120,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
       ServiceProvider serviceProvider = printerManager.getService(id);
 
       if (serviceProvider == null) {
-        AppLog.error("Could not get provider for printer id %s", id);
+        AppLog.logErrorFormat("Could not get provider for printer id %s", new Object[]{id});
         return null;
       }
 
@@ -142,7 +141,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
       // yields null.
       return new URL(address).getHost();
     } catch (Exception e) {
-      AppLog.errorWithException("Failed to get provider address", e);
+      AppLog.logErrorWithThrowable("Failed to get provider address", e);
       return null;
     }
   }
@@ -329,15 +328,15 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
 
   @Override
   public void onDestroy() {
-    AppLog.enter();
+    AppLog.logEntry();
     printerManager.clearServices();
     printerManager.stopDiscovery();
-    AppLog.exit();
+    AppLog.logExit();
   }
 
   @Override
   public void onStartPrinterDiscovery(List<PrinterId> list) {
-    AppLog.enter();
+    AppLog.logEntry();
 
     // The skip flag is consumed once, so only the next discovery start keeps the current printer
     // list.
@@ -353,14 +352,14 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     addPrinters(printerManager.getPrinterInfos());
 
     printerManager.startDiscovery();
-    AppLog.exit();
+    AppLog.logExit();
   }
 
   @Override
   public void onStartPrinterStateTracking(PrinterId id) {
-    AppLog.enter();
+    AppLog.logEntry();
     if (!printerManager.containsPrinter(id)) {
-      AppLog.error("Could not find printer with id %s. Loading default printer info...", "IP_ADDRESS");
+      AppLog.logErrorFormat("Could not find printer with id %s. Loading default printer info...", new Object[]{"IP_ADDRESS"});
       return;
     }
 
@@ -374,7 +373,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     if (ProviderType.TYPE_IPP_DIRECT == type) {
 
       // The PJL query uses the configured port and the provider description as host.
-      int pjlPort = ConnectionSettings.getInstance().getConfigPort();
+      int pjlPort = app.printer.AppConfig.getInstance().getCapabilitiesDataPort();
       final String mDestinationHost = provider.getDescription();
 
       new ReachabilityTask(mDestinationHost, new ReachabilityTask.ResultListener() {
@@ -402,29 +401,29 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
       printerInfo = printerManager.addServerDetails(printerInfo, (LspsaasService) provider);
       printerManager.updatePrinter(tracker.getPrinterId(), printerInfo);
     }
-    AppLog.exit();
+    AppLog.logExit();
   }
 
   @Override
   public void onStopPrinterDiscovery() {
-    AppLog.enter();
+    AppLog.logEntry();
     printerManager.stopDiscovery();
-    AppLog.exit();
+    AppLog.logExit();
   }
 
   @Override
   public void onStopPrinterStateTracking(PrinterId id) {
-    AppLog.enter();
+    AppLog.logEntry();
     // Detaching the listener first means a query that is still running cannot update a printer
     // that is no longer tracked.
     cancelPjlQuery();
-    AppLog.exit();
+    AppLog.logExit();
   }
 
   @Override
   public void onValidatePrinters(final List<PrinterId> list) {
-    AppLog.enter();
-    AppLog.debug("Request to validate %s printers", list.size());
+    AppLog.logEntry();
+    AppLog.logDebugFormat("Request to validate %s printers", new Object[]{list.size()});
 
     List<String> nameList = new ArrayList<>();
     List<PrinterId> idList = new ArrayList<>();
@@ -432,7 +431,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     for (final PrinterId id : list) {
 
       if (!printerManager.containsPrinter(id)) {
-        AppLog.error("Could not find printer with id %s", "IP_ADDRESS");
+        AppLog.logErrorFormat("Could not find printer with id %s", new Object[]{"IP_ADDRESS"});
         continue;
       }
 
@@ -452,9 +451,9 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
       idList.add(id);
     }
 
-    AppLog.debug("Validating %s printers", idList.size());
+    AppLog.logDebugFormat("Validating %s printers", new Object[]{idList.size()});
     androidx.core.os.a_2.a(new PrinterValidationTask(idList, nameList, printerManager, validationCallback), new Void[0]);
-    AppLog.exit();
+    AppLog.logExit();
   }
 
   public void removePrinter(long id) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import app.printer.AppMetadata;
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -60,7 +60,7 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
 
   @Override
   protected Integer doInBackground(Void... args) {
-    AppLog.enter();
+    AppLog.logEntry();
     final MdnsListener discoveryEventListener = new DiscoveryEventListener();
     try {
       pendingServices = new LinkedList<DiscoveredService>();
@@ -96,7 +96,7 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
     }
 
     // The result is always -1; listeners only get onSearchFinished.
-    AppLog.exitWithStatus(-1);
+    AppLog.logExitCode(-1);
     return -1;
   }
 
@@ -139,9 +139,9 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
     @Override
     public void onServiceAdded(MdnsEvent event) {
       try {
-        AppLog.enter();
+        AppLog.logEntry();
         if (isCancelled()) {
-          AppLog.exit();
+          AppLog.logExit();
           return;
         }
 
@@ -150,19 +150,19 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
           discoveryManager.requestServiceInfo(event.getType(), event.getName());
         }
 
-        AppLog.exit();
+        AppLog.logExit();
       } catch (Exception e) {
         e.printStackTrace();
-        AppLog.errorWithException("serviceAdded", e);
+        AppLog.logErrorWithThrowable("serviceAdded", e);
       }
     }
 
     @Override
     public void onServiceResolved(MdnsEvent event) {
       try {
-        AppLog.enter();
+        AppLog.logEntry();
         if (isCancelled()) {
-          AppLog.exit();
+          AppLog.logExit();
           return;
         }
 
@@ -189,9 +189,9 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
             pendingServices.add(new DiscoveredService(result));
           }
         }
-        AppLog.exit();
+        AppLog.logExit();
       } catch (Exception e) {
-        AppLog.errorWithException("Could not resolve service.", e);
+        AppLog.logErrorWithThrowable("Could not resolve service.", e);
       }
     }
   }

@@ -6,7 +6,7 @@ import android.print.PrinterInfo;
 
 import app.printui.PrinterManager;
 import app.logging2.FileLogger;
-import logging.AppLog;
+import app.log.AppLog;
 import print.settings.SocketChecker;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class PrinterValidationTask extends AsyncTask<Void, Void, List<PrinterInf
 
   private PrinterInfo buildPrinterInfo(final String printerName, final PrinterId printerId) {
 
-    AppLog.enter();
+    AppLog.logEntry();
 
     // A printer stays unavailable unless port 9100 on its host accepts a connection.
     int status = PrinterInfo.STATUS_UNAVAILABLE;
@@ -42,7 +42,7 @@ public class PrinterValidationTask extends AsyncTask<Void, Void, List<PrinterInf
 
     if(info != null) {
       final PrinterInfo.Builder builder = new PrinterInfo.Builder(info);
-      if (SocketChecker.isHostReachable(printerName, 9100)) {
+      if (SocketChecker.isHostReachable(printerName, app.printer.AppConfig.getInstance().getCapabilitiesDataPort())) {
         status = PrinterInfo.STATUS_IDLE;
       }
       builder.setStatus(status);
@@ -52,13 +52,13 @@ public class PrinterValidationTask extends AsyncTask<Void, Void, List<PrinterInf
       info = null;
     }
 
-    AppLog.exitWithStatus(status);
+    AppLog.logExitCode(status);
     return info;
   }
 
   @Override
   public List<PrinterInfo> doInBackground(Void... params) {
-    AppLog.enter();
+    AppLog.logEntry();
     final List<PrinterInfo> printerInfos = new ArrayList<PrinterInfo>();
     // Iterates backward so removing an id does not shift the indices still to be read; infos
     // therefore come out in reverse order.
@@ -73,7 +73,7 @@ public class PrinterValidationTask extends AsyncTask<Void, Void, List<PrinterInf
         FileLogger.logDebug("doInBackground", "info is null for printerId: " + removedId.toString());
       }
     }
-    AppLog.exit();
+    AppLog.logExit();
     return printerInfos;
   }
 

@@ -17,7 +17,7 @@ import app.drawables.ViewIds;
 
 import app.screens.TabBarFragment;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Must be built with a Context that is a BaseActivity, or the cast in the constructor throws

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Receives an action event together with the name of the component that raised it.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Works only while the fragment reports a non-null value from w(). Otherwise both methods do

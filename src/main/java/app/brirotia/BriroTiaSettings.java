@@ -9,7 +9,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 
 import app.printer.DataCenterManager;
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 /**
  * Every accessor selects a preferences file before reading or writing, so none relies on the file

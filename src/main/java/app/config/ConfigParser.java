@@ -14,7 +14,7 @@ import app.model.ProviderKey;
 import app.model.SaasServerEntry;
 import app.model.SettingEntry;
 
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 import java.io.IOException;
 import java.io.InputStream;

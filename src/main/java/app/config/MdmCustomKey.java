@@ -2,7 +2,7 @@ package app.config;
 
 import android.content.Context;
 
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 public class MdmCustomKey
 {

@@ -1,8 +1,9 @@
 package app.coroutines;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for a family of elements under a base key. tryCast decides whether an element belongs to the

@@ -1,13 +1,13 @@
 package app.coroutines;
 
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import stdlib.Result;
-import stdlib.Unit;
+import kotlin.Unit;
 
 public final class ContinuationsKt {
     /**
@@ -19,7 +19,7 @@ public final class ContinuationsKt {
         Intrinsics.checkNotNullParameter(completion, "completion");
         // The coroutine is wrapped with the interceptor from completion's context and started by
         // resuming it with Unit. It may therefore run on a dispatcher rather than the caller's
-        // thread.
-        IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)).resumeWith(Result.success(Unit.INSTANCE));
+        // thread. A successful kotlin.Result is passed as the bare value.
+        IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)).resumeWith(Unit.INSTANCE);
     }
 }

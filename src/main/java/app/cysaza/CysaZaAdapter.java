@@ -53,7 +53,7 @@ import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
 
-import preferences.Prefs;
+import prefs.Prefs;
 
 /**
  * Active job list; binding a row may also delete jobs whose provider is gone or lacks stored
@@ -385,7 +385,7 @@ public class CysaZaAdapter extends CursorAdapter {
                             request.setReadTimeout(config.getReadTimeout());
                             // The callback casts the context to Activity, so this fails unless it
                             // was built from an activity.
-                            request.setCallback(new ActivityCallback((Activity) context));
+                            request.setActivityCallback(new ActivityCallback((Activity) context));
 
                             request.execute(new GetInfo());
                             CysaZaAdapter.this.requeueJob(context, latestJob);

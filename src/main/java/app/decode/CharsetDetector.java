@@ -3,7 +3,7 @@ package app.decode;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import app.core.DecodeHintType;
+import com.google.zxing.DecodeHintType;
 
 /**
  * Guesses the character encoding of raw byte content.

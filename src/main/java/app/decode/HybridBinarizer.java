@@ -1,16 +1,18 @@
 package app.decode;
 
-import app.core.Binarizer;
-import app.core.LuminanceSource;
-import app.core.ReaderException;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * This class implements a local thresholding algorithm. The image is split into 8x8 pixel
  * blocks, and each block is thresholded against the average black point of the 5x5 blocks
  * around it. Images too small for that fall back to the global histogram approach of
- * GlobalBinarizer.
+ * GlobalHistogramBinarizer.
  */
-public final class HybridBinarizer extends GlobalBinarizer {
+public final class HybridBinarizer extends GlobalHistogramBinarizer {
 
   // This class uses 5x5 blocks to compute local luminance, where each block is 8x8 pixels.
   // So this is the smallest dimension in each axis we can accept.
@@ -35,7 +37,7 @@ public final class HybridBinarizer extends GlobalBinarizer {
    * Calculates the final BitMatrix once and caches it for all later requests.
    */
   @Override
-  public BitMatrix getBlackMatrix() throws ReaderException {
+  public BitMatrix getBlackMatrix() throws NotFoundException {
     if (cachedMatrix != null) {
       return cachedMatrix;
     }

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.DialogInterface;
 
 import app.base.EventHandler;
-import app.event.ActionEvent;
+import events.ActionEvent;
 import app.ui.BaseDialogFragment;
 
 /**

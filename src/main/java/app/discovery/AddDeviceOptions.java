@@ -48,10 +48,10 @@ public class AddDeviceOptions
 		// These AppConfig values are copied at construction, so later config changes do not affect
 		// this object.
 		final AppConfig appConfig = AppConfig.getInstance();
-		defaultPort = appConfig.getDefaultPort();
-		defaultMode = appConfig.getDefaultMode();
-		defaultTimeout = appConfig.getDefaultTimeout();
-		maxSize = appConfig.getMaxSize();
+		defaultPort = appConfig.getCapabilitiesDataPort();
+		defaultMode = appConfig.getDirectPrintingPort();
+		defaultTimeout = appConfig.getSecurePrintReleasePort();
+		maxSize = appConfig.getWebPort();
 	}
 	
 	public boolean isSecure()

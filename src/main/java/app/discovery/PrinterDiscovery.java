@@ -44,10 +44,10 @@ public class PrinterDiscovery implements ServiceListener {
     // Listener to process information about the discovered services
     public interface DiscoveryListener {
         // Called for every service found
-        void onServiceFound(ServiceInfo serviceInfo);
+        void onDeviceFound(ServiceInfo serviceInfo);
 
         // Called when discovery ends without an error
-        void onDiscoveryFinished();
+        void onSearchFinished();
     }
 
     private DiscoveryListener listener;
@@ -154,7 +154,7 @@ public class PrinterDiscovery implements ServiceListener {
         }
 
         if (listener != null) {
-            listener.onServiceFound(service_event.getInfo());
+            listener.onDeviceFound(service_event.getInfo());
         }
     }
 
@@ -197,7 +197,7 @@ public class PrinterDiscovery implements ServiceListener {
                 // Reached only on timeout, so the listener hears "finished" only when nothing went
                 // wrong.
                 if (listener != null) {
-                    listener.onDiscoveryFinished();
+                    listener.onSearchFinished();
                 }
             }
         });

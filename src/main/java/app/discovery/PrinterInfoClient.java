@@ -15,7 +15,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.discovery.PrinterInfoServi
 
 import java.net.URL;
 
-import app.printer.ConnectionSettings;
+import app.printer.AppConfig;
 import app.printer.UrlHelper;
 import printer.info.PrinterInfo2;
 
@@ -106,8 +106,8 @@ public class PrinterInfoClient {
 
         String r = oldAddress;
         try {
-            ConnectionSettings cfg = ConnectionSettings.getInstance();
-            URL u = UrlHelper.getInstance().toUrl(oldAddress, true, cfg.getDefaultPort());
+            AppConfig cfg = AppConfig.getInstance();
+            URL u = UrlHelper.getInstance().toUrl(oldAddress, true, cfg.getCapabilitiesDataPort());
             r = u.getHost() + ":" + u.getPort();
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,18 +38,18 @@ import app.printer.VersionComparator;
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
 
-import attribute.AttributeList;
+import ipp.attribute.RequestedAttributes;
 import ipp.attribute.DocumentFormatSupported;
 import ipp.attribute.PrinterUri;
 import ipp.attribute.RequestingUserName;
 
-import message.ErrorResponse;
-import message.IppRequest;
-import message.Request;
-import message.Response;
+import printer.ipp.ErrorResponse;
+import printer.ipp.IppOperationRequest;
+import printer.ipp.Request;
+import printer.ipp.Response;
 
 import api.ApiClient;
-import transport.Transport;
+import ipp.transport.Transport;
 import net.melroro.ConnectionFactory;
 import net.melroro.RequestDispatcher;
 import net.ixletra.ScanDevice;
@@ -618,12 +618,12 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
             // Callbacks can arrive from several requests at once. The lock and the null check make
             // sure only the first successful response is kept.
             synchronized (IppDirectDiscoveryThread.this) {
-                if ((response != null) && (StreamReader.isSuccess(response.getStatusCode()))) {
+                if ((response != null) && (StreamReader.isSuccess(response.getResponseStatus()))) {
                     // Once one path has answered, the probes still pending are cancelled.
                     dispatcher.interruptAll();
                     if (printer == null) {
                         printer = ((ErrorResponse) response);
-                        hostname = ((IppRequest) request).getUri().toString();
+                        hostname = ((IppOperationRequest) request).getOperationAttributes().toString();
                         if(!Pattern.matches("^.*://.*", hostname)){
                             scheme = "http://";
                         }else{
@@ -647,7 +647,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                 }
 
                 // Phase 2: Retrieve printer information
-                String printerName = printer.getHost();
+                String printerName = printer.getPrinterMakeAndModel();
                 boolean otherHost = isOtherHost(printerName);
                 String docFormats = printer.getDocumentFormats();
                 boolean isProductLine = ProductNameMatcher.matches(printerName);
@@ -880,18 +880,18 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                 hostStr.append(":").append(printerUri.getPort()).append("/");
                 hostStr.append(path == null ? "" : path);
 
-                Transport transport = ConnectionFactory.getInstance().openConnection2(hostStr.toString());
+                Transport transport = ConnectionFactory.getInstance().openConnection(hostStr.toString());
 
-                AttributeList attributeList = new AttributeList();
-                attributeList.add("printer-make-and-model");
+                RequestedAttributes attributeList = new RequestedAttributes();
+                attributeList.addItem("printer-make-and-model");
 
                 DocumentFormatSupported documentFormatSupported = new DocumentFormatSupported();
-                IppRequest ippRequest = new IppRequest();
-                ippRequest.setPrinterUri(printerUri);
+                IppOperationRequest ippRequest = new IppOperationRequest();
+                ippRequest.setOperationAttributes(printerUri);
                 // The request asks only for printer-make-and-model, as user "guest".
-                ippRequest.setRequestingUserName(new RequestingUserName("guest"));
-                ippRequest.setAttributes(attributeList);
-                ippRequest.setDocumentFormatSupported(documentFormatSupported);
+                ippRequest.setJobAttributes(new RequestingUserName("guest"));
+                ippRequest.setDocumentAttributes(attributeList);
+                ippRequest.setSupplyAttributes(documentFormatSupported);
 
                 dispatcher.enqueue(transport, ippRequest, this);
             }
@@ -941,8 +941,8 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                 String endpoint = endpoints.get(i);
                 queryPrinter(dispatcher, endpoint);
             }
-            dispatcher.start2();
-            while ((printer == null) && (dispatcher.isFinished())) {
+            dispatcher.start();
+            while ((printer == null) && (dispatcher.isPending())) {
                 // Checks every 50 ms. Thread.sleep throws if the thread is interrupted, which ends
                 // discovery.
                 Thread.sleep(50L);

@@ -21,11 +21,11 @@ import java.util.Observer;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.documents.DocumentUploadRequest;
+import app.printer.AppConfig;
+import com.google.gson.Gson;
 import jobmodel.PrintJobRequest;
-import json.JsonSerializer;
-import printjob.JsonRequest;
 import rawbody.RawBodyRequest;
-import network.ConnectionManager;
 import print.api.ApiRequest;
 import print.api.FormRequest;
 import print.api.GetInfo;
@@ -115,11 +115,11 @@ public class HttpUrlConnectionExecutor extends SecureConnectionBase implements R
 			connection.setRequestProperty("AUTHORIZATION", authorization);
 		// The JSON and raw-body branches cast to HttpsURLConnection, so they need an https
 		// connection.
-		if (apiRequest instanceof JsonRequest)
+		if (apiRequest instanceof DocumentUploadRequest)
 		{
-			JsonSerializer jsonSerializer = new JsonSerializer();
+			Gson jsonSerializer = new Gson();
 			// The body from getBody is discarded and replaced by the serialized print job.
-			body = jsonSerializer.toJson(((JsonRequest) apiRequest).getPrintJob(), PrintJobRequest.class);
+			body = jsonSerializer.toJson(((DocumentUploadRequest) apiRequest).getDocumentMetadata(), PrintJobRequest.class);
 
 			((HttpsURLConnection) connection).setRequestMethod(method);
 			connection.setRequestProperty("CONTENT-TYPE", "application/json");
@@ -188,7 +188,7 @@ public class HttpUrlConnectionExecutor extends SecureConnectionBase implements R
 					}
 				}
 				// This boundary must match the one MultipartFormWriter writes between parts.
-				connection.setRequestProperty("CONTENT-TYPE", "MULTIPART/FORM-DATA; BOUNDARY=--NorthwindMobilePrintBoundary-qwertyuiopasdfghjklzxcvbnm");
+				connection.setRequestProperty("CONTENT-TYPE", "MULTIPART/FORM-DATA; BOUNDARY=--ContosoMobilePrintBoundary-qwertyuiopasdfghjklzxcvbnm");
 				connection.setRequestProperty("CONTENT-LENGTH", formWriter.getContentLength() + "");
 				System.out.println("LspPrintReleaseDispatchHttpUrlConnection , writing to outputStream...");
 				formWriter.writeTo(connection.getOutputStream());
@@ -271,7 +271,7 @@ public class HttpUrlConnectionExecutor extends SecureConnectionBase implements R
 	}
 
 	/**
-	 * Throws if any argument is null. Timeouts come from ConnectionManager.
+	 * Throws if any argument is null. Timeouts come from AppConfig.
 	 */
 	public HttpUrlConnectionExecutor(URLConnection connection, String serverToken, ApiRequest apiRequest)
 	{
@@ -286,7 +286,7 @@ public class HttpUrlConnectionExecutor extends SecureConnectionBase implements R
 		this.request = apiRequest;
 		this.authToken = serverToken;
 
-		ConnectionManager connectionManager = ConnectionManager.getInstance();
+		AppConfig connectionManager = AppConfig.getInstance();
 		super.connection.setConnectTimeout(connectionManager.getConnectTimeout());
 		super.connection.setReadTimeout(connectionManager.getReadTimeout());
 	}

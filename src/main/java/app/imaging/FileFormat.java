@@ -1,6 +1,6 @@
 package app.imaging;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Each format links a scan option (null where the scanner cannot produce it), a MIME type, and

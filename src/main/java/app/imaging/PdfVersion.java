@@ -1,6 +1,6 @@
 package app.imaging;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Each version ties a scan option to the version string written for PDF output.

@@ -1,6 +1,6 @@
 package app.imaging;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * The family of printer we're talking to.

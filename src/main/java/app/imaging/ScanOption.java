@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util.Logger;
+import util.Logger;
 
 import app.drawables.StringIds;
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 
-import app.util.Logger;
+import util.Logger;
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 
 import java.io.File;

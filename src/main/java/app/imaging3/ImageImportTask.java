@@ -10,7 +10,7 @@ import java.util.List;
 import app.printer.FileUtils;
 import app.settings.PrintSettings;
 import app.util.FileNames;
-import app.util.Logger;
+import util.Logger;
 import app.util.NetworkStatus;
 import com.dranotia.imaging.mobile.api.ImageResult;
 import scan.imaging.ImagingPipeline;

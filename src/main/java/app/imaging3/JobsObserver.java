@@ -52,12 +52,12 @@ public class JobsObserver extends ContentObserver
 
         try {
 
-            // Loaded first so that AppConfig.jobStatusEnabled is current before the intent is
+            // Loaded first so that AppConfig.supportsJobs is current before the intent is
             // built.
             ConfigLoader.getInstance(context);
 
             Intent intent = new Intent(context, DashboardActivity.class);
-            if( AppConfig.jobStatusEnabled) {
+            if( AppConfig.supportsJobs) {
                 intent.putExtra("EXTRA_FRAGMENT", "FRAGMENT_JOB_STATUS");
                 intent.setAction("EXTRA_FRAGMENT");
             }

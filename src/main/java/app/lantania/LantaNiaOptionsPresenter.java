@@ -14,7 +14,7 @@ import app.base.BaseActivityController;
 import app.drawables.DrawableIds;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.brirotia.BriroTiaSettings;
 import app.screens.JobOptionsPresenter;
 import app.screens.PrintMoreOptionsFragment;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.dranotia.imaging.mobile.activities.ImagingParms;
+import com.dranotia.imaging.mobile.activities.ImageParms;
 
-import content.BackgroundTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,12 +27,12 @@ import javax.crypto.spec.IvParameterSpec;
  * Encrypts or decrypts, in place, the files behind three uri keys of params. Each key is repointed
  * to the output file and params are saved after every file.
  */
-public class CryptoLoader extends BackgroundTaskLoader<Boolean> {
-    private ImagingParms params;
+public class CryptoLoader extends AsyncTaskLoader<Boolean> {
+    private ImageParms params;
     private CryptOp operation;
     private SecretKey key;
     private boolean success = false;
-    public CryptoLoader(Context context, ImagingParms parms, CryptOp operation, SecretKey key) {
+    public CryptoLoader(Context context, ImageParms parms, CryptOp operation, SecretKey key) {
         super(context);
         this.params = parms;
         this.operation = operation;

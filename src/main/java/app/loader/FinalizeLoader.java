@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.capture.result.OperationResult;
-import app.content.BackgroundTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.dranotia.imaging.mobile.activities.ImageParms;
 import com.dranotia.imaging.mobile.activities.MrcArgs;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 //--------------------------------------------------------------------------------------------------
 
-public class FinalizeLoader extends BackgroundTaskLoader <Boolean>
+public class FinalizeLoader extends AsyncTaskLoader <Boolean>
 {
 	//----------------------------------------------------------------------------------------------
 

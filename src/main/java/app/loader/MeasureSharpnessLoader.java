@@ -4,18 +4,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import app.content.BackgroundTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
 import com.dranotia.imaging.mobile.activities.ImageParms;
-import com.dranotia.imaging.mobile.activities.MobileImageUtils;
+import com.dranotia.imaging.mobile.activities.ImageUtils;
 
 import java.io.File;
 
 //--------------------------------------------------------------------------------------------------
 
-public class MeasureSharpnessLoader extends BackgroundTaskLoader <Boolean>
+public class MeasureSharpnessLoader extends AsyncTaskLoader <Boolean>
 {
 	//----------------------------------------------------------------------------------------------
 
@@ -65,7 +65,7 @@ public class MeasureSharpnessLoader extends BackgroundTaskLoader <Boolean>
 			android.util.Log.d("MeasureSharpnessLoader", "starting sharpness measurement");
 			// The result is written into parms under "sharpnessMetric", not into the loader's
 			// sharpness field.
-			MobileImageUtils.measureRegionSharpness(parms, "sharpnessMetric", pix);
+			ImageUtils.measureRegionSharpness(parms, "sharpnessMetric", pix);
 			android.util.Log.d("MeasureSharpnessLoader", "finished sharpness measurement");
 		}
 	}

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
-import com.dranotia.imaging.mobile.activities.ImagingParms;
+import com.dranotia.imaging.mobile.activities.ImageParms;
 import com.dranotia.imaging.mobile.activities.MrcArgs;
 
-import content.BackgroundTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.File;
 
@@ -17,17 +17,17 @@ import java.io.File;
  * Converts the thumbnail and records its size. Once loaded, result stays true, so later starts
  * redeliver it without converting again.
  */
-public class ParmsLoader extends BackgroundTaskLoader<Boolean> {
+public class ParmsLoader extends AsyncTaskLoader<Boolean> {
     private Boolean result = Boolean.FALSE;
-    private ImagingParms params = null;
+    private ImageParms params = null;
 
-    public ParmsLoader(Context context, ImagingParms parms) {
+    public ParmsLoader(Context context, ImageParms parms) {
         super(context);
         Log.d("ConvertThumbnailLoader", "ConvertThumbnailLoader");
         params = parms;
     }
 
-    private boolean convertThumbnail(ImagingParms params) {
+    private boolean convertThumbnail(ImageParms params) {
         String scaledUri = params.getScaledUri().getPath();
         String srcUri = params.getThumbUri().getPath();
 

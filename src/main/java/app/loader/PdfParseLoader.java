@@ -3,7 +3,7 @@ package app.loader;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.content.BackgroundTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.dranotia.imaging.mrc.PdfResources;
 import com.dranotia.imaging.mrc.PdfUtils;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PdfParseLoader extends BackgroundTaskLoader <Boolean>
+public class PdfParseLoader extends AsyncTaskLoader <Boolean>
 {
 	public PdfParseLoader (Context context, JSONObject request, String srcDir, String handle)
 	{

@@ -14,7 +14,7 @@ import com.dranotia.imaging.mobile.activities.AutoCropQuad;
 import com.dranotia.imaging.mobile.activities.CornerPoint;
 import com.dranotia.imaging.mobile.activities.CropMethod;
 
-import content.BackgroundTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ import java.util.Arrays;
  * Finds four crop corners as fractions of the image size, in the order top-left, bottom-left,
  * bottom-right, top-right. The input image is recycled after use.
  */
-public class PixLoader extends BackgroundTaskLoader<Boolean> {
+public class PixLoader extends AsyncTaskLoader<Boolean> {
     private CropInfo cropInfo;
     private Pix image;
     private CropMethod cropType;
@@ -120,8 +120,8 @@ public class PixLoader extends BackgroundTaskLoader<Boolean> {
         // whichever path produced them.
         String resultString = CornerPoint.serialize(cropCorners);
         AutoCropQuad autoCrop = new AutoCropQuad();
-        autoCrop.parse(resultString);
-        autoCrop.orderCorners();
+        autoCrop.setQuadString(resultString);
+        autoCrop.refresh();
         cropCorners[0] = autoCrop.getTopLeft();
         cropCorners[1] = autoCrop.getBottomLeft();
         cropCorners[2] = autoCrop.getBottomRight();

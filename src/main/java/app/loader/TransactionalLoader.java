@@ -3,7 +3,7 @@ package app.loader;
 import android.content.Context;
 import android.util.Log;
 
-import app.content.BackgroundTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.dranotia.imaging.mobile.activities.ImageParms;
 import com.dranotia.imaging.mobile.activities.MrcArgs;
@@ -14,7 +14,7 @@ import java.util.Vector;
 
 //--------------------------------------------------------------------------------------------------
 
-public class TransactionalLoader extends BackgroundTaskLoader <Boolean>
+public class TransactionalLoader extends AsyncTaskLoader <Boolean>
 {
 	//----------------------------------------------------------------------------------------------
 

@@ -23,7 +23,7 @@ public class LoginLauncher {
     public void startLogin(Activity activity) {
         try {
             // A failure preparing credentials is only logged; the login screen is still launched.
-            CredentialStore.prepareLogin(activity, service.getServiceUri(activity));
+            CredentialStore.clearCredentials(activity, service.getServiceUri(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }

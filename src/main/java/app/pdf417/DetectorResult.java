@@ -2,27 +2,27 @@ package app.pdf417;
 
 import java.util.List;
 
-import q4.p_2;
+import com.google.zxing.ResultPoint;
 
-import app.decode.b_2;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Holds the matrix that was searched, possibly the copy, and one eight-slot point array per code.
  */
 public final class DetectorResult {
-    private final b_2 matrix;
-    private final List<p_2[]> points;
+    private final BitMatrix matrix;
+    private final List<ResultPoint[]> points;
 
-    public DetectorResult(b_2 matrix, List<p_2[]> points) {
+    public DetectorResult(BitMatrix matrix, List<ResultPoint[]> points) {
         this.matrix = matrix;
         this.points = points;
     }
 
-    public b_2 getMatrix() {
+    public BitMatrix getMatrix() {
         return this.matrix;
     }
 
-    public List<p_2[]> getPoints() {
+    public List<ResultPoint[]> getPoints() {
         return this.points;
     }
 }

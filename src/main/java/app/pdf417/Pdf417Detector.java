@@ -5,12 +5,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import q4.c_2;
-import q4.e_2;
-import q4.j_2;
-import q4.p_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import app.decode.b_2;
+import com.google.zxing.common.BitMatrix;
 
 public final class Pdf417Detector {
     /**
@@ -28,21 +28,21 @@ public final class Pdf417Detector {
     private static final int[] startPattern = {8, 1, 1, 1, 1, 1, 1, 3};
     private static final int[] stopPattern = {7, 1, 1, 3, 1, 1, 1, 2, 1};
 
-    private static void scatter(p_2[] fieldsOut, p_2[] fieldsIn, int[] order) {
+    private static void scatter(ResultPoint[] fieldsOut, ResultPoint[] fieldsIn, int[] order) {
         for(int n = 0; n < order.length; ++n) {
             fieldsOut[order[n]] = fieldsIn[n];
         }
 
     }
 
-    private static List<p_2[]> collectCandidates(boolean multiple, b_2 matrix) {
-        List<p_2[]> resultPointses = new ArrayList();
+    private static List<ResultPoint[]> collectCandidates(boolean multiple, BitMatrix matrix) {
+        List<ResultPoint[]> resultPointses = new ArrayList();
         int row = 0;
         int column = 0;
         boolean linked = false;
 
-        while(row < matrix.k()) {
-            p_2[] results = scanRow(matrix, row, column);
+        while(row < matrix.getHeight()) {
+            ResultPoint[] results = scanRow(matrix, row, column);
             // Slots 0 and 3 are both null only when neither the start pattern nor the stop pattern
             // was found from this row.
             if (results[0] == null && results[3] == null) {
@@ -53,13 +53,13 @@ public final class Pdf417Detector {
 
                 // After a miss that follows hits, jump below the bottom edge of every code found
                 // so far, add 5 rows, and restart from column 0.
-                for (p_2[] resultPoints : resultPointses) {
+                for (ResultPoint[] resultPoints : resultPointses) {
                     if (resultPoints[1] != null) {
-                        row = (int)Math.max((float)row, resultPoints[1].d());
+                        row = (int)Math.max((float)row, resultPoints[1].getY());
                     }
 
                     if (resultPoints[3] != null) {
-                        row = Math.max(row, (int)resultPoints[3].d());
+                        row = Math.max(row, (int)resultPoints[3].getY());
                     }
                 }
 
@@ -79,25 +79,25 @@ public final class Pdf417Detector {
             // no stop pattern was found, continue from the start pattern's end. Slot 4 is always
             // set in that case, since at least one edge was found.
             if (results[2] != null) {
-                column = (int)results[2].c();
-                row = (int)results[2].d();
+                column = (int)results[2].getX();
+                row = (int)results[2].getY();
             } else {
-                column = (int)results[4].c();
-                row = (int)results[4].d();
+                column = (int)results[4].getX();
+                row = (int)results[4].getY();
             }
         }
 
         return resultPointses;
     }
 
-    public static DetectorResult decode(c_2 source, Map<e_2, ?> hints, boolean multiple) throws j_2 {
-        b_2 matrix = source.a();
-        List<p_2[]> points = collectCandidates(multiple, matrix);
+    public static DetectorResult decode(BinaryBitmap source, Map<DecodeHintType, ?> hints, boolean multiple) throws NotFoundException {
+        BitMatrix matrix = source.getBlackMatrix();
+        List<ResultPoint[]> points = collectCandidates(multiple, matrix);
         if (points.isEmpty()) {
-            // The second pass runs on a copy after o(). The result then carries that copy, so the
+            // The second pass runs on a copy after rotate180(). The result then carries that copy, so the
             // points refer to the matrix they were found in.
-            b_2 clone = matrix.clone();
-            clone.o();
+            BitMatrix clone = matrix.clone();
+            clone.rotate180();
             points = collectCandidates(multiple, clone);
             matrix = clone;
         }
@@ -105,13 +105,13 @@ public final class Pdf417Detector {
         return new DetectorResult(matrix, points);
     }
 
-    private static int[] findPattern(b_2 matrix, int x, int y, int w, boolean whiteFirst, int[] pattern, int[] counters) {
+    private static int[] findPattern(BitMatrix matrix, int x, int y, int w, boolean whiteFirst, int[] pattern, int[] counters) {
         Arrays.fill(counters, 0, counters.length, 0);
 
         // step back over at most three set pixels before the start column
         int patternStart = x;
         int pixelDrift = 0;
-        while (matrix.g(patternStart, y) && patternStart > 0 && pixelDrift++ < 3) {
+        while (matrix.get(patternStart, y) && patternStart > 0 && pixelDrift++ < 3) {
             --patternStart;
         }
 
@@ -123,7 +123,7 @@ public final class Pdf417Detector {
         while(x < w) {
             // Runs alternate, starting with pixels where g() is true, because whiteFirst is false
             // at every call.
-            if (matrix.g(x, y) != isWhite) {
+            if (matrix.get(x, y) != isWhite) {
                 ++counters[counterPosition];
             } else {
                 if (counterPosition == patternLength - 1) {
@@ -166,8 +166,8 @@ public final class Pdf417Detector {
         return null;
     }
 
-    private static p_2[] findEdges(b_2 matrix, int height, int width, int startRow, int startColumn, int[] pattern) {
-        p_2[] fields = new p_2[4];
+    private static ResultPoint[] findEdges(BitMatrix matrix, int height, int width, int startRow, int startColumn, int[] pattern) {
+        ResultPoint[] fields = new ResultPoint[4];
         boolean found = false;
         int[] counters = new int[pattern.length];
 
@@ -187,8 +187,8 @@ public final class Pdf417Detector {
                     result = previousRowResult;
                 }
 
-                fields[0] = new p_2((float)result[0], (float)startRow);
-                fields[1] = new p_2((float)result[1], (float)startRow);
+                fields[0] = new ResultPoint((float)result[0], (float)startRow);
+                fields[1] = new ResultPoint((float)result[1], (float)startRow);
                 found = true;
                 break;
             }
@@ -198,7 +198,7 @@ public final class Pdf417Detector {
         if (found) {
             int maxSkip = 25;
             int skippedRows = 0;
-            int[] previousRowResult = new int[]{(int)fields[0].c(), (int)fields[1].c()};
+            int[] previousRowResult = new int[]{(int)fields[0].getX(), (int)fields[1].getX()};
 
             for(; stopRow < height; ++stopRow) {
                 int[] result = findPattern(matrix, previousRowResult[0], stopRow, width, false, pattern, counters);
@@ -220,8 +220,8 @@ public final class Pdf417Detector {
             // Steps back to the last accepted row. Example: accepted at row 100, misses on 101 to
             // 126, break at 127, so 127 - 27 = 100.
             stopRow -= skippedRows + 1;
-            fields[2] = new p_2((float)previousRowResult[0], (float)stopRow);
-            fields[3] = new p_2((float)previousRowResult[1], (float)stopRow);
+            fields[2] = new ResultPoint((float)previousRowResult[0], (float)stopRow);
+            fields[3] = new ResultPoint((float)previousRowResult[1], (float)stopRow);
         }
 
         // too short to be a barcode edge
@@ -233,19 +233,19 @@ public final class Pdf417Detector {
         return fields;
     }
 
-    private static p_2[] scanRow(b_2 matrix, int row, int column) {
-        int height = matrix.k();
-        int width = matrix.n();
-        p_2[] result = new p_2[8];
-        p_2[] leftCodeWords = findEdges(matrix, height, width, row, column, startPattern);
+    private static ResultPoint[] scanRow(BitMatrix matrix, int row, int column) {
+        int height = matrix.getHeight();
+        int width = matrix.getWidth();
+        ResultPoint[] result = new ResultPoint[8];
+        ResultPoint[] leftCodeWords = findEdges(matrix, height, width, row, column, startPattern);
         scatter(result, leftCodeWords, leftOrder);
         // Search for the stop pattern from the start pattern's top-row end, when one was found.
         if (result[4] != null) {
-            column = (int)result[4].c();
-            row = (int)result[4].d();
+            column = (int)result[4].getX();
+            row = (int)result[4].getY();
         }
 
-        p_2[] rightCodeWords = findEdges(matrix, height, width, row, column, stopPattern);
+        ResultPoint[] rightCodeWords = findEdges(matrix, height, width, row, column, stopPattern);
         scatter(result, rightCodeWords, rightOrder);
         return result;
     }

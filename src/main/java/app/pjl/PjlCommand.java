@@ -3,7 +3,7 @@ package app.pjl;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.printer.PjlReader;
+import reply.ResponseParser;
 
 public abstract class PjlCommand {
     private String name;
@@ -17,8 +17,8 @@ public abstract class PjlCommand {
      * throws IOException.
      */
     public static PjlCommand parse(InputStream is) throws IOException {
-        PjlReader.readToken(is);
-        String token = PjlReader.readToken(is);
+        ResponseParser.readWord(is);
+        String token = ResponseParser.readWord(is);
         if (token.equals("INFO")) {
             return PjlInfoCommand.parseInfo(is);
         }

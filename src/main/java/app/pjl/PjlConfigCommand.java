@@ -3,8 +3,8 @@ package app.pjl;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.printer.PjlCategory;
-import app.printer.PjlReader;
+import reply.InfoType;
+import reply.ResponseParser;
 
 public class PjlConfigCommand extends PjlInfoCommand {
     /**
@@ -13,7 +13,7 @@ public class PjlConfigCommand extends PjlInfoCommand {
     protected static PjlConfigCommand parseConfig(InputStream is) throws IOException {
         PjlConfigCommand command = new PjlConfigCommand();
         try {
-            PjlReader.skipLine(is);
+            ResponseParser.readLine(is);
             return command;
         } catch (Exception e) {
             return command;
@@ -21,6 +21,6 @@ public class PjlConfigCommand extends PjlInfoCommand {
     }
 
     protected PjlConfigCommand() throws IllegalArgumentException {
-        super(new PjlCategory("CONFIG"));
+        super(new InfoType("CONFIG"));
     }
 }

@@ -3,13 +3,13 @@ package app.pjl;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.printer.PjlCategory;
-import app.printer.PjlReader;
+import reply.InfoType;
+import reply.ResponseParser;
 
 public class PjlInfoCommand extends PjlCommand {
-    protected PjlCategory category;
+    protected InfoType category;
 
-    protected PjlInfoCommand(PjlCategory categoryArg) throws IllegalArgumentException {
+    protected PjlInfoCommand(InfoType categoryArg) throws IllegalArgumentException {
         super("INFO");
         this.category = categoryArg;
     }
@@ -17,11 +17,11 @@ public class PjlInfoCommand extends PjlCommand {
     protected static PjlInfoCommand parseInfo(InputStream is) throws IOException {
         // The category token picks the subclass. Only CONFIG and VARIABLES are accepted; any other
         // throws.
-        PjlCategory category = new PjlCategory(PjlReader.readToken(is));
-        if (category.getName().equals("CONFIG")) {
+        InfoType category = new InfoType(ResponseParser.readWord(is));
+        if (category.getValue().equals("CONFIG")) {
             return PjlConfigCommand.parseConfig(is);
         }
-        if (category.getName().equals("VARIABLES")) {
+        if (category.getValue().equals("VARIABLES")) {
             return PjlVariablesCommand.parseVariables(is);
         }
         throw new IOException("unsupported category");

@@ -3,13 +3,13 @@ package app.pjl;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.printer.IntParam;
-import app.printer.LogicalParam;
-import app.printer.PjlReader;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.ResponseParser;
 
 public class PjlInquireCommand extends PjlCommand {
-    private IntParam intParam = new IntParam();
-    private LogicalParam logicalParam = new LogicalParam();
+    private InterfaceType intParam = new InterfaceType();
+    private OptionalValue logicalParam = new OptionalValue();
     private String value = "";
     private String variable = "";
 
@@ -24,18 +24,18 @@ public class PjlInquireCommand extends PjlCommand {
     protected static PjlInquireCommand parseInquire(InputStream is) throws IOException {
         PjlInquireCommand command = new PjlInquireCommand();
         try {
-            String token = PjlReader.readToken(is);
+            String token = ResponseParser.readWord(is);
             if (token.startsWith("LPARM")) {
-                command.setLogicalParam(new LogicalParam(PjlReader.getToken(token, 2, ":")));
-                command.setVariable(PjlReader.readToken(is));
+                command.setLogicalParam(new OptionalValue(ResponseParser.nthToken(token, 2, ":")));
+                command.setVariable(ResponseParser.readWord(is));
             } else if (token.startsWith("IPARM")) {
-                command.setIntParam(new IntParam(PjlReader.getToken(token, 2, ":")));
-                command.setVariable(PjlReader.readToken(is));
+                command.setIntParam(new InterfaceType(ResponseParser.nthToken(token, 2, ":")));
+                command.setVariable(ResponseParser.readWord(is));
             } else {
                 command.setVariable(token);
             }
-            command.setValue(PjlReader.readToken(is));
-            PjlReader.skipLine(is);
+            command.setValue(ResponseParser.readWord(is));
+            ResponseParser.readLine(is);
             return command;
         } catch (Exception e) {
             return command;
@@ -58,11 +58,11 @@ public class PjlInquireCommand extends PjlCommand {
         this.variable = variableArg;
     }
 
-    private void setLogicalParam(LogicalParam paramArg) {
+    private void setLogicalParam(OptionalValue paramArg) {
         this.logicalParam = paramArg;
     }
 
-    private void setIntParam(IntParam paramArg) {
+    private void setIntParam(InterfaceType paramArg) {
         this.intParam = paramArg;
     }
 }

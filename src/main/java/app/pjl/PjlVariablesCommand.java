@@ -6,17 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import app.printer.IntParam;
-import app.printer.LogicalParam;
-import app.printer.PjlCategory;
-import app.printer.PjlReader;
-import app.printer.PrinterEntry;
+import reply.InterfaceType;
+import reply.OptionalValue;
+import reply.InfoType;
+import reply.ResponseParser;
+import reply.PrinterEntry;
 
 public class PjlVariablesCommand extends PjlInfoCommand {
     private ArrayList<PrinterEntry> variables = new ArrayList<>();
 
     protected PjlVariablesCommand() throws IllegalArgumentException {
-        super(new PjlCategory("VARIABLES"));
+        super(new InfoType("VARIABLES"));
     }
 
     // Reads entries until an unexpected error ends the listing; malformed lines are reported and skipped.
@@ -26,26 +26,26 @@ public class PjlVariablesCommand extends PjlInfoCommand {
         while (true)
         {
             try {
-                LogicalParam l_lparam = new LogicalParam();
-                IntParam l_iparam = new IntParam();
-                String l_line = PjlReader.readLine(is);
+                OptionalValue l_lparam = new OptionalValue();
+                InterfaceType l_iparam = new InterfaceType();
+                String l_line = ResponseParser.readLine(is);
                 // Turns a bracket list such as " [a b]" into "|a b", so '|' can split the value
                 // from its options.
                 l_line = l_line.replace("]", "");
                 l_line = l_line.replace(" [", "|");
 
                 int l_loc = 1;
-                String l_value = PjlReader.getWord(l_line, l_loc);
+                String l_value = ResponseParser.nthToken(l_line, l_loc, " \t\r\n");
                 // An optional LPARM or IPARM prefix word shifts the name and value to the next
                 // word.
                 if (l_value.startsWith("LPARM")) {
-                    l_lparam = new LogicalParam(PjlReader.getToken(l_value, 2, ":"));
-                    l_value = PjlReader.getWord(l_line, ++l_loc);
+                    l_lparam = new OptionalValue(ResponseParser.nthToken(l_value, 2, ":"));
+                    l_value = ResponseParser.nthToken(l_line, ++l_loc, " \t\r\n");
                 } else if (l_value.startsWith("IPARM")) {
-                    l_iparam = new IntParam(PjlReader.getToken(l_value, 2, ":"));
-                    l_value = PjlReader.getWord(l_line, ++l_loc);
+                    l_iparam = new InterfaceType(ResponseParser.nthToken(l_value, 2, ":"));
+                    l_value = ResponseParser.nthToken(l_line, ++l_loc, " \t\r\n");
                 }
-                String l_name = PjlReader.getToken(l_value, 1, "=");
+                String l_name = ResponseParser.nthToken(l_value, 1, "=");
 
                 if(l_name.equals("WIDEA4"))
                 {
@@ -58,7 +58,7 @@ public class PjlVariablesCommand extends PjlInfoCommand {
 
                 try {
                     // A value of "?" or a missing value is stored as empty.
-                    l_value = PjlReader.getToken(l_value, 2, "=|");
+                    l_value = ResponseParser.nthToken(l_value, 2, "=|");
                     if (l_value.equals("?"))
                         l_value = "";
                 } catch (NoSuchElementException e) {
@@ -66,23 +66,23 @@ public class PjlVariablesCommand extends PjlInfoCommand {
                 }
 
                 // the description starts two tokens after the last word read
-                String l_desc = PjlReader.getToken(l_line, l_loc += 2, " \n\t\r|");
+                String l_desc = ResponseParser.nthToken(l_line, l_loc += 2, " \n\t\r|");
                 try {
                     // Tokens are appended until the description is complete. If the line runs out,
                     // the description becomes "UNKNOWN".
-                    while (!PrinterEntry.isComplete(l_desc)) {
-                        l_desc = l_desc + ' ' + PjlReader.getToken(l_line, ++l_loc, " \n\t\r|");
+                    while (!PrinterEntry.isValidValueType(l_desc)) {
+                        l_desc = l_desc + ' ' + ResponseParser.nthToken(l_line, ++l_loc, " \n\t\r|");
                     }
                 } catch (NoSuchElementException e) {
                     l_desc = "UNKNOWN";
                 }
                 PrinterEntry l_entry = new PrinterEntry(l_name, l_value, l_desc);
-                l_entry.setLogicalParam(l_lparam);
-                l_entry.setIntParam(l_iparam);
+                l_entry.setGroup(l_lparam);
+                l_entry.setInterfaceType(l_iparam);
 
                 // tab-indented lines that follow belong to this entry
-                while (PjlReader.peekIs(is, "\t")) {
-                    l_entry.addLine(PjlReader.readLine(is).replace("\t", ""));
+                while (ResponseParser.peekMatches(is, "\t")) {
+                    l_entry.addOption(ResponseParser.readLine(is).replace("\t", ""));
                 }
                 command.addVariable(l_entry);
             } catch (NoSuchElementException e) {

@@ -6,7 +6,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 
-import preferences.Prefs;
+import prefs.Prefs;
 
 public class AuthHelper
 {
@@ -115,7 +115,7 @@ public class AuthHelper
                 // Premise providers use authorization code only in a plugin package with plugin
                 // auth settings; otherwise password flow.
                 if(!packageName.contains("plugin") ||
-                        AppConfig.PluginAuth.settings.isEmpty())
+                        AppConfig.Sso.ssoUrl.isEmpty())
                 {
                     result="AUTH_TYPE_OAUTH2_PASSWORD";
                 }

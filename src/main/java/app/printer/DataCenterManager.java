@@ -10,7 +10,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderR
 import java.util.ArrayList;
 
 import app.drawables.StringIds;
-import settings.Prefs;
+import prefs.Prefs;
 
 /**
  * Keeps the stored cloud server id and data-center gateway URLs in preferences consistent; every

@@ -9,7 +9,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.mobile.print.mobileprintcore.widget.AppWidget;
 
-import settings.Prefs;
+import prefs.Prefs;
 
 /**
  * Manages the default printers.

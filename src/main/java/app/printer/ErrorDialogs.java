@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 public class ErrorDialogs
 {

@@ -10,7 +10,7 @@ import app.imaging.FileFormat;
 
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 
-import app.util.Logger;
+import util.Logger;
 import app.util.NetworkStatus;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class FileUtils {
             FileInputStream inStream = new FileInputStream(src);
             return copyStreamAsync(inStream, dst);
         } catch (Exception e) {
-            Logger.error("Could not copy file", e);
+            Logger.errorWithException("Could not copy file", e);
             return false;
         }
     }
@@ -127,7 +127,7 @@ public class FileUtils {
         try {
             return future.get();
         } catch (Exception e) {
-            Logger.error("Failed to execute copy task", e);
+            Logger.errorWithException("Failed to execute copy task", e);
             return false;
         } finally {
             executorService.shutdown();
@@ -143,7 +143,7 @@ public class FileUtils {
             // stop a task that is already running, so the copy may still finish later.
             return future.get(500, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            Logger.error("Failed to execute copy task", e);
+            Logger.errorWithException("Failed to execute copy task", e);
             return null;
         } finally {
             executorService.shutdown();
@@ -177,7 +177,7 @@ public class FileUtils {
                 result = copyUriToFileAsync(source, externalFolder, fileNameWithoutExtension);
             }
         } catch (Exception e) {
-            Logger.error("Could not copy uri to file", e);
+            Logger.errorWithException("Could not copy uri to file", e);
         }
 
         return result;
@@ -198,7 +198,7 @@ public class FileUtils {
             return target;
 
         } catch (Exception e) {
-            Logger.error("Could not create file", e);
+            Logger.errorWithException("Could not create file", e);
             return null;
         }
     }
@@ -342,20 +342,20 @@ public class FileUtils {
             Logger.debug("File was copied");
             return true;
         } catch (Exception e) {
-            Logger.error("Could not copy file", e);
+            Logger.errorWithException("Could not copy file", e);
         } finally {
             if (source != null) {
                 try {
                     source.close();
                 } catch (IOException ex) {
-                    Logger.error("Could not close input stream", ex);
+                    Logger.errorWithException("Could not close input stream", ex);
                 }
             }
             if (output != null) {
                 try {
                     output.close();
                 } catch (IOException ex) {
-                    Logger.error("Could not close output stream", ex);
+                    Logger.errorWithException("Could not close output stream", ex);
                 }
             }
         }
@@ -418,7 +418,7 @@ public class FileUtils {
 
             return target;
         } catch (Exception e) {
-            Logger.error("Could not copy uri to file", e);
+            Logger.errorWithException("Could not copy uri to file", e);
         }
 
         return null;

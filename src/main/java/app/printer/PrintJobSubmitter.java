@@ -540,7 +540,7 @@ public class PrintJobSubmitter {
     */
    public void shutdown() {
       if (null != client) {
-         client.shutdown();
+         client.release();
       }
    }
 

@@ -45,12 +45,12 @@ public class ProviderInfoTask extends AsyncTask<Bundle, Integer, JSONObject> {
             providerRequest.setClientId( appConfig.getClientId() );
             providerRequest.setClientSecret( appConfig.getClientSecret() );
             if ( context instanceof Activity ){
-                providerRequest.setCallback( new ActivityCallback( (Activity)context ) );
+                providerRequest.setActivityCallback( new ActivityCallback( (Activity)context ) );
             }
 
             // On failure providerJson is still the empty object, so the listener gets both an
             // empty object and the error.
-            providerJson = providerRequest.sendRequest( 1 );
+            providerJson = providerRequest.initialize( 1 );
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class ProviderLoginTask extends AsyncTask<Bundle,Integer,JSONObject>
 		String redirectCode = params[0].getString("REDIRECT_CODE");
 		try 
 		{		
-			PrintFragment printFragment = new PrintFragment(context, provider);
+			ProviderRequest printFragment = new ProviderRequest(context, provider);
 			AppConfig appConfig = AppConfig.getInstance();
 			
 			printFragment.setClientId(appConfig.getClientId());

@@ -8,7 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Tests reachability with a TCP connect to port 9100 and reports the result on the main thread.
+ * Tests reachability with a TCP connect to the raw port (9100) and reports the result on the main thread.
  */
 public class ReachabilityTask extends AsyncTask<Void, Void, Void>
 {
@@ -51,7 +51,7 @@ public class ReachabilityTask extends AsyncTask<Void, Void, Void>
         {
             Log.d("Reachability", "Trying to connect to printer...");
             // One second connect timeout; DNS failure, refusal and timeout all yield false.
-            soc.connect(new InetSocketAddress(this.host, 9100), 1000);
+            soc.connect(new InetSocketAddress(this.host, AppConfig.getInstance().getCapabilitiesDataPort()), 1000);
             Log.d("Reachability", "Printer is reachable.");
             return true;
         }

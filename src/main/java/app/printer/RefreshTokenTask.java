@@ -51,7 +51,7 @@ public class RefreshTokenTask extends AsyncTask<Bundle, Integer, Integer> {
             opw.setActivityCallback(new ActivityCallback((Activity)context));
          }
 
-         refreshSucceeded = provider.getCredentials().refresh(context);
+         refreshSucceeded = opw.refreshToken();
          if(refreshSucceeded) {
             FileLogger.logDebug("RefreshTokenAsyncTask", "RefreshTokenAsyncTask");
             // The refreshed token is applied to the client only when refresh reports success.

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import app.preferences.Prefs;
+import prefs.Prefs;
 
 public class UpgradeChecker {
 

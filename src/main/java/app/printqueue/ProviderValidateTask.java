@@ -22,7 +22,7 @@ import print.api.DeletePrintDocument;
 import print.api.DeletePrintDocuments;
 
 import app.http.HttpStatusException;
-import print.http.HttpException;
+import print.http.PrintFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +198,7 @@ public class ProviderValidateTask extends AsyncTask<LspsaasService, Integer, Int
             } else {
                 errorMessage = context.getResources().getString(StringIds.server_connection_error);
             }
-        } catch (HttpException ex) {
+        } catch (PrintFragment ex) {
             ex.printStackTrace();
             errorMessage = context.getResources().getString(StringIds.CORE_error_general);
         } catch (JSONException ex) {

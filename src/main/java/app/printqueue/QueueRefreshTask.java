@@ -17,7 +17,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 
 import print.api.GetPrintDocuments;
 import print.http.LspStatusCodeException;
-import print.http.RequestException;
+import print.http.PrintFragment;
 
 import java.net.SocketException;
 
@@ -87,7 +87,7 @@ public class QueueRefreshTask extends AsyncTask<LspsaasService, Integer, Integer
             GetPrintDocuments getDocs = new GetPrintDocuments();
             request = new ProviderRequest(context, service);
             request.setBaseUrl(config.getBaseUrl());
-            request.setApiKey(config.getApiKey());
+            request.setClientId(config.getApiKey());
 
             // A progress dialog can only be shown from an Activity. With any other context the
             // request runs without one.
@@ -151,7 +151,7 @@ public class QueueRefreshTask extends AsyncTask<LspsaasService, Integer, Integer
 
             retval = 1;
         }
-        catch (RequestException r) {
+        catch (PrintFragment r) {
             r.printStackTrace();
             errorMessage = context.getResources().getString(StringIds.CORE_error_general);
             retval = 1;

@@ -22,7 +22,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderR
 import com.dranotia.mobile.print.mobileprintcore.model.services.StandardPrintService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.UnknownServiceProvider;
 import com.dranotia.print.plugin.R;
-import logging.AppLog;
+import app.log.AppLog;
 import capability.ViewAction;
 import print.settings.MediaSizes;
 import print.settings.PrintPreferences;
@@ -148,7 +148,7 @@ public class PrinterManager
 				return service;
 			}
 			catch (Exception e) {
-				AppLog.logError("Could not create service provider from mdns service info.", e);
+				AppLog.logErrorWithThrowable("Could not create service provider from mdns service info.", e);
 			}
 			
 			return null;
@@ -250,7 +250,7 @@ public class PrinterManager
 	
 	public PrinterInfo renamePrinter(PrinterInfo oldPrinterInfo, String newName) {
 		if (newName.isEmpty()) {
-			AppLog.log("New name must not be empty.");
+			AppLog.logDebug("New name must not be empty.");
 			newName = oldPrinterInfo.getName();
 		}
 		 
@@ -452,7 +452,7 @@ public class PrinterManager
 		p.getCapabilities();
 		try {
 			// A failed login check leaves isLogin false, which reports the printer as unavailable.
-			isLogin = CredentialStore.isLoggedIn(context, p.getServiceUri(context));
+			isLogin = CredentialStore.hasCredentials(context, p.getServiceUri(context));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -527,7 +527,7 @@ public class PrinterManager
 		boolean isUnknown = (provider.getType() == ProviderType.TYPE_UNKNOWN) ? true : ((provider.getType() == ProviderType.TYPE_NOT_SET) ? true : false);
 		boolean isLogged = false;
 		try {
-			isLogged = CredentialStore.isLoggedIn(context, provider.getServiceUri(context));
+			isLogged = CredentialStore.hasCredentials(context, provider.getServiceUri(context));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,10 +1,10 @@
 package app.protocol;
 
-import app.response.BinaryResponse;
-import app.response.DataResponse;
-import app.response.ErrorResponse;
-import app.response.Response;
-import app.response.StatusResponse;
+import printer.ipp.BinaryResponse;
+import printer.ipp.DataResponse;
+import printer.ipp.ErrorResponse;
+import printer.ipp.Response;
+import printer.ipp.StatusResponse;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener {
     /**

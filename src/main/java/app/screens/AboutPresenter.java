@@ -19,7 +19,7 @@ import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
 import app.printer.AppMetadata;
-import app.utils.Prefs;
+import prefs.Prefs;
 
 import com.dranotia.mobile.print.mobileprintcore.activity.licenses.LicensesActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
@@ -41,7 +41,7 @@ public class AboutPresenter extends FragmentKeyboardHelper {
       // The switch can only be changed by the user while eulaState is neither "accept" nor
       // "decline". If either value is set, the choice is fixed and taps do nothing. A null
       // eulaState throws here.
-      if (!AppConfig.eulaState.equals("accept") && !AppConfig.eulaState.equals("decline")) {
+      if (!AppConfig.termsOfUse.equals("accept") && !AppConfig.termsOfUse.equals("decline")) {
 
         // The new state is always the opposite of the switch's current state, so the stored flag
         // and the switch stay equal after every tap.
@@ -166,9 +166,9 @@ public class AboutPresenter extends FragmentKeyboardHelper {
     }
 
     // When eulaState is null, termsLayout keeps whatever enabled state it already had.
-    if (AppConfig.eulaState != null) {
+    if (AppConfig.termsOfUse != null) {
 
-      if (AppConfig.eulaState.equals("accept") || AppConfig.eulaState.equals("decline")) {
+      if (AppConfig.termsOfUse.equals("accept") || AppConfig.termsOfUse.equals("decline")) {
 
         activity.termsLayout.setEnabled(false);
       } else {
@@ -207,7 +207,7 @@ public class AboutPresenter extends FragmentKeyboardHelper {
 
       // Unlike the toggle listener, this check only excludes "decline". With "accept" or any other
       // value the link still opens. A null eulaState throws.
-      if (!AppConfig.eulaState.equals("decline")) {
+      if (!AppConfig.termsOfUse.equals("decline")) {
         openDataCollection();
       }
     } else if (id == ViewIds.llSoftwareLicenseContainer) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.model.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Action bar fragment for job screens. Its view setup, state and clicks are delegated to

@@ -12,7 +12,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Handles the add-device screen's callbacks. When forceRefresh is set, results go to the
@@ -33,21 +33,21 @@ public class AddDeviceController extends AddPrinterBaseFragment
      * Each add button is shown or hidden from its own config flag; a hidden button takes no space.
      */
     private void updateButtonVisibility() {
-    	if(AppConfig.networkAddDeviceEnabled){
+    	if(AppConfig.manualAddEnabled){
     		fragment14.networkAddButton.setVisibility(View.VISIBLE);
     	}
     	else{
     		fragment14.networkAddButton.setVisibility(View.GONE);
     	}
 
-    	if(AppConfig.qrCodeAddDeviceEnabled){
+    	if(AppConfig.qrCodeEnabled){
     		fragment14.qrcodeAddButton.setVisibility(View.VISIBLE);
     	}
     	else{
     		fragment14.qrcodeAddButton.setVisibility(View.GONE);
     	}
 
-    	if(AppConfig.searchAddDeviceEnabled){
+    	if(AppConfig.networkSearchEnabled){
     		fragment14.searchAddButton.setVisibility(View.VISIBLE);
     	}
     	else{

@@ -12,13 +12,13 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Screen offering the add-device options; the controller does the work and this class carries the
  * buttons and the pending device.
  */
-public class AddDeviceFragment extends BaseFragment  implements ViewCustomComp.OnClickCustomCompListener
+public class AddDeviceFragment extends BaseFragment  implements ViewCustomComp.CustomCompClickListener
 {
     public static final String TAG = AddDeviceFragment.class.getName();
 

@@ -18,7 +18,7 @@ import app.discovery.FeatureFlags;
 import app.discovery.PrinterSetupTask;
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import app.printer.DataCenterManager;
 import app.printer.DefaultPrinters;
 import app.printer.PrintServiceHelper;
@@ -310,7 +310,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 			}
 			// With cloud enabled the host is saved with an unknown type; otherwise it is assumed
 			// to be an on-premise LSP service.
-			if (AppConfig.Features.cloudEnabled) {
+			if (AppConfig.cloudEnabled) {
 				PrintServiceHelper.saveUnknownService(hostname);
 			}
 			else {
@@ -593,7 +593,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 						.getInstance().getSelectedProvider();
 				// Without cloud, a matching direct IPP printer still shows the unreachable error,
 				// then continues as an existing provider.
-				if (!AppConfig.Features.cloudEnabled && provider != null && provider.getType() == ProviderType.TYPE_IPP_DIRECT) {
+				if (!AppConfig.cloudEnabled && provider != null && provider.getType() == ProviderType.TYPE_IPP_DIRECT) {
 					showErrorResource(StringIds.CORE_error_service_not_reachable);
 				}
 				

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Capture shortcuts screen; the shortcut grid is filled while the view is inflated.

@@ -11,10 +11,10 @@ import app.base.FragmentKeyboardHelper;
 import app.drawables.DrawableIds;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.print.adapters.IconTextListAdapter;
 import app.print.model.ShortcutItem;
-import app.util.Logger;
+import util.Logger;
 import app.util.NetworkStatus;
 import com.dranotia.mobile.print.mobileprintcore.activity.capture.CapturePrinterActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.SelectDeviceActivity;
@@ -44,7 +44,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
    * Shortcuts are added in the order scan, camera, photos, each only when its flag is on.
    */
   private void addShortcuts() {
-    if (AppConfig.scanEnabled) {
+    if (AppConfig.supportsScan) {
       ShortcutItem scan = new ShortcutItem();
       scan.setIcon(DrawableIds.icon_scan);
       scan.setLabel(StringIds.label_scan);
@@ -52,7 +52,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
       scan.setDescription(fragment.h0(StringIds.access_capture_from_scanner));
       shortcutAdapter.addItem(scan);
     }
-    if (AppConfig.cameraEnabled) {
+    if (AppConfig.supportsCamera) {
       ShortcutItem camera = new ShortcutItem();
       camera.setIcon(DrawableIds.icon_camera);
       camera.setLabel(StringIds.label_camera);
@@ -60,7 +60,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
       camera.setDescription(fragment.h0(StringIds.access_capture_from_camera));
       shortcutAdapter.addItem(camera);
     }
-    if (AppConfig.photosEnabled) {
+    if (AppConfig.supportsPhotos) {
       ShortcutItem image = new ShortcutItem();
       image.setIcon(DrawableIds.icon_image);
       image.setLabel(StringIds.label_photos);
@@ -100,8 +100,8 @@ public class CapturePresenter extends FragmentKeyboardHelper {
 
   @Override
   public void handleEvent(String target, ActionEvent event) {
-    Integer code = event.getCode();
-    // Event codes are the label ids the shortcuts were given; a null code is ignored.
+    Integer code = event.getValue();
+    // Event values are the label ids the shortcuts were given; a null value is ignored.
     if (code != null) {
       if (code == StringIds.label_scan) {
         ensureCaptureDirs();

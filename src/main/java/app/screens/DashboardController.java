@@ -18,7 +18,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import app.base.BaseController;
 import app.base.BaseFragment;
 import app.base.FragmentKeyboardHelper;
-import common.ActionEvent;
+import events.ActionEvent;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
 import jobs.JobInfo;
@@ -76,14 +76,14 @@ public class DashboardController extends FragmentKeyboardHelper {
 
         // Checked only if at least one print source is enabled. Otherwise the header visibility is
         // left unchanged.
-        if (AppConfig.cameraEnabled || AppConfig.photosEnabled || AppConfig.webEnabled || AppConfig.clipboardEnabled) {
+        if (AppConfig.supportsCamera || AppConfig.supportsPhotos || AppConfig.supportsWeb || AppConfig.supportsClipboard) {
 
             boolean found = dashboardFragment.setupScreen.getPresenter().hasItems();
             DashboardPrintPresenter presenter = dashboardFragment.easyCloudScreen.getPresenter();
 
             // With camera, photos or the lmp option on, the header is always shown, whatever the
             // release screen holds.
-            if (AppConfig.cameraEnabled || AppConfig.photosEnabled || AppConfig.lmpEnabled) {
+            if (AppConfig.supportsCamera || AppConfig.supportsPhotos || AppConfig.lmpEnabled) {
                 found = false;
             }
             if (found) {
@@ -162,7 +162,7 @@ public class DashboardController extends FragmentKeyboardHelper {
     }
 
     public void updateLmpVisibility() {
-        if (AppConfig.ConfigFlags.lmpVisible) {
+        if (AppConfig.ConfigFlags.showNewAppScreenBanner) {
             // Shows the banner if the package is installed or the store check has finished. If
             // neither, the banner's visibility is left as it is.
             if (PlayStoreChecker.isLmpInstalled(dashboardFragment.F())) {

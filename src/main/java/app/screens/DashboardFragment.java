@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 
 /**
@@ -50,11 +50,11 @@ public class DashboardFragment extends BaseFragment {
     super.c1();
     // The print section appears only when at least one print source (camera, photos, documents,
     // web) is enabled.
-    if (AppConfig.cameraEnabled || AppConfig.photosEnabled || AppConfig.documentsEnabled || AppConfig.webEnabled) { presenter.showPrintFragment(); }
+    if (AppConfig.supportsCamera || AppConfig.supportsPhotos || AppConfig.documentsEnabled || AppConfig.supportsWeb) { presenter.showPrintFragment(); }
     // Print release is always requested, whatever the flags.
     presenter.showPrintReleaseFragment();
     // Capture needs a camera, photo or scan source; documents and web alone do not show it.
-    if (AppConfig.cameraEnabled || AppConfig.photosEnabled || AppConfig.scanEnabled) { presenter.showCaptureFragment(); }
+    if (AppConfig.supportsCamera || AppConfig.supportsPhotos || AppConfig.supportsScan) { presenter.showCaptureFragment(); }
     presenter.updateLmpVisibility();
   }
 

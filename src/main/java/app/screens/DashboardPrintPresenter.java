@@ -14,7 +14,7 @@ import app.printer.ErrorDialogs;
 import app.printer.NetworkUtils;
 import items.IconTextItem;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
-import utils.Logger;
+import util.Logger;
 import utils.NetworkStatus;
 import events.ActionEvent;
 
@@ -39,11 +39,11 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
      */
     private void prepareCaptureDirectories() {
         if (!NetworkStatus.deleteCaptureDirectories()) {
-            Logger.log("Failed to delete directories for capture");
+            Logger.debug("Failed to delete directories for capture");
         }
 
         if (!NetworkStatus.createCaptureDirectories()) {
-            Logger.log("Failed to create directories for capture");
+            Logger.debug("Failed to create directories for capture");
         }
 
     }
@@ -93,21 +93,21 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
         ActionEvent event = new ActionEvent();
         // Receivers tell actions apart by these codes: 1005 camera, 1010 photos, 1020 web, 1030
         // clipboard.
-        event.setValue(1030);
+        event.setAction(1030);
         printFragment.listener.handleEvent(DashboardPrintFragment.TAG, event);
     }
 
     private void dispatchCameraAction()
     {
 		ActionEvent event = new ActionEvent();
-		event.setValue(1005);
+		event.setAction(1005);
 		printFragment.listener.handleEvent(DashboardPrintFragment.TAG, event);
     }
 
 	private void dispatchPhotosAction()
 	{
 		ActionEvent event = new ActionEvent();
-		event.setValue(1010);
+		event.setAction(1010);
 		printFragment.listener.handleEvent(DashboardPrintFragment.TAG, event);
 	}
 
@@ -115,7 +115,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
     private void dispatchWebAction()
     {
 		ActionEvent event = new ActionEvent();
-		event.setValue(1020);
+		event.setAction(1020);
 		printFragment.listener.handleEvent(DashboardPrintFragment.TAG, event);
     }
 
@@ -144,7 +144,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
      */
     private void populateItems()
     {
-        if (AppConfig.cameraEnabled)
+        if (AppConfig.supportsCamera)
         {
             printFragment.cameraItem = new IconTextItem();
             printFragment.cameraItem.setIcon(DrawableIds.icon_camera);
@@ -155,7 +155,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
             printFragment.adapter.addItem(printFragment.cameraItem);
         }
 
-        if (AppConfig.photosEnabled)
+        if (AppConfig.supportsPhotos)
         {
             printFragment.photosItem = new IconTextItem();
             printFragment.photosItem.setIcon(DrawableIds.icon_image);
@@ -165,7 +165,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
             printFragment.adapter.addItem(printFragment.photosItem);
         }
 
-        if (AppConfig.webEnabled)
+        if (AppConfig.supportsWeb)
         {
             printFragment.webItem = new IconTextItem();
             printFragment.webItem.setIcon(DrawableIds.icon_globe);
@@ -175,7 +175,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
             printFragment.adapter.addItem(printFragment.webItem);
         }
 
-        if (AppConfig.clipboardEnabled)
+        if (AppConfig.supportsClipboard)
         {
             printFragment.clipboardItem = new IconTextItem();
             printFragment.clipboardItem.setIcon(DrawableIds.icon_tasks);

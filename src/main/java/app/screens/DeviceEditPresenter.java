@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.base.BaseFragment;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
-import app.model.ActionEvent;
+import events.ActionEvent;
 import app.printer.NetworkUtils;
 
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
@@ -174,7 +174,7 @@ public class DeviceEditPresenter extends AddPrinterBaseFragment {
     setupEditorListener();
 
     // The remove button is shown only when the config allows it. GONE also frees its layout space.
-    if (AppConfig.showRemoveButton) {
+    if (AppConfig.deleteProviders) {
       this.view.retryButton.setVisibility(View.VISIBLE);
     } else {
       this.view.retryButton.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import app.base.BaseFragment;
 import app.dialogs.ProgressDialogFragment;
 import app.drawables.LayoutRes;
 import app.drawables.StringIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.print.adapters.PrinterListAdapter2;
 import app.printer.ErrorDialogs;
 import print.dialog.PrintServiceLoader;

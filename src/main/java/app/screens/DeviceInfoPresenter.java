@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 import app.drawables.DrawableIds;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 
 /**

@@ -17,13 +17,13 @@ import app.drawables.ColorResources;
 import app.drawables.LayoutRes;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.print.adapters.PrinterListAdapter;
 import app.printer.ActivityLauncher;
 import app.printer.AppMetadata;
 import app.printer.CredentialStore;
 import app.printer.DefaultPrinters;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import app.sso.AdfsUrls;
 import app.sso.SsoLoginTask;
 
@@ -495,10 +495,10 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 
 			try
 			{
-				CredentialStore.saveCredentials(activity, serviceUri, displayName, token);
+				CredentialStore.storeCredentials(activity, serviceUri, displayName, token);
 				// Slot 0 holds the token and slot 1 holds the token type.
-				CredentialStore.saveToken(activity, serviceUri, token, 0);
-				CredentialStore.saveToken(activity, serviceUri, tokenType, 1);
+				CredentialStore.storeCredentialValue(activity, serviceUri, token, 0);
+				CredentialStore.storeCredentialValue(activity, serviceUri, tokenType, 1);
 				((LspsaasService.LspsaasEditor) provider.getEditor()).setUsername(username);
 				((LspsaasService.LspsaasEditor) provider.getEditor()).setDisplayName(displayName);
 

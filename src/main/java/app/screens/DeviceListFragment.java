@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.print.adapters.PrinterListAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -16,7 +16,7 @@ import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 
 public class DeviceListFragment extends BaseFragment implements
-		ViewCustomComp.OnClickCustomCompListener, View.OnClickListener  {
+		ViewCustomComp.CustomCompClickListener, View.OnClickListener  {
 
 	public static final String TAG = DeviceListFragment.class.getName();
 

@@ -11,7 +11,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import app.analytics.Analytics;
 import app.base.BaseFragment;
 import app.base.FragmentKeyboardHelper;
-import app.common.ActionEvent;
+import events.ActionEvent;
 import app.drawables.ViewIds;
 import app.print.adapters.FilteredPrinterAdapter;
 
@@ -31,7 +31,7 @@ public class DeviceListPresenter extends FragmentKeyboardHelper {
 
 	private void updateFabVisibility() {
 		// The add button follows the app-wide config flag each time views are bound.
-		if (AppConfig.fabEnabled) {
+		if (AppConfig.anyManualAddEnabled) {
 			fragment3.addButton.s();
 		} else {
 			fragment3.addButton.l();

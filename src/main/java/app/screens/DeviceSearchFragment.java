@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 import app.discovery.PrinterDiscovery;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 
 /**

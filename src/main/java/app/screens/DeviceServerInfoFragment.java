@@ -53,16 +53,16 @@ import app.printer.CredentialStore;
 import app.printer.ErrorDialogs;
 import app.printer.NetworkUtils;
 import app.sso.SsoLoginTask;
-import app.rows.BriroTiaType;
+import app.model.BriroTiaType;
 import app.customtabs.CustomTabsHelper;
 import app.heldjobs.BriroTiaSettings;
 import loginui.LoginTask;
 import print.dialog.PrintServiceLoader;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import user.jobs.UserJobCount;
 import user.jobs.UserJobCountTask;
-import app.events.ActionEvent;
-import app.events.ComponentParams;
+import events.ActionEvent;
+import components.ComponentParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,7 +181,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 			if (ctx != null) {
 				hideLspPremiseLogout = AppMetadata.isPluginPackage(
 						ctx.getApplicationContext()) && host.provider.getType() == ServiceProvider.ProviderType.TYPE_LSP_PREMISE
-						&& AppConfig.ConfigFlags.hidePremiseLogout;
+						&& AppConfig.ConfigFlags.hideLogout;
 			}
 			if (hideLspPremiseLogout) {
 				host.loginText.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 			} else {
 				if (host.refreshing && host.retryCount == 0) {
 					host.retryCount++;
-					ActivityLauncher.launchLogin(host.dialogFragment, host.provider, host);
+					ActivityLauncher.launch(host.dialogFragment, host.provider, host);
 				}
 				else {
 					updateQueueState( true, false);
@@ -594,7 +594,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		if (context != null) {
 			boolean isLSPPremise = AppMetadata.isPluginPackage(context.getApplicationContext()) &&
 					ServiceProvider.ProviderType.TYPE_LSP_PREMISE == host.provider.getType()
-					&& !AppConfig.SsoSettings.authServers.isEmpty();
+					&& !AppConfig.Sso.ssoUrl.isEmpty();
 			if (isLSPPremise) {
 				String authCode = Prefs.getString("com.dranotia.mobile.print.mobileprintcore.sso.AUTH_CODE", "");
 				if (!authCode.isEmpty()) {
@@ -851,7 +851,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 			} else {
 				if (NetworkUtils.isConnected(getActivity())) {
 					host.skipLoad = false;
-					ActivityLauncher.launchLogin(host.dialogFragment, host.provider, host);
+					ActivityLauncher.launch(host.dialogFragment, host.provider, host);
 				} else {
 					ErrorDialogs.createNoNetworkDialog(host.getHostContext()).show();
 				}
@@ -966,7 +966,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		} else if (ProviderType.TYPE_LSP_PREMISE == type) {
 			Activity activity = host.getHostContext();
 			if (activity != null) {
-				if (AppMetadata.isPluginPackage(activity.getApplicationContext()) && !(AppConfig.SsoSettings.authServers.isEmpty())) {
+				if (AppMetadata.isPluginPackage(activity.getApplicationContext()) && !(AppConfig.Sso.ssoUrl.isEmpty())) {
 					logOut();
 				} else {
 					logOut();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 

@@ -11,7 +11,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.model.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Device list fragment. The presenter fills its containers and lists through the setters, and

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 
 /**

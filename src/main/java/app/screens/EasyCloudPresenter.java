@@ -14,7 +14,7 @@ import app.base.BaseFragment;
 import app.drawables.ViewIds;
 import app.printer.CredentialStore;
 import app.printer.DataCenterManager;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;

@@ -10,7 +10,7 @@ import app.drawables.ViewIds;
 
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Drives the three-tab bar of a TabBarFragment, which it reaches through the cast in the
@@ -93,7 +93,7 @@ public class HomeTabsController  extends FragmentKeyboardHelper {
 
         // The job status tab is hidden when the config flag is off, but its click listener is
         // still set.
-        if(AppConfig.jobStatusEnabled){
+        if(AppConfig.supportsJobs){
             host.thirdTab.setVisibility(View.VISIBLE);
         }
         else{

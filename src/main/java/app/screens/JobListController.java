@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import app.base.BaseFragment;
 import app.base.FragmentKeyboardHelper;
-import common.ActionEvent;
+import events.ActionEvent;
 import app.drawables.ColorResources;
 import app.drawables.LayoutRes;
 import app.drawables.ViewIds;

@@ -19,11 +19,11 @@ import com.dranotia.mobile.print.mobileprintuilib.component.CompTextView;
 import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
 
 import app.base.BaseFragment;
-import common.ActionEvent;
-import common.ComponentParams;
+import events.ActionEvent;
+import components.ComponentParams;
 import app.drawables.DrawableIds;
 import app.drawables.LayoutRes;
-import jobs.BriroTiaType;
+import app.model.BriroTiaType;
 import app.print.adapters.CheckableRowAdapter;
 import app.print.source.PrintJob2;
 import app.print.source.PrintOptions;

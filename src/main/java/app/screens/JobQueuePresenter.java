@@ -12,16 +12,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 
-import app.analytics.BriroTiaType;
+import app.model.BriroTiaType;
 import app.base.BaseFragment;
 import app.base.FragmentKeyboardHelper;
-import app.common.ActionEvent;
-import app.common.ComponentParams;
+import events.ActionEvent;
+import components.ComponentParams;
 import app.drawables.ColorResources;
 import app.drawables.DrawableIds;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import app.print.adapters.PrinterListAdapter2;
 import loginui.LoginTask;
 import user.jobs.UserJobCount;
@@ -118,7 +118,7 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
 
             Bundle args = new Bundle();
             args.putParcelable("KEY_SERVICE_PROVIDER", fragment4.serviceProvider);
-            // Clears stored preferences before saving this username as the last user.
+            // Selects the default store before saving this username as the last user.
             Prefs.reset();
             Prefs.putString("LAST_USER_ID_KEY", username);
             args.putString("KEY_USERNAME_STRING", username);

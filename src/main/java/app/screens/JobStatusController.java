@@ -19,8 +19,8 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 
 import app.host.HostFragment;
 import loginui.LoginTask;
-import app.prefs.Prefs;
-import app.events.ActionEvent;
+import prefs.Prefs;
+import events.ActionEvent;
 
 public class JobStatusController extends FragmentKeyboardHelper implements CysaZaAdapter.CysaZaListener {
     /**
@@ -56,7 +56,7 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
     public void onAuthenticationRequired(ServiceProvider serviceProvider, String errorText)
     {
         fragment15.serviceProvider = serviceProvider;
-        ActivityLauncher.launchLogin(fragment15.currentFragment, serviceProvider, fragment15);
+        ActivityLauncher.launch(fragment15.currentFragment, serviceProvider, fragment15);
     }
 
     @Override
@@ -113,15 +113,15 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
 
 
 
-        // The task is kept in AppContext.settings and reports back to the fragment's onResult.
-        AppContext.settings = new LoginTask(
+        // The task is kept in AppContext.loginTask and reports back to the fragment's onResult.
+        AppContext.loginTask = new LoginTask(
                 fragment15.w(),
                 fragment15.a0().getString(StringIds.DeviceLoginActivity_string_progress_title),
                 String.format(fragment15.a0().getString(StringIds.DeviceLoginActivity_string_progress_message), fragment15.serviceProvider.getName()),
                 fragment15.a0().getString(StringIds.CORE_cancel));
 
-        AppContext.settings.setCallback(fragment15);
-        AppContext.settings.execute(args);
+        AppContext.loginTask.setCallback(fragment15);
+        AppContext.loginTask.execute(args);
     }
 
     public void loadJobs() {

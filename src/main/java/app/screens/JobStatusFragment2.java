@@ -23,7 +23,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 import com.dranotia.mobile.print.mobileprintcore.widget.AppWidget;
 
 import loginui.LoginTask;
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Lists pending print jobs and handles the login result when a job's service needs credentials.

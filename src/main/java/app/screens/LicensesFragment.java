@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * LicensesFragment, shows a license asset file in a web view.

@@ -15,7 +15,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.base.ActionEvent;
+import events.ActionEvent;
 import app.base.EventHandler;
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
@@ -69,11 +69,11 @@ public class LoginController {
                 if (LoginController.this.context instanceof Activity) {
                     request.setActivityCallback(new ActivityCallback((Activity) LoginController.this.context));
                 }
-                request.authenticate(LoginController.this.self.host.userName, "http://localhost:3333");
+                request.exchangeCode(LoginController.this.self.host.userName, "http://localhost:3333");
                 LoginController.this.self.exchangingToken = false;
                 // A failure of the request itself still reports success to onPostExecute
                 try {
-                    request.execute(1);
+                    request.initialize(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

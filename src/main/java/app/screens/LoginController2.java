@@ -22,7 +22,7 @@ import app.base.EventHandler;
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.printer.AuthHelper;
 import app.printer.ErrorDialogs;
 import app.printer.NetworkUtils;

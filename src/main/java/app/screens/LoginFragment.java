@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.base.BaseFragment;
 import app.base.EventHandler;
-import app.common.ActionEvent;
+import events.ActionEvent;
 import app.drawables.LayoutRes;
 import app.printer.ProviderLoginTask;
 import app.printer.UrlStatusChecker;

@@ -14,7 +14,7 @@ import app.printer.UrlStatusChecker;
 
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 public class LoginFragment2 extends BaseFragment {
 

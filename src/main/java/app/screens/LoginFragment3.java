@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import app.base.BaseFragment;
 import app.base.EventHandler;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.printer.UrlStatusChecker;
 
 public class LoginFragment3 extends BaseFragment {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.base.BaseFragment;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 import com.dranotia.mobile.print.mobileprintuilib.component.CompActionBar;

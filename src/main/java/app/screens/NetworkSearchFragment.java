@@ -18,9 +18,9 @@ import app.print.adapters.PrinterRowAdapter;
 import app.printer.NetworkUtils;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import events.ActionEvent;
-import events.ComponentParams;
+import components.ComponentParams;
 import listing.ListItem;
-import mdns.MdnsServiceInfo;
+import javax.jmdns.ServiceInfo;
 import printer.info.DeviceCapabilities;
 
 /**
@@ -41,17 +41,17 @@ public class NetworkSearchFragment extends AddPrinterBaseFragment implements Pri
     }
 
     private void onDeviceSelected(int pos) {
-        // The row's data service is assumed to be an MdnsServiceInfo, since only mDNS results are
+        // The row's data service is assumed to be an ServiceInfo, since only mDNS results are
         // added to the adapter here.
         Object service = ((ListItem) adapter.getItem(pos)).getData().getService();
-        MdnsServiceInfo info = (MdnsServiceInfo) service;
+        ServiceInfo info = (ServiceInfo) service;
         connectDevice(info);
     }
 
-    private void connectDevice(MdnsServiceInfo device) {
+    private void connectDevice(ServiceInfo device) {
         // Only the first advertised host address is used; an empty hosts array would throw
         // ArrayIndexOutOfBoundsException.
-        String ipAddress = device.getHosts()[0];
+        String ipAddress = device.getHostAddresses()[0];
         String macName = device.getName();
 
         // The last flag is false when the cloud is reachable and true otherwise, so the choice
@@ -178,7 +178,7 @@ public class NetworkSearchFragment extends AddPrinterBaseFragment implements Pri
     }
 
     @Override
-    public void onDeviceFound(MdnsServiceInfo device) {
+    public void onDeviceFound(ServiceInfo device) {
         try {
             final ComponentParams item = new ComponentParams();
             item.setService(device);

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dranotia.mobile.print.mobileprintcore.core.web.ClipboardWebview;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.print.adapters.BriroTiaAdapter;
 import app.print.adapters.HolePunchAdapter;
 import app.print.adapters.OutputBinAdapter;

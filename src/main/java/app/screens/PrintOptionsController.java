@@ -689,7 +689,7 @@ public class PrintOptionsController extends BaseDeviceListController {
                 String.format(screen.a0().getString(StringIds.DeviceLoginActivity_string_progress_message),
                         screen.trayPrinterSettings.getName()),
                 screen.a0().getString(StringIds.CORE_cancel));
-        AppContext.loginTask.setListener(screen);
+        AppContext.loginTask.setCallback(screen);
         AppContext.loginTask.execute(new Bundle[]{bundle});
     }
 

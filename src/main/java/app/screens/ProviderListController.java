@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import app.actions.ActionEvent;
+import events.ActionEvent;
 import app.base.BaseFragment;
 import app.drawables.DrawableIds;
 import app.drawables.LayoutRes;
@@ -29,7 +29,7 @@ import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
 import app.events.EventNames;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import app.printer.ActivityLauncher;
 import app.printer.CredentialStore;
 import app.printer.DataCenterManager;
@@ -201,7 +201,7 @@ public class ProviderListController extends AddPrinterBaseFragment
         loadProviderById(providerId);
         Boolean ret = false;
         try {
-            ret = CredentialStore.checkCredentials(host.getActivity(), host.service.getServiceUri(host.getActivity()));
+            ret = CredentialStore.hasCredentials(host.getActivity(), host.service.getServiceUri(host.getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }

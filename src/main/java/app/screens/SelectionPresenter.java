@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.base.FragmentKeyboardHelper;
-import app.common.ActionEvent;
+import events.ActionEvent;
 import app.drawables.DrawableIds;
 import app.drawables.ViewIds;
 

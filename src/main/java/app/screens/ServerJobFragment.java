@@ -20,7 +20,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.widget.AppWidget;
 
 import app.base.BaseFragment;
-import app.common.ActionEvent;
+import events.ActionEvent;
 import app.drawables.LayoutRes;
 import app.drawables.StringIds;
 import app.print.adapters.PrinterListAdapter2;

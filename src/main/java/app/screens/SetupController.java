@@ -24,7 +24,7 @@ import app.drawables.ColorResources;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
 import app.print.adapters.PrinterListAdapter;
-import settings.Prefs;
+import prefs.Prefs;
 
 /**
  * Drives the device-setup page: Done finishes setup, Skip moves the pager, and both add controls
@@ -52,7 +52,7 @@ public class SetupController extends FragmentKeyboardHelper {
 
 
     private void updateAddButton() {
-        if (AppConfig.addDeviceEnabled) {
+        if (AppConfig.addProviders) {
             addDeviceFab.setEnabled(true);
         } else {
 

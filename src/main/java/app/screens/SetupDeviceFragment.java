@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 
 import app.base.BaseFragment;
-import common.ActionEvent;
+import events.ActionEvent;
 import app.drawables.LayoutRes;
 
 /**
  * Device-setup page. Device state is refreshed through SetupController, and all clicks, plain or
  * custom-component, go to that controller.
  */
-public class SetupDeviceFragment extends BaseFragment implements View.OnClickListener, ViewCustomComp.OnClickCustomCompListener {
+public class SetupDeviceFragment extends BaseFragment implements View.OnClickListener, ViewCustomComp.CustomCompClickListener {
     public static final String TAG = SetupDeviceFragment.class.getName();
     private final SetupController setupController = new SetupController(this);
 

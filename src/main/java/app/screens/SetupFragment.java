@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Setup or what's-new pager screen; which pages it shows depends on isWhatsNew.

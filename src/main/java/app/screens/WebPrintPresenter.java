@@ -59,7 +59,7 @@ import app.drawables.LayoutRes;
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.history.WebHistoryStore;
 import com.dranotia.mobile.print.mobileprintcore.core.web.WebCaptureListener;
 import com.dranotia.mobile.print.mobileprintcore.core.web.WebCaptureTask;

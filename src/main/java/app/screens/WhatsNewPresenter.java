@@ -11,7 +11,7 @@ import app.base.FragmentKeyboardHelper;
 import app.drawables.ViewIds;
 import app.printer.AppMetadata;
 import com.dranotia.mobile.print.mobileprintcore.activity.dashboard.DashboardActivity;
-import preferences.Prefs;
+import prefs.Prefs;
 
 public class WhatsNewPresenter extends FragmentKeyboardHelper {
 

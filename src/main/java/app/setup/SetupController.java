@@ -8,9 +8,9 @@ import androidx.fragment.app.v_2;
 
 import app.base.BaseActivityController;
 import app.drawables.ViewIds;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.screens.SetupFragment;
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 import com.dranotia.mobile.print.mobileprintcore.activity.dashboard.DashboardActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.setup.SetupActivity;

@@ -1,9 +1,13 @@
 package app.sqltypes;
 
-import h4.e_2;
-import h4.r_2;
-import h4.v_2;
-import h4.w_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -15,14 +19,14 @@ import java.text.SimpleDateFormat;
  * Converts java.sql.Date to and from text with month, day and year only. A parsed value lands on
  * midnight in the default time zone, because no time of day is read or written.
  */
-final class SqlDateAdapter extends v_2<Date> {
-    static final w_2 FACTORY =
-            new w_2() {
+final class SqlDateAdapter extends TypeAdapter<Date> {
+    static final TypeAdapterFactory FACTORY =
+            new TypeAdapterFactory() {
                 @Override
-                public <T> v_2<T> b(e_2 lookup, o4.a_2<T> type) {
+                public <T> TypeAdapter<T> create(Gson lookup, TypeToken<T> type) {
                     // Matches only the exact class java.sql.Date. Subclasses and all other types
                     // get null.
-                    return type.c() == Date.class ? (v_2<T>) new SqlDateAdapter() : null;
+                    return type.getRawType() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
                 }
             };
     /**
@@ -35,23 +39,23 @@ final class SqlDateAdapter extends v_2<Date> {
     }
 
     @Override
-    public synchronized Date b(p4.a_2 in) throws IOException {
-        if (in.n0() == p4.b_2.NULL) {
-            in.Z();
+    public synchronized Date read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         } else {
             try {
-                long utilDate = format.parse(in.g0()).getTime();
+                long utilDate = format.parse(in.nextString()).getTime();
                 return new Date(utilDate);
             } catch (ParseException e) {
-                throw new r_2(e);
+                throw new JsonSyntaxException(e);
             }
         }
     }
 
     @Override
-    public synchronized void d(p4.c_2 out, Date value) throws IOException {
-        out.p0(value == null ? null : format.format(value));
+    public synchronized void write(JsonWriter out, Date value) throws IOException {
+        out.value(value == null ? null : format.format(value));
     }
 
 }

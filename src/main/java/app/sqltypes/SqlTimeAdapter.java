@@ -1,9 +1,13 @@
 package app.sqltypes;
 
-import h4.e_2;
-import h4.r_2;
-import h4.v_2;
-import h4.w_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -12,13 +16,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-final class SqlTimeAdapter extends v_2<Time> {
-    static final w_2 FACTORY =
-            new w_2() {
+final class SqlTimeAdapter extends TypeAdapter<Time> {
+    static final TypeAdapterFactory FACTORY =
+            new TypeAdapterFactory() {
                 @Override
-                public <T> v_2<T> b(e_2 lookup, o4.a_2<T> type) {
+                public <T> TypeAdapter<T> create(Gson lookup, TypeToken<T> type) {
                     // Matches only the exact class java.sql.Time. Any other class yields null.
-                    return type.c() == Time.class ? (v_2<T>) new SqlTimeAdapter() : null;
+                    return type.getRawType() == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
                 }
             };
     /**
@@ -31,24 +35,24 @@ final class SqlTimeAdapter extends v_2<Time> {
     }
 
     @Override
-    public synchronized Time b(p4.a_2 in) throws IOException {
-        if (in.n0() == p4.b_2.NULL) {
-            in.Z();
+    public synchronized Time read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         } else {
             try {
-                Date date = format.parse(in.g0());
+                Date date = format.parse(in.nextString());
                 // The parsed time falls on the epoch day in the default time zone.
                 return new Time(date.getTime());
             } catch (ParseException e) {
-                throw new r_2(e);
+                throw new JsonSyntaxException(e);
             }
         }
     }
 
     @Override
-    public synchronized void d(p4.c_2 out, Time value) throws IOException {
-        out.p0(value == null ? null : format.format(value));
+    public synchronized void write(JsonWriter out, Time value) throws IOException {
+        out.value(value == null ? null : format.format(value));
     }
 
 }

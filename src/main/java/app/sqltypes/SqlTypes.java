@@ -1,18 +1,18 @@
 package app.sqltypes;
 
-import h4.w_2;
-import k4.d_2;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter.DateType;
 
 import java.sql.Date;
 import java.sql.Timestamp;
 
 public final class SqlTypes {
     public static final boolean SQL_AVAILABLE;
-    public static d_2<? extends java.util.Date> sqlDateType;
-    public static d_2<? extends java.util.Date> sqlTimestampType;
-    public static w_2 sqlDateFactory;
-    public static w_2 sqlTimeFactory;
-    public static w_2 sqlTimestampFactory;
+    public static DateType<? extends java.util.Date> sqlDateType;
+    public static DateType<? extends java.util.Date> sqlTimestampType;
+    public static TypeAdapterFactory sqlDateFactory;
+    public static TypeAdapterFactory sqlTimeFactory;
+    public static TypeAdapterFactory sqlTimestampFactory;
 
     static {
         boolean sqlAvailable = false;
@@ -29,9 +29,17 @@ public final class SqlTypes {
         // When java.sql is missing, every type and factory field stays null. Callers must check
         // SQL_AVAILABLE before using any of them.
         if (SQL_AVAILABLE) {
-            sqlDateType = new d_2<Date>(Date.class) {
+            sqlDateType = new DateType<Date>(Date.class) {
+                @Override
+                protected Date deserialize(java.util.Date date) {
+                    return new Date(date.getTime());
+                }
             };
-            sqlTimestampType = new d_2<Timestamp>(Timestamp.class) {
+            sqlTimestampType = new DateType<Timestamp>(Timestamp.class) {
+                @Override
+                protected Timestamp deserialize(java.util.Date date) {
+                    return new Timestamp(date.getTime());
+                }
             };
             sqlDateFactory = SqlDateAdapter.FACTORY;
             sqlTimeFactory = SqlTimeAdapter.FACTORY;

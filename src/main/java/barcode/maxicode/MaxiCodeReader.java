@@ -1,38 +1,38 @@
 package barcode.maxicode;
 
-import app.codec.MaxiCodeDecoder;
-import app.decode.BitMatrix;
-import app.decode.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.Map;
 
-import barcode.BarcodeFormat;
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.FormatException;
-import barcode.Reader;
-import barcode.ReaderException;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.Reader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 public final class MaxiCodeReader implements Reader {
 
   private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  private final MaxiCodeDecoder decoder;
+  private final Decoder decoder;
 
   public MaxiCodeReader() {
-    decoder = new MaxiCodeDecoder();
+    decoder = new Decoder();
   }
 
   // Samples the 30x33 module grid; odd rows are shifted by half a module.
-  private static BitMatrix sampleGrid(BitMatrix image) throws ReaderException {
+  private static BitMatrix sampleGrid(BitMatrix image) throws NotFoundException {
     int[] enclosingRectangle = image.getEnclosingRectangle();
     // Null means the image has no set pixels, so there is nothing to sample.
     if (enclosingRectangle == null) {
-      throw ReaderException.getInstance();
+      throw NotFoundException.getNotFoundInstance();
     }
     int left   = enclosingRectangle[0];
     int top    = enclosingRectangle[1];
@@ -57,12 +57,12 @@ public final class MaxiCodeReader implements Reader {
   }
   @Override
   public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
-      throws ReaderException, FormatException, ChecksumException {
+      throws NotFoundException, FormatException, ChecksumException {
 
     // Only pure, unrotated barcode images are handled; without the PURE_BARCODE hint decoding is
     // refused.
     if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-      throw ReaderException.getInstance();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     BitMatrix bits = sampleGrid(image.getBlackMatrix());
@@ -72,7 +72,7 @@ public final class MaxiCodeReader implements Reader {
     // rectangle.
     Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), EMPTY_POINTS, BarcodeFormat.MAXICODE);
 
-    String ecLevel = decoderResult.getEcLevel();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
@@ -80,8 +80,8 @@ public final class MaxiCodeReader implements Reader {
   }
 
   @Override
-  public Result decode(BinaryBitmap image) throws ReaderException, FormatException, ChecksumException {
-    // With null hints the check in decode(image, hints) always throws ReaderException.
+  public Result decode(BinaryBitmap image) throws NotFoundException, FormatException, ChecksumException {
+    // With null hints the check in decode(image, hints) always throws NotFoundException.
     return decode(image, null);
   }
 

@@ -37,28 +37,28 @@ abstract public class Attribute {
 			return new EnumAttribute(response);
 		}
 		if (TagBytes.TAG_48.equals(type)) {
-			return new TextListAttribute(response);
+			return new OctetStringAttribute(response);
 		}
 		if (TagBytes.TAG_49.equals(type)) {
 			return new DateTimeAttribute(response);
 		}
 		if (TagBytes.TAG_50.equals(type)) {
-			return new IntegerTripleAttribute(response);
+			return new ResolutionAttribute(response);
 		}
 		if (TagBytes.TAG_51.equals(type)) {
-			return new IntegerPairAttribute(response);
+			return new RangeOfIntegerAttribute(response);
 		}
 		if (TagBytes.TAG_53.equals(type)) {
-			return new ParsedStringMapAttribute(response);
+			return new TextWithLanguageAttribute(response);
 		}
 		if (TagBytes.TAG_54.equals(type)) {
-			return new StringMapAttribute(response);
+			return new NameWithLanguageAttribute(response);
 		}
 		if (TagBytes.TAG_65.equals(type)) {
-			return new KeywordListAttribute(response);
+			return new TextWithoutLanguageAttribute(response);
 		}
 		if (TagBytes.TAG_66.equals(type)) {
-			return new StringListAttribute(response);
+			return new NameWithoutLanguageAttribute(response);
 		}
 		if (TagBytes.TAG_68.equals(type)) {
 			return new KeywordAttribute(response);
@@ -67,7 +67,7 @@ abstract public class Attribute {
 			return new NameListAttribute(response);
 		}
 		if (TagBytes.TAG_70.equals(type)) {
-			return new UriListAttribute(response);
+			return new UriSchemeAttribute(response);
 		}
 		if (TagBytes.TAG_71.equals(type)) {
 			return new CharsetAttribute(response);
@@ -83,7 +83,7 @@ abstract public class Attribute {
 		if (isOutOfBand(response)) {
 			throw new InvalidResponseException("stream position is not at an attribute", "not an attribute");
 		}
-		return new UnknownAttribute(response);
+		return new UnsupportedAttribute(response);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package ipp.attribute;
 /**
  * This IPP attribute lets the printer know the title of the document being sent.
  */
-public class DocumentName extends KeywordListAttribute {
+public class DocumentName extends TextWithoutLanguageAttribute {
 
     /**
      * Starts empty; values must be added before anything is sent.

@@ -1,8 +1,8 @@
 package ipp.attribute;
 
-import ipp.IppException;
-import ipp.IppInput;
-import ipp.Tag;
+import app.protocol.InvalidResponseException;
+import app.protocol.StreamReader;
+import app.protocol.TagBytes;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,7 @@ public class NameWithLanguageAttribute extends Attribute {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         if (hasValues()) {
             int length = super.name.length();
-            stream.write(Tag.NAME_WITH_LANGUAGE.byteValue());
+            stream.write(TagBytes.TAG_54.byteValue());
             stream.write((byte) (length >> 8 & 0xff));
             stream.write((byte) (length & 0xff));
             for (int i = 0; i < length; i++) {
@@ -43,8 +43,8 @@ public class NameWithLanguageAttribute extends Attribute {
             for (int i = 0; i < languages.length; i++) {
                 if (i > 0) {
                     // additional values repeat the tag with an empty name
-                    stream.write(Tag.NAME_WITH_LANGUAGE.byteValue());
-                    Short emptyNameLength = Tag.ADDITIONAL_VALUE_NAME_LENGTH;
+                    stream.write(TagBytes.TAG_54.byteValue());
+                    Short emptyNameLength = TagBytes.TAG_0;
                     stream.write((byte) (emptyNameLength.shortValue() >> 8 & 0xff));
                     stream.write((byte) (emptyNameLength.shortValue() & 0xff));
                 }
@@ -75,40 +75,40 @@ public class NameWithLanguageAttribute extends Attribute {
      * Parses one attribute with all its values. On any failure the stream is reset to where it
      * started, so the caller can try another attribute type.
      */
-    public NameWithLanguageAttribute(BufferedInputStream stream) throws IppException, IOException {
+    public NameWithLanguageAttribute(BufferedInputStream stream) throws InvalidResponseException, IOException {
         stream.mark(Integer.MAX_VALUE);
-        IppException invalid = new IppException("invalid attribute", "invalid");
+        InvalidResponseException invalid = new InvalidResponseException("invalid attribute", "invalid");
         try {
-            if (!Tag.NAME_WITH_LANGUAGE.equals(IppInput.readByte(stream))) {
+            if (!TagBytes.TAG_54.equals(StreamReader.readByte(stream))) {
                 throw invalid;
             }
-            readName(stream);
+            readValue(stream);
             values = new Hashtable<>();
             // total value length
-            IppInput.readShort(stream);
+            StreamReader.readShort(stream);
             while (true) {
-                Short languageLength = IppInput.readShort(stream);
+                Short languageLength = StreamReader.readShort(stream);
                 Short index = (short) 0;
                 String text = "";
                 String language = "";
                 // The count is a short, so a length prefix of 32768 or more reads as negative and
                 // the loop reads nothing.
                 for (; index.shortValue() < languageLength.shortValue(); index = (short) (index.shortValue() + 1)) {
-                    language = language + String.valueOf(IppInput.readChar(stream));
+                    language = language + String.valueOf(StreamReader.readChar(stream));
                 }
-                Short textLength = IppInput.readShort(stream);
+                Short textLength = StreamReader.readShort(stream);
                 for (Short textIndex = (short) 0; textIndex.shortValue() < textLength.shortValue(); textIndex = (short) (textIndex.shortValue() + 1)) {
-                    text = text + String.valueOf(IppInput.readChar(stream));
+                    text = text + String.valueOf(StreamReader.readChar(stream));
                 }
                 addValue(language, text);
-                if (!IppInput.hasNextValue(stream)) {
+                if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
                 // skip the tag and the empty name of the next value
-                IppInput.readByte(stream);
-                IppInput.readShort(stream);
+                StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
             }
-        } catch (IppException ex) {
+        } catch (InvalidResponseException ex) {
             stream.reset();
             throw ex;
         } catch (IOException e) {

@@ -1,8 +1,8 @@
 package ipp.attribute;
 
-import ipp.IppException;
-import ipp.IppInput;
-import ipp.Tag;
+import app.protocol.InvalidResponseException;
+import app.protocol.StreamReader;
+import app.protocol.TagBytes;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -15,32 +15,32 @@ import java.util.List;
 public class OctetStringAttribute extends Attribute {
     protected List<String> values;
 
-    public OctetStringAttribute(BufferedInputStream stream) throws IppException, IOException {
+    public OctetStringAttribute(BufferedInputStream stream) throws InvalidResponseException, IOException {
         stream.mark(Integer.MAX_VALUE);
-        IppException invalid = new IppException("invalid attribute", "invalid");
+        InvalidResponseException invalid = new InvalidResponseException("invalid attribute", "invalid");
         try {
-            if (!Tag.OCTET_STRING.equals(IppInput.readByte(stream))) {
+            if (!TagBytes.TAG_48.equals(StreamReader.readByte(stream))) {
                 throw invalid;
             }
-            readName(stream);
+            readValue(stream);
             values = new ArrayList<>();
             while (true) {
                 String value = "";
-                Short length = IppInput.readShort(stream);
+                Short length = StreamReader.readShort(stream);
                 for (Short index = (short) 0; index.shortValue() < length.shortValue(); index = (short) (index.shortValue() + 1)) {
                     // Each byte is appended as its decimal text with no separator, so the bytes 1,
                     // 23 and 12, 3 both give "123".
-                    value = value + IppInput.readByte(stream);
+                    value = value + StreamReader.readByte(stream);
                 }
                 addValue(value);
-                if (!IppInput.hasNextValue(stream)) {
+                if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
                 // skip the tag and the empty name of the next value
-                IppInput.readByte(stream);
-                IppInput.readShort(stream);
+                StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
             }
-        } catch (IppException ex) {
+        } catch (InvalidResponseException ex) {
             stream.reset();
             throw ex;
         } catch (IOException e) {

@@ -127,7 +127,7 @@ public class PrinterUri extends NameListAttribute {
 			int port = url.getPort();
 			String path = url.getPath().trim();
 			
-			addItem(buildUri(scheme, host, port, path));
+			addValue(buildUri(scheme, host, port, path));
 			
 			this.host = host;
 			this.port = port;
@@ -138,7 +138,7 @@ public class PrinterUri extends NameListAttribute {
 			 * Not fatal: keep the raw string as given.
 			 */
 			this.rawUri = uri;
-			this.addItem(uri);
+			this.addValue(uri);
 		}		
 	}
 	
@@ -154,7 +154,7 @@ public class PrinterUri extends NameListAttribute {
 			String host = url.getHost();
 			int port = url.getPort();
 			
-			addItem(buildUri(scheme, host, port, path));
+			addValue(buildUri(scheme, host, port, path));
 			
 			this.host = host;
 			this.port = port;
@@ -164,7 +164,7 @@ public class PrinterUri extends NameListAttribute {
 			 * Not fatal, as above.
 			 */
 			this.rawUri = uri;
-			this.addItem(uri);
+			this.addValue(uri);
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class PrinterUri extends NameListAttribute {
 		super("printer-uri");
 		
 		String uri = buildUri("http", host, port, path);
-		addItem(uri);
+		addValue(uri);
 		
 		this.host = host;
 		this.port = port;

@@ -1,8 +1,8 @@
 package ipp.attribute;
 
-import ipp.IppException;
-import ipp.IppInput;
-import ipp.Tag;
+import app.protocol.InvalidResponseException;
+import app.protocol.StreamReader;
+import app.protocol.TagBytes;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -15,27 +15,27 @@ import java.util.List;
 public class RangeOfIntegerAttribute extends Attribute {
     protected List<Integer[]> values;
 
-    public RangeOfIntegerAttribute(BufferedInputStream stream) throws IppException, IOException {
+    public RangeOfIntegerAttribute(BufferedInputStream stream) throws InvalidResponseException, IOException {
         stream.mark(Integer.MAX_VALUE);
-        IppException invalid = new IppException("invalid attribute", "invalid");
+        InvalidResponseException invalid = new InvalidResponseException("invalid attribute", "invalid");
         try {
-            if (!Tag.RANGE_OF_INTEGER.equals(IppInput.readByte(stream))) {
+            if (!TagBytes.TAG_51.equals(StreamReader.readByte(stream))) {
                 throw invalid;
             }
-            readName(stream);
+            readValue(stream);
             values = new ArrayList<>();
             // each value holds two four-byte integers
-            while (8 == IppInput.readShort(stream).shortValue()) {
-                addValue(IppInput.readInt(stream), IppInput.readInt(stream));
-                if (!IppInput.hasNextValue(stream)) {
+            while (8 == StreamReader.readShort(stream).shortValue()) {
+                addValue(StreamReader.readInt(stream), StreamReader.readInt(stream));
+                if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
                 // skip the tag and the empty name of the next value
-                IppInput.readByte(stream);
-                IppInput.readShort(stream);
+                StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
             }
             throw invalid;
-        } catch (IppException ex) {
+        } catch (InvalidResponseException ex) {
             stream.reset();
             throw ex;
         } catch (IOException e) {

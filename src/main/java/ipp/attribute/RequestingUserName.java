@@ -3,7 +3,7 @@ package ipp.attribute;
 /**
  * This IPP attribute lets the printer know who is making the print request.
  */
-public class RequestingUserName extends StringListAttribute {
+public class RequestingUserName extends NameWithoutLanguageAttribute {
 
     public RequestingUserName() {
         super("requesting-user-name");
@@ -14,6 +14,6 @@ public class RequestingUserName extends StringListAttribute {
      */
     public RequestingUserName(String value) {
         super("requesting-user-name");
-        addItem(value);
+        addValue(value);
     }
 }

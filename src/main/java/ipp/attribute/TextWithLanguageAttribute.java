@@ -1,8 +1,8 @@
 package ipp.attribute;
 
-import ipp.IppException;
-import ipp.IppInput;
-import ipp.Tag;
+import app.protocol.InvalidResponseException;
+import app.protocol.StreamReader;
+import app.protocol.TagBytes;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -16,40 +16,40 @@ public class TextWithLanguageAttribute extends Attribute {
     /** Maps each natural language to its value. */
     protected Map<String, String> values;
 
-    public TextWithLanguageAttribute(BufferedInputStream stream) throws IppException, IOException {
+    public TextWithLanguageAttribute(BufferedInputStream stream) throws InvalidResponseException, IOException {
         stream.mark(Integer.MAX_VALUE);
-        IppException invalid = new IppException("invalid attribute", "invalid");
+        InvalidResponseException invalid = new InvalidResponseException("invalid attribute", "invalid");
         try {
-            if (!Tag.TEXT_WITH_LANGUAGE.equals(IppInput.readByte(stream))) {
+            if (!TagBytes.TAG_53.equals(StreamReader.readByte(stream))) {
                 throw invalid;
             }
-            readName(stream);
+            readValue(stream);
             values = new Hashtable<>();
             // total value length
-            IppInput.readShort(stream);
+            StreamReader.readShort(stream);
             while (true) {
-                Short languageLength = IppInput.readShort(stream);
+                Short languageLength = StreamReader.readShort(stream);
                 Short index = (short) 0;
                 String text = "";
                 String language = "";
                 // The count is a short, so a length prefix of 32768 or more reads as negative and
                 // gives an empty string.
                 for (; index.shortValue() < languageLength.shortValue(); index = (short) (index.shortValue() + 1)) {
-                    language = language + String.valueOf(IppInput.readChar(stream));
+                    language = language + String.valueOf(StreamReader.readChar(stream));
                 }
-                Short textLength = IppInput.readShort(stream);
+                Short textLength = StreamReader.readShort(stream);
                 for (Short textIndex = (short) 0; textIndex.shortValue() < textLength.shortValue(); textIndex = (short) (textIndex.shortValue() + 1)) {
-                    text = text + String.valueOf(IppInput.readChar(stream));
+                    text = text + String.valueOf(StreamReader.readChar(stream));
                 }
                 addValue(language, text);
-                if (!IppInput.hasNextValue(stream)) {
+                if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
                 // skip the tag and the empty name of the next value
-                IppInput.readByte(stream);
-                IppInput.readShort(stream);
+                StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
             }
-        } catch (IppException ex) {
+        } catch (InvalidResponseException ex) {
             stream.reset();
             throw ex;
         } catch (IOException e) {

@@ -1,8 +1,8 @@
 package ipp.attribute;
 
-import ipp.IppException;
-import ipp.IppInput;
-import ipp.Tag;
+import app.protocol.InvalidResponseException;
+import app.protocol.StreamReader;
+import app.protocol.TagBytes;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public class TextWithoutLanguageAttribute extends Attribute {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         if (hasValues()) {
             int length = super.name.length();
-            stream.write(Tag.TEXT_WITHOUT_LANGUAGE.byteValue());
+            stream.write(TagBytes.TAG_65.byteValue());
             stream.write((byte) (length >> 8 & 0xff));
             stream.write((byte) (length & 0xff));
             for (int i = 0; i < length; i++) {
@@ -39,8 +39,8 @@ public class TextWithoutLanguageAttribute extends Attribute {
                 String value = values.get(i);
                 if (i > 0) {
                     // additional values repeat the tag with an empty name
-                    stream.write(Tag.TEXT_WITHOUT_LANGUAGE.byteValue());
-                    Short emptyNameLength = Tag.ADDITIONAL_VALUE_NAME_LENGTH;
+                    stream.write(TagBytes.TAG_65.byteValue());
+                    Short emptyNameLength = TagBytes.TAG_0;
                     stream.write((byte) (emptyNameLength.shortValue() >> 8 & 0xff));
                     stream.write((byte) (emptyNameLength.shortValue() & 0xff));
                 }
@@ -59,32 +59,32 @@ public class TextWithoutLanguageAttribute extends Attribute {
      * Reads every value of one attribute; on failure the stream is reset to its starting mark so
      * the caller can retry with another type.
      */
-    public TextWithoutLanguageAttribute(BufferedInputStream stream) throws IppException, IOException {
+    public TextWithoutLanguageAttribute(BufferedInputStream stream) throws InvalidResponseException, IOException {
         stream.mark(Integer.MAX_VALUE);
-        IppException invalid = new IppException("invalid attribute", "invalid");
+        InvalidResponseException invalid = new InvalidResponseException("invalid attribute", "invalid");
         try {
-            if (!Tag.TEXT_WITHOUT_LANGUAGE.equals(IppInput.readByte(stream))) {
+            if (!TagBytes.TAG_65.equals(StreamReader.readByte(stream))) {
                 throw invalid;
             }
-            readName(stream);
+            readValue(stream);
             values = new ArrayList<>();
             while (true) {
                 String value = "";
-                Short length = IppInput.readShort(stream);
+                Short length = StreamReader.readShort(stream);
                 // A length prefix of 32768 or more is negative as a short, so the value reads as
                 // empty.
                 for (Short index = (short) 0; index.shortValue() < length.shortValue(); index = (short) (index.shortValue() + 1)) {
-                    value = value + String.valueOf(IppInput.readChar(stream));
+                    value = value + String.valueOf(StreamReader.readChar(stream));
                 }
                 addValue(value);
-                if (!IppInput.hasNextValue(stream)) {
+                if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
                 // skip the tag and the empty name of the next value
-                IppInput.readByte(stream);
-                IppInput.readShort(stream);
+                StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
             }
-        } catch (IppException ex) {
+        } catch (InvalidResponseException ex) {
             stream.reset();
             throw ex;
         } catch (IOException e) {

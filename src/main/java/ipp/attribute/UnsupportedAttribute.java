@@ -1,7 +1,7 @@
 package ipp.attribute;
 
-import ipp.IppException;
-import ipp.IppInput;
+import app.protocol.InvalidResponseException;
+import app.protocol.StreamReader;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -13,25 +13,25 @@ public class UnsupportedAttribute extends Attribute {
     /**
      * Accepts any tag and keeps no values, only moving the stream past the attribute.
      */
-    public UnsupportedAttribute(BufferedInputStream stream) throws IppException, IOException {
+    public UnsupportedAttribute(BufferedInputStream stream) throws InvalidResponseException, IOException {
         stream.mark(Integer.MAX_VALUE);
         try {
-            IppInput.readByte(stream);
-            readName(stream);
+            StreamReader.readByte(stream);
+            readValue(stream);
             while (true) {
                 // A negative length, from 32768 or more, skips no bytes.
-                short valueLength = IppInput.readShort(stream);
+                short valueLength = StreamReader.readShort(stream);
                 for (int i = 0; i < valueLength; i++) {
-                    IppInput.readByte(stream);
+                    StreamReader.readByte(stream);
                 }
-                if (!IppInput.hasNextValue(stream)) {
+                if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
                 // skip the tag and the empty name of the next value
-                IppInput.readByte(stream);
-                IppInput.readShort(stream);
+                StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
             }
-        } catch (IppException ex) {
+        } catch (InvalidResponseException ex) {
             stream.reset();
             throw ex;
         } catch (IOException e) {

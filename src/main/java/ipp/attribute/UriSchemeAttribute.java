@@ -1,8 +1,8 @@
 package ipp.attribute;
 
-import ipp.IppException;
-import ipp.IppInput;
-import ipp.Tag;
+import app.protocol.InvalidResponseException;
+import app.protocol.StreamReader;
+import app.protocol.TagBytes;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -19,31 +19,31 @@ public class UriSchemeAttribute extends Attribute {
      * Reads values in stream order; on failure the stream is reset to its mark so another reader
      * can retry.
      */
-    public UriSchemeAttribute(BufferedInputStream stream) throws IppException, IOException {
+    public UriSchemeAttribute(BufferedInputStream stream) throws InvalidResponseException, IOException {
         stream.mark(Integer.MAX_VALUE);
-        IppException invalid = new IppException("invalid attribute", "invalid");
+        InvalidResponseException invalid = new InvalidResponseException("invalid attribute", "invalid");
         try {
-            if (!Tag.URI_SCHEME.equals(IppInput.readByte(stream))) {
+            if (!TagBytes.TAG_70.equals(StreamReader.readByte(stream))) {
                 throw invalid;
             }
-            readName(stream);
+            readValue(stream);
             values = new ArrayList<>();
             while (true) {
                 String value = "";
-                Short length = IppInput.readShort(stream);
+                Short length = StreamReader.readShort(stream);
                 // A length prefix of 32768 or more reads as negative, giving an empty value.
                 for (Short index = (short) 0; index.shortValue() < length.shortValue(); index = (short) (index.shortValue() + 1)) {
-                    value = value + String.valueOf(IppInput.readChar(stream));
+                    value = value + String.valueOf(StreamReader.readChar(stream));
                 }
                 addValue(value);
-                if (!IppInput.hasNextValue(stream)) {
+                if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
                 // skip the tag and the empty name of the next value
-                IppInput.readByte(stream);
-                IppInput.readShort(stream);
+                StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
             }
-        } catch (IppException ex) {
+        } catch (InvalidResponseException ex) {
             stream.reset();
             throw ex;
         } catch (IOException e) {

@@ -29,7 +29,7 @@ public class HttpClient {
      * @param body   The optional body to send in the payload for POST or PUT<br>
      */
     private HttpResponse request(String strurl, String method, String body) {
-        Logger.enter();
+        Logger.logEntry();
         InputStream inputStream = null;
         InputStream errorStream = null;
         OutputStream outputStream = null;
@@ -91,13 +91,13 @@ public class HttpClient {
                 }
             }
             Logger.debug("HTTP " + method + " of " + strurl + " returned http status " + statusCode);
-            Logger.networkResult(true);
+            Logger.logExitResult(true);
             httpResponse = new HttpResponse(statusCode, out);
         } catch (IOException e) {
             // Every IOException, including a connect or read timeout, produces a response rather
             // than an exception, so callers must check the status code.
-            Logger.warnWithCause("Could not do HTTP " + method + " of url " + strurl + " HTTP status of " + statusCode, e);
-            Logger.networkResult(false);
+            Logger.warnWithException("Could not do HTTP " + method + " of url " + strurl + " HTTP status of " + statusCode, e);
+            Logger.logExitResult(false);
             httpResponse = new HttpResponse(statusCode, "");
         } finally {
             try {

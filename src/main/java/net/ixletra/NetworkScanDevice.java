@@ -52,7 +52,7 @@ public class NetworkScanDevice implements ScanDevice {
      */
     @Override
     public int startScan(SlotHolder slots) {
-        Logger.enter();
+        Logger.logEntry();
         //Prep body
         String body;
         // HashMap gives no key order, so the JSON field order is not fixed; slot 6 (color) is not
@@ -80,13 +80,13 @@ public class NetworkScanDevice implements ScanDevice {
         HttpResponse startScanHTTPResponse = httpClient.put(baseUrl + "webservices/netscan/v1/startScan", body);
         //error check
         if (startScanHTTPResponse.getStatusCode() == 500) {
-            Logger.result(1);
+            Logger.logExitCode(1);
             return 1;
         } else if (startScanHTTPResponse.getStatusCode() != 204) {
-            Logger.result(2);
+            Logger.logExitCode(2);
             return 2;
         }
-        Logger.result(0);
+        Logger.logExitCode(0);
         return 0;
     }
 
@@ -125,7 +125,7 @@ public class NetworkScanDevice implements ScanDevice {
      */
     @Override
     public SlotHolder getCapabilities() {
-        Logger.enter();
+        Logger.logEntry();
         HttpResponse request = httpClient.get(baseUrl + "webservices/netscan/v1/info/scannersupport");
         if (request.getStatusCode() != 200) {
             Logger.warn("Failed to get scanner support from MFP. HTTP Status: " + request.getStatusCode());
@@ -196,7 +196,7 @@ public class NetworkScanDevice implements ScanDevice {
         }
         slotHolder.setSlot4(OptionBuilder.build(orientationTypes, SettingKey.ORIENTATION, printerFamily));
 
-        Logger.exit();
+        Logger.logExit();
         return slotHolder;
     }
 
@@ -211,7 +211,7 @@ public class NetworkScanDevice implements ScanDevice {
     @Override
     public int runScan(Callback callback, ServerSocket server, String strScanName) {
         try {
-            Logger.enter();
+            Logger.logEntry();
 
             //Run through the scan session
             int collectStatus = session.collectScan(strScanName, callback, server);
@@ -219,13 +219,13 @@ public class NetworkScanDevice implements ScanDevice {
             // as success.
             switch (collectStatus) {
                 case 1:
-                    Logger.result(4);
+                    Logger.logExitCode(4);
                     return 4;
                 case 3:
-                    Logger.result(5);
+                    Logger.logExitCode(5);
                     return 5;
                 case 2:
-                    Logger.result(6);
+                    Logger.logExitCode(6);
                     return 6;
             }
 
@@ -269,7 +269,7 @@ public class NetworkScanDevice implements ScanDevice {
                         aspectRatio = 90;
                         break;
                     default:
-                        Logger.alert("Unrecognized rotation type.", false);
+                        Logger.logExitBoolean("Unrecognized rotation type.", false);
                         // An earlier file may already be rotated, and scannedFiles is not updated
                         // on this path.
                         return 4;
@@ -282,10 +282,10 @@ public class NetworkScanDevice implements ScanDevice {
             // Set only on full success; after a failure getScannedFiles returns the previous list
             // or null.
             this.scannedFiles = scannedFiles;
-            Logger.result(3);
+            Logger.logExitCode(3);
             return 3;
         } catch (Exception e) {
-            Logger.errorWithCause("Failed to gather scan data", e);
+            Logger.errorWithException("Failed to gather scan data", e);
             return 4;
         }
     }

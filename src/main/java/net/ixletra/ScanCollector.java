@@ -128,12 +128,12 @@ class ScanCollector {
                 serverSocket.close();
             }
         } catch(IOException iox) {
-            Logger.warnException("Failed to close the ServerSocket", iox);
+            Logger.warnWithException("Failed to close the ServerSocket", iox);
         }
     }
 
     public int collectScan(String destinationDirectory, ScanDevice.Callback listener, ServerSocket mServerSocket) {
-        Logger.enter();
+        Logger.logEntry();
         Socket connectedSocket      = null;
         RandomAccessFile scanFile   = null;
         DataInputStream dataStream  = null;
@@ -230,13 +230,13 @@ class ScanCollector {
                 }
             }
         } catch (java.net.SocketTimeoutException stox) {
-            Logger.warnException("socket timed out", stox);
+            Logger.warnWithException("socket timed out", stox);
             return TIMED_OUT;
         } catch (java.net.SocketException socketX) {
             Logger.warn("Scan was cancelled");
             return CANCELLED;
         } catch (Exception ex) {
-            Logger.errorException("Unable to receive scan data", ex);
+            Logger.errorWithException("Unable to receive scan data", ex);
             return ERROR;
         } finally {
             try {

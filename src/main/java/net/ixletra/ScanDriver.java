@@ -77,14 +77,14 @@ public class ScanDriver implements ScanDevice {
             return data;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.severe("Could not get scanner support", e);
+            Logger.errorWithException("Could not get scanner support", e);
             return null;
         }
     }
 
     @Override
     public int startScan(SlotHolder scanSlots) {
-        Logger.enter();
+        Logger.logEntry();
         ImageResult imageResult = this.getDeviceInfo();
         if (imageResult == null) {
             Logger.warn("Unable to acquire metadata, cannot scam");
@@ -118,7 +118,7 @@ public class ScanDriver implements ScanDevice {
 
         HttpResponse response = this.httpClient.post(this.address + "netscan/post", result.toString());
         if (response.getStatusCode() != 200) {
-            Logger.report("Failed to start scan. HTTP Status: " + response.getStatusCode(), false);
+            Logger.logExitBoolean("Failed to start scan. HTTP Status: " + response.getStatusCode(), false);
             return 2;
         }
 
@@ -262,17 +262,17 @@ public class ScanDriver implements ScanDevice {
     public int runScan(Callback listener, ServerSocket serverSocket, String destinationLocation) {
         int result = this.collector.collectScan(destinationLocation, listener, serverSocket);
         if (result == ScanCollector.ERROR) {
-            Logger.resultCode(4);
+            Logger.logExitCode(4);
             return 4;
         } else if (result == ScanCollector.TIMED_OUT) {
-            Logger.resultCode(5);
+            Logger.logExitCode(5);
             return 5;
         } else if (result == ScanCollector.CANCELLED) {
-            Logger.resultCode(6);
+            Logger.logExitCode(6);
             return 6;
         } else {
             scannedFiles = collector.getFiles();
-            Logger.resultCode(3);
+            Logger.logExitCode(3);
             return 3;
         }
     }

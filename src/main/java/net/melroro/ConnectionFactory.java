@@ -1,8 +1,13 @@
 package net.melroro;
 
-import transport.HttpTransport;
-import transport.Transport;
+import ipp.transport.HttpTransport;
+import ipp.transport.Transport;
 
+import session.PrinterSession;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.regex.Pattern;
@@ -56,6 +61,16 @@ public class ConnectionFactory {
             e.printStackTrace();
         }
         return dispatch;
+    }
+
+    /**
+     * Opens a raw TCP session to the printer's PJL port.
+     */
+    public PrinterSession open(String host, int port) throws IOException {
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(host, port), getConnectTimeout());
+        socket.setSoTimeout(getReadTimeout());
+        return new PrinterSession(socket);
     }
 
     public int getReadTimeout() {

@@ -1,8 +1,8 @@
 package net.melroro;
 
-import protocol.Request;
-import protocol.Response;
-import transport.Transport;
+import printer.ipp.Request;
+import printer.ipp.Response;
+import ipp.transport.Transport;
 
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
@@ -82,10 +82,10 @@ public class RequestDispatcher {
                 // dispatcher uses the same mode.
                 if (sync) {
                     // Synchronous request: send and receive
-                    response = this.dispatch.sendAndReceive(request, true);
+                    response = this.dispatch.sendRequest(request, true);
                 } else {
                     // Non-synchronous, one-way request; send only
-                    response = this.dispatch.sendOnly(request);
+                    response = this.dispatch.send(request);
                 }
 
             } catch (InterruptedIOException ie) {

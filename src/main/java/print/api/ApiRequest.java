@@ -165,6 +165,17 @@ public class ApiRequest {
 	public String getAltPath() {
 		return altPath;
 	}
+
+	public String getBody() {
+		return body;
+	}
+
+	/**
+	 * No request carries an Authorization value of its own; the executor sends the server token.
+	 */
+	public String getAuthorization() {
+		return null;
+	}
 	
 	/**
 	 * Sets accept type

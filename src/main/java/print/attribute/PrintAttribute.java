@@ -1,6 +1,6 @@
 package print.attribute;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one print attribute as a name, value and modification triple, serialized under those three
@@ -8,11 +8,11 @@ import json.JsonName;
  */
 public class PrintAttribute {
 
-    @JsonName("name")
+    @SerializedName("name")
     private String name;
-    @JsonName("value")
+    @SerializedName("value")
     private String value;
-    @JsonName("modification")
+    @SerializedName("modification")
     private String modification;
 
     public PrintAttribute(String name, String value, String modification) {

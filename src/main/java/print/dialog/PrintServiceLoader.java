@@ -80,8 +80,8 @@ public class PrintServiceLoader extends AsyncTask<Bundle, Void, Void> {
 			printSession = new ProviderRequest(context, provider);
 			try {
 				Uri uri = provider.getServiceUri(context);
-				// The final argument 0 is passed through to readCredentials unchanged.
-				String json = CredentialStore.readCredentials(context, uri, 0);
+				// The final argument 0 is passed through to retrieveToken unchanged.
+				String json = CredentialStore.retrieveToken(context, uri, 0);
                 supported = printSession.checkSupported(json);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import config.AppConfig;
+import app.printer.AppConfig;
 
 public abstract class SecureConnectionBase {
 

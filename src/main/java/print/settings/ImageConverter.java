@@ -3,7 +3,7 @@ package print.settings;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,9 +91,9 @@ public class ImageConverter {
         Bitmap image = BitmapFactory.decodeFile(path);
 
         if (image == null) {
-            AppLog.log("createBitmapFromImageFile: The image created is null");
+            AppLog.logDebug("createBitmapFromImageFile: The image created is null");
         } else {
-            AppLog.log("createBitmapFromImageFile: The image created is NOT null");
+            AppLog.logDebug("createBitmapFromImageFile: The image created is NOT null");
         }
 
         return image;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dranotia.mobile.print.mobileprintcore.analytics.AnalyticsManager;
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 
-import preferences.Prefs;
+import prefs.Prefs;
 
 /**
  * Concerned with managing print settings saved to preferences.

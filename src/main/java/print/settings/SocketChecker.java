@@ -1,6 +1,6 @@
 package print.settings;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -28,7 +28,7 @@ public class SocketChecker {
             // result.
             soc.close();
         } catch (Exception e) {
-            AppLog.logError("Could not close socket", e);
+            AppLog.logErrorWithThrowable("Could not close socket", e);
         }
 
         return ok;

@@ -1,6 +1,6 @@
 package printer.info;
 
-import discovery.MdnsServiceInfo;
+import javax.jmdns.ServiceInfo;
 
 public class DeviceCapabilities {
 
@@ -11,10 +11,10 @@ public class DeviceCapabilities {
     /**
      * Reads the Color, product and Scan TXT properties, any of which may be null.
      */
-    public DeviceCapabilities(MdnsServiceInfo mdnsInfo) {
-        this.colorSetting = mdnsInfo.getProperty("Color");
-        this.productName = mdnsInfo.getProperty("product");
-        this.scanSetting = mdnsInfo.getProperty("Scan");
+    public DeviceCapabilities(ServiceInfo mdnsInfo) {
+        this.colorSetting = mdnsInfo.getPropertyString("Color");
+        this.productName = mdnsInfo.getPropertyString("product");
+        this.scanSetting = mdnsInfo.getPropertyString("Scan");
     }
 
     /**

@@ -2,7 +2,7 @@ package printer.info;
 
 import android.util.Log;
 
-import response.ErrorResponse;
+import printer.ipp.ErrorResponse;
 
 import ipp.attribute.Attribute;
 import ipp.attribute.BooleanAttribute;
@@ -93,7 +93,7 @@ public class PrinterInfo2 {
     private static Attribute getGroup(ErrorResponse errorResponse, String printerStateReasons) {
         Attribute out = null;
         try {
-            out = (Attribute) errorResponse.getAttributes(printerStateReasons).get(0);
+            out = (Attribute) errorResponse.findPrinterAttributes(printerStateReasons).get(0);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("ipp operation", "exception");

@@ -1,8 +1,8 @@
 package printer.ipp;
 
 import ipp.attribute.Attribute;
-import ipp.attribute.KeywordListAttribute;
-import ipp.attribute.ParsedStringMapAttribute;
+import ipp.attribute.TextWithoutLanguageAttribute;
+import ipp.attribute.TextWithLanguageAttribute;
 import ipp.attribute.UriAttribute;
 
 import app.protocol.InvalidResponseException;
@@ -55,15 +55,15 @@ public class ErrorResponse extends Response {
             List<Attribute> printerMakeAndModel = findPrinterAttributes("printer-make-and-model");
             if (printerMakeAndModel.size() > 0) {
                 Attribute attribut = printerMakeAndModel.get(0);
-                if (attribut instanceof ParsedStringMapAttribute) {
-                    ParsedStringMapAttribute attribute = (ParsedStringMapAttribute) attribut;
+                if (attribut instanceof TextWithLanguageAttribute) {
+                    TextWithLanguageAttribute attribute = (TextWithLanguageAttribute) attribut;
                     // Takes the first map value in iteration order. With an empty map, toArray
                     // puts null in slot 0, so null is returned.
                     String[] splitData = (String[]) attribute.getValues().values().toArray(new String[1]);
                     data = splitData[0];
-                } else if (attribut instanceof KeywordListAttribute) {
-                    KeywordListAttribute attribute = (KeywordListAttribute) attribut;
-                    data = (String) attribute.getItems().get(0);
+                } else if (attribut instanceof TextWithoutLanguageAttribute) {
+                    TextWithoutLanguageAttribute attribute = (TextWithoutLanguageAttribute) attribut;
+                    data = (String) attribute.getValues().get(0);
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package printer.ipp;
 
-import ipp.attribute.DocumentAttributes;
+import ipp.attribute.RequestedAttributes;
 import ipp.attribute.DocumentFormatSupported;
 import ipp.attribute.PrinterUri;
 import ipp.attribute.RequestingUserName;
@@ -17,15 +17,15 @@ import java.io.IOException;
 public class IppOperationRequest extends Request {
     private PrinterUri operationAttributes;
     private RequestingUserName jobAttributes;
-    private DocumentAttributes documentAttributes;
+    private RequestedAttributes documentAttributes;
     private DocumentFormatSupported supplyAttributes;
 
     public IppOperationRequest() {
-        this.version = ShortCodes.VERSION;
-        this.operationId = ShortCodes.QUERY_OPERATION;
+        this.version = ShortCodes.CODE_257;
+        this.operationId = ShortCodes.CODE_11;
         this.operationAttributes = new PrinterUri();
         this.jobAttributes = new RequestingUserName();
-        this.documentAttributes = new DocumentAttributes();
+        this.documentAttributes = new RequestedAttributes();
         this.supplyAttributes = new DocumentFormatSupported();
     }
 
@@ -34,8 +34,8 @@ public class IppOperationRequest extends Request {
         // Order is fixed: the charset and language attributes from Request come first, then these
         // four. Reordering them changes the bytes on the wire.
         ByteArrayOutputStream groups = super.encodeHeaderGroups();
-        this.operationAttributes.toBytes().writeTo(groups);
-        this.jobAttributes.toBytes().writeTo(groups);
+        this.operationAttributes.encode().writeTo(groups);
+        this.jobAttributes.encode().writeTo(groups);
         this.documentAttributes.toBytes().writeTo(groups);
         this.supplyAttributes.toBytes().writeTo(groups);
         return groups;
@@ -52,7 +52,7 @@ public class IppOperationRequest extends Request {
         this.operationAttributes = operationAttributes;
     }
 
-    public void setDocumentAttributes(DocumentAttributes documentAttributes) {
+    public void setDocumentAttributes(RequestedAttributes documentAttributes) {
         this.documentAttributes = documentAttributes;
     }
 

@@ -27,8 +27,8 @@ public class IppPrintRequest extends Request {
     private NumberUpAttribute outputAttributes;
 
     public IppPrintRequest() {
-        this.version = ShortCodes.VERSION;
-        this.operationId = ShortCodes.PRINT_OPERATION;
+        this.version = ShortCodes.CODE_257;
+        this.operationId = ShortCodes.CODE_2;
         this.operationAttributes = new PrinterUri();
         this.jobAttributes = new RequestingUserName();
         this.mediaAttributes = new JobNameAttribute();
@@ -52,10 +52,10 @@ public class IppPrintRequest extends Request {
         // Order after the inherited charset and language: PrinterUri, RequestingUserName,
         // JobNameAttribute, DocumentName. Reordering them changes the wire bytes.
         ByteArrayOutputStream groups = super.encodeHeaderGroups();
-        this.operationAttributes.toBytes().writeTo(groups);
-        this.jobAttributes.toBytes().writeTo(groups);
-        this.mediaAttributes.toBytes().writeTo(groups);
-        this.colorAttributes.toBytes().writeTo(groups);
+        this.operationAttributes.encode().writeTo(groups);
+        this.jobAttributes.encode().writeTo(groups);
+        this.mediaAttributes.encode().writeTo(groups);
+        this.colorAttributes.encode().writeTo(groups);
         return groups;
     }
 

@@ -1,7 +1,7 @@
 package printer.ipp;
 
 import ipp.attribute.CharsetAttribute;
-import ipp.attribute.EnglishLanguageAttribute;
+import ipp.attribute.AttributesNaturalLanguageAttribute;
 import ipp.attribute.NaturalLanguageAttribute;
 import ipp.attribute.Utf8Charset;
 
@@ -21,7 +21,7 @@ public abstract class Request extends IppBaseMessage {
         // creation order.
         this.requestId = SequenceCounter.getInstance().increment();
         this.headerGroup = new Utf8Charset();
-        this.tailGroup = new EnglishLanguageAttribute();
+        this.tailGroup = new AttributesNaturalLanguageAttribute();
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class Request extends IppBaseMessage {
         ByteArrayOutputStream groups = new ByteArrayOutputStream();
         // Charset goes before language. Subclasses append their attributes after these.
         this.headerGroup.toBytes().writeTo(groups);
-        this.tailGroup.toBytes().writeTo(groups);
+        this.tailGroup.encode().writeTo(groups);
         return groups;
     }
 

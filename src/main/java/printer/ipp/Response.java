@@ -42,7 +42,7 @@ public abstract class Response extends IppBaseMessage {
         this.unsupportedAttributeList = new ArrayList<Attribute>();
         try {
             Byte attrTag;
-            Byte eog = TagBytes.END_OF_ATTRIBUTES;
+            Byte eog = TagBytes.TAG_3;
             // Reads tags until end-of-attributes. An unknown tag throws, which is caught below.
             while (!eog.equals(attrTag = StreamReader.readByte(responseInput, true))) {
                 if (TagBytes.TAG_2.equals(attrTag)) {

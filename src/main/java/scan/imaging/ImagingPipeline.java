@@ -73,13 +73,13 @@ public class ImagingPipeline {
 			// Every branch stores a result before release, so the waiting caller sees null unless
 			// the capture completed.
 			if (result.isComplete()) {
-				Logger.info("File capture complete: " + result.getDocumentUriString());
+				Logger.debug("File capture complete: " + result.getDocumentUriString());
 				captureResult = result;
 			} else if (result.isError()) {
-				Logger.warning("File capture failed: " + result.getDocumentUriString());
+				Logger.warn("File capture failed: " + result.getDocumentUriString());
 				captureResult = null;
 			} else {
-				Logger.warning("File capture neither failed nor completed");
+				Logger.warn("File capture neither failed nor completed");
 				captureResult = null;
 			}
 			captureWaiter.release();
@@ -96,7 +96,7 @@ public class ImagingPipeline {
 		// Returns null on failure, error, an incomplete result or any exception; only the last two
 		// cases log a false result.
 		try {
-			Logger.reset();
+			Logger.logEntry();
 			PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
 			CaptureOptions captureOptions = pdfJobHandler.createJob(Uri.fromFile(file).getPath());
             captureOptions.setCallback(captureCallback);
@@ -112,19 +112,19 @@ public class ImagingPipeline {
             captureOptions.setTuningKey2("pdfMediaSize", scanOptions.getMediaSize());
             captureOptions.setTuningKey2("pdfMediaOrientation", scanOptions.getMediaOrientation());
 			pdfJobHandler.startCapture(captureOptions);
-			Logger.info("Waiting for capture to complete");
+			Logger.debug("Waiting for capture to complete");
 			// Blocks until captureCallback releases; a callback that never fires blocks this
 			// thread forever.
 			captureWaiter.await();
 			if (captureResult == null) {
-				Logger.notice("Did not capture image");
+				Logger.debug("Did not capture image");
 				return null;
 			}
 			return captureResult;
 		} catch (Exception e) {
-			Logger.error("Failed to do image capture", e);
+			Logger.errorWithException("Failed to do image capture", e);
 		}
-		Logger.logResult(false);
+		Logger.logExitResult(false);
 		return null;
 	}
 
@@ -136,7 +136,7 @@ public class ImagingPipeline {
      */
     public ImageResult captureTiledImage(final File file, final List<Object> scanOptions) {
         try {
-            Logger.reset();
+            Logger.logEntry();
             PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
             CaptureOptions captureOptions = pdfJobHandler.createJob(Uri.fromFile(file).getPath());
             captureOptions.setCallback(captureCallback);
@@ -154,17 +154,17 @@ public class ImagingPipeline {
                 option.apply(captureOptions);
             }
             pdfJobHandler.startCapture(captureOptions);
-            Logger.info("Waiting for capture to complete");
+            Logger.debug("Waiting for capture to complete");
             captureWaiter.await();
             if (captureResult == null) {
-                Logger.notice("Did not capture image");
+                Logger.debug("Did not capture image");
                 return null;
             }
             return captureResult;
         } catch (Exception e) {
-            Logger.error("Failed to do image capture", e);
+            Logger.errorWithException("Failed to do image capture", e);
         }
-        Logger.logResult(false);
+        Logger.logExitResult(false);
         return null;
     }
 
@@ -175,12 +175,12 @@ public class ImagingPipeline {
         public void onImage(ImageResult result) {
             boolean success = false;
             if (result.isComplete()) {
-                Logger.info("Crop complete: " + result.statusStr);
+                Logger.debug("Crop complete: " + result.statusStr);
                 success = true;
             } else if (result.isError()) {
-                Logger.warning("Crop failed: " + result.statusStr);
+                Logger.warn("Crop failed: " + result.statusStr);
             } else {
-                Logger.warning("Crop neither failed nor completed " + result.statusStr);
+                Logger.warn("Crop neither failed nor completed " + result.statusStr);
             }
             // Crop does not block: the result goes to the listener set in cropImage, so that
             // listener must be set before the callback fires.
@@ -216,13 +216,13 @@ public class ImagingPipeline {
         public void onImage(ImageResult result) {
             if (result.isComplete()) {
                 editResult = result;
-                Logger.info("Edit complete: " + result.statusStr);
+                Logger.debug("Edit complete: " + result.statusStr);
             } else if (result.isError()) {
                 editResult = null;
-                Logger.warning("Edit failed: " + result.statusStr);
+                Logger.warn("Edit failed: " + result.statusStr);
             } else {
                 editResult = null;
-                Logger.warning("Edit neither failed nor completed " + result.statusStr);
+                Logger.warn("Edit neither failed nor completed " + result.statusStr);
             }
             // Every branch sets editResult before release, so the awaiting caller reads the
             // outcome of this run.
@@ -252,7 +252,7 @@ public class ImagingPipeline {
         pdfJobHandler.runCapture(captureOptions);
         editWaiter.await();
         if (editResult == null) {
-            Logger.info("Imaging edit did not succeed");
+            Logger.debug("Imaging edit did not succeed");
             return null;
         }
         return editResult;
@@ -277,7 +277,7 @@ public class ImagingPipeline {
         pdfJobHandler.runCapture(captureOptions);
         editWaiter.await();
         if (editResult == null) {
-            Logger.info("Imaging edit did not succeed");
+            Logger.debug("Imaging edit did not succeed");
             return null;
         }
         return editResult;
@@ -291,13 +291,13 @@ public class ImagingPipeline {
 		@Override
 		public void onImage(final ImageResult result) {
 			if (result.isComplete()) {
-				Logger.info("Conversion complete: " + result.getDocumentUriString());
+				Logger.debug("Conversion complete: " + result.getDocumentUriString());
 				conversionSucceeded = true;
 			} else if (result.isError()) {
-				Logger.warning("Conversion failed: " + result.getDocumentUriString());
+				Logger.warn("Conversion failed: " + result.getDocumentUriString());
 				conversionSucceeded = false;
 			} else {
-				Logger.warning("Conversion neither failed nor completed");
+				Logger.warn("Conversion neither failed nor completed");
 				conversionSucceeded = false;
 			}
 			conversionWaiter.release();
@@ -315,11 +315,11 @@ public class ImagingPipeline {
 			final PdfVersion pdfVersion,
 			final String title) {
 		try {
-			Logger.info("Doing multi-page operation");
+			Logger.debug("Doing multi-page operation");
 			final String documentPath = FileNames.createBaseName() + format.getDotExtension();
 			final File outputFile = new File(outputDir, documentPath);
 
-			Logger.info("Creating job");
+			Logger.debug("Creating job");
 			final ImagingJob job = pdfJobHandler.newConvertJob();
             job.setDisableFinalizeProgressDialog(true);
 			job.setAbsoluteOutputPath(outputFile.getAbsolutePath());
@@ -333,17 +333,17 @@ public class ImagingPipeline {
 			job.setPdfVersion(pdfVersion.getVersion());
 			job.setPdfTitle(title);
 			pdfJobHandler.startConvert(job);
-			 Logger.info("Waiting for conversion to complete: " + outputFile.getAbsolutePath());
+			 Logger.debug("Waiting for conversion to complete: " + outputFile.getAbsolutePath());
 			conversionWaiter.await();
 			if (conversionSucceeded) {
 				outputFiles.add(outputFile);
 			} else {
-				Logger.info("Job did not succeed for multi-page");
+				Logger.debug("Job did not succeed for multi-page");
 				return false;
 			}
 			return true;
 		} catch (Exception e) {
-			Logger.error("Failed to do multi-page image operations", e);
+			Logger.errorWithException("Failed to do multi-page image operations", e);
 			return false;
 		}
 	}
@@ -353,7 +353,7 @@ public class ImagingPipeline {
 			final List<ImageResult> pdfHandles,
 			final FileFormat format) {
 		try {
-			Logger.info("Creating job for each output file");
+			Logger.debug("Creating job for each output file");
 			// One job and one output file per page. Processing stops at the first failure, so
 			// outputFiles then holds only the pages before it. An empty list returns true with no
 			// files.
@@ -370,18 +370,18 @@ public class ImagingPipeline {
 				job.setCallback(conversionCallback);
 				job.setFormat(format.getExtension());
 				pdfJobHandler.startConvert(job);
-				Logger.info("Waiting for conversion to complete: " + outputFile.getAbsolutePath());
+				Logger.debug("Waiting for conversion to complete: " + outputFile.getAbsolutePath());
 				conversionWaiter.await();
                 if (conversionSucceeded) {
                 	outputFiles.add(outputFile);
                 } else {
-                    Logger.info("Job did not succeed for single-page");
+                    Logger.debug("Job did not succeed for single-page");
                     return false;
                 }
 			}
 			return true;
 		} catch (Exception e) {
-			Logger.error("Failed to do single-page iamge operations", e);
+			Logger.errorWithException("Failed to do single-page iamge operations", e);
 			return false;
 		}
 	}
@@ -396,7 +396,7 @@ public class ImagingPipeline {
 			final PdfVersion pdfVersion,
 			final String title) {
 		try {
-			Logger.reset();
+			Logger.logEntry();
             // A new list on each call, so getOutputFiles reflects only this call, including
             // partial output on failure.
             outputFiles = new ArrayList<>();
@@ -405,17 +405,17 @@ public class ImagingPipeline {
 			PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
 			if (format == FileFormat.PDF) {
 				boolean success = convertMultiPage(pdfJobHandler, pdfHandles, format, pdfVersion, title);
-				Logger.logResult(success);
+				Logger.logExitResult(success);
 				return success;
 			} else {
 				boolean success = convertSinglePage(pdfJobHandler, pdfHandles, format);
-				Logger.logResult(success);
+				Logger.logExitResult(success);
 				return success;
 			}
 		} catch (Exception e) {
-			Logger.error("Failed to do image operations", e);
+			Logger.errorWithException("Failed to do image operations", e);
 		}
-		Logger.logResult(false);
+		Logger.logExitResult(false);
 		return false;
 	}
 

@@ -75,12 +75,12 @@ public class ScanSettingsTask extends AsyncTask<Void, Void, SlotHolder> {
                     return;
                 }
             }
-            Logger.warning("Unsupported scan option id " + prevId + " stored in shared preferences");
+            Logger.warn("Unsupported scan option id " + prevId + " stored in shared preferences");
             group.setIndex(0);
         } else if (defaultIndex != -1) {
             group.setIndex(defaultIndex);
         } else {
-            Logger.warning("Default value is not defined for " + group.getSubtitle());
+            Logger.warn("Default value is not defined for " + group.getSubtitle());
             group.setIndex(0);
         }
     }
@@ -98,7 +98,7 @@ public class ScanSettingsTask extends AsyncTask<Void, Void, SlotHolder> {
     protected SlotHolder doInBackground(Void... params) {
         device = ScanDeviceFactory.createForFamily(host, port);
         if (device == null) {
-            Logger.notice("Could not get MFP from factory");
+            Logger.debug("Could not get MFP from factory");
             return null;
         }
         // Checked between the slow device calls so a cancel takes effect without further requests.
@@ -107,7 +107,7 @@ public class ScanSettingsTask extends AsyncTask<Void, Void, SlotHolder> {
         }
         SlotHolder settingItems = device.getCapabilities();
         if (settingItems == null) {
-            Logger.warning("Failed to get scan settings");
+            Logger.warn("Failed to get scan settings");
             return null;
         }
         if (isCancelled()) {
@@ -115,7 +115,7 @@ public class ScanSettingsTask extends AsyncTask<Void, Void, SlotHolder> {
         }
         DeviceMetadata deviceMetaData = device.getDeviceInfo();
         if (deviceMetaData == null) {
-            Logger.notice("Could not get metadata");
+            Logger.debug("Could not get metadata");
             return null;
         }
         PrinterFamily family = deviceMetaData.getImage();

@@ -5,12 +5,12 @@ import android.view.View;
 
 import app.drawables.DrawableIds;
 import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
-import discovery.MdnsServiceInfo;
+import javax.jmdns.ServiceInfo;
 import printer.info.DeviceCapabilities;
-import rowdata.ComponentParams;
+import components.ComponentParams;
 
 /**
- * Cell that displays a {@link DeviceCapabilities} from a {@link MdnsServiceInfo}.
+ * Cell that displays a {@link DeviceCapabilities} from a {@link ServiceInfo}.
  */
 public class DeviceIconCell extends CompImageTextCell
 {
@@ -58,8 +58,8 @@ public class DeviceIconCell extends CompImageTextCell
 
 		super.getData().setPosition(position);
 
-		// The item must be an MdnsServiceInfo.
-		final MdnsServiceInfo serviceInfo = (MdnsServiceInfo) super.getData().getItem();
+		// The item must be an ServiceInfo.
+		final ServiceInfo serviceInfo = (ServiceInfo) super.getData().getItem();
 
 		final DeviceCapabilities capableDevice = new DeviceCapabilities(serviceInfo);
 
@@ -97,7 +97,7 @@ public class DeviceIconCell extends CompImageTextCell
 		// set text
 		holder.cell.setPrimaryText(serviceInfo.getName());
 		// Shows only the first address; an empty array throws ArrayIndexOutOfBoundsException.
-		holder.cell.setSecondaryText(serviceInfo.getAddresses()[0]);
+		holder.cell.setSecondaryText(serviceInfo.getHostAddresses()[0]);
 		holder.cell.setPosition(position);
 
 		return retView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
-import rowdata.ComponentParams;
+import components.ComponentParams;
 
 /**
  * Cell showing a title, the detail as end text and an end icon, all taken from ComponentParams.

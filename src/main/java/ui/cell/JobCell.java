@@ -8,7 +8,7 @@ import app.drawables.ColorResources;
 import app.drawables.DrawableIds;
 import app.model.BriroTiaType;
 import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
-import rowdata.ComponentParams;
+import components.ComponentParams;
 
 /**
  * Cell where the end image is to be displayed in color defined in resources.
@@ -81,7 +81,7 @@ public class JobCell extends CompImageTextCell
 
 		//set texts
 		holder.cell.setPrimaryText(jObj.getTitle());
-		holder.cell.setSecondaryText(jObj.getSubtitle());
+		holder.cell.setSecondaryText(jObj.getDetail());
 		holder.cell.setData(jObj);
 		// Cleared on every bind so a recycled cell does not keep an earlier row's end text.
 		holder.cell.setEndText("");
@@ -107,7 +107,7 @@ public class JobCell extends CompImageTextCell
 		{
 			holder.cell.setEndDividerVisibility(View.VISIBLE);
 			holder.endContainer.setVisibility(View.VISIBLE);
-			holder.cell.setEndIconWithColor(jObj.getIcon(), ColorResources.policy_tint);
+			holder.cell.setDrawableIconEnd(jObj.getIcon(), ColorResources.policy_tint);
 			holder.endContainer.setOnClickListener(new OnClickListener()
 			{
 				@Override

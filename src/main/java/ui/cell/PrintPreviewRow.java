@@ -18,7 +18,7 @@ import app.drawables.ViewIds;
 import app.media.PaperSize;
 import app.media.PaperSizeTable;
 import com.dranotia.mobile.print.mobileprintuilib.row.DataRowView;
-import rowdata.ComponentParams;
+import components.ComponentParams;
 
 /**
  * Row showing the preview of a page to print.

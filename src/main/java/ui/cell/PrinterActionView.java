@@ -6,7 +6,7 @@ import android.view.View;
 import app.drawables.DrawableIds;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
-import rowdata.ComponentParams;
+import components.ComponentParams;
 
 /**
  * A simple list item showing an icon, name and description for a {@link com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider}.

@@ -6,7 +6,7 @@ import android.view.View;
 import app.drawables.DrawableIds;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintuilib.component.CompImageTextCell;
-import rowdata.ComponentParams;
+import components.ComponentParams;
 
 /**
  * A more specialized CompImageTextCell that displays device details for a {@link com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider}.

@@ -50,8 +50,8 @@ public class UserJobCountTask extends AsyncTask<Bundle, Integer, HashMap<String,
         try {
             ProviderRequest pr = new ProviderRequest(context, serviceProvider);
             AppConfig c = AppConfig.getInstance();
-            pr.setConnectionSettings(c.getConnectionSettings());
-            pr.setRequestSettings(c.getRequestSettings());
+            pr.setConnectTimeout(c.getConnectTimeout());
+            pr.setReadTimeout(c.getReadTimeout());
 
             if (context instanceof Activity) {
                 pr.setActivityCallback(new ActivityCallback((Activity)context));

@@ -10,7 +10,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.core.wifidirect.WifiDirectTimerBroadcastReceiver;
 
 import app.printer.DebugSignatureCheck;
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 public class WifiDirectTimer
 {

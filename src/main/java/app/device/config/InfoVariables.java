@@ -1,6 +1,6 @@
 package app.device.config;
 
-import variables.PrinterEntry;
+import reply.PrinterEntry;
 
 import app.pjl.PjlVariablesCommand;
 
@@ -12,14 +12,14 @@ import request.PjlRequest;
 
 import session.PrinterSession;
 
-import transport.ConnectionFactory;
+import net.melroro.ConnectionFactory;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * Holds a printer's variable entries and answers lookups by key; entries are matched through
@@ -77,7 +77,7 @@ public class InfoVariables
         if (index != -1)
         {
             PrinterEntry attr = attributes.get(index);
-            result = attr.getAcceptableValues();
+            result = attr.getOptions();
         }
         return result;
     }
@@ -88,7 +88,7 @@ public class InfoVariables
         PrinterEntry entry = new PrinterEntry(key);
         int index = attributes.indexOf(entry);
         if (index == -1) return "";
-        List<String> list = attributes.get(index).getAcceptableValues();
+        List<String> list = attributes.get(index).getOptions();
 
         // Flattens the list to comma-separated text, e.g. [A4, LETTER] becomes "A4,LETTER"; spaces
         // inside values are stripped too.
@@ -200,7 +200,7 @@ public class InfoVariables
     {
         ConnectionFactory p = ConnectionFactory.getInstance();
         // Timeout is in milliseconds, giving five seconds.
-        p.setTimeout(5 * 1000);
+        p.setReadTimeout(5 * 1000);
 
         PrinterSession t = p.open(url.getHost(), port);
         CommandBuilder cmdbui = new CommandBuilder();
@@ -215,10 +215,10 @@ public class InfoVariables
     public void logVariables() {
         int n = attributes.size();
         for (int i = 0; i < n; i++) {
-            Logger.log("InfoVariables name: " + attributes.get(i).getName());
-            Logger.log("InfoVariables Value: " + attributes.get(i).getValue());
-            Logger.log("InfoVariables Value type: " + attributes.get(i).getValueType());
-            Logger.log("InfoVariables Acceptable Values: " + attributes.get(i).getAcceptableValues().toString() + "\n\n.");
+            Logger.debug("InfoVariables name: " + attributes.get(i).getName());
+            Logger.debug("InfoVariables Value: " + attributes.get(i).getValue());
+            Logger.debug("InfoVariables Value type: " + attributes.get(i).getValueType());
+            Logger.debug("InfoVariables Acceptable Values: " + attributes.get(i).getOptions().toString() + "\n\n.");
         }
     }
 

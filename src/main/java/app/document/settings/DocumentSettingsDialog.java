@@ -29,8 +29,8 @@ import app.imaging.FileFormat;
 import app.imaging.PdfVersion;
 import app.imaging.ScanOption;
 import app.imaging.SettingKey;
-import app.logging.Logger;
-import app.prefs.Prefs;
+import util.Logger;
+import prefs.Prefs;
 
 public class DocumentSettingsDialog {
 

@@ -17,7 +17,7 @@ import app.drawables.ColorResources;
 import app.drawables.StringIds;
 import app.imaging.FileFormat;
 import app.imaging.PdfVersion;
-import app.logging.Logger;
+import util.Logger;
 import elnezo.ScannedImage;
 
 /**

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import app.base.EventHandler;
 import app.drawables.DrawableIds;
-import printing.PrintJob;
-import jobs.BriroTiaType;
-import components.ActionEvent;
+import app.print.source.PrintJob2;
+import app.model.BriroTiaType;
+import events.ActionEvent;
 import components.ComponentParams;
 import components.ListAdapterBase;
-import rows.CheckableRowView;
+import ui.cell.JobCell;
 
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
@@ -20,7 +20,7 @@ import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
  * Adapter for rows that toggle between "checked" and "unchecked" states and report each change to
  * an EventHandler.
  */
-public class CheckableRowAdapter extends ListAdapterBase implements ViewCustomComp.CustomCompClickListener, CheckableRowView.Listener {
+public class CheckableRowAdapter extends ListAdapterBase implements ViewCustomComp.CustomCompClickListener, JobCell.ClickListener {
 
    public static final String TAG = CheckableRowAdapter.class.getName();
 
@@ -35,16 +35,16 @@ public class CheckableRowAdapter extends ListAdapterBase implements ViewCustomCo
    }
 
    @Override
-   public void onRowChanged(CheckableRowView row) {
+   public void onEndClick(JobCell row) {
 
       if (!checked) {
          return;
       }
 
       // The row payload is assumed to be a PrintJob; any other payload fails this cast.
-      PrintJob printJob = (PrintJob) row.getData().getPayload();
+      PrintJob2 printJob = (PrintJob2) row.getData().getPayload();
 
-      if (printJob.getLateBindOptions().isLateBindEnabled()) {
+      if (printJob.getLateBindOptions().isRestricted()) {
          // 1002: late bind 옵션이 켜진 작업 알림
          ActionEvent action = new ActionEvent();
          action.setAction(1002);
@@ -60,7 +60,7 @@ public class CheckableRowAdapter extends ListAdapterBase implements ViewCustomCo
 
       // RowItem 객체를 listview에 추가한다.
       objectData.setState("unchecked");
-      CheckableRowView newObject = new CheckableRowView(context, objectData, this);
+      JobCell newObject = new JobCell(context, objectData, this);
       super.getRows().add(newObject);
       notifyDataSetChanged();
    }
@@ -80,7 +80,7 @@ public class CheckableRowAdapter extends ListAdapterBase implements ViewCustomCo
 
    public View getView(int position, View convertView, ViewGroup parent) {
       View result = ((RowItem) super.getRows().get(position)).getView(position, convertView);
-      ((CheckableRowView) result).setOnClickListenerCustomComp(this);
+      ((JobCell) result).setOnClickListenerCustomComp(this);
       return result;
    }
 
@@ -103,7 +103,7 @@ public class CheckableRowAdapter extends ListAdapterBase implements ViewCustomCo
       }
 
       String text;
-      CheckableRowView view = (CheckableRowView) container;
+      JobCell view = (JobCell) container;
       text = view.getPrimaryTextView().getText().toString();
 
       // The state string and the start icon are flipped together so the icon always matches the

@@ -11,9 +11,9 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
 
-import cards.PrinterActionView;
+import ui.cell.PrinterActionView;
 
-import components.ActionEvent;
+import events.ActionEvent;
 import components.ComponentParams;
 
 import java.util.ArrayList;

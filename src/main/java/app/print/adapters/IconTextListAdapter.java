@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import components.ActionEvent;
+import events.ActionEvent;
 import app.base.EventHandler;
 import jobs.JobEntry;
 

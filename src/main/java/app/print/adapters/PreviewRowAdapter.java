@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import app.base.EventHandler;
 import app.drawables.ViewIds;
 import elnezo.ScannedImage;
-import components.ActionEvent;
+import events.ActionEvent;
 import components.ComponentParams;
 import components.ListAdapterBase;
-import rows.PreviewRowView;
+import ui.cell.PrintPreviewRow;
 
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
@@ -42,7 +42,7 @@ public class PreviewRowAdapter extends ListAdapterBase implements View.OnClickLi
 
    public void addRow(final ComponentParams objectData) {
       // RowItem 객체를 listview에 추가한다.
-      PreviewRowView newObject = new PreviewRowView(context, objectData);
+      PrintPreviewRow newObject = new PrintPreviewRow(context, objectData);
       // No notify here, so callers must refresh the list themselves after adding rows.
       super.getRows().add(newObject);
    }

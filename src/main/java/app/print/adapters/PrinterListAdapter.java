@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 
 import app.base.EventHandler;
 
-import settings.HeldJobType;
+import app.model.BriroTiaType;
 
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
 
-import cards.PrinterCardView;
+import ui.cell.PrinterCardView;
 
-import components.ActionEvent;
+import events.ActionEvent;
 import components.ComponentParams;
 import components.ListAdapterBase;
 
@@ -106,7 +106,7 @@ public class PrinterListAdapter extends ListAdapterBase implements ViewCustomCom
 	@Override
 	public int getViewTypeCount() {
 		// The view type count follows the number of held job types, not the row classes in use.
-		return HeldJobType.values().length;
+		return BriroTiaType.values().length;
 	}
 	
 

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.base.EventHandler;
-import app.components.ActionEvent;
-import app.components.ComponentParams;
-import app.components.ListAdapterBase;
-import app.components.ListRowComp;
-import app.print.model.BriroTiaType;
+import events.ActionEvent;
+import components.ComponentParams;
+import components.ListAdapterBase;
+import ui.cell.InfoCell;
+import app.model.BriroTiaType;
 
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
@@ -19,7 +19,7 @@ import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
  * Adapter for the printer list
  *
  */
-public class PrinterListAdapter2 extends ListAdapterBase implements ViewCustomComp.OnClickCustomCompListener {
+public class PrinterListAdapter2 extends ListAdapterBase implements ViewCustomComp.CustomCompClickListener {
 
     public static final String TAG = PrinterListAdapter2.class.getName();
     private final Context context;
@@ -34,26 +34,26 @@ public class PrinterListAdapter2 extends ListAdapterBase implements ViewCustomCo
      * between 0 and the current item count.
      */
     public void insertItem(int position, ComponentParams params) {
-        ListRowComp newRow = new ListRowComp(context, params);
+        InfoCell newRow = new InfoCell(context, params);
         super.getItems().add(position, newRow);
         notifyDataSetChanged();
     }
 
     public void addItem(ComponentParams params) {
-        ListRowComp newRow = new ListRowComp(context, params);
+        InfoCell newRow = new InfoCell(context, params);
         super.getItems().add(newRow);
         notifyDataSetChanged();
     }
 
     /**
-     * Every row is cast to RowItem and its view to ListRowComp, so only ListRowComp rows may be
+     * Every row is cast to RowItem and its view to InfoCell, so only InfoCell rows may be
      * stored in this adapter.
      */
     @Override
     public View getView(final int position, final View convertView, ViewGroup parent) {
         RowItem rowItem = (RowItem) super.getItems().get(position);
         View view = rowItem.getView(position, convertView);
-        ((ListRowComp) view).setOnClickListenerCustomComp(this);
+        ((InfoCell) view).setOnClickListenerCustomComp(this);
         return view;
     }
 
@@ -70,7 +70,7 @@ public class PrinterListAdapter2 extends ListAdapterBase implements ViewCustomCo
      */
     @Override
     public void onClickCustomComp(View v) {
-        ListRowComp myparent = (ListRowComp) v;
+        InfoCell myparent = (InfoCell) v;
         TextView primaryText = myparent.getPrimaryTextView();
         String printer = primaryText.getText().toString();
         ActionEvent actionEvent = new ActionEvent();

@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.base.EventHandler;
-import jobs.BriroTiaType;
-import discovery.MdnsServiceInfo;
-import components.ActionEvent;
+import app.model.BriroTiaType;
+import javax.jmdns.ServiceInfo;
+import events.ActionEvent;
 import components.ComponentParams;
 import components.ListAdapterBase;
-import rows.PrinterRowView;
+import ui.cell.DeviceIconCell;
 
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 import com.dranotia.mobile.print.mobileprintuilib.row.RowItem;
@@ -32,18 +32,18 @@ public class PrinterRowAdapter extends ListAdapterBase implements ViewCustomComp
    }
 
    // 각 row를 추가하기 전에 추가하려는 RowItem 객체가 이미 리스트에 있는지 확인한다.
-   private boolean isDuplicate(final MdnsServiceInfo candidate) {
+   private boolean isDuplicate(final ServiceInfo candidate) {
 
-      // Every row payload is assumed to be an MdnsServiceInfo.
+      // Every row payload is assumed to be a ServiceInfo.
       final ArrayList rows = super.getRows();
       final int numRows = rows.size();
       boolean check = false;
 
       for (int i = 0; i < numRows; i++) {
-         MdnsServiceInfo candidate2 = (MdnsServiceInfo) ((PrinterRowView) rows.get(i)).getData().getPayload();
+         ServiceInfo candidate2 = (ServiceInfo) ((DeviceIconCell) rows.get(i)).getData().getPayload();
          // An exact, case-sensitive name match counts as a duplicate, so a printer seen again
          // keeps its first row.
-         if (candidate.getInstanceName().compareTo(candidate2.getInstanceName()) == 0) {
+         if (candidate.getName().compareTo(candidate2.getName()) == 0) {
             check = true;
             break;
          }
@@ -53,11 +53,11 @@ public class PrinterRowAdapter extends ListAdapterBase implements ViewCustomComp
    }
 
    public void addRow(ComponentParams objectData) {
-      final MdnsServiceInfo candidate = (MdnsServiceInfo) objectData.getPayload();
+      final ServiceInfo candidate = (ServiceInfo) objectData.getPayload();
 
       // RowItem 객체를 listview에 추가한다.
       if (!isDuplicate(candidate)) {
-         PrinterRowView newObject = new PrinterRowView(context, objectData);
+         DeviceIconCell newObject = new DeviceIconCell(context, objectData);
          super.getRows().add(newObject);
          notifyDataSetChanged();
       }
@@ -65,7 +65,7 @@ public class PrinterRowAdapter extends ListAdapterBase implements ViewCustomComp
 
    public View getView(int position, View convertView, ViewGroup parent) { 
       View row = ((RowItem) super.getRows().get(position)).getView(position, convertView);
-      ((PrinterRowView)row).setOnClickListenerCustomComp(this);
+      ((DeviceIconCell)row).setOnClickListenerCustomComp(this);
       return row;
    }
 
@@ -73,7 +73,7 @@ public class PrinterRowAdapter extends ListAdapterBase implements ViewCustomComp
 
       if (actionListener != null) {
          // The position comes from the row view itself, not from a tag.
-         int position = ((PrinterRowView) container).getPosition();
+         int position = ((DeviceIconCell) container).getPosition();
 
          // 100: 항목 클릭 알림
          ActionEvent action = new ActionEvent();

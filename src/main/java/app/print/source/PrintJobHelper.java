@@ -10,7 +10,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.PrintReleaseTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
-import settings.Prefs;
+import prefs.Prefs;
 
 /**
  * Turns print jobs into release tasks, stores them through the task manager and starts the print

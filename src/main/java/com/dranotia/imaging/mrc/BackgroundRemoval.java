@@ -3,6 +3,7 @@ package com.dranotia.imaging.mrc;
 import android.os.Debug;
 import android.util.Log;
 
+import com.googlecode.leptonica.android.LeptCompat;
 import com.googlecode.leptonica.android.Pix;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class BackgroundRemoval {
      */
     public BackgroundRemoval(Pix source, int intensity) {
         mInput = source;
-        // The source is checked before anything else so that every later mInput.f() call has an
+        // The source is checked before anything else so that every later mInput.getNativePix() call has an
         // object to use.
         if (mInput == null) throw new IllegalArgumentException("Source pix must be non-null");
         mRecycled = false;
@@ -115,10 +116,10 @@ public class BackgroundRemoval {
      * @return false on failure.
      */
     private boolean correctAndComputeMask() {
-        // Returns false when mInput.h() is true; background() makes the same h() check before
+        // Returns false when LeptCompat.isRecycled(mInput) is true; background() makes the same check before
         // using a Pix.
-        if(mInput.h()) return false;
-        long toCorrect = mInput.f();
+        if(LeptCompat.isRecycled(mInput)) return false;
+        long toCorrect = mInput.getNativePix();
         // A zero native handle means there is no pixel data to pass on, so the native call is
         // skipped.
         if(toCorrect==0) {
@@ -128,23 +129,23 @@ public class BackgroundRemoval {
         Log.d(tag, "correctAndComputeMask() native heap start: "+ Debug.getNativeHeapAllocatedSize());
         // Placeholder 1x1 outputs that the native routine fills in; the corrected image keeps the
         // input's b() value and the mask is 1.
-        mCorrected = new Pix(1, 1, mInput.b());
+        mCorrected = new Pix(1, 1, mInput.getDepth());
         mMask = new Pix(1, 1, 1);
         Log.d(tag, "correctAndComputeMask() native heap before nativeBackgroundRemoval: "+ Debug.getNativeHeapAllocatedSize());
 
         boolean return_code=false;
         if(!mIsAdvanced)
-            return_code = nativeBackgroundRemoval(toCorrect,mCorrected.f(), mMask.f(), _blend100);
+            return_code = nativeBackgroundRemoval(toCorrect,mCorrected.getNativePix(), mMask.getNativePix(), _blend100);
         else if(mIsAdvanced)
-            return_code = nativeAdvancedBackgroundRemoval(toCorrect,mCorrected.f(), mMask.f(), _blend100,
+            return_code = nativeAdvancedBackgroundRemoval(toCorrect,mCorrected.getNativePix(), mMask.getNativePix(), _blend100,
                     mEnableLocalAutoContrast,mEnableBorderRemoval);
         // On failure both outputs are freed and set to null, so the next accessor call tries the
         // native work again instead of returning partial results.
         if(!return_code)
         {
-            mCorrected.i();
+            mCorrected.recycle();
             mCorrected = null;
-            mMask.i();
+            mMask.recycle();
             mMask = null;
         }
 
@@ -180,7 +181,7 @@ public class BackgroundRemoval {
 
         // Runs on the raw input only; it neither uses nor fills the cached corrected image or
         // mask.
-        return nativeBkCleanSlider(mInput.f(), fs1, fs2, fs3);
+        return nativeBkCleanSlider(mInput.getNativePix(), fs1, fs2, fs3);
     }
 
     /** Gets the input, given on construction. */
@@ -218,10 +219,10 @@ public class BackgroundRemoval {
             // single success sets both.
             Pix cor = corrected();
             Pix m = mask();
-            if(cor==null || m==null || cor.h() || m.h()) return null;
+            if(cor==null || m==null || LeptCompat.isRecycled(cor) || LeptCompat.isRecycled(m)) return null;
             // Divisor 2 with no inversion selects the background layer; the same arguments are
             // used for the uncorrected version.
-            long l = nativeGetLayer(cor.f(), mask().f(), 2f, false);
+            long l = nativeGetLayer(cor.getNativePix(), mask().getNativePix(), 2f, false);
             if(l==0) return null;
             mBackground = new Pix(l);
         }
@@ -236,8 +237,8 @@ public class BackgroundRemoval {
         if(mBackgroundUncorrected==null){
             Pix in = input();
             Pix m = mask();
-            if(in==null || m==null || in.h() || m.h()) return null;
-            long l = nativeGetLayer(in.f(), mask().f(), 2f, false);
+            if(in==null || m==null || LeptCompat.isRecycled(in) || LeptCompat.isRecycled(m)) return null;
+            long l = nativeGetLayer(in.getNativePix(), mask().getNativePix(), 2f, false);
             if(l==0) return null;
             mBackgroundUncorrected = new Pix(l);
         }
@@ -251,12 +252,12 @@ public class BackgroundRemoval {
         if(mForeground==null){
             Pix cor = corrected();
             Pix m = mask();
-            if(cor==null || m==null || cor.h() || m.h()) return null;
+            if(cor==null || m==null || LeptCompat.isRecycled(cor) || LeptCompat.isRecycled(m)) return null;
             int divisor=3;
             // 8 is compared against b() and selects divisor 6 instead of 3 for the inverted
             // foreground layer.
-            if(cor.b()==8) divisor=6;
-            long l = nativeGetLayer(cor.f(), mask().f(), divisor, true);
+            if(cor.getDepth()==8) divisor=6;
+            long l = nativeGetLayer(cor.getNativePix(), mask().getNativePix(), divisor, true);
             if(l==0) return null;
             mForeground = new Pix(l);
         }
@@ -273,8 +274,8 @@ public class BackgroundRemoval {
             // Unlike foreground(), this method makes no h() checks before the native call.
             if(in==null || m==null) return null;
             int divisor=3;
-            if(in.b()==8) divisor=6;
-            long l = nativeGetLayer(in.f(), mask().f(), divisor, true);
+            if(in.getDepth()==8) divisor=6;
+            long l = nativeGetLayer(in.getNativePix(), mask().getNativePix(), divisor, true);
             if(l==0) return null;
             mForegroundUncorrected = new Pix(l);
         }
@@ -297,12 +298,12 @@ public class BackgroundRemoval {
         if(!mRecycled) {
             Log.d(tag, "recycle "+this);
             Log.v(tag, "native heap before recycle():"+ Debug.getNativeHeapAllocatedSize());
-            if(mCorrected != null)  mCorrected.i();
-            if(mBackground != null)  mBackground.i();
-            if(mBackgroundUncorrected != null)  mBackgroundUncorrected.i();
-            if(mMask != null)  mMask.i();
-            if(mForeground != null)  mForeground.i();
-            if(mForegroundUncorrected != null)  mForegroundUncorrected.i();
+            if(mCorrected != null)  mCorrected.recycle();
+            if(mBackground != null)  mBackground.recycle();
+            if(mBackgroundUncorrected != null)  mBackgroundUncorrected.recycle();
+            if(mMask != null)  mMask.recycle();
+            if(mForeground != null)  mForeground.recycle();
+            if(mForegroundUncorrected != null)  mForegroundUncorrected.recycle();
             Log.v(tag, "native heap after recycle():"+ Debug.getNativeHeapAllocatedSize());
             // Cached fields keep pointing at freed Pix objects after this, and accessors do not
             // check mRecycled.

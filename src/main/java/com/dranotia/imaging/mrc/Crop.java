@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.util.Log;
 
 import com.googlecode.leptonica.android.Box;
+import com.googlecode.leptonica.android.LeptCompat;
 import com.googlecode.leptonica.android.Pix;
 
 import java.util.Arrays;
@@ -162,7 +163,7 @@ public class Crop
       Log.e(tag, "Source Pix must be non-null");
       return null;
     }
-    if(nativeGetCorners(imgPix.f(), cropParams.cropAlgorithm.getValue(),cropParams.getIntParmArray(),x,y))
+    if(nativeGetCorners(imgPix.getNativePix(), cropParams.cropAlgorithm.getValue(),cropParams.getIntParmArray(),x,y))
     {
       ptResult = new Point[4];
       for(int i = 0;i < 4; i++)
@@ -194,7 +195,7 @@ public class Crop
     String[] args=cropParams.getParmArray();
     Log.d(tag, "args=["+ Arrays.toString(args) +"]");
     // cropInfo is not reset here, unlike the byte-array overload.
-    return nativeGetCropInfoFromPix(imgPix.f(), args, cropInfo);
+    return nativeGetCropInfoFromPix(imgPix.getNativePix(), args, cropInfo);
   }
 
   public static boolean getCorners(byte[] img, int width, int height, CropInfo cropInfo, CropMethodParams cropParams){
@@ -251,7 +252,7 @@ public class Crop
       float []bottomLeft_corner = {x2,y2};
       float []bottomRight_corner = {x3,y3};
 
-      long nativeCroppedPix = nativeCropCorners(imgPix.f(),topLeft_corner,topRight_corner,bottomLeft_corner,bottomRight_corner);
+      long nativeCroppedPix = nativeCropCorners(imgPix.getNativePix(),topLeft_corner,topRight_corner,bottomLeft_corner,bottomRight_corner);
       // A zero handle means the crop failed, and null is returned.
       if(nativeCroppedPix != 0)
        return new Pix(nativeCroppedPix);
@@ -289,7 +290,7 @@ public class Crop
             Log.e("Crop.getCropOutputSize", "Error occured while performing operation");
             return null;
       } 
-      return new Box(b); 
+      return LeptCompat.wrap(b); 
    }
 
   /**
@@ -300,13 +301,13 @@ public class Crop
    public static Box getCropBox(Pix imgPix, int[] data){
       // data is read before imgPix is checked, so a null data array throws instead of returning
       // null.
-      if(data.length < 4 || imgPix == null || imgPix.f() == 0){return null;}
-      long b = nativeGetCropBox(imgPix.f(), data);
+      if(data.length < 4 || imgPix == null || imgPix.getNativePix() == 0){return null;}
+      long b = nativeGetCropBox(imgPix.getNativePix(), data);
       if(b == 0) {
           Log.e("Crop.getCropBox()", "Error occured while performing operation");
          return null;
       }
-      return new Box(b);
+      return LeptCompat.wrap(b);
    }
 
 private static long nativeCropCorners(long src,float[] topLeft_corner,float[] topRight_corner,float[] bottomLeft_corner,

@@ -21,6 +21,7 @@ public class CropInfo
     public float ar;
     public float sharpness;
     public float glare;
+    public boolean glare_tested;
     public int sharp_mode;
     public float quad_quality;
     public float detect_quality;

@@ -18,7 +18,7 @@ import pdfconvert.Task;
  * Runs one imaging job chosen by the launching intent and returns its outcome to the caller
  * through setResult, then finishes.
  */
-public class ImagingActivity extends AdvancedImagingActivity implements Task.Callback {
+public class ImagingActivity extends AdvancedImagingActivity implements Task.TaskCallback {
 
     private static final String TAG = "ImagingActivity";
 

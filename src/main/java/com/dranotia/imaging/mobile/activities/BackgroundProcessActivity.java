@@ -27,11 +27,11 @@ import javax.crypto.SecretKey;
 
 /**
  * Launch an activity to run one or more of the available background algorithms.
- * You can pass in either a single ImagingParms object, or a list of ImagingParms.
+ * You can pass in either a single ImageParms object, or a list of ImageParms.
  */
 public class BackgroundProcessActivity extends ImageEditActivity {
     private int currentOp;
-    private ArrayList<ImagingParms> parmsList = null;
+    private ArrayList<ImageParms> parmsList = null;
     
     private CropMethod cropMethod;
     private CropMethodParams cropParams;
@@ -109,7 +109,7 @@ public class BackgroundProcessActivity extends ImageEditActivity {
         	// a crypto loader reporting failure makes the result RESULT_CANCELED
         	Loader<?> loader = getSupportLoaderManager().getLoader(currentOp);
         	if (loader instanceof CryptoLoader)
-        		resultStatus = ((CryptoLoader) loader).hasFailed() ? RESULT_CANCELED : RESULT_OK;
+        		resultStatus = ((CryptoLoader) loader).isSuccess() ? RESULT_OK : RESULT_CANCELED;
         	else
         		resultStatus = RESULT_OK;        		
         	
@@ -207,7 +207,7 @@ public class BackgroundProcessActivity extends ImageEditActivity {
     		boolean needsRestart;
     		if (21 == currentOp || 28 == currentOp) {	// autocrop or analysis only
     			PixLoader pixLoader = (PixLoader) loader;
-    			CropMethod loaderMethod = pixLoader.getCropMethod();
+    			CropMethod loaderMethod = pixLoader.getCropType();
     			String loaderHandle = pixLoader.getHandle();
     			CropMethodParams.CropAlgorithm loaderAlgorithm = pixLoader.getCropAlgorithm();
     			
@@ -289,7 +289,7 @@ public class BackgroundProcessActivity extends ImageEditActivity {
         if (extraList != null) {
         	parmsList = new ArrayList<>(extraList.size());
         	for(Parcelable p : extraList)
-        		parmsList.add((ImagingParms) p);
+        		parmsList.add((ImageParms) p);
 
         	// listIndex comes from saved state, so after recreation processing resumes at the same
         	// list entry.
@@ -304,8 +304,8 @@ public class BackgroundProcessActivity extends ImageEditActivity {
         cropParams = new CropMethodParams();
         // cropParams is built once from the first parms object and reused for every list entry.
         // cropMethod is refreshed per entry in onLoadFinished.
-        MobileImageUtils.setCropMethodFromName(cropParams, algValue, true);
-        MobileImageUtils.configureCropParams(cropParams, parms);
+        ImageUtils.setCropMethodFromName(cropParams, algValue, true);
+        ImageUtils.configureCropParams(cropParams, parms);
         
         Log.d("BkgrndProcessActivity", "Displaying progress dialog");
         if (!noprogress) {
@@ -386,10 +386,10 @@ public class BackgroundProcessActivity extends ImageEditActivity {
     		PixLoader pixLoader = (PixLoader) loader;
     		// Corners come back as four points. The rectangular branch reads only indices 0 and 2
     		// as opposite corners.
-    		CornerPoint outCorners[] = pixLoader.getCorners();
+    		CornerPoint outCorners[] = pixLoader.getCropCorners();
     		switch (cropMethod) {
     			case PERSPECTIVE:
-	    			String quadString = CornerPoint.arrayToString(outCorners);
+	    			String quadString = CornerPoint.serialize(outCorners);
 	    			AutoCropQuad quad = new AutoCropQuad();
 	    	    	quad.setQuadString(quadString);
 	    	    	Log.d("BkgrndProcessActivity", "finished autoCrop for alg " + cropParams);
@@ -418,7 +418,7 @@ public class BackgroundProcessActivity extends ImageEditActivity {
     				rectPoints[0] = new CornerPoint(outCorners[0].x, outCorners[0].y);
     				rectPoints[1] = new CornerPoint(w, h);
     				
-    	    		String rectStr = CornerPoint.arrayToString(rectPoints);
+    	    		String rectStr = CornerPoint.serialize(rectPoints);
     	    		Log.d("BkgrndProcessActivity", "rect background autocrop: " + rectStr);
     	    		parms.setTuningOpt("autoCropRect", rectStr);
     	    		parms.setTuningOpt("cropRect", rectStr);
@@ -428,7 +428,7 @@ public class BackgroundProcessActivity extends ImageEditActivity {
     	}
     	else if (loader.getId() == 27) {	// diskless processing
     		TransactionalLoader thisLoader = (TransactionalLoader) loader;
-    		byte docBytes[] = thisLoader.getDocumentBytes();
+    		byte docBytes[] = thisLoader.getImageBytes();
 
     		getController().setDocumentBytes(docBytes);
     	}

@@ -68,7 +68,7 @@ public class FinalizeActivity extends FragmentActivity
     		// The loader kept across recreation carries the uuid it was built for. A match means
     		// the same output can be reattached instead of recomputed.
     		String lastUuid = pdfUtilsEnabled ?
-    			((PdfParseLoader) loader).getOutputUuid() : ((FinalizeLoader) loader).getOutputUuid();
+    			((PdfParseLoader) loader).getHandle() : ((FinalizeLoader) loader).getJobId();
     		
        		// outputUuid is restored from saved state. Without that, each recreation would
        		// generate a new uuid and always restart the loader.
@@ -182,9 +182,9 @@ public class FinalizeActivity extends FragmentActivity
     	intent.putExtra("DONE", true);
     	
     	if (loader instanceof FinalizeLoader)
-    		intent.putExtra("docUri", ((FinalizeLoader) loader).getDocUri());
+    		intent.putExtra("docUri", ((FinalizeLoader) loader).getOutputPath());
     	else if (loader instanceof PdfParseLoader)
-    		intent.putExtra("pdfParseResultObj", ((PdfParseLoader) loader).getParseResult().toString());
+    		intent.putExtra("pdfParseResultObj", ((PdfParseLoader) loader).getResult().toString());
     	
 		setResult(Activity.RESULT_OK, intent);     	
     	finish();

@@ -15,6 +15,7 @@ import androidx.loader.content.Loader;
 
 import app.loader.ParmsLoader;
 
+import com.googlecode.leptonica.android.Box;
 import com.googlecode.leptonica.android.Clip;
 import com.googlecode.leptonica.android.Convert;
 import com.googlecode.leptonica.android.Pix;
@@ -35,7 +36,7 @@ import java.util.Objects;
 public abstract class ImageEditActivity extends AdvancedImagingActivity 
 implements LoaderManager.LoaderCallbacks<Boolean> {
 	protected Intent intent;
-	protected ImagingParms parms = null;
+	protected ImageParms parms = null;
     protected Pix cachedPix = null;
     protected int pixWidthHint = 0;
     protected int pixHeightHint = 0;
@@ -160,7 +161,7 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
     	// Only images smaller than the display in both dimensions are enlarged. Larger images are
     	// never reduced here.
     	if (origPix.getHeight() < point.y && origPix.getWidth() < point.x) {
-    		Pix upscale = Scale.b(origPix, point.x, point.y, Scale.c_2.FIT, Scale.b_2.PixScaleSmooth);
+    		Pix upscale = Scale.scaleToSize(origPix, point.x, point.y, Scale.ScaleType.FIT);
     		
         	Log.d("ImageEditActivity.getImgPix()", "upscale pix from " +
            		origPix.getWidth() + "x" + origPix.getHeight() + " to fit in display " + point.x + "x" + point.y);
@@ -173,17 +174,17 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
         	CropMethod method = parms.getCropMethod();
         	if(CropMethod.RECTANGULAR == method) {
         		String cropStr = parms.getCropRect();
-        		CornerPoint[] cropPoints = CornerPoint.parseArray(cropStr);
+        		CornerPoint[] cropPoints = CornerPoint.parseCorners(cropStr);
         		// For a rectangle the two points are origin and size. A malformed string leaves
         		// the pix uncropped.
         		if ((cropPoints != null) && (2 == cropPoints.length)) {
         			int wd = origPix.getWidth(), ht = origPix.getHeight();
-    				scaledPix = Clip.a(origPix, (int) (wd * cropPoints[0].x), (int) (ht * cropPoints[0].y),
-    						(int) (wd * cropPoints[1].x), (int) (ht * cropPoints[1].y));
+    				scaledPix = Clip.clipRectangle(origPix, new Box((int) (wd * cropPoints[0].x), (int) (ht * cropPoints[0].y),
+    						(int) (wd * cropPoints[1].x), (int) (ht * cropPoints[1].y)));
         		}
         	} else { // some sort of trapezoid crop
         		String quadStr = parms.getCropQuad();
-        		CornerPoint[] cropPoints = CornerPoint.parseArray(quadStr);
+        		CornerPoint[] cropPoints = CornerPoint.parseCorners(quadStr);
         		if ((cropPoints != null) && (4 == cropPoints.length)) {
         			int wd = origPix.getWidth(), ht = origPix.getHeight();
 					for (int i=0; i<4; i++) {

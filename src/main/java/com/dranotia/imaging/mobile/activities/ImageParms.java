@@ -329,9 +329,9 @@ public class ImageParms implements Parcelable
     /*
      * Return all properties whose key starts with "app_".
      */
-    public Vector<ParmEntry> getApplicationParms()
+    public Vector<StringPair> getApplicationParms()
     {
-        final Vector<ParmEntry> vec = new Vector<ParmEntry>();
+        final Vector<StringPair> vec = new Vector<StringPair>();
         final Enumeration<Object> keys = _properties.keys();
         while (keys.hasMoreElements())
         {
@@ -341,7 +341,7 @@ public class ImageParms implements Parcelable
             {
                 continue;
             }
-            final ParmEntry pe = new ParmEntry();
+            final StringPair pe = new StringPair();
             pe.first = key;
             pe.second = this._properties.getProperty(key);
             vec.add(pe);
@@ -465,9 +465,9 @@ public class ImageParms implements Parcelable
     /*
      * Return all properties whose key starts with "selection_".
      */
-    public Vector<ParmEntry> getSelectionParms()
+    public Vector<StringPair> getSelectionParms()
     {
-        final Vector<ParmEntry> vec = new Vector<ParmEntry>();
+        final Vector<StringPair> vec = new Vector<StringPair>();
         final Enumeration<Object> keys = _properties.keys();
         while (keys.hasMoreElements())
         {
@@ -477,7 +477,7 @@ public class ImageParms implements Parcelable
             {
                 continue;
             }
-            final ParmEntry pe = new ParmEntry();
+            final StringPair pe = new StringPair();
             pe.first = key;
             pe.second = this._properties.getProperty(key);
             vec.add(pe);

@@ -19,7 +19,7 @@ import java.nio.channels.FileChannel;
 
 public class ImageUtils {
   static public void configureCropParams(
-      CropMethodParams cropMethodParams, ImagingParms pp) {
+      CropMethodParams cropMethodParams, ImageParms pp) {
     // Per-mode options default to true. The aspect ratio defaults to 0. Modes not listed here get
     // only the shared settings below.
     if ((CropMethodParams.CropAlgorithm.CROP_USING_PASSPORTMODE == 
@@ -145,8 +145,8 @@ public class ImageUtils {
     int dispHeight = displaySize.y;
     int shortDispEdge = Math.min(dispWidth, dispHeight);
     int longDispEdge = Math.max(dispWidth, dispHeight);
-    int width = fullSize.g();
-    int height = fullSize.e();
+    int width = fullSize.getWidth();
+    int height = fullSize.getHeight();
     int minimumDimension = 720;
     // On displays whose short edge is below 720, both edges are scaled up proportionally so the
     // short edge becomes 720. Example: 1280x480 becomes 1920x720.
@@ -182,12 +182,10 @@ public class ImageUtils {
       Log.d("MIUtilities", "scale down from " + width + "x" 
           + height + " for display " + longDispEdge + "x" + shortDispEdge 
           + " scale=" + resizeFactor);
-      scaled = Scale.b(fullSize,
-          reqWidth, reqHeight, Scale.c_2.FIT_SHRINK,
-          Scale.b_2.PixScaleSmooth
-          );
-      Log.d("MIUtilities", "scaled down to " + scaled.g() + "x" 
-          + scaled.e());
+      scaled = Scale.scaleToSize(fullSize,
+          reqWidth, reqHeight, Scale.ScaleType.FIT_SHRINK);
+      Log.d("MIUtilities", "scaled down to " + scaled.getWidth() + "x" 
+          + scaled.getHeight());
     } else { // no need to scale, but make this copy to keep later code
              // simple
       scaled = fullSize.clone();
@@ -221,7 +219,7 @@ public class ImageUtils {
     }
     return ret;
   }
-  private FitLayout computeFitLayout(ImagingParms pp, float reqWd, float reqHt) {
+  private FitLayout computeFitLayout(ImageParms pp, float reqWd, float reqHt) {
     FitLayout layout = new FitLayout();
     layout.enabled = false;
     // -2 for both request values asks for default sizing. Any positive pair is an explicit
@@ -257,16 +255,16 @@ public class ImageUtils {
           // toRet fields without a null check.
           return null;
         }
-        Log.d("fitToSize", "cropOutputSize " + cropOutRect.b() + "x"
-            + cropOutRect.a() + " / orig " + pp.getOrigWidth() + "x"
+        Log.d("fitToSize", "cropOutputSize " + cropOutRect.getWidth() + "x"
+            + cropOutRect.getHeight() + " / orig " + pp.getOrigWidth() + "x"
             + pp.getOrigHeight());
         // cb = "cropbox" ie cropped image's dimension(s)
-        int cb2 = cropOutRect.b();
-        int cb1 = cropOutRect.a();
+        int cb2 = cropOutRect.getWidth();
+        int cb1 = cropOutRect.getHeight();
         // se = "shorter edge" of cropped image
-        int se = Math.min(cropOutRect.b(), cropOutRect.a());
+        int se = Math.min(cropOutRect.getWidth(), cropOutRect.getHeight());
         // le = "longer edge"
-        int le = Math.max(cropOutRect.b(), cropOutRect.a());
+        int le = Math.max(cropOutRect.getWidth(), cropOutRect.getHeight());
         
         if (hasRequest) { // constrain cropped coordinates to proper aspect 
           // ratio only
@@ -278,8 +276,8 @@ public class ImageUtils {
         }
         CornerPoint fitToFullPic = computeFitSize(ar,
             new CornerPoint(scaledWidth, scaledHeight),
-            new CornerPoint(scaledOutRect.b(), 
-                scaledOutRect.a()));
+            new CornerPoint(scaledOutRect.getWidth(), 
+                scaledOutRect.getHeight()));
         layout.targetHeight = fitToFullPic.y;
         layout.targetWidth = fitToFullPic.x;
         Log.d("fitToSize", "ar=" + ar + " cb="
@@ -301,8 +299,8 @@ public class ImageUtils {
           // fit the requested aspect ratio inside the original crop
           CornerPoint fitToOrig = computeFitSize(ar,
               new CornerPoint(origWidth, origHeight),
-              new CornerPoint(cropOutRect.b(), 
-                  cropOutRect.a()));
+              new CornerPoint(cropOutRect.getWidth(), 
+                  cropOutRect.getHeight()));
           
           se = Math.round(Math.min(fitToOrig.x, fitToOrig.y));
           le = Math.round(Math.max(fitToOrig.x, fitToOrig.y));
@@ -346,7 +344,7 @@ public class ImageUtils {
   }
 
   // Calc output dims of crop operation.
-  static public Box getCropOutputBox(ImagingParms pp, int inputWidth, int inputHeight) {
+  static public Box getCropOutputBox(ImageParms pp, int inputWidth, int inputHeight) {
     int outWidth = inputWidth;
     int outHeight = inputHeight;
     if (-1 == outWidth) {
@@ -412,7 +410,7 @@ public class ImageUtils {
     return returnBox;
   }
   
-  static public boolean measureAndStoreSharpness(ImagingParms pp, String configKey, Pix pix) {
+  static public boolean measureAndStoreSharpness(ImageParms pp, String configKey, Pix pix) {
     float t1 = 0.2f, l1 = 0.2f;
     float h1 = 0.6f, w1 = 0.6f;
     float sharp = Mrc.measureSharpness(pix, true, l1, t1, w1, h1);
@@ -445,7 +443,7 @@ public class ImageUtils {
     return success;
   }
   
-  static public boolean measureRegionSharpness(ImagingParms pp, String configKey, Pix pix) {
+  static public boolean measureRegionSharpness(ImageParms pp, String configKey, Pix pix) {
     float l1 = 0.2f, t1 = 0.2f;
     float h1 = 0.6f, w1 = 0.6f;
     CropMethod cropMethod = pp.getCropMethod();
@@ -488,7 +486,7 @@ public class ImageUtils {
     Log.d("MIUtilities", "measured sharpness is " + sharp
         + " for region@" + l1 + "," + t1 + " " + w1 + "x" + h1);
     Log.d("MIUtilities", "original pix dims are "
-        + pix.g() + "x" + pix.e());
+        + pix.getWidth() + "x" + pix.getHeight());
     boolean success = ((0f <= sharp) && (null != configKey));
     if (success) {
       pp.setTuningOpt(configKey, Float.toString(sharp));
@@ -680,7 +678,7 @@ public class ImageUtils {
     }
   }
   
-  public FitLayout computeLayout(ImagingParms pp) {
+  public FitLayout computeLayout(ImageParms pp) {
     FitLayout toRet = null;
     PageSize pageSize = null;
     PageSize mediaSize = null;
@@ -693,7 +691,7 @@ public class ImageUtils {
     boolean defFit = false; // default targets image size
     Box box = getCropOutputBox(pp, pp.getOrigWidth(), 
         pp.getOrigHeight());
-    boolean isPortrait = box.b() < box.a();
+    boolean isPortrait = box.getWidth() < box.getHeight();
     String pdfMediaValue = pp.getTuningOpt(mediaKey);
     mediaSize = PaperSize.fromName(pdfMediaValue);
     pageSize = PaperSize.fromName(pageSizeVal);
@@ -755,9 +753,9 @@ public class ImageUtils {
           reqHt = reqHt -autoEdgeBorderAmt;
         }
         // fit the crop box inside the requested area, centered on the page
-        float fitScale = Math.max(box.b() / reqWd, box.a() / reqHt);
-        float fitHeight = box.a() / fitScale;
-        float fitWidth = box.b() / fitScale;
+        float fitScale = Math.max(box.getWidth() / reqWd, box.getHeight() / reqHt);
+        float fitHeight = box.getHeight() / fitScale;
+        float fitWidth = box.getWidth() / fitScale;
         toRet.translateX = (pageWidth - fitWidth) / 2.0f;
         // translateY is negative, so the vertical offset goes in the opposite direction to the
         // horizontal one.

@@ -17,7 +17,7 @@ import com.dranotia.imaging.mrc.Mrc;
 import com.dranotia.imaging.mrc.TiffSplit;
 import app.res.strings.StringResourceIds;
 import app.res.strings.VersionIds;
-import sniff.SniffResult;
+import app.image.sniff.PackedPair;
 import app.capture.result.ActivityLauncher;
 import app.capture.result.OperationResult;
 import app.capture.result.OperationResult.ResultCode;
@@ -48,7 +48,7 @@ public class ImagingCommandHandler
         Log.d("MobileImaging", "mrc version: " + Mrc.mrcVersion());
     }
     
-    private void startWhiteBalance(ImagingParms parms) {
+    private void startWhiteBalance(ImageParms parms) {
         Intent myIntent = new Intent();
         myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.whitebalance.WhiteBalanceActivity");
         myIntent.setData(parms.getOrigUri());
@@ -57,7 +57,7 @@ public class ImagingCommandHandler
         activityHost.startActivityForResult(myIntent, 29045);
     }
 
-    private void startCapture(ImagingParms parms) {
+    private void startCapture(ImageParms parms) {
         Uri origUri = parms.getOrigUri();
         Intent myIntent = new Intent();
         myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.capture.CaptureActivity");
@@ -70,7 +70,7 @@ public class ImagingCommandHandler
             activityHost.startActivityForResult(myIntent, 29042);
     }
 
-    private void startCrop(ImagingParms parms) {
+    private void startCrop(ImageParms parms) {
         Intent myIntent = new Intent();
         myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.crop.CropActivity");
         myIntent.setData(parms.getOrigUri());
@@ -80,7 +80,7 @@ public class ImagingCommandHandler
         activityHost.startActivityForResult(myIntent, 29043);
     }
 
-    private void startSelection(ImagingParms parms) {
+    private void startSelection(ImageParms parms) {
         Intent myIntent = new Intent();
         myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.selection.SelectionActivity");
         myIntent.setData(parms.getOrigUri());
@@ -89,7 +89,7 @@ public class ImagingCommandHandler
         activityHost.startActivityForResult(myIntent, 29044);
     }
     
-    private void startBackgroundProcess(ImagingParms parms) {        
+    private void startBackgroundProcess(ImageParms parms) {        
         Intent myIntent = new Intent();
         myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.activities.BackgroundProcessActivity");
 
@@ -106,7 +106,7 @@ public class ImagingCommandHandler
         activityHost.startActivityForResult(myIntent, 29046);
 }
 
-    private void startDisklessProcess(ImagingParms parms) {
+    private void startDisklessProcess(ImageParms parms) {
         Intent myIntent = new Intent();
         myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.activities.BackgroundProcessActivity");
         myIntent.setAction(Intent.ACTION_SEND);
@@ -119,7 +119,7 @@ public class ImagingCommandHandler
 
     
 
-    private void startMeasureSharp(ImagingParms parms) {
+    private void startMeasureSharp(ImageParms parms) {
         Intent myIntent = new Intent();
         myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.activities.BackgroundProcessActivity");
         myIntent.setData(parms.getOrigUri());
@@ -139,14 +139,14 @@ public class ImagingCommandHandler
      * 
      */
     private void addTuningOption(OperationResult result,
-            ImagingParms parms,
+            ImageParms parms,
             String tuningStr) throws JSONException {
         String tuningOpt = parms.getTuningOpt(tuningStr);
         if (null != tuningOpt)
             result.jsonResult.putOpt(tuningStr, tuningOpt);
     }
     
-    private boolean setPicRotationFromExif(ImagingParms parms) {
+    private boolean setPicRotationFromExif(ImageParms parms) {
         int ret = 0;
         boolean isOk = false;
         String fname = parms.getOrigUri().getPath();
@@ -187,7 +187,7 @@ public class ImagingCommandHandler
         return isOk;
     }
     
-    private OperationResult buildResult(ImagingParms parms) {
+    private OperationResult buildResult(ImageParms parms) {
             OperationResult result = new OperationResult();
         try {
             result.imageCount = 1;
@@ -310,7 +310,7 @@ public class ImagingCommandHandler
         return path;
     }
 
-    private String resolveRealPath(Uri uri, ImagingParms parms) {
+    private String resolveRealPath(Uri uri, ImageParms parms) {
         String realPath = null;
         if (uri == null)
             return null;
@@ -360,7 +360,7 @@ public class ImagingCommandHandler
     }
     
     
-    private Uri parseUri(String uriString, ImagingParms parms) {
+    private Uri parseUri(String uriString, ImageParms parms) {
         // attempt to convert the uri string into a parsed Uri according to the
         // strategies supported.
         if (uriString.startsWith("file:///android_asset/")) {
@@ -394,7 +394,7 @@ public class ImagingCommandHandler
     
 
 
-    private OperationResult rotateImage(int deltaRotation, ImagingParms parms) {
+    private OperationResult rotateImage(int deltaRotation, ImageParms parms) {
         final int initialRotation = parms.getPicRotation();
         int thumbWidth, thumbHeight;
         int cropWidth, cropHeight;
@@ -410,11 +410,11 @@ public class ImagingCommandHandler
             finalRotation -= 360;
 
         // all of the value "bounding" boxes are rotated
-        parms.setCropRect(MobileImageUtils.rotateRectString(parms.getCropRect(), deltaRotation));
-        parms.setCropQuad(MobileImageUtils.rotateQuadString(parms.getCropQuad(), deltaRotation));
+        parms.setCropRect(ImageUtils.rotateRectString(parms.getCropRect(), deltaRotation));
+        parms.setCropQuad(ImageUtils.rotateQuadString(parms.getCropQuad(), deltaRotation));
         String ac = parms.getTuningOpt("autoCropRect");
         if (ac != null) {
-            parms.setTuningOpt("autoCropRect", MobileImageUtils.rotateRectString(ac, deltaRotation));            
+            parms.setTuningOpt("autoCropRect", ImageUtils.rotateRectString(ac, deltaRotation));            
         }
         rotateTuningOption(parms, "autoCropQuad", deltaRotation);
         rotateTuningOption(parms, "previewCaptureQuad", deltaRotation);
@@ -451,7 +451,7 @@ public class ImagingCommandHandler
     }
 
     
-    private boolean scaleThumbnail(ImagingParms parms,
+    private boolean scaleThumbnail(ImageParms parms,
             boolean useOrigNotThumb)
     {
         boolean isOk = false;
@@ -474,11 +474,11 @@ public class ImagingCommandHandler
 
             Display display = activityHost.getActivity().getWindowManager().getDefaultDisplay();
             float scaledWidth0 = pix.getWidth();
-            scaledPix = MobileImageUtils.scaleForDisplay(display, pix);
+            scaledPix = ImageUtils.scaleForDisplay(display, pix);
 
             // measure sharpness here only when neither crop nor autocrop runs
             if (!parms.getCropEnabled() && !parms.getAutocropEnabled() && parms.getMeasuresharpEnabled()) {
-                MobileImageUtils.measureAndStoreSharpness(parms, "sharpnessMetric", pix);
+                ImageUtils.measureAndStoreSharpness(parms, "sharpnessMetric", pix);
             }
             pix.recycle();
             
@@ -535,10 +535,10 @@ public class ImagingCommandHandler
     }
     
     
-    private void rotateTuningOption(ImagingParms parms, String quadString, int deltaRotation) {
+    private void rotateTuningOption(ImageParms parms, String quadString, int deltaRotation) {
         String tuningOpt = parms.getTuningOpt(quadString);
         if (tuningOpt != null)
-            parms.setTuningOpt(quadString, MobileImageUtils.rotateQuadString(tuningOpt, deltaRotation));
+            parms.setTuningOpt(quadString, ImageUtils.rotateQuadString(tuningOpt, deltaRotation));
     }
     
     private OperationResult handleParmList(ArrayList<Parcelable> parmsList, OperationResult result, int requestCode) {
@@ -547,7 +547,7 @@ public class ImagingCommandHandler
             // entries (with updated images) in the images list
             // with their correct thumbnails...
             
-        ImagingParms firstParms = (ImagingParms) parmsList.get(0);
+        ImageParms firstParms = (ImageParms) parmsList.get(0);
             Intent myIntent = new Intent();
             myIntent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.activities.BackgroundProcessActivity");
             myIntent.setData(firstParms.getOrigUri());
@@ -562,7 +562,7 @@ public class ImagingCommandHandler
             // we are done!
             JSONArray jimages = new JSONArray();
             for(Parcelable p : parmsList){
-                ImagingParms aParms = (ImagingParms)p;
+                ImageParms aParms = (ImageParms)p;
                 OperationResult imgRes = buildResult(aParms);
                 jimages.put(imgRes.jsonResult);
             }
@@ -693,8 +693,8 @@ public class ImagingCommandHandler
             return result;
         }
         
-        ImagingParms parms;
-        parms = new ImagingParms(".enc", imgHandle, cacheDirPathStr, cacheDir, jargs);
+        ImageParms parms;
+        parms = new ImageParms(".enc", imgHandle, cacheDirPathStr, cacheDir, jargs);
         SecretKey key = (SecretKey) jargs.opt("KEY");
         Intent intent = new Intent();
         intent.setClassName(activityHost.getActivity(), "com.dranotia.imaging.mobile.activities.BackgroundProcessActivity");
@@ -728,7 +728,7 @@ public class ImagingCommandHandler
             Log.d("MobileImaging", "Cache dir is not inside the output dir: " + cacheDir);
         } else if (origDirFile.exists() && origDirFile.renameTo(deletedDirFile)) {
             // delete renamed directory
-            MobileImageUtils.deleteRecursively(deletedDirPath);
+            ImageUtils.deleteRecursively(deletedDirPath);
         } else {
             Log.d("MobileImaging", "Could not rename orig dir before deleting");
         }
@@ -759,7 +759,7 @@ public class ImagingCommandHandler
             Log.d("imgHandle", imgHandle);
                 
             String cacheDir = imgObj.optString("cachedir");
-            ImagingParms parms = new ImagingParms(imgHandle, outputDirPathStr, cacheDir, imgObj);
+            ImageParms parms = new ImageParms(imgHandle, outputDirPathStr, cacheDir, imgObj);
             parms.deleteFiles();                
         }
         result = new OperationResult();
@@ -783,7 +783,7 @@ public class ImagingCommandHandler
             result.setError("Image is already encrypted.");
             return result;
         }        
-        ImagingParms parms = new ImagingParms(imgHandle, cacheDirPathStr, cacheDir, jargs);
+        ImageParms parms = new ImageParms(imgHandle, cacheDirPathStr, cacheDir, jargs);
 
         SecretKey key = (SecretKey) jargs.opt("KEY");
         Intent intent = new Intent();
@@ -799,7 +799,7 @@ public class ImagingCommandHandler
 
     private OperationResult handleCapture(JSONObject jargs, String outputDirPathStr) {
         
-        ImagingParms parms;
+        ImageParms parms;
         OperationResult result;
         String errStr = null;
         String source = jargs.optString("source");
@@ -823,9 +823,9 @@ public class ImagingCommandHandler
 
         if (source.equals("camera")) {
             if (enableDisklessMode) 
-                parms = new ImagingParms(jargs);
+                parms = new ImageParms(jargs);
             else
-                parms = new ImagingParms(jargs, outputDirPathStr);
+                parms = new ImageParms(jargs, outputDirPathStr);
             
             parms.setCropEnabled(enableCrop);
             parms.setSelectionEnabled(enableSelection);
@@ -844,7 +844,7 @@ public class ImagingCommandHandler
                 } else if (source.equals("handle")) {
                     String handle = jargs.optString("sourceDetail");
                     String cacheDir = jargs.optString("cachedir");
-                    parms = new ImagingParms(handle, outputDirPathStr, cacheDir, jargs);        
+                    parms = new ImageParms(handle, outputDirPathStr, cacheDir, jargs);        
             parms.setCropEnabled(enableCrop);
             parms.setSelectionEnabled(enableSelection);
             parms.setWhitebalanceEnabled(enableWhitebalance);
@@ -874,7 +874,7 @@ public class ImagingCommandHandler
             	startBackgroundProcess(parms);
             }
         } else if (source.equals("uri")) {
-        	parms = new ImagingParms(jargs, outputDirPathStr);
+        	parms = new ImageParms(jargs, outputDirPathStr);
             parms.setCropEnabled(enableCrop);
             parms.setSelectionEnabled(enableSelection);
             parms.setWhitebalanceEnabled(enableWhitebalance);
@@ -911,13 +911,17 @@ public class ImagingCommandHandler
             
             final String realPathStr = resolveRealPath(uri, parms);
             
-            SniffResult sr = null;
-            ArrayList<ImagingParms> moreParms = null;
+            PackedPair sr = null;
+            ArrayList<ImageParms> moreParms = null;
             
             if (realPathStr == null) {
                 errString = "NULL real path for original image";
             } else {
-                sr = ReadFile.c(new File(realPathStr));
+                // format in the low half, page count (one: tess-two reads the first page) in the high half
+                Pix sniffPix = ReadFile.readFile(new File(realPathStr));
+                sr = new PackedPair(sniffPix == null ? 0 : (1 << 16) | sniffPix.getImageFormat());
+                if (sniffPix != null)
+                    sniffPix.recycle();
                 Log.d("MobileImaging.doCapture", "sniff result: format="+sr.getLow() + " pageCount=" + sr.getHigh());
                  
                 // check for multi-page TIFF
@@ -946,10 +950,10 @@ public class ImagingCommandHandler
                     }
                             
                                     
-                    moreParms = new ArrayList<ImagingParms>(pgCount);
+                    moreParms = new ArrayList<ImageParms>(pgCount);
                     moreParms.add(parms);
                     for (int p=1; p<pgCount; p++) {
-                        ImagingParms nParms = new ImagingParms(parms);
+                        ImageParms nParms = new ImageParms(parms);
                         moreParms.add(nParms);                        
                         final String npgPath = nParms.getOrigUri().getPath();
                         pgPathStrings[p] = npgPath;
@@ -965,7 +969,7 @@ public class ImagingCommandHandler
                         tempFile.delete();
                     }
                 } else {
-                    errString = MobileImageUtils.copyFile(realPathStr, mainOrigPath);
+                    errString = ImageUtils.copyFile(realPathStr, mainOrigPath);
                 }
             }
             
@@ -977,7 +981,7 @@ public class ImagingCommandHandler
             
             
             if (moreParms != null) {
-                for (ImagingParms aParms : moreParms) {
+                for (ImageParms aParms : moreParms) {
                     if (!scaleThumbnail(aParms, false)) {
                         errString = "Could not scale thumbnail from uri: " + uriString;
                         result.setError(errString);
@@ -1038,7 +1042,7 @@ public class ImagingCommandHandler
     @SuppressWarnings("unchecked")
     public OperationResult onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        final ImagingParms parms;
+        final ImageParms parms;
         final boolean enableSelection, enableCrop, enableWhitebalance, enableMeasureShape, enableDisklessMode;
         OperationResult result = new OperationResult();
         
@@ -1168,7 +1172,7 @@ public class ImagingCommandHandler
                         case 29043:
                             if(parms.isCameraCapture()){
                                 parms.deleteFiles();
-                                ImagingParms newParms = new ImagingParms(parms);
+                                ImageParms newParms = new ImageParms(parms);
                                 startCapture(newParms);
                             }
                             else{

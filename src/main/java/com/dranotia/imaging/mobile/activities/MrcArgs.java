@@ -16,7 +16,7 @@ public class MrcArgs {
     public enum CleanMode { FROM_PARMS, FORCE_CLEAN, DISABLE_CLEAN };
 
     // Add pre-processing args (clean, crop, translate, output size and resolution)
-    public static void addPreprocessArgs(ImagingParms parms, Vector<String> args, boolean createThumbnail, CleanMode cleanMode, int samplingFactor) {
+    public static void addPreprocessArgs(ImageParms parms, Vector<String> args, boolean createThumbnail, CleanMode cleanMode, int samplingFactor) {
 
         // enableClean
         String tmpArg;
@@ -69,8 +69,8 @@ public class MrcArgs {
             args.add("--cleanparms=10,10,20,80,15,50," + cleanArg + binarizationAlgArg + tmpArg);
         }
 
-        MobileImageUtils imgUtils = new MobileImageUtils();
-        MobileImageUtils.FitLayout fitLayout = imgUtils.computeLayout(parms);
+        ImageUtils imgUtils = new ImageUtils();
+        ImageUtils.FitLayout fitLayout = imgUtils.computeLayout(parms);
 
         // Zero or negative skips scaling; thumbnails always pass 0.
         if (samplingFactor > 0) {
@@ -177,7 +177,7 @@ public class MrcArgs {
 
     // Add format-specific args (color depth, quantization, quality, compression)
     @SuppressWarnings("fallthrough")
-    public static void addFormatArgs(ImagingParms parms, Vector<String> args, OutputFormat format) {
+    public static void addFormatArgs(ImageParms parms, Vector<String> args, OutputFormat format) {
         // forceColorDepth picks the depth; DEPTH_DEFAULT defers to output format and job type.
         ColorDepth colorDepth = ColorDepth.fromString(parms.getTuningOpt("forceColorDepth"));
 
@@ -319,7 +319,7 @@ public class MrcArgs {
     }
 
     // Return the crop specifier arg for mode-based crop options
-    private static String cropModeArg(CropMethod cropMethod, ImagingParms parms) {
+    private static String cropModeArg(CropMethod cropMethod, ImageParms parms) {
         String cropArg = null;
         String cropAlgorithm = parms.getTuningOpt("cropAlgorithm");
         // Only PERSPECTIVE chooses between -A0 (crop from corners) and -A1; every other method
@@ -340,7 +340,7 @@ public class MrcArgs {
     }
 
     // Crop options based on given crop points
-    private static String cropArg(CropMethod cropMethod, ImagingParms parms, MobileImageUtils.FitLayout fitLayout) {
+    private static String cropArg(CropMethod cropMethod, ImageParms parms, ImageUtils.FitLayout fitLayout) {
         String cropArg = null;
 
         // Empty rect or quad strings return null, so the caller falls back to the full image; the
@@ -354,7 +354,7 @@ public class MrcArgs {
                         cropArg = "-T" + cropRect;
                     } else {
                         // Convert the crop rectangle to a quad
-                        cropArg = "-C" + MobileImageUtils.rectToQuadString(cropRect);
+                        cropArg = "-C" + ImageUtils.rectToQuadString(cropRect);
                     }
                 }
             }
@@ -374,7 +374,7 @@ public class MrcArgs {
      * Thumbnails read only the fallback key; other output prefers the finalize key and falls back
      * when it is null.
      */
-    private static String getTuningOrFallback(ImagingParms parms, String tuningKey,
+    private static String getTuningOrFallback(ImageParms parms, String tuningKey,
                                               String fallbackKey, boolean createThumbnail) {
         String arg;
         if (createThumbnail) {
@@ -392,7 +392,7 @@ public class MrcArgs {
     /**
      * Always returns true; the Mrc result is not checked.
      */
-    public static boolean convertThumbnail(ImagingParms imagingParms, String inputFilePath, String outputFilePath, CleanMode cleanMode) {
+    public static boolean convertThumbnail(ImageParms imagingParms, String inputFilePath, String outputFilePath, CleanMode cleanMode) {
         Vector<String> mrcArgs = new Vector<>();
         MrcArgs.addPreprocessArgs(imagingParms, mrcArgs, true, cleanMode, 0);
         MrcArgs.addFormatArgs(imagingParms, mrcArgs, OutputFormat.ePREVIEW);

@@ -46,13 +46,13 @@ public class PixFileUtilities {
             if (pix != null) {
                 Pix newPix = rotatePix(pix, degrees);
                 // The source is released right after rotation; only newPix is used afterwards.
-                pix.i();
+                pix.recycle();
 
                 PixFileUtilities util = new PixFileUtilities();
                 // The rotated image overwrites the source path, although the extension may change
                 // to .png, and the save result is ignored.
                 util.saveImageToJpeg(img.getPath(), newPix);
-                newPix.i();
+                newPix.recycle();
                 return true;
             }
         }
@@ -65,7 +65,7 @@ public class PixFileUtilities {
             Log.d("PixFileUtilities.saveImageToJpeg()", "Trying to save the file to " + outputFilePath);
 
             // Ensure destination path has the correct extension
-            int pixDepth = pix.b();
+            int pixDepth = pix.getDepth();
             // A path without a dot makes lastIndexOf return -1, and substring then throws.
             int lastDot = outputFilePath.lastIndexOf(".");
             int lastDotPlus = outputFilePath.lastIndexOf(".");
@@ -108,7 +108,7 @@ public class PixFileUtilities {
             }
 
             // The format follows the file extension; 75 is the quality passed to the writer.
-            if (outputFile.canWrite() && WriteFile.writeImpliedFormat(pix, outputFile, 75, false)) {
+            if (outputFile.canWrite() && WriteFile.writeImpliedFormat(pix, outputFile)) {
                 value = Uri.fromFile(outputFile);
             } else {
                 Log.d("PixFileUtilities.saveImageToJpeg()", "Cannot write to file " + outputFile.getAbsolutePath());

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.dranotia.imaging.mobile.activities.ImagingParms;
+import com.dranotia.imaging.mobile.activities.ImageParms;
 
-import listener.CaptureFinishListener;
+import captureui.CaptureFinishListener;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class AdvancedImagingFragmentActivity extends AdvancedImagingActivity imp
  * {@inheritDoc}
  */
   @Override
-  public void onCaptureFinished(int resultCode, ArrayList<ImagingParms> parms) {
+  public void onCaptureFinished(int resultCode, ArrayList<ImageParms> parms) {
       // On success an empty list sets no result and leaves the Activity open.
       Log.d("AdvancedImagingFragmentActivity", "capture finished");
       final Intent intent = new Intent();

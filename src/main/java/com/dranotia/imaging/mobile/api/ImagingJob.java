@@ -3,7 +3,7 @@ package com.dranotia.imaging.mobile.api;
 import android.net.Uri;
 import android.util.Log;
 
-import com.dranotia.imaging.mobile.activities.PdfVersion;
+import com.dranotia.imaging.mobile.activities.MrcArgs;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -138,7 +138,7 @@ public class ImagingJob {
      */
     public void setPdfVersion(final String pdfVersion) {
         try {
-            PdfVersion version = PdfVersion.findPdfVersion(pdfVersion);
+            String version = MrcArgs.findPdfVersion(pdfVersion);
             if (version != null) {
                 // Stores the caller's string, not the found version object.
                 this.jobSettings.put("pdfVersion", pdfVersion);

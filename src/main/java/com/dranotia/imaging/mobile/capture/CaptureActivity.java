@@ -37,11 +37,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import callbacks.CaptureFinishListener;
+import captureui.CaptureFinishListener;
 import callbacks.CaptureViewListener;
 
 import com.dranotia.imaging.mobile.activities.FlashMode;
-import com.dranotia.imaging.mobile.activities.ImagingParms;
+import com.dranotia.imaging.mobile.activities.ImageParms;
 import com.dranotia.imaging.mobile.api.AdvancedImagingActivity;
 import com.dranotia.imaging.mobile.capture.fragment.CaptureFragment;
 import com.dranotia.imaging.mobile.whitebalance.LabWheel;
@@ -65,7 +65,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
     protected static boolean alternateUi = false;
     private Menu menu;
 
-    ImagingParms captureParams;
+    ImageParms captureParams;
     protected CaptureFragment captureFragment;
 
     ListView flashList;
@@ -1164,7 +1164,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
      * Returns the result of the capture session to the caller.
      */
     @Override
-    public void finishCapture(int status, ArrayList<ImagingParms> parms) 
+    public void finishCapture(int status, ArrayList<ImageParms> parms) 
     {
         Log.d("CaptureActivity","capture finished");
         Intent finishIntent = new Intent();
@@ -1227,7 +1227,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         this.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN );
         Intent intent = getIntent();
-        captureParams = (ImagingParms) intent.getParcelableExtra("parms");
+        captureParams = (ImageParms) intent.getParcelableExtra("parms");
         flashEnabled = captureParams.getBooleanProperty("showControl_flash", false);
         cameraSelectionEnabled = captureParams.getBooleanProperty("showControl_cameraSelection", false);
         cameraMenuEnabled = captureParams.getBooleanProperty("showControl_cameraMenu", false);

@@ -37,7 +37,7 @@ import app.loader.PixLoader;
 import loaders.TaskLoader;
 import app.res.IdRes;
 import app.res.Layout;
-import res.MenuRes;
+import app.drawables.MenuResourceIds;
 import app.res.StringRes;
 
 import com.googlecode.leptonica.android.Box;
@@ -51,7 +51,7 @@ import com.dranotia.imaging.mobile.activities.CornerPoint;
 import com.dranotia.imaging.mobile.activities.CropMethod;
 import com.dranotia.imaging.mobile.activities.DisplaySizes;
 import com.dranotia.imaging.mobile.activities.ImageEditActivity;
-import com.dranotia.imaging.mobile.activities.MobileImageUtils;
+import com.dranotia.imaging.mobile.activities.ImageUtils;
 import com.dranotia.imaging.mobile.activities.PixFileUtilities;
 import com.dranotia.imaging.mrc.BackgroundRemoval;
 import com.dranotia.imaging.mrc.Crop;
@@ -866,7 +866,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 
 			Log.d("CropActivity", "Starting crop loader for method "
 					+ cropMethod + " using alg " + cropParams);
-			MobileImageUtils.configureCropParams(cropParams, parms);
+			ImageUtils.configureCropParams(cropParams, parms);
 			return new PixLoader(this, ipix, cropMethod, cropHandle, cropParams);
 		default:
 			return super.onCreateLoader(id, args);
@@ -986,7 +986,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			}
 			String aligname = parms.getTuningOpt("cropAlgorithm");
 			if (aligname != null) {
-				MobileImageUtils.setCropMethodFromName(lineCropParams, aligname, false);
+				ImageUtils.setCropMethodFromName(lineCropParams, aligname, false);
 				// A named crop algorithm applies to the perspective parameters only when
 				// perspective is the starting method.
 				if (cropMethod == CropMethod.PERSPECTIVE) {
@@ -1158,7 +1158,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			return false;
 		} else {
 			MenuInflater inflater = getMenuInflater();
-			inflater.inflate(MenuRes.lxk_crop_activity, menu);
+			inflater.inflate(MenuResourceIds.lxk_crop_activity, menu);
 			// The switch item is also removed when control mode is hidden, so method switching is
 			// then not offered at all.
 			if (showToggleButton || !showControlMode) {
@@ -1551,7 +1551,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			parms.setTuningOpt("autoCropQuad", autoCropQuad);
 		}
 		// The output size is estimated from the displayed bitmap's dimensions.
-		Box cropbox = MobileImageUtils.getCropOutputBox(parms, cropBitmap.getWidth(), cropBitmap.getHeight());
+		Box cropbox = ImageUtils.getCropOutputBox(parms, cropBitmap.getWidth(), cropBitmap.getHeight());
 		if (cropbox != null) {
 			Log.d("CropActivity", "Est crop size: " + cropbox.b() + "x"
 					+ cropbox.a());
@@ -1575,8 +1575,8 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			parms.setPicRotation(rot);
 		}
 
-		MobileImageUtils imu = new MobileImageUtils();
-		MobileImageUtils.FitLayout fitLayout = imu.computeLayout(parms);
+		ImageUtils imu = new ImageUtils();
+		ImageUtils.FitLayout fitLayout = imu.computeLayout(parms);
 		Pix ipix = null;
 
 		if (variableClean) {
@@ -1665,12 +1665,12 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			// orientation.
 			switch (cropMethod) {
 			default:
-				quadstr = MobileImageUtils.rotateQuadString(
+				quadstr = ImageUtils.rotateQuadString(
 						cropModel.getQuadString(),
 						rotDeg);
 				break;
 			case RECTANGULAR:
-				rectstr = MobileImageUtils.rotateRectString(
+				rectstr = ImageUtils.rotateRectString(
 						cropModel.getRectString(),
 						rotDeg);
 				break;
@@ -1681,19 +1681,19 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			}
 			
 			if (autoCropQuad != null) {
-				autoCropQuad = MobileImageUtils.rotateQuadString(autoCropQuad, rotDeg);
+				autoCropQuad = ImageUtils.rotateQuadString(autoCropQuad, rotDeg);
 			}
 			
 			if (autoCropRect != null) {
-				autoCropRect = MobileImageUtils.rotateRectString(autoCropRect, rotDeg);
+				autoCropRect = ImageUtils.rotateRectString(autoCropRect, rotDeg);
 			}
 			
 			if (savedQuadCrop != null) {
-				savedQuadCrop = MobileImageUtils.rotateQuadString(savedQuadCrop, rotDeg);
+				savedQuadCrop = ImageUtils.rotateQuadString(savedQuadCrop, rotDeg);
 			}
 			
 			if (savedRectCrop != null) {
-				savedRectCrop = MobileImageUtils.rotateRectString(savedRectCrop, rotDeg);
+				savedRectCrop = ImageUtils.rotateRectString(savedRectCrop, rotDeg);
 			}
 
 			imageView.setImageBitmap(cropBitmap);
@@ -1737,9 +1737,9 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			lm.d(LOADER_ID_PIX, null, this);
 		} else {
 			PixLoader pixLoader = (PixLoader) pixlo;
-			CropMethod loadingCropMethod = pixLoader.getCropMethod();
+			CropMethod loadingCropMethod = pixLoader.getCropType();
 			String loadingHandle = pixLoader.getHandle();
-			CropAlgorithm loadingAlgorithm = pixLoader.getAlgorithm();
+			CropAlgorithm loadingAlgorithm = pixLoader.getCropAlgorithm();
 			if (loadingCropMethod == cropMethod
 					&& loadingHandle == cropHandle
 					&& loadingAlgorithm == cropParams.cropAlgorithm) {

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import com.googlecode.leptonica.android.WriteFile;
 import com.dranotia.imaging.mobile.activities.DisplaySizes;
 import com.dranotia.imaging.mobile.activities.ImageEditActivity;
-import com.dranotia.imaging.mobile.activities.ImagingParms;
+import com.dranotia.imaging.mobile.activities.ImageParms;
 import com.dranotia.imaging.mobile.activities.ValueTriple;
 
 public class WhiteBalanceActivity extends ImageEditActivity 
@@ -144,7 +144,7 @@ public class WhiteBalanceActivity extends ImageEditActivity
 		});
 
 		intent = getIntent();
-		ImagingParms parmsIn = intent.getParcelableExtra("parms");
+		ImageParms parmsIn = intent.getParcelableExtra("parms");
 		parms = parmsIn;
 
 		// restore the color saved before the activity was recreated

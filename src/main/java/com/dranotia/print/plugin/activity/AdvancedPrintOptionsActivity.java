@@ -31,9 +31,9 @@ import app.printui.TrayListAdapter;
 import app.device.config.InfoVariables;
 import app.config.ConfigFileStore;
 import app.logging2.FileLogger;
-import logging.AppLog;
+import app.log.AppLog;
 import prefs.Prefs;
-import components.ActionEvent;
+import events.ActionEvent;
 
 import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigFileService;
@@ -268,7 +268,7 @@ public class AdvancedPrintOptionsActivity extends BaseActivity
     @Override
     public void onPermissionDialogDismissed()
     {
-        AppLog.debug("");
+        AppLog.logDebug("");
         if (!ConfigFileService.isProcessing())
         {
             showEulaIfNeeded();
@@ -317,28 +317,28 @@ public class AdvancedPrintOptionsActivity extends BaseActivity
 
         if (extras == null)
         {
-            AppLog.error("Could not get bundle");
+            AppLog.logError("Could not get bundle");
             return;
         }
 
         PrinterInfo printerInfo = (PrinterInfo) extras.get("android.intent.extra.print.EXTRA_PRINTER_INFO");
         if (printerInfo == null)
         {
-            AppLog.error("Could not get printer info");
+            AppLog.logError("Could not get printer info");
             return;
         }
 
         PrinterRecord printerRecord = PrinterManager.findPrinter(printerInfo.getId());
         if (printerRecord == null)
         {
-            AppLog.error("Could not get printer detail");
+            AppLog.logError("Could not get printer detail");
             return;
         }
 
         serviceProvider = printerRecord.getPrinter();
         if (serviceProvider == null)
         {
-            AppLog.error("Could not get service provider");
+            AppLog.logError("Could not get service provider");
             return;
         }
 

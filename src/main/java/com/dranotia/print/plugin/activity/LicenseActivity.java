@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dranotia.print.plugin.R;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * Shows bundled license notices from app assets.
@@ -30,7 +30,7 @@ public class LicenseActivity extends AppCompatActivity
 
 		Intent initialIntent = this.getIntent();
 		if (initialIntent == null) {
-			AppLog.error("Could not get intent LicenseActivity");
+			AppLog.logError("Could not get intent LicenseActivity");
 			return;
 		}
 		String title = this.getString(R.string.licenses);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.logging2.FileLogger;
-import preferences.Prefs;
+import prefs.Prefs;
 import events.ActionEvent;
 import com.dranotia.mobile.print.mobileprintcore.analytics.AnalyticsManager;
 import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
@@ -72,7 +72,7 @@ public class PluginEulaActivity extends BaseActivity implements View.OnClickList
     TextView readAndAgreeMessage = null;
 
     /**
-     * Reads AppConfig.dataCollectionMode; any value other than "decline", "accept" or
+     * Reads AppConfig.termsOfUse; any value other than "decline", "accept" or
      * "user_choice" leaves the views as the layout defines them.
      */
     private void configureEulaState()
@@ -81,7 +81,7 @@ public class PluginEulaActivity extends BaseActivity implements View.OnClickList
 
         // In "decline" the data-collection box is locked unchecked and its section is hidden, so
         // the licence box alone decides agreement.
-        if(AppConfig.dataCollectionMode.equals("decline"))
+        if(AppConfig.termsOfUse.equals("decline"))
         {
             dataCollectionCheckBox.setEnabled(false);
             dataCollectionCheckBox.setChecked(false);
@@ -91,7 +91,7 @@ public class PluginEulaActivity extends BaseActivity implements View.OnClickList
             readAndAgreeCheckBox.setVisibility(View.GONE);
             dataCollectionLayout.setVisibility(View.GONE);
         }
-        else if(AppConfig.dataCollectionMode.equals("accept"))
+        else if(AppConfig.termsOfUse.equals("accept"))
         {
             dataCollectionCheckBox.setEnabled(false);
             dataCollectionCheckBox.setChecked(true);
@@ -101,7 +101,7 @@ public class PluginEulaActivity extends BaseActivity implements View.OnClickList
             readAndAgreeCheckBox.setVisibility(View.GONE);
             dataCollectionLayout.setVisibility(View.GONE);
         }
-        else if(AppConfig.dataCollectionMode.equals("user_choice"))
+        else if(AppConfig.termsOfUse.equals("user_choice"))
         {
             dataCollectionCheckBox.setEnabled(true);
             dataCollectionLink.setEnabled(true);
@@ -275,7 +275,7 @@ public class PluginEulaActivity extends BaseActivity implements View.OnClickList
                 {
                     setCheckedIfEnabled( readAndAgreeCheckBox, true );
                 }
-                if(AppConfig.dataCollectionMode.equals("decline"))
+                if(AppConfig.termsOfUse.equals("decline"))
                 {
                     setCheckedIfEnabled( readAndAgreeCheckBox, true );
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.logging2.FileLogger;
-import preferences.Prefs;
+import prefs.Prefs;
 import com.dranotia.mobile.print.mobileprintcore.activity.InitActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigFileService;
 import app.config.ConfigFileStore;

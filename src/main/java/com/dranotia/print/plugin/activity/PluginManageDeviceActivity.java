@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.logging2.FileLogger;
-import preferences.Prefs;
+import prefs.Prefs;
 import events.ActionEvent;
 import app.config.ConfigFileStore;
 import app.printer.UpgradeChecker;

@@ -17,7 +17,7 @@ import app.logging2.FileLogger;
 import app.config.ConfigFileStore;
 import app.printer.UpgradeChecker;
 import print.settings.PrintPreferences;
-import preferences.Prefs;
+import prefs.Prefs;
 import events.ActionEvent;
 
 import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
             // The data collection page opens only while the EULA state is not "decline". Any other
             // value, including one not yet set, lets it open.
-            if ( ! AppConfig.eulaState.equals("decline"))
+            if ( ! AppConfig.termsOfUse.equals("decline"))
             {
                 openDataCollection();
             }
@@ -224,7 +224,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      */
     private void updateLoggingVisibility()
     {
-        if (AppConfig.loggingEnabled && FileLogger.hasLogs(this.getApplicationContext()))
+        if (AppConfig.enableLog && FileLogger.hasLogs(this.getApplicationContext()))
             findViewById(R.id.llLoggingContainer).setVisibility(View.VISIBLE);
         else
             findViewById(R.id.llLoggingContainer).setVisibility(View.GONE);

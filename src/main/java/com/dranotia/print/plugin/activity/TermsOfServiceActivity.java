@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import applog.AppLog;
+import app.log.AppLog;
 import print.settings.PrintPreferences;
 
 import com.dranotia.print.plugin.R;
@@ -76,7 +76,7 @@ public class TermsOfServiceActivity extends AppCompatActivity
 		// With no intent the layout is never set, and the screen stays blank.
 		if (thisIntent == null)
 		{
-			AppLog.log("Could not get intent");
+			AppLog.logDebug("Could not get intent");
 			return;
 		}
 

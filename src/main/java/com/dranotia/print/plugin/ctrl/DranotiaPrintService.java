@@ -38,13 +38,13 @@ import net.melroro.RequestDispatcher;
 import app.discovery.PrinterRequestFactory;
 import app.imaging3.FileCopyTask;
 import ipp.attribute.PrinterUri;
-import messages.ErrorResponse;
-import messages.Request;
-import messages.RequestMessage;
-import messages.Response;
+import printer.ipp.ErrorResponse;
+import printer.ipp.Request;
+import printer.ipp.IppOperationRequest;
+import printer.ipp.Response;
 import app.imaging2.ConversionParams;
 import app.imaging2.ImagingClient;
-import preferences.Prefs;
+import prefs.Prefs;
 import quamerio.PrinterDiscoverySessionImpl;
 import app.printer.AppConfig;
 import app.printer.CredentialStore;
@@ -62,7 +62,7 @@ import print.settings.ImageConverter;
 import print.settings.MediaSizes;
 import print.settings.PrintDefaults;
 import print.settings.PrintPreferences;
-import transport.Transport;
+import ipp.transport.Transport;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -345,15 +345,15 @@ public class DranotiaPrintService extends PrintService implements RefreshTokenTa
                 String strPrinterIdentifier = provider.getDescription();
                 RequestDispatcher rd = new RequestDispatcher(true);
                 PrinterUri se = new PrinterUri(strPrinterIdentifier, "");
-                RequestMessage request = PrinterRequestFactory.createRequest(se);
+                IppOperationRequest request = PrinterRequestFactory.createRequest(se);
                 ConnectionFactory cf = ConnectionFactory.getInstance();
                 cf.setConnectTimeout((int) communicationsTimeout);
                 cf.setReadTimeout((int) communicationsTimeout);
                 AppConfig config = AppConfig.getInstance();
-                String printerUri = se.getHost() + ":" + config.getPort() + "/";
+                String printerUri = se.getHost() + ":" + config.getDirectPrintingPort() + "/";
                 TaskCallbackHandler callback = new TaskCallbackHandler(uiHandler, provider, printJob);
-                rd.enqueue(ConnectionFactory.getInstance().openConnection2(printerUri), request, callback);
-                rd.start2();
+                rd.enqueue(ConnectionFactory.getInstance().openConnection(printerUri), request, callback);
+                rd.start();
                 break;
             }
             case TYPE_LSP_PREMISE: {

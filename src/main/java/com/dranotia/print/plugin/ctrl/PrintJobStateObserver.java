@@ -9,7 +9,7 @@ import app.logging2.FileLogger;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskInfo;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * Watches task URIs and reports finished or failed print jobs to a single listener.
@@ -36,7 +36,7 @@ public class PrintJobStateObserver extends ContentObserver {
 			TaskInfo task = TaskManager.getInstance().loadTaskById(context, taskId);
 
 			// Every change notification also queries the full task list, only to log its size.
-			AppLog.log("PrintJobStateObserver-PrintCoreTasks Size: " + TaskManager.getInstance().queryTasks(context, null, null).size());
+			AppLog.logDebug("PrintJobStateObserver-PrintCoreTasks Size: " + TaskManager.getInstance().queryTasks(context, null, null).size());
 
 			if (task != null) {
 				FileLogger.logDebug("PrintJobStateObserver",

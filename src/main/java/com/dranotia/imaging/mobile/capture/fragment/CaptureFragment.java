@@ -57,8 +57,8 @@ import com.googlecode.leptonica.android.Rotate;
 import com.dranotia.imaging.mobile.activities.AutoCropQuad;
 import com.dranotia.imaging.mobile.activities.CornerPoint;
 import com.dranotia.imaging.mobile.activities.FlashMode;
-import com.dranotia.imaging.mobile.activities.ImagingParms;
-import com.dranotia.imaging.mobile.activities.MobileImageUtils;
+import com.dranotia.imaging.mobile.activities.ImageParms;
+import com.dranotia.imaging.mobile.activities.ImageUtils;
 import com.dranotia.imaging.mobile.activities.PixFileUtilities;
 import com.dranotia.imaging.mobile.activities.ValueTriple;
 import com.dranotia.imaging.mrc.Crop;
@@ -248,7 +248,7 @@ public class CaptureFragment
     CountDownTimer autoFocusTimer;
     protected String errorMessage = null;
     private int savedByteCount = 0;
-    protected ArrayList<ImagingParms> capturedPictures = null;
+    protected ArrayList<ImageParms> capturedPictures = null;
     ValueTriple whitePoint = null;
 
     int picRotation = 0;
@@ -391,7 +391,7 @@ public class CaptureFragment
         }
     };
     CameraManager cameraController;
-    ImagingParms captureParams;
+    ImageParms captureParams;
     /**
      * Records the motion at the shutter. In parsed preview, the detected quads are also stored as
      * tuning options, turned 180 degrees when the trigger orientation was upside down so they
@@ -409,9 +409,9 @@ public class CaptureFragment
                 if (CaptureFragment.this.cameraController.getPreviewMode() == CameraManager.PreviewMode.ParsedPreview) {
                     if (CropMethodParams.CheckOrientation.UPSIDE_DOWN_ORIENT == CaptureFragment.this.triggerOrientation) {
                         if (hasCV)
-                            CaptureFragment.this.captureParams.setTuningOpt("previewCaptureQuad", MobileImageUtils.rotateQuadString(CaptureFragment.this.outlineView.cropQuad.getQuadString(), 180));
+                            CaptureFragment.this.captureParams.setTuningOpt("previewCaptureQuad", ImageUtils.rotateQuadString(CaptureFragment.this.outlineView.cropQuad.getQuadString(), 180));
                         if (hasRV)
-                            CaptureFragment.this.captureParams.setTuningOpt("previewTransitQuad", MobileImageUtils.rotateQuadString(CaptureFragment.this.transitOutlineView.cropQuad.getQuadString(), 180));
+                            CaptureFragment.this.captureParams.setTuningOpt("previewTransitQuad", ImageUtils.rotateQuadString(CaptureFragment.this.transitOutlineView.cropQuad.getQuadString(), 180));
                     } else {
                         if (hasCV)
                             CaptureFragment.this.captureParams.setTuningOpt("previewCaptureQuad", CaptureFragment.this.outlineView.cropQuad.getQuadString());
@@ -473,12 +473,12 @@ public class CaptureFragment
                     if (!CaptureFragment.this.pictureSuccess)
                         CaptureFragment.this.errorMessage = "Error saving image";
                     // In batch mode the camera is restarted with a copy of the parameters, so each
-                    // picture keeps its own ImagingParms entry in capturedPictures.
+                    // picture keeps its own ImageParms entry in capturedPictures.
                     if (!CaptureFragment.this.batchCapture) {
                         CaptureFragment.this.finishCapture();
                     } else {
                         CaptureFragment.this.releaseCamera();
-                        CaptureFragment.this.captureParams = new ImagingParms(CaptureFragment.this.captureParams);
+                        CaptureFragment.this.captureParams = new ImageParms(CaptureFragment.this.captureParams);
                         CaptureFragment.this.captureUi.onNewCaptureStarted();
                         CaptureFragment.this.startPreview();
                     }
@@ -1793,11 +1793,11 @@ public class CaptureFragment
         }
         captureParams.setOrigHeight(orig.e());
         captureParams.setOrigWidth(orig.g());
-        Pix scaled = MobileImageUtils.scaleForDisplay(display, orig);
+        Pix scaled = ImageUtils.scaleForDisplay(display, orig);
 
         if (captureParams.getCropEnabled() == false && captureParams.getAutocropEnabled() == false) {
             if (captureParams.getMeasuresharpEnabled()) {
-                MobileImageUtils.measureAndStoreSharpness(captureParams, "sharpnessMetric", orig);
+                ImageUtils.measureAndStoreSharpness(captureParams, "sharpnessMetric", orig);
             }
         }
         if (captureParams != null) {
@@ -1840,7 +1840,7 @@ public class CaptureFragment
         return capturedCount;
     }
 
-    public ArrayList<ImagingParms> getCapturedPictures() {
+    public ArrayList<ImageParms> getCapturedPictures() {
         if (this.capturedPictures == null) {
             this.capturedPictures = new ArrayList();
         }
@@ -2042,7 +2042,7 @@ public class CaptureFragment
      */
     public void configureFragment(CaptureViewListener captureUI,
                                   CaptureFinishListener callback,
-                                  ImagingParms cp) {
+                                  ImageParms cp) {
         Log.d("CaptureFragment", "Configure capture fragment");
         this.captureUi = captureUI;
         this.captureCallback = callback;

@@ -21,7 +21,7 @@ import app.printer.PrintIntents;
 import app.printer.UpgradeChecker;
 import app.printer.PlayStoreChecker;
 
-import storage.Prefs;
+import prefs.Prefs;
 
 import events.ActionEvent;
 
@@ -55,7 +55,7 @@ public class InitActivity extends BaseActivity {
             String text = PrintIntents.getSharedText(intent);
          
             // Set before the web print activity starts so that activity can see the flag.
-            AppContext.setUpgradeFlag(true);
+            AppConfig.isSetupComplete = true;
             startActivity(PrintIntents.printWebIntent(this, text));
 
             finish();
@@ -260,7 +260,7 @@ public class InitActivity extends BaseActivity {
 	            // installed.
 	            if(!promoShown && !PlayStoreChecker.isInstalled(this)){	           
 	            	// the promo needs LMP3.x in the Play Store and the promo flag in the config
-	                if (!PlayStoreChecker.isAvailable() || !AppConfig.ConfigFlags.newLmpPromoEnabled)
+	                if (!PlayStoreChecker.isAvailable() || !AppConfig.ConfigFlags.showNewAppScreenBanner)
 	                {
 	                	Log.i(TAG,"LMP3.x not available in playstore, skipping promo screen"); 
 	                	handleIntent();

@@ -365,7 +365,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventHan
 
 
         // FLAG_SECURE blocks screenshots and display of this window on non-secure screens.
-        if (AppConfig.ConfigFlags.secureScreen) {
+        if (AppConfig.ConfigFlags.supportsSecureWindow) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 

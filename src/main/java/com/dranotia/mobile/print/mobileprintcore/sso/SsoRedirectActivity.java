@@ -11,7 +11,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 
 import app.drawables.LayoutRes;
 import events.ActionEvent;
-import preferences.Prefs;
+import prefs.Prefs;
 
 public class SsoRedirectActivity extends BaseActivity {
 

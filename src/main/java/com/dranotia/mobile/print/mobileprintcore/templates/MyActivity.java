@@ -13,7 +13,7 @@ import events.ActionEvent;
  * Template activity showing a single content fragment below a configurable toolbar.
  */
 
-public class MyActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+public class MyActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
 
     // Activity presenter
     private TemplatePresenter presenter;

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.printer.ServerConfig;
+import app.printer.AppConfig;
 import app.printer.DefaultPrinters;
 import app.printer.ProviderRequest;
 import print.api.GetDelegators;
@@ -45,9 +45,9 @@ public class WidgetUpdateService extends IntentService {
 
             ProviderRequest accessProvider = new ProviderRequest(this, provider);
 
-            ServerConfig appCfg = ServerConfig.getInstance();
+            AppConfig appCfg = AppConfig.getInstance();
             accessProvider.setBaseUrl(appCfg.getBaseUrl());
-            accessProvider.setApiKey(appCfg.getApiKey());
+            accessProvider.setClientId(appCfg.getApiKey());
 
             if (provider.getCurrentVersion().equals("2.0")) {
                 jobsJson = (String) accessProvider.execute(new UserInfoRequest());

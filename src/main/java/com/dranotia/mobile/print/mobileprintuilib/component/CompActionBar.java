@@ -27,7 +27,7 @@ import app.accessibility.DimensionConverter;
  */
 public class CompActionBar
         extends ViewCustomComp
-        implements ViewCustomComp.OnClickCustomCompListener, View.OnClickListener
+        implements ViewCustomComp.CustomCompClickListener, View.OnClickListener
 {
     /**
      * Every constructor sets these three flags to false before initView runs, so they are never
@@ -202,7 +202,7 @@ public class CompActionBar
     }
 
     @Override
-    public View onGetView(int position, View convertView) {
+    public View getView(int position, View convertView) {
         return null;
     }
 

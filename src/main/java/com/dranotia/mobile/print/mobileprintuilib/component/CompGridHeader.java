@@ -102,7 +102,7 @@ public class CompGridHeader extends ViewCustomComp{
     }
 
     @Override
-    public View onGetView(int position, View convertView) {
+    public View getView(int position, View convertView) {
         return null;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
  * Holds no views or state of its own; it only provides the constructors and empty callbacks the
  * base type requires.
  */
-public class CompIconImageTextProgressbar extends ViewCustomComp implements ViewCustomComp.OnClickCustomCompListener {
+public class CompIconImageTextProgressbar extends ViewCustomComp implements ViewCustomComp.CustomCompClickListener {
     @Override
     public View getView(int position, View convertView) {
         // Not used as an adapter row, so no recycled view is supplied.

@@ -19,13 +19,13 @@ import app.resources2.LayoutIds;
 import app.resources2.StyleableIds;
 import app.resources2.ViewIds;
 
-import params.ComponentParams;
+import components.ComponentParams;
 
 /**
  * List-style cell with an optional start icon, primary and secondary text, and an end area with an
  * image, text and arrow. The display mode decides which of these parts are shown.
  */
-public class CompImageTextCell extends ViewCustomComp implements ViewCustomComp.OnClickCustomCompListener, View.OnClickListener {
+public class CompImageTextCell extends ViewCustomComp implements ViewCustomComp.CustomCompClickListener, View.OnClickListener {
 
     //******************************************************************************
     // region "Variables"

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dranotia.mobile.print.mobileprintuilib.row.DataRowView;
 
-import params.ComponentParams;
+import components.ComponentParams;
 
 public abstract class ViewCustomComp extends DataRowView {
 

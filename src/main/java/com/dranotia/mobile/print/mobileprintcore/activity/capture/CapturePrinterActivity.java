@@ -45,11 +45,11 @@ import app.printer.PrintIntents;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import util.Logger;
 
 import net.ixletra.ScanDevice;
 
-import preferences.Prefs;
+import prefs.Prefs;
 
 import scan.imaging.ScanSettingsTask;
 import scan.imaging.ScanTask;
@@ -275,7 +275,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
     private final AdapterView.OnItemSelectedListener spinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            Logger.entry();
+            Logger.logEntry();
             String selected = parent.getItemAtPosition(position).toString();
 
             // The empty entry appears only when no scanner is listed. Choosing it clears the
@@ -305,7 +305,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
                 intent.putExtras(bundle);
                 // Request code 1 marks this result in onActivityResult.
                 startActivityForResult(intent, 1);
-                Logger.exit();
+                Logger.logExit();
                 return;
             }
 
@@ -337,7 +337,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
             scanSettingsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             settingsTask = scanSettingsTask;
-            Logger.exit();
+            Logger.logExit();
         }
 
         @Override
@@ -510,7 +510,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
      * dialog also calls this method, and it reuses the same settings.
      */
     private void startScan() {
-        Logger.entry();
+        Logger.logEntry();
         // Save spinner selections
         saveSpinnerSelection(scanSettings.getScanSource(), ViewIds.scan_source_spinner);
         saveSpinnerSelection(scanSettings.getColorType(), ViewIds.color_type_spinner);
@@ -528,7 +528,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
         ScanTask task = new ScanTask(scanCapabilities, scanTaskCallback, scanSettings);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         scanTask = task;
-        Logger.exit();
+        Logger.logExit();
     }
 
     private void showErrorDialog(int titleId, int messageId, int buttonId) {
@@ -570,7 +570,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
 
         // Results for other request codes go to the imaging session.
         if (requestCode != 1){
-            AppContext.getInstance().getImagingSession().handleActivityResult(requestCode, resultCode, data);
+            AppContext.getInstance().getImagingSession().onActivityResult(requestCode, resultCode, data);
             return;
         }
 
@@ -592,7 +592,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.entry();
+        Logger.logEntry();
         updateOrientation();
         // Created before anything can call startScan or onResume, since both use it without a null
         // check.
@@ -614,7 +614,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
         scannerSpinner.setOnItemSelectedListener(spinnerItemSelectedListener);
         // Passing retry as true means an empty list opens the device picker at once.
         populateScannerSpinner(true, null);
-        Logger.exit();
+        Logger.logExit();
     }
 
     @Override

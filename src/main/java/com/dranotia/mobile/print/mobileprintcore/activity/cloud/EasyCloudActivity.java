@@ -13,7 +13,7 @@ import app.drawables.LayoutRes;
 import app.screens.EasyCloudFragment;
 
 public class EasyCloudActivity
-    extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+    extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
 
     private EasyCloudPresenter presenter;
     /**

@@ -25,7 +25,7 @@ import app.config.ConfigException;
 
 import events.ActionEvent;
 
-import logging.Logger;
+import util.Logger;
 
 import app.printer.ErrorDialogs;
 import app.printer.PrintIntents;
@@ -49,7 +49,7 @@ public class ConfigFileActivity
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 1:
-                    Logger.log("ConfigFileService.MSG_HIDE_SPINNER");
+                    Logger.debug("ConfigFileService.MSG_HIDE_SPINNER");
                     break;
                 default:
                     super.handleMessage(msg);

@@ -31,7 +31,7 @@ import events.ActionEvent;
  * Hosts the add-device flow: three fragments all switched into add-device mode and handed to one
  * controller, which decides which is shown.
  */
-public class AddDeviceActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+public class AddDeviceActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
     private DeviceSetupController presenter;
     private DeviceSearchFragment printFragment;
     private AddNetworkDeviceFragment scanFragment;

@@ -35,7 +35,7 @@ import events.ActionEvent;
  * getters for the controller.
  */
 public class ManageDeviceActivity extends BaseActivity implements
-        ViewCustomComp.OnClickCustomCompListener  {
+        ViewCustomComp.CustomCompClickListener  {
 
     private boolean showAddDeviceFirst = false;
 

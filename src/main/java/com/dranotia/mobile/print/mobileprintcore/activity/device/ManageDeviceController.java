@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.base.BaseActivityController;
 import app.base.EventHandler;
 import app.drawables.R;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.printer.DataCenterManager;
 import app.printer.NetworkUtils;
 import app.printer.UntrustedCertificateDialog;
@@ -42,7 +42,7 @@ import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
  * The constructor casts its context, so it must be given a ManageDeviceActivity or a
  * ClassCastException is thrown.
  */
-public class ManageDeviceController extends BaseActivityController implements EventHandler, ViewCustomComp.OnClickCustomCompListener {
+public class ManageDeviceController extends BaseActivityController implements EventHandler, ViewCustomComp.CustomCompClickListener {
 
     private ManageDeviceActivity activity;
     /**
@@ -277,8 +277,8 @@ public class ManageDeviceController extends BaseActivityController implements Ev
     private void setHeaderPrinter() {
         activity.actionBar.setCenterIconVisible(false);
         activity.actionBar.setAlternateStyle(true);
-        // AppConfig.hideDeleteIcon hides the delete action for the whole app.
-        activity.actionBar.setEndIconVisible(!AppConfig.hideDeleteIcon);
+        // AppConfig.deleteProviders off hides the delete action for the whole app.
+        activity.actionBar.setEndIconVisible(AppConfig.deleteProviders);
         activity.actionBar.setDrawableIconEnd(R.drawable.icon_delete);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_printer));
         activity.actionBar.setTextEnd("");
@@ -291,7 +291,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
     private void setHeaderServer() {
         activity.actionBar.setCenterIconVisible(false);
         activity.actionBar.setAlternateStyle(true);
-        activity.actionBar.setEndIconVisible(!AppConfig.hideDeleteIcon);
+        activity.actionBar.setEndIconVisible(AppConfig.deleteProviders);
         activity.actionBar.setStartIconClickableOnly(true);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_server));
         activity.actionBar.setStartIconClickableOnly(false);
@@ -357,7 +357,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
 
     /**
      * Used only for the cloud provider when cloud is enabled. Unlike setHeaderServer, it shows the
-     * end icon regardless of AppConfig.hideDeleteIcon.
+     * end icon regardless of AppConfig.deleteProviders.
      */
     private void setServerHeaderEnabled() {
         activity.actionBar.setCenterIconVisible(false);

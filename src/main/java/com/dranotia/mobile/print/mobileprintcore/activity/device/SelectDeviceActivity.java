@@ -27,9 +27,9 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderR
 import java.util.LinkedList;
 import java.util.List;
 
-import logging.Logger;
+import util.Logger;
 
-import preferences.Prefs;
+import prefs.Prefs;
 
 import app.drawables.BoolResourceIds;
 import app.drawables.LayoutRes;
@@ -89,7 +89,7 @@ public class SelectDeviceActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.enter();
+        Logger.logEntry();
 
         applyOrientation();
         setContentView(LayoutRes.select_device);
@@ -121,7 +121,7 @@ public class SelectDeviceActivity extends AppCompatActivity {
         	titleTextView.performClick();
         }
 
-        Logger.exit();
+        Logger.logExit();
     }
 
     private int getAllTitleRes() {

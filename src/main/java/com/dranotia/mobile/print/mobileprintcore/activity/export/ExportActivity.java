@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigSettings.ConfigFlags;
-import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigSettings.FeatureFlags;
-import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigSettings.SsoConfig;
+import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig.ConfigFlags;
+import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig.Capabilities;
+import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig.Sso;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import printer.AppConfig;
+import app.printer.AppConfig;
 import app.printer.DataCenterManager;
 
 import prefs.Prefs;
@@ -110,9 +110,9 @@ public class ExportActivity extends AppCompatActivity {
         Log.i(logTag, "Getting Premise Config");
         JSONObject output = new JSONObject();
         try {
-            output.put("sso-url", SsoConfig.url);
-            output.put("sso-client-id", SsoConfig.clientId);
-            output.put("sso-resource", SsoConfig.resource);
+            output.put("sso-url", Sso.ssoUrl);
+            output.put("sso-client-id", Sso.ssoClientId);
+            output.put("sso-resource", Sso.ssoResource);
         } catch(JSONException ex) {
             Log.e(logTag, "failed to create premise confic json", ex);
             ex.printStackTrace();
@@ -155,7 +155,7 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     /**
-     * Flattens the ConfigFlags and FeatureFlags statics into one "settings" object. Only
+     * Flattens the ConfigFlags and Capabilities statics into one "settings" object. Only
      * "ignore-printer-state" is read from Prefs, with false as the default.
      */
     private JSONObject settingsToJson() {
@@ -170,10 +170,10 @@ public class ExportActivity extends AppCompatActivity {
             output.put("supports-photos", ConfigFlags.supportsPhotos);
             output.put("supports-jobs", ConfigFlags.supportsJobs);
             output.put("supports-ble", ConfigFlags.supportsBle);
-            output.put("supports-manual-add", FeatureFlags.supportsManualAdd);
-            output.put("supports-qrcode", FeatureFlags.supportsQrcode);
-            output.put("supports-network-search", FeatureFlags.supportsNetworkSearch);
-            output.put("supports-nfc", FeatureFlags.supportsNfc);
+            output.put("supports-manual-add", Capabilities.manualAdd);
+            output.put("supports-qrcode", Capabilities.qrCode);
+            output.put("supports-network-search", Capabilities.networkSearch);
+            output.put("supports-nfc", Capabilities.nfc);
             output.put("supports-scan", ConfigFlags.supportsScan);
             output.put("easy-saas", ConfigFlags.easySaas);
             output.put("quick-print-release", ConfigFlags.quickPrintRelease);

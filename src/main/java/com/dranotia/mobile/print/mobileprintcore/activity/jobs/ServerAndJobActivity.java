@@ -20,7 +20,7 @@ import jobs.ServerAndJobPresenter;
  * Hosts the server job and device info fragments. Login credentials and the server id come in
  * through the launch intent.
  */
-public class ServerAndJobActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+public class ServerAndJobActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
     // region Members
     private ServerAndJobPresenter presenter;
     /**

@@ -34,7 +34,7 @@ import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 
 import jobs.PrintJob;
 import app.files.FileUtils;
-import core.Logger;
+import util.Logger;
 import core.NetworkStatus;
 import app.nfc.NfcHelpDialogFragment;
 import prefs.Prefs;
@@ -55,7 +55,7 @@ import java.util.List;
  * Print-options screen that can convert shared documents page by page through ImagingActivity
  * before print preparation starts, and that closes when the finish broadcast arrives.
  */
-public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCustomComp.OnClickCustomCompListener
+public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCustomComp.CustomCompClickListener
 {
     private static final int ACTIVITY_SELECT_IMAGE = 1;
     private static final String TAG = "LantaNiaActivity";
@@ -151,7 +151,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         // With no intent, every field keeps its previous value, which matters when this is called
         // again from onNewIntent.
         if (intent == null) return;
-        Logger.info("Retrieving data from intent");
+        Logger.debug("Retrieving data from intent");
         imageSource = intent.getStringExtra("EXTRA_IMAGE_SOURCE");
         imageUris = intent.getParcelableArrayListExtra("EXTRA_URIS");
         pageCount = intent.getIntExtra("EXTRA_PAGE_COUNT", 0);
@@ -372,7 +372,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
             // Results for the imaging session's own requests
             printSession.getPresenter().setBusy(false);
             printSession.getPresenter().setSubmitting(false);
-            AppContext.getInstance().getImagingSession().handleResult(requestCode, resultCode, data);
+            AppContext.getInstance().getImagingSession().onActivityResult(requestCode, resultCode, data);
         }
         else if (800 == requestCode)
         {

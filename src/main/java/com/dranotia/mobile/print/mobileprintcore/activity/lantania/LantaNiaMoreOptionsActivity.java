@@ -17,7 +17,7 @@ import app.screens.PrintMoreOptionsFragment;
  * Options screen for pages per side, orientation, finishing and job name, built from the extras
  * the caller supplies.
  */
-public class LantaNiaMoreOptionsActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener
+public class LantaNiaMoreOptionsActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener
 {
     public PrintMoreOptionsFragment optionsState;
     public Integer pagesPerSide;

@@ -42,12 +42,12 @@ import app.device.config.InfoVariables;
 import events.ActionEvent;
 import app.imaging2.FileHelper;
 import held.HeldJobSettings;
-import helpers.Prefs;
+import prefs.Prefs;
 import helpers.ReleaseHelper;
 import app.imaging3.ImageImportTask;
 import app.imaging3.PrintSettingsHelper;
 import app.imaging3.UriClassifierTask;
-import logging.Logger;
+import util.Logger;
 import capability.ViewAction;
 import elnezo.ScannedImage;
 import pdf.PdfCreator;
@@ -62,7 +62,7 @@ import app.screens.PrintOptionsController;
 import app.screens.PrintOptionsFragment;
 import app.screens.PrintPreviewFragment;
 import settings.JobSettings;
-import utils.AppConfig;
+import app.printer.AppConfig;
 import app.printer.ErrorDialogs;
 import app.printer.FileNameUtils;
 import app.printer.NetworkUtils;
@@ -76,7 +76,6 @@ import wifi.direct.WifiConnectionController;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.AddDeviceActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 import com.dranotia.mobile.print.mobileprintcore.core.PermissionHelper;
-import com.dranotia.mobile.print.mobileprintcore.core.config.FeatureFlags;
 import com.dranotia.mobile.print.mobileprintcore.core.web.WebClipFiles;
 import com.dranotia.mobile.print.mobileprintcore.model.provider.file.LxkFileProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.JobOptions;
@@ -648,7 +647,7 @@ public class LantaNiaPresenter extends BaseActivityController {
     }
 
     ServiceProvider device = activity.selectedDevice;
-    int port = AppConfig.getInstance().getPort();
+    int port = AppConfig.getInstance().getCapabilitiesDataPort();
     String network = device.getDescription();
     documentLoadTask = new ConfigLoadTask(network, port);
     documentLoadTask.setListener(documentLoadCallback);
@@ -1192,7 +1191,7 @@ public class LantaNiaPresenter extends BaseActivityController {
 
   protected void setNfcButtonVisible(boolean visible) {
     // The feature flag overrides everything. When it is off, the NFC icon always stays hidden.
-    if (FeatureFlags.nfcEnabled) {
+    if (com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig.nfcEnabled) {
       if (visible) {
         activity.nfcIcon.setVisibility(View.VISIBLE);
       } else {

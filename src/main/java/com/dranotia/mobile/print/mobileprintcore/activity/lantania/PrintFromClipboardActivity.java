@@ -17,7 +17,7 @@ import app.screens.PrintFromClipboardFragment;
  * Prints clipboard content. Web capture callbacks are forwarded to the controller as preview
  * events.
  */
-public class PrintFromClipboardActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener, WebCaptureListener
+public class PrintFromClipboardActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener, WebCaptureListener
 {
     protected PrintFromClipboardFragment clipboardData;
     protected ClipboardPrintFragment clipboardOptions;

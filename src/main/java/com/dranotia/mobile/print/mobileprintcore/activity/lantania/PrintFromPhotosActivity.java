@@ -14,7 +14,7 @@ import app.drawables.LayoutRes;
  * Photo printing screen. The photo picker is opened during onCreate, before the layout is
  * prepared.
  */
-public class PrintFromPhotosActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener
+public class PrintFromPhotosActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener
 {
     private PhotosPresenter presenter;
 

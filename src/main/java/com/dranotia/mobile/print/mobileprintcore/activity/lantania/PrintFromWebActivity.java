@@ -29,7 +29,7 @@ import screens.WebPrintPresenter;
  * Web page printing screen. It redirects to setup when setup is incomplete, and a shared
  * EXTRA_TEXT is picked up from the intent.
  */
-public class PrintFromWebActivity extends BaseActivity  implements  ViewCustomComp.OnClickCustomCompListener , WebCaptureListener
+public class PrintFromWebActivity extends BaseActivity  implements  ViewCustomComp.CustomCompClickListener , WebCaptureListener
 {
 	
 	 public WebPrintFragment webFragment;

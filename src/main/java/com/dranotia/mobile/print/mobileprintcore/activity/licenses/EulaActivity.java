@@ -26,9 +26,9 @@ import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
 
-import app.prefs.Prefs;
+import prefs.Prefs;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * EULA screen with a master "read and agree" box over the software-license and data-collection
@@ -103,7 +103,7 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener {
 					setCheckedIfEnabled(readAndAgreeCheckBox, true);
 				}
 				// Check read and agree if data collection is declined by configuration
-				if (AppConfig.eulaMode.equals("decline")) {
+				if (AppConfig.termsOfUse.equals("decline")) {
 					setCheckedIfEnabled(readAndAgreeCheckBox, true);
 				}
 				// Only the license box gates the Agree button; data collection stays optional.
@@ -253,19 +253,19 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener {
 	 * as set in the layout. A null eulaMode throws.
 	 */
 	private void updateDataCollectionState() {
-		if ( AppConfig.eulaMode.equals("decline")) {
+		if ( AppConfig.termsOfUse.equals("decline")) {
 			dataCollectionCheckBox.setEnabled(false);
 			dataCollectionCheckBox.setChecked(false);
 			dataCollectionLink.setEnabled(true);
 			// In the fixed modes the row is hidden, but the box still holds the forced value that
 			// acceptEula saves.
 			dataCollectionLayout.setVisibility(View.GONE);
-		} else if ( AppConfig.eulaMode.equals("accept")) {
+		} else if ( AppConfig.termsOfUse.equals("accept")) {
 			dataCollectionCheckBox.setEnabled(false);
 			dataCollectionCheckBox.setChecked(true);
 			dataCollectionLink.setEnabled(true);
 			dataCollectionLayout.setVisibility(View.GONE);
-		} else if ( AppConfig.eulaMode.equals("user_choice")) {
+		} else if ( AppConfig.termsOfUse.equals("user_choice")) {
 			dataCollectionCheckBox.setEnabled(true);
 			dataCollectionLink.setEnabled(true);
 			// Restores the earlier choice so the user sees their last answer.

@@ -11,12 +11,12 @@ import app.drawables.LayoutRes;
 
 import app.screens.LicensesFragment;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Hosts LicensesFragment and passes header clicks to LicensesPresenter.
  */
-public class LicensesActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+public class LicensesActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
 
     protected LicensesFragment contentFragment;
     protected String headerTitle;

@@ -18,9 +18,9 @@ import app.drawables.StringIds;
 import app.drawables.LayoutRes;
 import app.drawables.ViewIds;
 
-import app.prefs.Prefs;
+import prefs.Prefs;
 
-import app.events.ActionEvent;
+import events.ActionEvent;
 
 /**
  * Shows a WebView with the Terms of Use accept or decline buttons.

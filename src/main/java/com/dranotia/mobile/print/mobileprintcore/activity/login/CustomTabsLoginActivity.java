@@ -26,7 +26,7 @@ import events.ActionEvent;
 /**
  * Custom Tabs Login Activity.
  */
-public class CustomTabsLoginActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+public class CustomTabsLoginActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
     protected LoginFragment2 fragment;
 
     private CustomTabsLoginPresenter presenter;
@@ -85,7 +85,7 @@ public class CustomTabsLoginActivity extends BaseActivity implements ViewCustomC
 
         if (AppMetadata.isPluginPackage(getApplicationContext())) {
             if (provider.getType() == ServiceProvider.ProviderType.TYPE_LSP_PREMISE &&
-                    !AppConfig.config.allowedDomains.isEmpty()) {
+                    !AppConfig.Sso.ssoUrl.isEmpty()) {
                 Uri uri = AdfsUrls.getAuthorizeUri();
                 presenter.launchLogin(uri);
             } else {

@@ -25,7 +25,7 @@ import events.ActionEvent;
 /**
  * Custom Tabs Logout Activity.
  */
-public class CustomTabsLogoutActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+public class CustomTabsLogoutActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
     protected LoginFragment3 fragment;
 
     private CustomTabsLogoutPresenter presenter;
@@ -83,7 +83,7 @@ public class CustomTabsLogoutActivity extends BaseActivity implements ViewCustom
 
         if (AppMetadata.isPluginPackage(getApplicationContext())) {
             if (provider.getType() == ServiceProvider.ProviderType.TYPE_LSP_PREMISE &&
-                    !com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig.config.allowedDomains.isEmpty()) {
+                    !com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig.Sso.ssoUrl.isEmpty()) {
                 Uri uri = AdfsUrls.getLogoutUri();
                 presenter.launchLogout(uri);
             } else {

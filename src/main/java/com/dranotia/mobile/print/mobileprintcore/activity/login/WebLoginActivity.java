@@ -20,7 +20,7 @@ import events.ActionEvent;
 /**
  * Web login Activity.
  */
-public class WebLoginActivity extends BaseActivity implements ViewCustomComp.OnClickCustomCompListener {
+public class WebLoginActivity extends BaseActivity implements ViewCustomComp.CustomCompClickListener {
 	protected LoginFragment2 fragment;
 
 	private WebLoginPresenter presenter;

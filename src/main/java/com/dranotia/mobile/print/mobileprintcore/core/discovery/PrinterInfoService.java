@@ -22,16 +22,16 @@ import printer.info.PrinterInfo2;
 
 import ipp.attribute.PrinterUri;
 
-import message.ErrorResponse;
-import message.PrinterRequest;
-import message.Request;
-import message.Response;
+import printer.ipp.ErrorResponse;
+import printer.ipp.IppOperationRequest;
+import printer.ipp.Request;
+import printer.ipp.Response;
 
 import app.protocol.StreamReader;
 
 import app.drawables.StringIds;
 
-import transport.Transport;
+import ipp.transport.Transport;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -130,7 +130,7 @@ public class PrinterInfoService extends Service implements RequestDispatcher.Lis
     	// the reply in step.
     	synchronized (this)
         {
-    		if (response == null || !StreamReader.isSuccess(response.getStatusCode())) 
+    		if (response == null || !StreamReader.isSuccess(response.getResponseStatus())) 
             {
                 return;
             }
@@ -139,7 +139,7 @@ public class PrinterInfoService extends Service implements RequestDispatcher.Lis
     		requestDispatcher.interruptAll();
 
             // The request target string is reported as the model field.
-            String model = ((PrinterRequest) request).getTarget().toString();
+            String model = ((IppOperationRequest) request).getOperationAttributes().toString();
 
             ErrorResponse printerError = (ErrorResponse) response;
 
@@ -187,16 +187,16 @@ public class PrinterInfoService extends Service implements RequestDispatcher.Lis
 
         			PrinterUri uri = new PrinterUri(printerAddress, "");
 
-        			PrinterRequest request = PrinterRequestFactory.create(uri);
+        			IppOperationRequest request = PrinterRequestFactory.build(uri);
 
         			ConnectionFactory.getInstance().setConnectTimeout(5000);
         			ConnectionFactory.getInstance().setReadTimeout(5000);
 
-        			AppConfig appConfig = AppConfig.get();
-        			String addressPort = uri.getHost() + ":" + appConfig.getValue() + "/";
+        			AppConfig appConfig = AppConfig.getInstance();
+        			String addressPort = uri.getHost() + ":" + appConfig.getDirectPrintingPort() + "/";
 
-        			requestDispatcher.enqueue(ConnectionFactory.getInstance().openConnection2(addressPort), request, PrinterInfoService.this);
-        			requestDispatcher.start2();
+        			requestDispatcher.enqueue(ConnectionFactory.getInstance().openConnection(addressPort), request, PrinterInfoService.this);
+        			requestDispatcher.start();
         		}
 
   	        }

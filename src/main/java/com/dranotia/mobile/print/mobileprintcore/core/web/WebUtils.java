@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.printer.FileUtils;
-import u8.Prefs;
+import prefs.Prefs;
 
 @SuppressLint("DefaultLocale") public class WebUtils
 {

@@ -13,7 +13,7 @@ import app.printer.DebugSignatureCheck;
 
 import app.drawables.StringIds;
 
-import preferences.Prefs;
+import prefs.Prefs;
 
 import wifi.direct.WifiDirectTimer;
 

@@ -100,7 +100,7 @@ public class ServiceKeyStore
 	public void initialize(Context context) throws Exception {
     	// clear current credentials
     	CredentialStore.clearCredentials(context, service.getServiceUri(context));
-    	CredentialStore.reset(context);
+    	CredentialStore.clear(context);
     	
     	// reload this service
     	service.getBinder().load(context);

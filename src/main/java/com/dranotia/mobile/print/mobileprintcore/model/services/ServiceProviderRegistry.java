@@ -279,7 +279,7 @@ public class ServiceProviderRegistry {
         ServiceProvider selectedProvider = getProvider(context, providerId);
         boolean isAvailable = false;
         try {
-            isAvailable = CredentialStore.isServiceReachable(context, selectedProvider.getServiceUri(context));
+            isAvailable = CredentialStore.hasCredentials(context, selectedProvider.getServiceUri(context));
         } catch (Exception e) {
             e.printStackTrace();
         }

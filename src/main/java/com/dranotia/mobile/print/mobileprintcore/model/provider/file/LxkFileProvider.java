@@ -12,7 +12,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 import java.io.File;
 import java.util.Arrays;
 
-import logging.Logger;
+import util.Logger;
 
 /** A file provider whose query results always contain the _data and mime_type columns **/
 public class LxkFileProvider extends FileProvider {
@@ -47,7 +47,7 @@ public class LxkFileProvider extends FileProvider {
 		  return dataCursor;
 	  }
 
-	  Logger.log("Could not perform query, got null");
+	  Logger.debug("Could not perform query, got null");
 	  return null;
   }
 

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import printjobs.JobsContract;
 import printjobs.PrintJobsDbHelper;
 
-import settings.Prefs;
+import prefs.Prefs;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -115,7 +115,7 @@ public class PrintContactsOpenHelper extends SQLiteOpenHelper  {
             Log.d("SQLiteOpenHelper", "Upgrading 18-19... Update keys");
             // The credential store keys are updated before Prefs. If either call throws, the
             // failure is only logged and the version still becomes 19.
-            CredentialStore.updateKeys(context);
+            CredentialStore.updateVault(context);
             Prefs.updateKeys(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class PrintContactsOpenHelper extends SQLiteOpenHelper  {
         
         try {
             // A failed purge is only printed, so the table migration still runs.
-            CredentialStore.purge(context);
+            CredentialStore.clear(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class PrintContactsOpenHelper extends SQLiteOpenHelper  {
     private int upgradeFrom6To7(SQLiteDatabase db) {
         try {
             // A purge failure is ignored, so the schema changes below still run.
-            CredentialStore.purge(context);
+            CredentialStore.clear(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1278,7 +1278,7 @@ public class PrintContactsOpenHelper extends SQLiteOpenHelper  {
         try {
             Log.d("SQLiteOpenHelper", "Upgrading 15-16... Purging credentials vault");
             // A purge failure is logged, and the chain still moves on to 16.
-            CredentialStore.purge(context);
+            CredentialStore.clear(context);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("SQLiteOpenHelper", "Upgrading 15-16... purging failed");
@@ -1310,7 +1310,7 @@ public class PrintContactsOpenHelper extends SQLiteOpenHelper  {
             e.printStackTrace();
             try { db.execSQL("DROP TABLE IF EXISTS printers"); } catch (Exception e1) {e1.printStackTrace();}
             try { onCreate(db); } catch (Exception e2) {e2.printStackTrace();}
-            try { CredentialStore.purge(context); } catch (Exception e3) {e3.printStackTrace();}
+            try { CredentialStore.clear(context); } catch (Exception e3) {e3.printStackTrace();}
         }
     }
     

@@ -17,7 +17,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.HashMap;
 
-import logging.Logger;
+import util.Logger;
 
 public class ServicesProvider extends ContentProvider {
 
@@ -1464,7 +1464,7 @@ public class ServicesProvider extends ContentProvider {
                 }
             catch( SQLiteException error )
                 {
-            Logger.log("Database cannot be opened for writing.");
+            Logger.debug("Database cannot be opened for writing.");
             return c;
                 }
           try{
@@ -1472,7 +1472,7 @@ c.setNotificationUri(getContext().getContentResolver(), uri);
           }
           catch( SQLiteException error )
           {
-      Logger.log("Database cannot be opened for writing.");
+      Logger.debug("Database cannot be opened for writing.");
           }
 
         return c;

@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
 
-import logging.Logger;
-import preferences.Prefs;
+import util.Logger;
+import prefs.Prefs;
 
 /**
  * Exposes print tasks as one shared "tasks" id table, one header table and three detail tables
@@ -678,7 +678,7 @@ public class TasksProvider extends ContentProvider
                     );
 
         } catch (SQLiteException e) {
-            Logger.log("The database cannot be opened for writing.");
+            Logger.debug("The database cannot be opened for writing.");
         }
 
         return iRowsUpdated;
@@ -730,7 +730,7 @@ public class TasksProvider extends ContentProvider
                     );
 
         } catch (SQLiteException e) {
-            Logger.log("Error deleting.");
+            Logger.debug("Error deleting.");
         }
 
         return iRowsUpdated;
@@ -809,7 +809,7 @@ public class TasksProvider extends ContentProvider
                     );
 
         } catch (SQLiteException e) {
-            Logger.log("Error deleting.");
+            Logger.debug("Error deleting.");
         }
 
         return iRowsUpdated;
@@ -1024,7 +1024,7 @@ public class TasksProvider extends ContentProvider
             // which uses the caller's selection without the id filter.
             iReturn = database.delete("tasks", selection, selectionArgs);
         } catch (SQLiteException e) {
-            Logger.log("Error deleting.");
+            Logger.debug("Error deleting.");
         }
 
         // Observers are notified only when the "tasks" delete reports rows removed.

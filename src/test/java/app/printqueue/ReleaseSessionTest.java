@@ -1,0 +1,94 @@
+package app.printqueue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.dranotia.mobile.print.mobileprintcore.model.services.KeyStoreManager;
+import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
+
+import java.security.KeyStore;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.drawables.StringIds;
+import app.http.HttpStatusException;
+import app.printer.ProviderRequest;
+import print.api.GetPrintDocuments;
+import stubs.release.ReleaseServer;
+
+/** Signs in to the stand-in print-release server, then lets the session's tokens run out. */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseSessionTest {
+    private ReleaseServer server;
+    private LspsaasService provider;
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new ReleaseServer("alice", "secret", false);
+        server.start(0);
+        server.addDocument("alice", "report.pdf", new byte[] { 1 }, 1);
+        // the server's certificate, as the add-server flow keeps it once the user trusts it
+        final KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("release", server.getCertificate());
+        provider = new LspsaasService() {
+            @Override
+            public KeyStoreManager getCredentials() {
+                return new KeyStoreManager() {
+                    public void initialize(Context c) { }
+                    public boolean isReady(Context c) { return true; }
+                    public KeyStore loadKeyStore(Context c) { return trusted; }
+                    public void saveKeyStore(Context c, KeyStore k) { }
+                };
+            }
+        };
+        ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());
+        ((LspsaasService.LspsaasEditor) provider.getEditor()).setCurrentVersion("2.0");
+        context = RuntimeEnvironment.getApplication();
+        new ProviderRequest(context, provider).login("alice", "secret");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void expiredTokenIsRefreshed() throws Exception {
+        server.expireTokens();
+        ProviderRequest request = new ProviderRequest(context, provider);
+        try {
+            request.execute(new GetPrintDocuments());
+            fail("an expired token was accepted");
+        } catch (HttpStatusException e) {
+            assertTrue(e.isUnauthorized());
+        }
+        assertTrue(request.refreshToken());
+        assertTrue(((String) new ProviderRequest(context, provider).execute(new GetPrintDocuments())).contains("report.pdf"));
+    }
+
+    @Test
+    public void endedSessionReportsInvalidCredentials() {
+        server.revokeTokens();
+        final String[] message = new String[1];
+        QueueRefreshTask task = new QueueRefreshTask(context);
+        task.setListener(new QueueRefreshTask.RefreshListener() {
+            @Override
+            public void onRefreshed(Integer result, JSONArray documents, String text) {
+                message[0] = text;
+            }
+        });
+        task.onPostExecute(task.doInBackground(provider));
+        assertEquals(context.getString(StringIds.CORE_error_invalid_credentials), message[0]);
+    }
+}

@@ -1,0 +1,279 @@
+package app.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.content.pm.*;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.*;
+import android.webkit.MimeTypeMap;
+import android.widget.*;
+import androidx.recyclerview.widget.RecyclerView;
+import com.android.internal.view.menu.MenuBuilder;
+import java.io.*;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.*;
+import org.junit.Test;
+import org.junit.runner.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+/**
+ * The app's phone: runs the app in Robolectric and lets a user work it from the terminal (see README).
+ * Usage: start [--send-text TEXT | --send FILE | --view FILE]; then commands on stdin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+    static final String HELP = "commands: tap ID|#N|TEXT, type ID TEXT, menu ITEM, pick ID N (from 0), back, quit";
+
+    public static void main(String[] args) {
+        System.setProperty("phone.args", String.join("\0", args));
+        Result result = new JUnitCore().run(Phone.class);
+        result.getFailures().forEach(f -> System.out.println("The app stopped: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** An activity on the back stack, with the intent that started it and its request code (-1: no result). */
+    record Screen(ActivityController<? extends Activity> c, Intent intent, int request) {}
+
+    final Deque<Screen> stack = new ArrayDeque<>();
+    final List<View> shown = new ArrayList<>();
+    final Context app = RuntimeEnvironment.getApplication();
+    final PackageManager pm = app.getPackageManager();
+    int toasts;
+
+    @Test
+    public void run() throws Exception {
+        String[] a = System.getProperty("phone.args", "").split("\0");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> main = pm.queryIntentActivities(launcher, 0);
+        if (main.isEmpty()) {
+            System.out.println("The manifest has no launcher activity (ACTION_MAIN + CATEGORY_LAUNCHER) yet: nothing to start.");
+            System.exit(1);
+        }
+        Intent in = launcher;
+        if (a.length == 2 && a[0].equals("--send-text")) {
+            in = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, a[1]);
+        } else if (a.length == 2 && (a[0].equals("--send") || a[0].equals("--view"))) {
+            File f = Paths.get(System.getProperty("phone.dir", ".")).resolve(a[1]).toAbsolutePath().toFile();
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().replaceAll(".*\\.", "").toLowerCase());
+            if (type == null) type = "application/octet-stream";
+            in = a[0].equals("--send") ? new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f))
+                    : new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), type);
+        } else if (!a[0].isEmpty()) {
+            System.out.println("usage: start [--send-text TEXT | --send FILE | --view FILE]");
+            System.exit(2);
+        }
+        ResolveInfo ri = in == launcher ? null : pm.resolveActivity(in, 0);
+        in.setClassName(app, (ri != null ? ri : main.get(0)).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(in, -1);
+        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = ""; line != null; line = stdin.readLine()) {
+            if (System.console() == null && !line.isEmpty()) System.out.println("> " + line);
+            String[] w = line.trim().split("\\s+", 3);
+            if (w[0].equals("quit")) break;
+            if (!line.isEmpty()) command(w, line.trim());
+            follow();
+            if (stack.isEmpty()) {
+                System.out.println("The app has ended.");
+                return;
+            }
+            show();
+            System.out.print(System.console() != null ? "> " : "");
+            System.out.flush();
+        }
+    }
+
+    void command(String[] w, String line) throws Exception {
+        String name = w[0].equals("tap") ? line.substring(3).trim() : w.length > 1 ? w[1] : "";
+        View v = w[0].matches("tap|type|pick") && !name.isEmpty() ? find(name) : null;
+        if (w[0].equals("back")) {
+            View top = windows().get(windows().size() - 1);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (w[0].equals("menu") && w.length > 1) {
+            menu(line.substring(4).trim());
+        } else if (name.isEmpty() || !w[0].matches("tap|type|pick") || !w[0].equals("tap") && w.length < 3 || w[0].equals("pick") && !w[2].matches("\\d+")) {
+            System.out.println(HELP);
+        } else if (v == null) {
+            System.out.println("No view " + name + " shows.");
+        } else if (!v.isEnabled()) {
+            System.out.println(name + " is disabled.");
+        } else if (w[0].equals("type") && v instanceof TextView) {
+            v.requestFocus();
+            ((TextView) v).setText(w[2]);
+        } else if (w[0].equals("pick") && v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            int n = Integer.parseInt(w[2]);
+            list.setSelection(n);
+            settle();
+            if (!(list instanceof AbsSpinner)) list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else if (w[0].equals("pick") && v instanceof RecyclerView) {
+            ((RecyclerView) v).scrollToPosition(Integer.parseInt(w[2]));
+            settle();
+            RecyclerView.ViewHolder h = ((RecyclerView) v).findViewHolderForAdapterPosition(Integer.parseInt(w[2]));
+            if (h != null) h.itemView.performClick();
+        } else if (w[0].equals("tap")) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    p.performClick();
+                    break;
+                } else if (p.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) p.getParent();
+                    int n = list.getPositionForView(p);
+                    list.performItemClick(p, n, list.getItemIdAtPosition(n));
+                    break;
+                }
+            }
+        } else {
+            System.out.println(name + " is a " + v.getClass().getSimpleName() + ": " + HELP);
+        }
+    }
+
+    /** Picks an item of the showing popup menu, else of the options menu, by title or id name. */
+    void menu(String name) {
+        PopupMenu popup = popup();
+        Menu m = popup != null ? popup.getMenu() : optionsMenu();
+        for (int i = 0; i < m.size(); i++) {
+            MenuItem item = m.getItem(i);
+            if (item.isVisible() && (name.equalsIgnoreCase(String.valueOf(item.getTitle())) || name.equals(idName(item.getItemId())))) {
+                if (!item.isEnabled()) System.out.println(name + " is disabled.");
+                else if (popup != null) { shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item); popup.dismiss(); }
+                else top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+        }
+        System.out.println("No menu item " + name + ".");
+    }
+
+    PopupMenu popup() {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        return popup != null && shadowOf(popup).isShowing() ? popup : null;
+    }
+
+    Menu optionsMenu() {
+        Menu m = new MenuBuilder(top());
+        if (top().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m)) top().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+        return m;
+    }
+
+    /** Runs the main looper (its clock goes on) and gives background threads time, until all is quiet. */
+    static void settle() throws InterruptedException {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        for (int i = 0, quiet = 0; i < 60 && quiet < 10; i++) {
+            main.idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Duration next = main.getNextScheduledTaskTime();
+            quiet = next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 3000 ? quiet + 1 : 0;
+        }
+    }
+
+    /** Settles, then starts the activities the app started and ends those that finished, as a phone does. */
+    void follow() throws Exception {
+        for (boolean changed = true; changed && !stack.isEmpty(); ) {
+            settle();
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            changed = next != null;
+            if (next != null) start(next.intent, next.requestCode);
+            for (Screen s : new ArrayList<>(stack)) {
+                if (!s.c().get().isFinishing()) continue;
+                changed = true;
+                if (s != stack.peek()) { s.c().destroy(); stack.remove(s); continue; }
+                stack.pop();
+                s.c().pause();
+                Screen under = stack.peek();
+                if (under != null) {
+                    under.c().restart();
+                    if (s.request() >= 0) shadowOf(under.c().get()).receiveResult(s.intent(), shadowOf(s.c().get()).getResultCode(), shadowOf(s.c().get()).getResultIntent());
+                    under.c().resume();
+                }
+                s.c().stop().destroy();
+            }
+        }
+    }
+
+    void start(Intent in, int request) throws Exception {
+        ResolveInfo ri = pm.resolveActivity(in, 0);
+        if (ri == null) {
+            System.out.println("(the app sent " + in + " out of the app" + (request >= 0 ? "; it answers: cancelled)" : ")"));
+            if (request >= 0) shadowOf(top()).receiveResult(in, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) stack.forEach(s -> s.c().get().finish());
+        Screen under = stack.peek();
+        if (under != null) under.c().pause();
+        stack.push(new Screen(Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), in).setup(), in, request));
+        if (under != null) under.c().stop();
+    }
+
+    Activity top() {
+        return stack.peek().c().get();
+    }
+
+    /** The windows that show: the top activity's, then dialogs and popups above it. */
+    List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> list = new ArrayList<>(all.subList(Math.max(0, all.indexOf(top().getWindow().getDecorView())), all.size()));
+        list.removeIf(w -> !w.isShown());
+        return list;
+    }
+
+    void show() {
+        shown.clear();
+        System.out.println("[" + top().getClass().getSimpleName() + "] " + top().getTitle());
+        for (View w : windows()) {
+            if (w != top().getWindow().getDecorView()) System.out.println("-- " + (w.getClass().getSimpleName().equals("DecorView") ? "dialog" : "popup") + " --");
+            print(w);
+        }
+        Menu m = popup() != null ? popup().getMenu() : optionsMenu();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < m.size(); i++) {
+            MenuItem item = m.getItem(i);
+            if (item.isVisible()) items.append(items.length() > 0 ? " | " : "").append(item.getTitle()).append(item.isEnabled() ? "" : " (disabled)");
+        }
+        if (items.length() > 0) System.out.println((popup() != null ? "popup menu: " : "menu: ") + items);
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
+    }
+
+    void print(View v) {
+        if (!v.isShown()) return;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        boolean list = v instanceof AdapterView || v instanceof RecyclerView;
+        if (list || v.isClickable() || text != null && text.length() > 0 || v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
+            shown.add(v);
+            String s = text == null ? "" : text.toString().replace("\n", "\\n");
+            String line = "#" + shown.size() + " " + idName(v.getId()) + " " + v.getClass().getSimpleName()
+                    + (s.isEmpty() ? "" : " \"" + (s.length() > 200 ? s.substring(0, 200) + "..." : s) + "\"")
+                    + (s.isEmpty() && v instanceof TextView && ((TextView) v).getHint() != null ? " (" + ((TextView) v).getHint() + ")" : "")
+                    + (v instanceof AdapterView ? " (" + ((AdapterView<?>) v).getCount() + " entries)" : "")
+                    + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " (" + ((RecyclerView) v).getAdapter().getItemCount() + " entries)" : "")
+                    + (v instanceof Checkable ? (((Checkable) v).isChecked() ? " [checked]" : " [unchecked]") : "")
+                    + (v.isEnabled() ? "" : " [disabled]");
+            System.out.println(line);
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** The shown view #N as printed, or the last printed (top window first) whose id name or text is ID. */
+    View find(String id) {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i);
+            if (id.equals("#" + (i + 1)) || id.equals(idName(v.getId())) || v instanceof TextView && id.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
+        }
+        return null;
+    }
+
+    String idName(int id) {
+        try { return id == View.NO_ID || id == 0 ? "-" : app.getResources().getResourceEntryName(id); } catch (Resources.NotFoundException e) { return "-"; }
+    }
+}
