@@ -11,10 +11,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.LinkedList;
 
-import mdns.MdnsClient;
-import mdns.MdnsEvent;
-import mdns.MdnsListener;
-import mdns.MdnsServiceInfo;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
+import javax.jmdns.ServiceInfo;
 
 public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
 
@@ -24,7 +24,7 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
    */
   protected LinkedList<DiscoveredService> pendingServices = null;
 
-  protected MdnsClient discoveryManager = null;
+  protected JmDNS discoveryManager = null;
 
   /**
    * Once set, the loop keeps running past the 10 second limit until cancelled.
@@ -47,13 +47,13 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
   }
 
   public class DiscoveredService {
-    private MdnsServiceInfo serviceInfo;
+    private ServiceInfo serviceInfo;
 
-    public DiscoveredService(MdnsServiceInfo info) {
+    public DiscoveredService(ServiceInfo info) {
       this.serviceInfo = info;
     }
 
-    public MdnsServiceInfo getServiceInfo() {
+    public ServiceInfo getServiceInfo() {
       return serviceInfo;
     }
   }
@@ -61,10 +61,10 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
   @Override
   protected Integer doInBackground(Void... args) {
     AppLog.logEntry();
-    final MdnsListener discoveryEventListener = new DiscoveryEventListener();
+    final ServiceListener discoveryEventListener = new DiscoveryEventListener();
     try {
       pendingServices = new LinkedList<DiscoveredService>();
-      discoveryManager = MdnsClient.create(localAddress);
+      discoveryManager = JmDNS.create(localAddress);
       // Browses IPP services, "_ipp._tcp.local.".
       discoveryManager.addServiceListener("_ipp._tcp" + ".local" + '.', discoveryEventListener);
       // Poll until cancelled; once a service was found, keep polling past the time limit
@@ -130,14 +130,14 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
     listener = event;
   }
 
-  private class DiscoveryEventListener implements MdnsListener {
+  private class DiscoveryEventListener implements ServiceListener {
     @Override
-    public void onServiceRemoved(MdnsEvent mdnsEvent) {
+    public void serviceRemoved(ServiceEvent mdnsEvent) {
       //remove event when printer removed from device.
     }
 
     @Override
-    public void onServiceAdded(MdnsEvent event) {
+    public void serviceAdded(ServiceEvent event) {
       try {
         AppLog.logEntry();
         if (isCancelled()) {
@@ -158,7 +158,7 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    public void onServiceResolved(MdnsEvent event) {
+    public void serviceResolved(ServiceEvent event) {
       try {
         AppLog.logEntry();
         if (isCancelled()) {
@@ -168,7 +168,7 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
 
         boolean matchesOEM = false;
 
-        final MdnsServiceInfo result = event.getServiceInfo();
+        final ServiceInfo result = event.getInfo();
         final String product = result.getPropertyString("product");
         final String oemName = AppMetadata.getOemName(AppContext.getInstance()
           .getApplicationContext());

@@ -80,9 +80,9 @@ public abstract class BaseActivityController extends BaseController {
         Log.d("BaseActivityController", "initBottomToolbar");
         // Layouts without the tab bar container skip the transaction entirely.
         if (this.activity.findViewById(ViewIds.frag_tabbar_container) != null) {
-            FragmentTransaction beginTransaction = this.fragmentManager.m();
-            beginTransaction.q(ViewIds.frag_tabbar_container, this.tabBarFragment);
-            beginTransaction.h();
+            FragmentTransaction beginTransaction = this.fragmentManager.beginTransaction();
+            beginTransaction.replace(ViewIds.frag_tabbar_container, this.tabBarFragment);
+            beginTransaction.commit();
         }
     }
 

@@ -19,14 +19,14 @@ public abstract class BaseFragment extends Fragment implements EventHandler {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         this.state = "PAUSE";
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         this.state = "RESUME";
         // The ready notification is sent on every resume, not only the first.
         this.keyboardHelper.onFragmentReady(getClass().getName());

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import events.ActionEvent;
 
 /**
- * Works only while the fragment reports a non-null value from w(). Otherwise both methods do
+ * Works only while the fragment reports a non-null value from getActivity(). Otherwise both methods do
  * nothing.
  */
 public class FragmentKeyboardHelper extends BaseController {
@@ -21,10 +21,10 @@ public class FragmentKeyboardHelper extends BaseController {
     // Tells the fragment's listener that the fragment is ready, using action -100.
     public void onFragmentReady(String name) {
         Log.d(TAG, "onFragmentReady start");
-        // The listener is told only when the fragment reports a non-null value from w(). No event
+        // The listener is told only when the fragment reports a non-null value from getActivity(). No event
         // is sent before then.
-        if (this.fragment != null && this.fragment.w() != null) {
-            this.context = this.fragment.w();
+        if (this.fragment != null && this.fragment.getActivity() != null) {
+            this.context = this.fragment.getActivity();
             if (this.fragment.listener != null) {
                 ActionEvent event = new ActionEvent();
                 event.setAction(-100);
@@ -41,10 +41,10 @@ public class FragmentKeyboardHelper extends BaseController {
 
     public void hideKeyboard() {
         Log.d(TAG, "hideKeyboard start");
-        if (this.fragment != null && this.fragment.w() != null) {
-            InputMethodManager imm = (InputMethodManager) this.fragment.w().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (this.fragment != null && this.fragment.getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // A null token is passed when nothing has focus.
-            imm.hideSoftInputFromWindow(this.fragment.w().getCurrentFocus() == null ? null : this.fragment.w().getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(this.fragment.getActivity().getCurrentFocus() == null ? null : this.fragment.getActivity().getCurrentFocus().getWindowToken(), 0);
             Log.d(TAG, "hideKeyboard end");
         }
     }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
 
-import app.model.BehaviorEntry;
-import app.model.CloudConfigEntry;
-import app.model.Config;
-import app.model.DebugEntry;
-import app.model.NetworkEntry;
-import app.model.PremiseServerEntry;
-import app.model.ProviderKey;
-import app.model.SaasServerEntry;
-import app.model.SettingEntry;
+import configmodel.BehaviorEntry;
+import configmodel.CloudEntry;
+import configmodel.ConfigData;
+import configmodel.FlagEntry;
+import configmodel.NetworkEntry;
+import configmodel.PremiseEntry;
+import configmodel.ProviderKey;
+import configmodel.SaasEntry;
+import configmodel.SettingsEntry;
 
 import prefs.Prefs;
 
@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ConfigParser
 {
-   private Config config = null;
+   private ConfigData config = null;
    private static final String namespace = null;
 
    // Maps a managed-configuration key to the config section it belongs to.
@@ -215,7 +215,7 @@ public class ConfigParser
          String key = parser.getName();
          if(key.equals("data-center"))
          {
-            CloudConfigEntry dc = new CloudConfigEntry(key, readElementText(parser, key));
+            CloudEntry dc = new CloudEntry(key, readElementText(parser, key));
             config.addCloudConfig(dc);
          }
          else
@@ -291,7 +291,7 @@ public class ConfigParser
          }
          String key = parser.getName();
 
-         DebugEntry b = new DebugEntry(key, readElementText(parser, key));
+         FlagEntry b = new FlagEntry(key, readElementText(parser, key));
          config.addDebugEntry(b);
       }
    }
@@ -326,7 +326,7 @@ public class ConfigParser
 
          if(key.equals("sso-url") || key.equals("sso-client-id") || key.equals("sso-resource"))
          {
-            PremiseServerEntry val = new PremiseServerEntry(key, readElementText(parser, key));
+            PremiseEntry val = new PremiseEntry(key, readElementText(parser, key));
             config.addPremiseServerConfig(val);
          }
          else
@@ -440,7 +440,7 @@ public class ConfigParser
             name.equals("api-gateway") ||
             name.equals("auth-url"))
          {
-            SaasServerEntry val = new SaasServerEntry(name, readElementText(parser, name));
+            SaasEntry val = new SaasEntry(name, readElementText(parser, name));
             config.addSaasConfig(val);
          }
          else
@@ -462,7 +462,7 @@ public class ConfigParser
          }
          String key = parser.getName();
 
-         SettingEntry s = new SettingEntry(key, readElementText(parser, key));
+         SettingsEntry s = new SettingsEntry(key, readElementText(parser, key));
          config.addSetting(s);
 
          // Marks the EULA as coming from the config file whenever the eula setting is present,
@@ -520,14 +520,14 @@ public class ConfigParser
       }
    }
 
-   public Config parseBundle(Bundle extras)
+   public ConfigData parseBundle(Bundle extras)
    {
       Set<String> keys = extras.keySet();
       Iterator<String> iter = keys.iterator();
       String key = "";
       String value = "";
       String category = "";
-      config = new Config();
+      config = new ConfigData();
       while(iter.hasNext())
       {
          key = iter.next();
@@ -582,7 +582,7 @@ public class ConfigParser
                Prefs.putBoolean("IS_EULA_FROM_CONFIG", true);
             }
 
-            SettingEntry s = new SettingEntry(key, value);
+            SettingsEntry s = new SettingsEntry(key, value);
             config.addSetting(s);
          }
          else if(category.equals("behavior"))
@@ -608,7 +608,7 @@ public class ConfigParser
          {
             if(!value.isEmpty())
             {
-               SaasServerEntry s = new SaasServerEntry(key, value);
+               SaasEntry s = new SaasEntry(key, value);
                config.addSaasConfig(s);
             }
          }
@@ -616,13 +616,13 @@ public class ConfigParser
          {
             if(!value.isEmpty())
             {
-               PremiseServerEntry s = new PremiseServerEntry(key, value);
+               PremiseEntry s = new PremiseEntry(key, value);
                config.addPremiseServerConfig(s);
             }
          }
          else if(category.equals("cloud-config"))
          {
-            CloudConfigEntry s = new CloudConfigEntry(key, value);
+            CloudEntry s = new CloudEntry(key, value);
             config.addCloudConfig(s);
          }
          else if(category.equals("provider"))
@@ -680,11 +680,11 @@ public class ConfigParser
       return config;
    }
 
-   public Config parse(InputStream in) throws XmlPullParserException, IOException
+   public ConfigData parse(InputStream in) throws XmlPullParserException, IOException
    {
       try
       {
-         config = new Config();
+         config = new ConfigData();
          XmlPullParser parser = Xml.newPullParser();
          // A null encoding lets the parser detect it from the document.
          parser.setInput(in, null);

@@ -2,7 +2,7 @@ package app.config;
 
 import android.content.Context;
 
-import app.model.ProviderKey;
+import configmodel.ProviderKey;
 
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;

@@ -151,7 +151,7 @@ public class CysaZaAdapter extends CursorAdapter {
 
                     TaskManager.getInstance().updateTask(context, job);
 
-                    BriroTiaSettings.clear(context, Integer.toString(job.getId()));
+                    BriroTiaSettings.clearPreferences(context, Integer.toString(job.getId()));
 
                     TaskManager.getInstance().deleteTask(context, job);
 
@@ -166,7 +166,7 @@ public class CysaZaAdapter extends CursorAdapter {
 
                 TaskManager.getInstance().updateTask(context, job);
 
-                BriroTiaSettings.clear(context, Integer.toString(job.getId()));
+                BriroTiaSettings.clearPreferences(context, Integer.toString(job.getId()));
 
                 TaskManager.getInstance().deleteTask(context, job);
 
@@ -338,7 +338,7 @@ public class CysaZaAdapter extends CursorAdapter {
             job.setStatus(10);
 
             TaskManager.getInstance().updateTask(context, job);
-            BriroTiaSettings.clear(context, Integer.toString(job.getId()));
+            BriroTiaSettings.clearPreferences(context, Integer.toString(job.getId()));
             TaskManager.getInstance().deleteTask(context, job);
 
             NotificationManager nm = (NotificationManager)AppContext.getInstance()

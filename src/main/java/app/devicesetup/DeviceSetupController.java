@@ -27,7 +27,7 @@ import app.drawables.ViewIds;
 import app.drawables.IntegerResourceIds;
 import app.drawables.StringIds;
 
-import d5.a_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import app.screens.AddDeviceFragment;
 import app.screens.AddNetworkDeviceFragment;
@@ -143,7 +143,7 @@ public class DeviceSetupController
      */
     private void updateHeaderForFragment()
     {
-        Fragment fragment = activity.z0().i0(ViewIds.frag_content_container);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container);
 
         if (fragment instanceof AddDeviceFragment)
         {
@@ -170,12 +170,12 @@ public class DeviceSetupController
         {
             if (addDeviceFragment != null)
             {
-                FragmentTransaction ft = activity.z0().m();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
                 // Unlike the other two screens, this is not added to the back stack, so it acts as
                 // the root screen of the flow.
-                ft.q(ViewIds.frag_content_container, addDeviceFragment);
-                ft.h();
+                ft.replace(ViewIds.frag_content_container, addDeviceFragment);
+                ft.commit();
             }
         }
 
@@ -195,12 +195,12 @@ public class DeviceSetupController
                 // user comes back to it.
                 networkAddressFragment.getPresenter().setFieldsEnabled(true);
 
-                FragmentTransaction ft = activity.z0().m();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-                ft.q(ViewIds.frag_content_container, networkAddressFragment);
+                ft.replace(ViewIds.frag_content_container, networkAddressFragment);
                 // Added to the back stack so onBackPressed returns to the previous screen.
-                ft.f(null);
-                ft.h();
+                ft.addToBackStack(null);
+                ft.commit();
             }
         }
 
@@ -216,11 +216,11 @@ public class DeviceSetupController
         {
             if (searchFragment != null)
             {
-                FragmentTransaction ft = activity.z0().m();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-                ft.q(ViewIds.frag_content_container, searchFragment);
-                ft.f(null);
-                ft.h();
+                ft.replace(ViewIds.frag_content_container, searchFragment);
+                ft.addToBackStack(null);
+                ft.commit();
             }
         }
 
@@ -229,13 +229,13 @@ public class DeviceSetupController
 
     public void openQrScanner()
     {
-        a_2 qrScan = new a_2(activity);
+        IntentIntegrator qrScan = new IntentIntegrator(activity);
 
-        qrScan.k(AnyOrientationCaptureActivity.class);
-        qrScan.m(activity.getString(StringIds.scan_qr_code_title));
-        qrScan.l(true);
-        qrScan.j(true);
-        qrScan.f();
+        qrScan.setCaptureActivity(AnyOrientationCaptureActivity.class);
+        qrScan.setPrompt(activity.getString(StringIds.scan_qr_code_title));
+        qrScan.setOrientationLocked(true);
+        qrScan.setBeepEnabled(true);
+        qrScan.initiateScan();
     }
 
     /**
@@ -245,7 +245,7 @@ public class DeviceSetupController
     public void onClick(View v)
     {
         int id = v.getId();
-        Fragment fragment = activity.z0().i0(ViewIds.frag_content_container);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container);
 
         if (fragment instanceof AddDeviceFragment)
         {
@@ -279,11 +279,11 @@ public class DeviceSetupController
                 // The connection is checked before adding, so no add is attempted while offline.
                 if (NetworkUtils.isConnected(activity))
                 {
-                    networkAddressFragment.getPresenter().addDevice();
+                    networkAddressFragment.getPresenter().submitForm();
                 }
                 else
                 {
-                    networkAddressFragment.getPresenter().showNetworkError();
+                    networkAddressFragment.getPresenter().showNoNetworkError();
                 }
             }
         }
@@ -319,7 +319,7 @@ public class DeviceSetupController
 
             if (!deviceName.isEmpty())
             {
-                addDeviceFragment.getPresenter().setDeviceName(deviceName);
+                addDeviceFragment.getPresenter().onManualEntry(deviceName);
             }
         }
     }

@@ -8,7 +8,7 @@ import app.print.adapters.PaperTrayItem;
 import app.printer.FileNameUtils;
 import app.printer.PrinterFormatSupport;
 import app.printer.UriUtils;
-import app.settings.BriroTiaSettings;
+import app.brirotia.BriroTiaSettings;
 
 import capability.ViewAction;
 
@@ -142,12 +142,12 @@ public class PrintJobSubmitter implements FileCopyTask.CopyListener
 			task.setDestinationName((TextUtils.isEmpty(destinationName) ? destinationDesc : destinationName));
 
 			taskUri = TaskManager.getInstance().insertTask(context, task);
-			// When held jobs are not OFF, the task path is stored without the "/tasks/Ipp/"
-			// prefix. For example, "/tasks/Ipp/42" is stored as "42".
-			if(!BriroTiaSettings.getMode().equals("OFF"))
+			// When held jobs are not OFF, the held-job settings are copied under the task id, the
+			// path without "/tasks/Ipp/". For example, "/tasks/Ipp/42" gives the key "42".
+			if(!BriroTiaSettings.getSelectedOption().equals("OFF"))
 			{
 				String path = taskUri.getPath();
-				BriroTiaSettings.setPath(path.replace("/tasks/Ipp/", ""));
+				BriroTiaSettings.switchPrefs(path.replace("/tasks/Ipp/", ""));
 			}
 
 		} catch (Exception ex) {

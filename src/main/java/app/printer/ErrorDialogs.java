@@ -76,10 +76,10 @@ public class ErrorDialogs
             positiveButtonLabelId = StringIds.CORE_ok;
             negativeButtonLabelId = StringIds.CORE_cancel;
 
-			builder.q(titleId);
-			builder.g(messageId);
-			builder.i(negativeButtonLabelId, null);
-			builder.n(positiveButtonLabelId, callback);
+			builder.setTitle(titleId);
+			builder.setMessage(messageId);
+			builder.setNegativeButton(negativeButtonLabelId, null);
+			builder.setPositiveButton(positiveButtonLabelId, callback);
 		}
 		else
         {
@@ -98,52 +98,52 @@ public class ErrorDialogs
 
             }
 
-            builder.g(messageId);
-            builder.n(positiveButtonLabelId, callback);
-            builder.i(negativeButtonLabelId, callback);
+            builder.setMessage(messageId);
+            builder.setPositiveButton(positiveButtonLabelId, callback);
+            builder.setNegativeButton(negativeButtonLabelId, callback);
 		}
 
-		builder.d(false);
+		builder.setCancelable(false);
 
-		return builder.a();
+		return builder.create();
 	}
 
 	public static AlertDialog createSessionExpiredDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.server_connection_error);
-		builder.g(StringIds.server_session_expired_try_again);
-		builder.n(StringIds.CORE_ok, null);
-		return builder.a();
+		builder.setTitle(StringIds.server_connection_error);
+		builder.setMessage(StringIds.server_session_expired_try_again);
+		builder.setPositiveButton(StringIds.CORE_ok, null);
+		return builder.create();
 	}
 
 	public static AlertDialog createSessionExpiredRetryDialog(final Context context, final ActionCallback callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.server_connection_error);
-		builder.g(StringIds.server_session_expired_try_again);
+		builder.setTitle(StringIds.server_connection_error);
+		builder.setMessage(StringIds.server_session_expired_try_again);
 		builder.setOnCancelListener(cancelOnCancelListener);
 		CallbackClickListener clickListener = new CallbackClickListener(callback);
-		builder.i(StringIds.CORE_ok, clickListener);
-		return builder.a();
+		builder.setNegativeButton(StringIds.CORE_ok, clickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createCameraDeniedDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.DIALOG_DENIED_TITLE_REQUEST_CAMERA);
-		builder.g(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_CAMERA);
-		builder.n(StringIds.CORE_ok, noOpClickListener);
-		return builder.a();
+		builder.setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_CAMERA);
+		builder.setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_CAMERA);
+		builder.setPositiveButton(StringIds.CORE_ok, noOpClickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createNoPagesSelectedDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.cannot_print_no_pages_selected);
-		builder.n(StringIds.CORE_ok, null);
-		return builder.a();
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.cannot_print_no_pages_selected);
+		builder.setPositiveButton(StringIds.CORE_ok, null);
+		return builder.create();
 	}
 
 	public static AlertDialog createConfigLoadErrorDialog(final Context context, final String appRetStatus, final DialogInterface.OnClickListener listener)
@@ -174,177 +174,177 @@ public class ErrorDialogs
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.r(alertTitle);
-		builder.h(alertMsg);
-		builder.n(StringIds.CORE_ok, listener);
+		builder.setTitle(alertTitle);
+		builder.setMessage(alertMsg);
+		builder.setPositiveButton(StringIds.CORE_ok, listener);
 
-		return builder.a();
+		return builder.create();
 	}
 
 	public static AlertDialog createReadStorageCaptureDeniedDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
-		builder.g(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_CAPTURE);
-		builder.n(StringIds.CORE_ok, noOpClickListener);
-		return builder.a();
+		builder.setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
+		builder.setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_CAPTURE);
+		builder.setPositiveButton(StringIds.CORE_ok, noOpClickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createReadStorageConfigDeniedDialog(Context context, DialogInterface.OnDismissListener listener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
-		builder.g(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_CONFIG);
-		builder.n(StringIds.CORE_ok, noOpClickListener);
+		builder.setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
+		builder.setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_CONFIG);
+		builder.setPositiveButton(StringIds.CORE_ok, noOpClickListener);
 		builder.setOnDismissListener(listener);
-		return builder.a();
+		return builder.create();
 	}
 
 	public static AlertDialog createReadStoragePrintDeniedDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
-		builder.g(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_PRINT);
-		builder.n(StringIds.CORE_ok, noOpClickListener);
-		return builder.a();
+		builder.setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
+		builder.setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_PRINT);
+		builder.setPositiveButton(StringIds.CORE_ok, noOpClickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createReadStorageSaveDeniedDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
-		builder.g(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_SAVE);
-		builder.n(StringIds.CORE_ok, noOpClickListener);
-		return builder.a();
+		builder.setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
+		builder.setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_SAVE);
+		builder.setPositiveButton(StringIds.CORE_ok, noOpClickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createReadStorageSaveRetryDialog(final Context context, final DialogInterface.OnClickListener listener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
-		builder.g(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_SAVE);
-		builder.n(StringIds.CORE_ok, listener);
-		return builder.a();
+		builder.setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
+		builder.setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_SAVE);
+		builder.setPositiveButton(StringIds.CORE_ok, listener);
+		return builder.create();
 	}
 
 	public static AlertDialog createFeatureDisabledDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.error_feature_disabled);
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.error_feature_disabled);
 		builder.setOnCancelListener(cancelOnCancelListener);
-		builder.n(StringIds.CORE_ok, cancelOnClickListener);
-		return builder.a();
+		builder.setPositiveButton(StringIds.CORE_ok, cancelOnClickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createBriroTiaClearConfirmDialog(final Context context, DialogInterface.OnClickListener listener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.g(StringIds.held_job_clear_confirmation);
-		builder.n(StringIds.CORE_ok, listener);
-		builder.d(false);
+		builder.setMessage(StringIds.held_job_clear_confirmation);
+		builder.setPositiveButton(StringIds.CORE_ok, listener);
+		builder.setCancelable(false);
 
-		return builder.a();
+		return builder.create();
 	}
 
 	public static AlertDialog createBriroTiaClearDialog(final Context context, DialogInterface.OnClickListener negativeButtonClickListener, DialogInterface.OnClickListener positiveButtonClickListener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.held_job_clear_dlg_title);
-		builder.g(StringIds.held_job_clear_dlg_msg);
-		builder.i(StringIds.held_job_clear_dlg_btn_keep, negativeButtonClickListener);
-		builder.n(StringIds.held_job_clear_dlg_btn_clear, positiveButtonClickListener);
-		builder.d(false);
-		return builder.a();
+		builder.setTitle(StringIds.held_job_clear_dlg_title);
+		builder.setMessage(StringIds.held_job_clear_dlg_msg);
+		builder.setNegativeButton(StringIds.held_job_clear_dlg_btn_keep, negativeButtonClickListener);
+		builder.setPositiveButton(StringIds.held_job_clear_dlg_btn_clear, positiveButtonClickListener);
+		builder.setCancelable(false);
+		return builder.create();
 	}
 
 	public static AlertDialog createInvalidAcimServerDialog(final Context context, final ActionCallback callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_server);
-		builder.g(StringIds.CORE_error_invalid_acim_server);
+		builder.setTitle(StringIds.CORE_error_server);
+		builder.setMessage(StringIds.CORE_error_invalid_acim_server);
 		builder.setOnCancelListener(cancelOnCancelListener);
 		CallbackClickListener clickListener = new CallbackClickListener(callback);
-		builder.i(StringIds.CORE_ok, clickListener);
-		return builder.a();
+		builder.setNegativeButton(StringIds.CORE_ok, clickListener);
+		return builder.create();
 	}
 
 
 	public static AlertDialog createNoNetworkDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.CORE_error_no_network);
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.CORE_error_no_network);
 		builder.setOnCancelListener(cancelOnCancelListener);
-		builder.i(StringIds.CORE_ok, cancelOnClickListener);
-		return builder.a();
+		builder.setNegativeButton(StringIds.CORE_ok, cancelOnClickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createNoNetworkRetryDialog(final Context context, final ActionCallback callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.CORE_error_no_network);
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.CORE_error_no_network);
 		builder.setOnCancelListener(cancelOnCancelListener);
 		CallbackClickListener clickListener = new CallbackClickListener(callback);
-		builder.i(StringIds.CORE_ok, clickListener);
-		return builder.a();
+		builder.setNegativeButton(StringIds.CORE_ok, clickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createPluginServiceErrorDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.r("");
-		builder.g(StringIds.plugin_service_error);
-		builder.n(StringIds.CORE_ok, null);
-		return builder.a();
+		builder.setTitle("");
+		builder.setMessage(StringIds.plugin_service_error);
+		builder.setPositiveButton(StringIds.CORE_ok, null);
+		return builder.create();
 
 	}
 	public static AlertDialog createPrintJobErrorDialog(final Context context, DialogInterface.OnClickListener callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.error_generating_print_job);
-		builder.n(StringIds.CORE_ok, callback);
-		return builder.a();
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.error_generating_print_job);
+		builder.setPositiveButton(StringIds.CORE_ok, callback);
+		return builder.create();
 	}
 
 	public static AlertDialog createPrinterUnavailableDialog(final Context context, DialogInterface.OnClickListener callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.printer_may_not_be_available);
-		builder.d(false);
-		builder.n(StringIds.CORE_ok, callback);
-		return builder.a();
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.printer_may_not_be_available);
+		builder.setCancelable(false);
+		builder.setPositiveButton(StringIds.CORE_ok, callback);
+		return builder.create();
 	}
 
 	public static AlertDialog createDeviceUnreachableDialog(final Context context, DialogInterface.OnClickListener callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.device_not_reachable);
-		builder.d(false);
-		builder.n(StringIds.dismiss, callback);
-		return builder.a();
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.device_not_reachable);
+		builder.setCancelable(false);
+		builder.setPositiveButton(StringIds.dismiss, callback);
+		return builder.create();
 	}
 
 	public static AlertDialog createSecuredPdfDialog(final Context context, DialogInterface.OnClickListener callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.error_secured_pdf);
-		builder.n(StringIds.CORE_ok, callback);
-		return builder.a();
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.error_secured_pdf);
+		builder.setPositiveButton(StringIds.CORE_ok, callback);
+		return builder.create();
 	}
 
 	public static AlertDialog createServerNotAvailableDialog(final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_server);
-		builder.g(StringIds.please_contact_administrator);
-		builder.n(StringIds.CORE_ok, null);
-		return builder.a();
+		builder.setTitle(StringIds.CORE_error_server);
+		builder.setMessage(StringIds.please_contact_administrator);
+		builder.setPositiveButton(StringIds.CORE_ok, null);
+		return builder.create();
 	}
 
 	public static AlertDialog createServerErrorDialog(final Context context, final int status)
@@ -376,23 +376,23 @@ public class ErrorDialogs
 	public static AlertDialog createUntrustedCertificateDialog(final Context context, final ActionCallback callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_server);
-		builder.g(StringIds.CORE_error_untrusted_certificate);
+		builder.setTitle(StringIds.CORE_error_server);
+		builder.setMessage(StringIds.CORE_error_untrusted_certificate);
 		builder.setOnCancelListener(cancelOnCancelListener);
 		CallbackClickListener clickListener = new CallbackClickListener(callback);
-		builder.i(StringIds.CORE_ok, clickListener);
-		return builder.a();
+		builder.setNegativeButton(StringIds.CORE_ok, clickListener);
+		return builder.create();
 	}
 
 	public static AlertDialog createLoginServerUnavailableDialog(final Context context, final ActionCallback callback)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-		builder.q(StringIds.CORE_error_general);
-		builder.g(StringIds.login_code_server_not_available);
+		builder.setTitle(StringIds.CORE_error_general);
+		builder.setMessage(StringIds.login_code_server_not_available);
 		builder.setOnCancelListener(cancelOnCancelListener);
 		CallbackClickListener clickListener = new CallbackClickListener(callback);
-		builder.i(StringIds.CORE_ok, clickListener);
-		return builder.a();
+		builder.setNegativeButton(StringIds.CORE_ok, clickListener);
+		return builder.create();
 	}
 
 	public interface ActionCallback

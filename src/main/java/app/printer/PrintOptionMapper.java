@@ -4,17 +4,17 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dranotia.mobile.print.mobileprintcore.model.options.PrintOptions;
-import com.dranotia.mobile.print.mobileprintcore.model.options.ServicePrintOptions;
-import com.dranotia.mobile.print.mobileprintcore.model.options.TaskPrintOptions;
+import com.dranotia.mobile.print.mobileprintcore.model.options.BasicPrintOptions;
+import com.dranotia.mobile.print.mobileprintcore.model.options.FullPrintOptions;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.IppPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.LspPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.PrintReleaseTask;
 
-import job.DocumentMetadata;
+import print.model.DocumentMetadata;
 import capability.ViewAction;
-import settings.SettingsLoader;
+import helpers.ReleaseHelper;
 import app.print.capabilities.PrinterCapabilities;
 
 import pjl.BindingCommand;
@@ -48,8 +48,8 @@ public class PrintOptionMapper {
     public static DocumentMetadata toPrintJob(Context mContext, ServiceProvider serviceProvider, LspPrintTask mPrintTask) {
         DocumentMetadata docmetadata = new DocumentMetadata();
         String caps = null;
-        PrintOptions options = new ServicePrintOptions(mContext,mPrintTask);
-        caps = SettingsLoader.loadSettings(mContext, (LspsaasService) serviceProvider);
+        PrintOptions options = new BasicPrintOptions(mContext,mPrintTask);
+        caps = ReleaseHelper.getCapabilitiesJson(mContext, (LspsaasService) serviceProvider);
         // If the capabilities fail to parse, the error is only printed. printerInfo then keeps its
         // previous static value, or stays null on the first call.
         try {
@@ -89,7 +89,7 @@ return docmetadata;
      * gets exactly one command.
      */
     public static List<PjlCommand> buildOptionList(Context context, IppPrintTask ippTask) {
-        TaskPrintOptions options = new TaskPrintOptions (context, ippTask);
+        FullPrintOptions options = new FullPrintOptions(context, ippTask);
         List<PjlCommand> commands = buildOptionItems(options);
 
         //add parameters that only available for IppPrintTask
@@ -108,7 +108,7 @@ return docmetadata;
     }
 
     public static List<PjlCommand> buildOptionListFromTask(Context context, PrintReleaseTask printReleaseTask) {
-        TaskPrintOptions options = new TaskPrintOptions(context, printReleaseTask);
+        FullPrintOptions options = new FullPrintOptions(context, printReleaseTask);
         List<PjlCommand> commands = buildOptionItems(options);
 
         return commands;
@@ -120,7 +120,7 @@ return docmetadata;
      * no command for that setting. Each getter must return a non-null value, because equals is
      * called on its result.
      */
-    private static List<PjlCommand> buildOptionItems(TaskPrintOptions options) {
+    private static List<PjlCommand> buildOptionItems(FullPrintOptions options) {
         List<PjlCommand> commands = new ArrayList<>();
         if (options.getStaple().equals("OFF")) {
             commands.add(new LStapleCommand("OFF"));

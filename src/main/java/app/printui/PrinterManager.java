@@ -27,7 +27,7 @@ import capability.ViewAction;
 import print.settings.MediaSizes;
 import print.settings.PrintPreferences;
 import quamerio.PrinterSearchTask;
-import mdns.MdnsServiceInfo;
+import javax.jmdns.ServiceInfo;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class PrinterManager
 	
 	private class DiscoveryListener implements PrinterSearchTask.SearchListener {
 		
-		private ServiceProvider createServiceProvider(MdnsServiceInfo data) {			
+		private ServiceProvider createServiceProvider(ServiceInfo data) {			
 			try {
 				// Only the first resolved address is used; an empty address array throws and is
 				// caught below, so the service is skipped rather than added.

@@ -76,7 +76,7 @@ public class AboutPresenter extends FragmentKeyboardHelper {
     String result = "";
 
     try {
-      result = AppMetadata.getVersionName(activity.w());
+      result = AppMetadata.getVersionName(activity.getActivity());
     } catch (PackageManager.NameNotFoundException e) {
     }
 
@@ -89,9 +89,9 @@ public class AboutPresenter extends FragmentKeyboardHelper {
    */
   private void openDataCollection() {
     try {
-      String url = activity.w().getResources().getString(StringIds.dranotia_data_collection);
+      String url = activity.getActivity().getResources().getString(StringIds.dranotia_data_collection);
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      activity.w().startActivity(browserIntent);
+      activity.getActivity().startActivity(browserIntent);
     } catch (ActivityNotFoundException ex) {
       showNoBrowserError();
     }
@@ -99,9 +99,9 @@ public class AboutPresenter extends FragmentKeyboardHelper {
 
   private void openPrivacyPolicy() {
     try {
-      String url = activity.w().getResources().getString(StringIds.privacy_policy_url);
+      String url = activity.getActivity().getResources().getString(StringIds.privacy_policy_url);
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      activity.w().startActivity(browserIntent);
+      activity.getActivity().startActivity(browserIntent);
     } catch (ActivityNotFoundException ex) {
       showNoBrowserError();
     }
@@ -109,9 +109,9 @@ public class AboutPresenter extends FragmentKeyboardHelper {
 
   private void openSoftwareLicense() {
     try {
-      String url = activity.w().getResources().getString(StringIds.dranotia_software_license);
+      String url = activity.getActivity().getResources().getString(StringIds.dranotia_software_license);
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      activity.w().startActivity(browserIntent);
+      activity.getActivity().startActivity(browserIntent);
     } catch (ActivityNotFoundException ex) {
       showNoBrowserError();
     }
@@ -119,9 +119,9 @@ public class AboutPresenter extends FragmentKeyboardHelper {
 
   private void openUserGuide() {
     try {
-      String url = activity.w().getResources().getString(StringIds.AboutActivity_user_guide_url);
+      String url = activity.getActivity().getResources().getString(StringIds.AboutActivity_user_guide_url);
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      activity.w().startActivity(browserIntent);
+      activity.getActivity().startActivity(browserIntent);
     } catch (ActivityNotFoundException ex) {
       showNoBrowserError();
     }
@@ -131,19 +131,19 @@ public class AboutPresenter extends FragmentKeyboardHelper {
     // This is an explicit in-app activity, so there is no no-browser fallback as there is for the
     // web links.
     Intent i = new Intent();
-    i.setClass(activity.w(), LicensesActivity.class);
-    activity.w().startActivity(i);
+    i.setClass(activity.getActivity(), LicensesActivity.class);
+    activity.getActivity().startActivity(i);
   }
 
   /** Shows an error dialog when no browser can open the link. */
   private void showNoBrowserError() {
-    FragmentActivity activity = this.activity.w();
+    FragmentActivity activity = this.activity.getActivity();
     AlertDialog.Builder builder =
         new AlertDialog.Builder(activity, StyleRes.AppThemeDialog);
-    builder.q(StringIds.CORE_error_general);
-    builder.g(StringIds.ERROR_NO_BROWSER_ENABLED_INSTALLED);
-    builder.n(StringIds.CORE_ok, null);
-    builder.a().show();
+    builder.setTitle(StringIds.CORE_error_general);
+    builder.setMessage(StringIds.ERROR_NO_BROWSER_ENABLED_INSTALLED);
+    builder.setPositiveButton(StringIds.CORE_ok, null);
+    builder.create().show();
   }
 
   /** Sets the Data Collection State based on what is stored in the shared prefs */

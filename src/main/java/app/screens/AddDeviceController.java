@@ -89,8 +89,8 @@ public class AddDeviceController extends AddPrinterBaseFragment
         }
         else if (isAllowSkip())
         {
-            Toast.makeText(fragment14.w(),  StringIds.device_added, Toast.LENGTH_SHORT).show();
-            fragment14.w().finish();
+            Toast.makeText(fragment14.getActivity(),  StringIds.device_added, Toast.LENGTH_SHORT).show();
+            fragment14.getActivity().finish();
         }
         else
         {
@@ -122,8 +122,8 @@ public class AddDeviceController extends AddPrinterBaseFragment
         }
         else if (isAllowSkip())
         {
-            Toast.makeText(fragment14.w(),  StringIds.device_added, Toast.LENGTH_SHORT).show();
-            fragment14.w().finish();
+            Toast.makeText(fragment14.getActivity(),  StringIds.device_added, Toast.LENGTH_SHORT).show();
+            fragment14.getActivity().finish();
         }
         else
         {
@@ -171,8 +171,8 @@ public class AddDeviceController extends AddPrinterBaseFragment
         }
         else if (isAllowSkip())
         {
-            Toast.makeText(fragment14.w(),  StringIds.device_added, Toast.LENGTH_SHORT).show();
-            fragment14.w().finish();
+            Toast.makeText(fragment14.getActivity(),  StringIds.device_added, Toast.LENGTH_SHORT).show();
+            fragment14.getActivity().finish();
         }
         else
         {
@@ -213,7 +213,7 @@ public class AddDeviceController extends AddPrinterBaseFragment
 
     @Override
     public Activity getActivity() {
-        return fragment14.w();
+        return fragment14.getActivity();
     }
 
 

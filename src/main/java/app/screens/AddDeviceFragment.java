@@ -42,9 +42,9 @@ public class AddDeviceFragment extends BaseFragment  implements ViewCustomComp.C
     protected ServiceProvider pendingDevice = null;
 
     @Override
-    public void X0()
+    public void onPause()
     {
-        super.X0();
+        super.onPause();
 
         // Any running discovery is cancelled when the screen pauses.
         if (presenter.isDiscoveryRunning())
@@ -54,9 +54,9 @@ public class AddDeviceFragment extends BaseFragment  implements ViewCustomComp.C
     }
 
     @Override
-    public void c1()
+    public void onResume()
     {
-        super.c1();
+        super.onResume();
 
         // The pending device is handed on in resume, not in the controller callback.
         if (pendingDevice != null)
@@ -94,21 +94,21 @@ public class AddDeviceFragment extends BaseFragment  implements ViewCustomComp.C
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.frag_device_add, container, false);
 
         return view;
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         presenter.bindViews(view);
     }
 
     @Override
-    public void onMessage(String tag, ActionEvent event) {
+    public void handleEvent(String tag, ActionEvent event) {
 
     }
 

@@ -71,7 +71,7 @@ public class AddNetworkDeviceFragment extends BaseFragment
     }
 
     @Override
-    public void onEvent(String tag, ActionEvent event) {
+    public void handleEvent(String tag, ActionEvent event) {
 
     }
 

@@ -162,13 +162,13 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 	private void showDeviceBusyDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity(), StyleRes.AppThemeDialog);
-		builder.r(getActivity()
+		builder.setTitle(getActivity()
 				.getResources().getString(StringIds.device_busy_title));
-		builder.h(getActivity()
+		builder.setMessage(getActivity()
 				.getResources().getString(StringIds.device_busy_message));
-		builder.d(true);
+		builder.setCancelable(true);
 
-		builder.i(StringIds.CORE_ok,
+		builder.setNegativeButton(StringIds.CORE_ok,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -177,7 +177,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 					}
 				});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -342,9 +342,9 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity(), StyleRes.AppThemeDialog);
-		builder.r(null);
-		builder.g(StringIds.printer_may_not_be_supported)
-				.i(StringIds.CORE_cancel,
+		builder.setTitle(null);
+		builder.setMessage(StringIds.printer_may_not_be_supported)
+				.setNegativeButton(StringIds.CORE_cancel,
 						new DialogInterface.OnClickListener() {
 							/*
 							 * User cancels the printer save process entirely.
@@ -360,7 +360,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 								removeProvider(provider);
 							}
 						})
-				.n(StringIds.CORE_ok,
+				.setPositiveButton(StringIds.CORE_ok,
 						new DialogInterface.OnClickListener() {
 							/*
 							 * User presses go anyway.
@@ -376,7 +376,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 							}
 						});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		// Neither back nor an outside touch may close this dialog, so the user must pick cancel or
 		// continue and the provider is never left half-added.
 		dialog.setCancelable(false);
@@ -520,13 +520,13 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity(), StyleRes.AppThemeDialog);
-		builder.h(message)
-				.n(StringIds.CORE_yes,
+		builder.setMessage(message)
+				.setPositiveButton(StringIds.CORE_yes,
 						dialogOkClickListener)
-				.i(StringIds.CORE_no,
+				.setNegativeButton(StringIds.CORE_no,
 						dialogCancelClickListener);
 		// Create and show the dialog
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -537,10 +537,10 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity(), StyleRes.AppThemeDialog);
 		if (title != null) {
-			builder.r(title);
+			builder.setTitle(title);
 		}
 
-		builder.h(message).setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setMessage(message).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -550,7 +550,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 				}
 				onCancelled3();
 			}
-		}).i(StringIds.CORE_ok,
+		}).setNegativeButton(StringIds.CORE_ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -562,7 +562,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 					}
 				});
 
-		Dialog dialog = builder.a(); 
+		Dialog dialog = builder.create(); 
 		dialog.show();
 	}
 

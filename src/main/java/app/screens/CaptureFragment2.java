@@ -31,7 +31,7 @@ public class CaptureFragment2 extends BaseFragment {
   }
 
   @Override
-  public void H0(Bundle savedInstanceState) { super.H0(savedInstanceState); }
+  public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
   @Override
   public void onEvent(String fragId, ActionEvent event) { presenter.handleEvent(fragId, event); }

@@ -49,7 +49,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
       scan.setIcon(DrawableIds.icon_scan);
       scan.setLabel(StringIds.label_scan);
       scan.setEnabled(false);
-      scan.setDescription(fragment.h0(StringIds.access_capture_from_scanner));
+      scan.setDescription(fragment.getString(StringIds.access_capture_from_scanner));
       shortcutAdapter.addItem(scan);
     }
     if (AppConfig.supportsCamera) {
@@ -57,7 +57,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
       camera.setIcon(DrawableIds.icon_camera);
       camera.setLabel(StringIds.label_camera);
       camera.setEnabled(false);
-      camera.setDescription(fragment.h0(StringIds.access_capture_from_camera));
+      camera.setDescription(fragment.getString(StringIds.access_capture_from_camera));
       shortcutAdapter.addItem(camera);
     }
     if (AppConfig.supportsPhotos) {
@@ -65,19 +65,19 @@ public class CapturePresenter extends FragmentKeyboardHelper {
       image.setIcon(DrawableIds.icon_image);
       image.setLabel(StringIds.label_photos);
       image.setEnabled(false);
-      image.setDescription(fragment.h0(StringIds.access_capture_from_photos));
+      image.setDescription(fragment.getString(StringIds.access_capture_from_photos));
       shortcutAdapter.addItem(image);
     }
   }
 
   private void startCaptureActivity() {
-    Intent intent = new Intent(fragment.w(), CapturePrinterActivity.class);
-    fragment.w().startActivity(intent);
+    Intent intent = new Intent(fragment.getActivity(), CapturePrinterActivity.class);
+    fragment.getActivity().startActivity(intent);
   }
 
   private void startSelectDevice() {
-    Activity activity = fragment.w();
-    Intent intent = new Intent(fragment.w(), SelectDeviceActivity.class);
+    Activity activity = fragment.getActivity();
+    Intent intent = new Intent(fragment.getActivity(), SelectDeviceActivity.class);
     Bundle args = new Bundle();
     args.putBoolean("showScanners", true);
     intent.putExtras(args);
@@ -107,7 +107,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
         ensureCaptureDirs();
         // With an MFP provider already present capture opens directly; otherwise the user first
         // picks a scanner.
-        if (ServiceProviderRegistry.getInstance().hasMfpProvider(fragment.w())) {
+        if (ServiceProviderRegistry.getInstance().hasMfpProvider(fragment.getActivity())) {
           startCaptureActivity();
         } else {
           startSelectDevice();
@@ -124,7 +124,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
 
   public void bindViews(View view) {
     GridView gridViewShortcuts = (GridView) view.findViewById(ViewIds.gridview);
-    shortcutAdapter = new IconTextListAdapter(fragment.w());
+    shortcutAdapter = new IconTextListAdapter(fragment.getActivity());
     shortcutAdapter.setActionListener(fragment);
     addShortcuts();
     gridViewShortcuts.setAdapter(shortcutAdapter);

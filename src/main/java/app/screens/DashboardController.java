@@ -53,19 +53,19 @@ public class DashboardController extends FragmentKeyboardHelper {
         if (code == 200) {
             // permissionHelper is only set in handleEvent, so this must be reached through an
             // event.
-            if (permissionHelper.hasStorageReadPermissionCompat(dashboardFragment.w())) {
+            if (permissionHelper.hasStorageReadPermissionCompat(dashboardFragment.getActivity())) {
                 pickPhoto();
             } else {
-                permissionHelper.requestReadStoragePermissionCompat(dashboardFragment.w());
+                permissionHelper.requestReadStoragePermissionCompat(dashboardFragment.getActivity());
             }
 
         }
         if (code == 600) {
 
-            if (permissionHelper.hasStorageReadPermission(dashboardFragment.w())) {
+            if (permissionHelper.hasStorageReadPermission(dashboardFragment.getActivity())) {
                 pickPhoto();
             } else {
-                permissionHelper.requestStoragePermission(dashboardFragment.w());
+                permissionHelper.requestStoragePermission(dashboardFragment.getActivity());
             }
         }
 
@@ -103,12 +103,12 @@ public class DashboardController extends FragmentKeyboardHelper {
         try {
             // Launches the other installed app by package name. A null intent means that package
             // has no launcher entry.
-            Intent intent = dashboardFragment.F().getPackageManager().getLaunchIntentForPackage("com.dranotia.mobile.lxkprint");
+            Intent intent = dashboardFragment.getContext().getPackageManager().getLaunchIntentForPackage("com.dranotia.mobile.lxkprint");
             if (intent != null) {
-                dashboardFragment.w().startActivity(intent);
+                dashboardFragment.getActivity().startActivity(intent);
                 // The dashboard activity is finished after a successful launch, so Back does not
                 // return to it.
-                dashboardFragment.w().finish();
+                dashboardFragment.getActivity().finish();
             } else {
                 Log.e(DashboardController.class.getName(), "Unable to launch installed: LMP 3.x intent is null");
             }
@@ -124,19 +124,19 @@ public class DashboardController extends FragmentKeyboardHelper {
     private void startGalleryFlow(int code) {
         requestCode = code;
         if (code == 100) {
-            if (permissionHelper.hasCameraPermissionCompat(dashboardFragment.w())) {
+            if (permissionHelper.hasCameraPermissionCompat(dashboardFragment.getActivity())) {
                 takePhoto();
             } else {
-                permissionHelper.requestCameraPermissionCompat(dashboardFragment.w());
+                permissionHelper.requestCameraPermissionCompat(dashboardFragment.getActivity());
             }
 
         }
         if (code == 700) {
 
-            if (permissionHelper.hasCameraPermission(dashboardFragment.w())) {
+            if (permissionHelper.hasCameraPermission(dashboardFragment.getActivity())) {
                 takePhoto();
             } else {
-                permissionHelper.requestCameraPermission(dashboardFragment.w());
+                permissionHelper.requestCameraPermission(dashboardFragment.getActivity());
             }
         }
 
@@ -144,14 +144,14 @@ public class DashboardController extends FragmentKeyboardHelper {
     }
 
     private void openClipboardPrint() {
-        Activity activity = dashboardFragment.w();
+        Activity activity = dashboardFragment.getActivity();
         Intent intent = new Intent(activity, PrintFromClipboardActivity.class);
         // Result code 400 identifies the clipboard print result in the activity's result handling.
         activity.startActivityForResult(intent, 400);
     }
 
     private void openFilePicker() {
-        Activity activity = dashboardFragment.w();
+        Activity activity = dashboardFragment.getActivity();
 
         // Request code 300 identifies the file-picker result.
         Intent intent = PrintIntents.printWebIntent(activity, null);
@@ -165,7 +165,7 @@ public class DashboardController extends FragmentKeyboardHelper {
         if (AppConfig.ConfigFlags.showNewAppScreenBanner) {
             // Shows the banner if the package is installed or the store check has finished. If
             // neither, the banner's visibility is left as it is.
-            if (PlayStoreChecker.isLmpInstalled(dashboardFragment.F())) {
+            if (PlayStoreChecker.isLmpInstalled(dashboardFragment.getContext())) {
                 dashboardFragment.newLmpBanner.setVisibility(View.VISIBLE);
             } else if (PlayStoreChecker.isChecked()) {
                 dashboardFragment.newLmpBanner.setVisibility(View.VISIBLE);
@@ -188,10 +188,10 @@ public class DashboardController extends FragmentKeyboardHelper {
                 // a JobInfo.
                 case 501:
                     JobInfo jobInfo = (JobInfo) event.getPayload();
-                    Intent intent = new Intent(dashboardFragment.w(), ServerAndJobActivity.class);
+                    Intent intent = new Intent(dashboardFragment.getActivity(), ServerAndJobActivity.class);
                     intent.putExtra("has_credential", true);
                     intent.putExtra("server_id", jobInfo.getServerId());
-                    dashboardFragment.w().startActivity(intent);
+                    dashboardFragment.getActivity().startActivity(intent);
                     break;
                 case 6000:
                     updateBlockingMode();
@@ -202,12 +202,12 @@ public class DashboardController extends FragmentKeyboardHelper {
                 // Adding a server passes the entered credentials on. Result code 500 lets the
                 // activity react when that screen closes.
                 case 2:
-                    Intent i = new Intent(dashboardFragment.w(), ServerAndJobActivity.class);
+                    Intent i = new Intent(dashboardFragment.getActivity(), ServerAndJobActivity.class);
                     i.putExtra("has_credential", false);
                     i.putExtra("server_id", event.getServerId());
                     i.putExtra("EXTRA_USERNAME", event.getUserName());
                     i.putExtra("EXTRA_PASSWORD", event.getPassword());
-                    dashboardFragment.w().startActivityForResult(i, 500);
+                    dashboardFragment.getActivity().startActivityForResult(i, 500);
                     break;
 
             }
@@ -266,50 +266,50 @@ public class DashboardController extends FragmentKeyboardHelper {
 
     public void openLmp() {
 
-        if (PlayStoreChecker.isLmpInstalled(dashboardFragment.F())) {
+        if (PlayStoreChecker.isLmpInstalled(dashboardFragment.getContext())) {
 
             launchLmp3();
         } else {
-            PlayStoreChecker.openPlayStore(dashboardFragment.w());
+            PlayStoreChecker.openPlayStore(dashboardFragment.getActivity());
         }
 
     }
 
 
     public void showCaptureFragment() {
-        Activity activity = dashboardFragment.w();
-        FragmentManager fragmentManager = dashboardFragment.C();
+        Activity activity = dashboardFragment.getActivity();
+        FragmentManager fragmentManager = dashboardFragment.getChildFragmentManager();
         // Skipped when the current layout has no such container, so layouts without that pane do
         // not fail.
         if(null != activity.findViewById(ViewIds.frag_capture_container)) {
-            FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(ViewIds.frag_capture_container, dashboardFragment.captureScreen);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.frag_capture_container, dashboardFragment.captureScreen);
+            transaction.commit();
         }
     }
 
     public void showPrintFragment() {
-        Activity activity = dashboardFragment.w();
-        FragmentManager fragmentManager = dashboardFragment.C();
+        Activity activity = dashboardFragment.getActivity();
+        FragmentManager fragmentManager = dashboardFragment.getChildFragmentManager();
         if(null != activity.findViewById(ViewIds.frag_print_container)) {
-            FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(ViewIds.frag_print_container, dashboardFragment.easyCloudScreen);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.frag_print_container, dashboardFragment.easyCloudScreen);
+            transaction.commit();
         }
     }
 
     public void showPrintReleaseFragment() {
-        Activity activity = dashboardFragment.w();
-        FragmentManager fragmentManager = dashboardFragment.C();
+        Activity activity = dashboardFragment.getActivity();
+        FragmentManager fragmentManager = dashboardFragment.getChildFragmentManager();
         if(null != activity.findViewById(ViewIds.frag_print_release_container)) {
-            FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(ViewIds.frag_print_release_container, dashboardFragment.setupScreen);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.frag_print_release_container, dashboardFragment.setupScreen);
+            transaction.commit();
         }
     }
 
     public void takePhoto() {
-        Activity activity = dashboardFragment.w();
+        Activity activity = dashboardFragment.getActivity();
         try {
             Intent intent = PrintIntents.captureImageIntent(activity, NetworkStatus.getCaptureFile());
             // Uses requestCode, so the result can be matched to the flow (100 or 700) that started
@@ -321,7 +321,7 @@ public class DashboardController extends FragmentKeyboardHelper {
     }
 
     public void pickPhoto() {
-        Activity activity = dashboardFragment.w();
+        Activity activity = dashboardFragment.getActivity();
         try {
             Intent intent;
             // Code 200 uses the multi-image picker intent. Other codes use the get-content intent.

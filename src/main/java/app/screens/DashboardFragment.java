@@ -46,8 +46,8 @@ public class DashboardFragment extends BaseFragment {
   }
 
   @Override
-  public void c1() {
-    super.c1();
+  public void onResume() {
+    super.onResume();
     // The print section appears only when at least one print source (camera, photos, documents,
     // web) is enabled.
     if (AppConfig.supportsCamera || AppConfig.supportsPhotos || AppConfig.documentsEnabled || AppConfig.supportsWeb) { presenter.showPrintFragment(); }
@@ -59,7 +59,7 @@ public class DashboardFragment extends BaseFragment {
   }
 
   @Override
-  public void H0(Bundle savedInstanceState) { super.H0(savedInstanceState); }
+  public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
   @Override
   public void onEvent(String fragId, ActionEvent event) { presenter.handleEvent(fragId, event); }

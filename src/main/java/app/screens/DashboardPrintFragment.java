@@ -48,9 +48,9 @@ public class DashboardPrintFragment extends BaseFragment
 	}
 
 	@Override
-	public void H0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.H0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

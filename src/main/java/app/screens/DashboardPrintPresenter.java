@@ -72,14 +72,14 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
 		{
 			// Web capture alone needs a network; without one, a dialog shows and nothing is
 			// dispatched.
-			boolean networkReady = NetworkUtils.isNetworkAvailable(printFragment.w());
+			boolean networkReady = NetworkUtils.isNetworkAvailable(printFragment.getActivity());
 			if (networkReady)
 			{
 				prepareCaptureDirectories();
 				dispatchWebAction();
 			}
 			else
-				ErrorDialogs.createNoNetworkDialog(printFragment.w()).show();
+				ErrorDialogs.createNoNetworkDialog(printFragment.getActivity()).show();
 		}
         else if (value == StringIds.label_clipboard)
         {
@@ -124,7 +124,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
     	printFragment.gridView = (GridView) view.findViewById(ViewIds.gridview);
     	printFragment.header = (TextView) view.findViewById(ViewIds.compGridHeader);
     	// The adapter is filled before it is attached to the grid.
-    	printFragment.adapter = new IconTextListAdapter(printFragment.w());
+    	printFragment.adapter = new IconTextListAdapter(printFragment.getActivity());
     	printFragment.adapter.setActionListener(printFragment);
     	populateItems();
     	printFragment.gridView.setAdapter(printFragment.adapter);
@@ -151,7 +151,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
             printFragment.cameraItem.setLabel(StringIds.label_camera);
             // Each item is added with enabled set to false.
             printFragment.cameraItem.setEnabled(false);
-            printFragment.cameraItem.setDescription(printFragment.h0(StringIds.access_capture_from_camera));
+            printFragment.cameraItem.setDescription(printFragment.getString(StringIds.access_capture_from_camera));
             printFragment.adapter.addItem(printFragment.cameraItem);
         }
 
@@ -161,7 +161,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
             printFragment.photosItem.setIcon(DrawableIds.icon_image);
             printFragment.photosItem.setLabel(StringIds.label_photos);
             printFragment.photosItem.setEnabled(false);
-            printFragment.photosItem.setDescription(printFragment.h0(StringIds.access_print_from_photos));
+            printFragment.photosItem.setDescription(printFragment.getString(StringIds.access_print_from_photos));
             printFragment.adapter.addItem(printFragment.photosItem);
         }
 
@@ -171,7 +171,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
             printFragment.webItem.setIcon(DrawableIds.icon_globe);
             printFragment.webItem.setLabel(StringIds.label_web);
             printFragment.webItem.setEnabled(false);
-            printFragment.webItem.setDescription(printFragment.h0(StringIds.access_print_from_web));
+            printFragment.webItem.setDescription(printFragment.getString(StringIds.access_print_from_web));
             printFragment.adapter.addItem(printFragment.webItem);
         }
 
@@ -181,7 +181,7 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
             printFragment.clipboardItem.setIcon(DrawableIds.icon_tasks);
             printFragment.clipboardItem.setLabel(StringIds.label_clipboard);
             printFragment.clipboardItem.setEnabled(false);
-            printFragment.clipboardItem.setDescription(printFragment.h0(StringIds.access_print_from_clipboard));
+            printFragment.clipboardItem.setDescription(printFragment.getString(StringIds.access_print_from_clipboard));
             printFragment.adapter.addItem(printFragment.clipboardItem);
         }
     }

@@ -45,11 +45,11 @@ public class DashboardPrintReleaseFragment extends BaseFragment implements Provi
 	}
 
     @Override
-    public void X0()
+    public void onPause()
     {
         // Pause path: a pending access code request is cancelled first, then any pin dialog is
         // dismissed so none outlives the screen.
-        super.X0();
+        super.onPause();
 
         //If pin dialog is showing, cancel the access code request
         if (presenter.isPinDialogShowing())
@@ -61,9 +61,9 @@ public class DashboardPrintReleaseFragment extends BaseFragment implements Provi
     }
 
     @Override
-    public void c1()
+    public void onResume()
     {
-        super.c1();
+        super.onResume();
         // Resume is passed to the presenter after the base class has run.
         presenter.onResume();
     }

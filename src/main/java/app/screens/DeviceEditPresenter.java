@@ -68,7 +68,7 @@ public class DeviceEditPresenter extends AddPrinterBaseFragment {
 
   private void submitDevice() {
 
-    if (NetworkUtils.isNetworkAvailable(view.w())) {
+    if (NetworkUtils.isNetworkAvailable(view.getActivity())) {
 
       String address = view.statusLabel.getText().toString().trim();
       String nickname = view.deviceAddressField.getText().toString();
@@ -190,7 +190,7 @@ public class DeviceEditPresenter extends AddPrinterBaseFragment {
   public void loadServiceProvider() {
     // Expects "EXTRA_SERVICE_PROVIDER" in the arguments. If it is missing, the next line throws a
     // NullPointerException.
-    view.printer = view.B().getParcelable("EXTRA_SERVICE_PROVIDER");
+    view.printer = view.getArguments().getParcelable("EXTRA_SERVICE_PROVIDER");
     setAddress(view.printer.getDescription());
     setNickname(view.printer.getName());
     // pendingText holds the trimmed address as loaded, before any edits.
@@ -222,7 +222,7 @@ public class DeviceEditPresenter extends AddPrinterBaseFragment {
 
   @Override
   public Activity getActivity() {
-    return view.w();
+    return view.getActivity();
   }
 
   private void setAddress(String address) {

@@ -37,7 +37,6 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
     public void onProviderAdded(ServiceProvider serviceProvider) {
         // The three add callbacks differ only in the action id they send: 100 for an added
         // provider, 200 for an added LSP provider, 300 for one needing setup.
-        showQrPrint(infoFragment.printer);
         ActionEvent actionEvent = new ActionEvent();
         actionEvent.setActionId(100);
         actionEvent.setProvider(serviceProvider);
@@ -46,7 +45,6 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
 
     @Override
     public void onLspProviderAdded(final ServiceProvider serviceProvider) {
-        showQrPrint(infoFragment.printer);
         ActionEvent actionEvent = new ActionEvent();
         actionEvent.setActionId(200);
         actionEvent.setProvider(serviceProvider);
@@ -55,7 +53,6 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
 
     @Override
     public void onProviderNeedsSetup(ServiceProvider provider) {
-        showQrPrint(infoFragment.printer);
         ActionEvent actionEvent = new ActionEvent();
         actionEvent.setActionId(300);
         actionEvent.setProvider(provider);
@@ -64,7 +61,7 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
 
     @Override
     public Activity getActivity() {
-        return infoFragment.w();
+        return infoFragment.getActivity();
     }
 
     @Override
@@ -86,7 +83,7 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancelled3() {
 
     }
 
@@ -100,7 +97,6 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
 
     }
 
-    @Override
     public void onProviderUpdated(ServiceProvider provider) {
 
     }
@@ -152,7 +148,7 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
     }
 
     public void loadDeviceArguments() {
-        Bundle args = infoFragment.B();
+        Bundle args = infoFragment.getArguments();
         // Throws NullPointerException if the arguments carry no provider, because its description
         // and name are read right after.
         infoFragment.printer = args.getParcelable("EXTRA_SERVICE_PROVIDER");

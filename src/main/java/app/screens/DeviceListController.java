@@ -54,18 +54,18 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 	}
 
 	/**
-	 * The fab is shown via s() when cloud is enabled, otherwise l() is used.
+	 * The fab is shown when cloud is enabled, otherwise it is hidden.
 	 */
 	private void updateEmptyState()
 	{
 
 		if (AppConfig.cloudEnabled)
 		{
-			fragment16.addButton.s();
+			fragment16.addButton.show();
 		}
 		else
 		{
-			fragment16.addButton.l();
+			fragment16.addButton.hide();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 
 	public void setupAdapter()
 	{
-		Bundle bundle = fragment16.B();
+		Bundle bundle = fragment16.getArguments();
 
 		// Missing EXTRA_SHOW_DEFAULT reads as false; a null bundle throws.
 		fragment16.autoRefresh = bundle.getBoolean("EXTRA_SHOW_DEFAULT");
@@ -247,7 +247,7 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 		evt.setAction(100);
 		evt.setProvider(provider);
 		// Assumes listener is non-null, unlike onClick, which checks it.
-		fragment16.listener.handleEvent(SyncEvents.TAG, evt);
+		fragment16.listener.handleEvent(AddNetworkDeviceFragment.fragmentName, evt);
 	}
 
 
@@ -291,8 +291,8 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 		FragmentActivity context = fragment16.getActivity();
 		boolean addedTag = false;
 
-		// p0() on the fragment also gates the removal.
-		if (null != context && fragment16.p0())
+		// The fragment being added also gates the removal.
+		if (null != context && fragment16.isAdded())
 		{
 			try
 			{
@@ -385,7 +385,7 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 	}
 
 	@Override
-	public void deleteBlocked()
+	public void onDeleteBlocked()
 	{
 	}
 
@@ -405,7 +405,7 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 			Snackbar snackbar = Snackbar.make(rootView,
 													message,
 													Snackbar.LENGTH_LONG)
-										.t0(ContextCompat.getColor(fragment16.getActivity(),
+										.setActionTextColor(ContextCompat.getColor(fragment16.getActivity(),
 																	    ColorResources.colorAccent))
 										.setAction(action, new View.OnClickListener()
 										{
@@ -415,7 +415,7 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 
 											}
 										});
-			snackbar.Z();
+			snackbar.show();
 		}
 	}
 

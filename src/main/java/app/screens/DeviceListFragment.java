@@ -40,8 +40,8 @@ public class DeviceListFragment extends BaseFragment implements
 	 * Life cycle methods
 	 */
 	@Override
-	public void X0() {
-		super.X0();
+	public void onPause() {
+		super.onPause();
 		// A running discovery is interrupted here instead of being left to finish in the
 		// background.
 		if (presenter.isDiscoveryRunning()) {
@@ -50,14 +50,14 @@ public class DeviceListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void c1() {
-		super.c1();
+	public void onResume() {
+		super.onResume();
 		presenter.setupAdapter();
 	}
 	
 	@Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         presenter.startSsoLogin();
     }
 

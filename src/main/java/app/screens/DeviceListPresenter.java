@@ -8,7 +8,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 
-import app.analytics.Analytics;
+import app.model.Analytics;
 import app.base.BaseFragment;
 import app.base.FragmentKeyboardHelper;
 import events.ActionEvent;
@@ -32,9 +32,9 @@ public class DeviceListPresenter extends FragmentKeyboardHelper {
 	private void updateFabVisibility() {
 		// The add button follows the app-wide config flag each time views are bound.
 		if (AppConfig.anyManualAddEnabled) {
-			fragment3.addButton.s();
+			fragment3.addButton.show();
 		} else {
-			fragment3.addButton.l();
+			fragment3.addButton.hide();
 		}
 	}
 
@@ -100,10 +100,10 @@ public class DeviceListPresenter extends FragmentKeyboardHelper {
 		fragment3.getListView().setAdapter(lastUsedAdapter);
 		// Asks for the held job ids with argument 2; a null result leaves the last-used list empty
 		// after the clear.
-		long[] briroTiaIds = Analytics.getBriroTiaIds(fragment3.w(), 2);
+		long[] briroTiaIds = Analytics.loadRecentDevices(fragment3.getActivity(), 2);
 
 		// Clears first so repeated setup does not duplicate entries.
-		lastUsedAdapter.clear();
+		lastUsedAdapter.clearRows();
 		if (null != briroTiaIds) {
 			for (long id : briroTiaIds) {
 				lastUsedAdapter.addPrinterById(id);
@@ -123,11 +123,11 @@ public class DeviceListPresenter extends FragmentKeyboardHelper {
 		fragment3.getListView().setEmptyView(fragment3.getRightContainer());
 
 		// setup the "all devices" list
-		allDevicesAdapter = new FilteredPrinterAdapter(fragment3.w());
+		allDevicesAdapter = new FilteredPrinterAdapter(fragment3.getActivity());
 		allDevicesAdapter.setFilterMode(fragment3.getPosition());
 		allDevicesAdapter.setListener(fragment3);
 
-		lastUsedAdapter = new FilteredPrinterAdapter(fragment3.w());
+		lastUsedAdapter = new FilteredPrinterAdapter(fragment3.getActivity());
 		lastUsedAdapter.setFilterMode(fragment3.getPosition());
 		lastUsedAdapter.setListener(fragment3);
 

@@ -33,17 +33,17 @@ public class DeviceUnknownInfoFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         // Paired with resume() in c1(), so work that is already running stops while the fragment
         // is not visible.
-        infoPresenter.pause();
+        infoPresenter.onSubmitClicked();
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        infoPresenter.resume();
+    public void onResume() {
+        super.onResume();
+        infoPresenter.loadServiceProvider();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DeviceUnknownInfoFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onDataChanged(String eventId, ActionEvent event) {
+    public void handleEvent(String eventId, ActionEvent event) {
 
     }
 

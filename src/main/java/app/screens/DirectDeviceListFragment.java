@@ -108,9 +108,9 @@ public class DirectDeviceListFragment extends BaseFragment
   }
 
   @Override
-  public void H0(Bundle bundle)
+  public void onCreate(Bundle bundle)
   {
-    super.H0(bundle);
+    super.onCreate(bundle);
   }
 
   @Override

@@ -69,17 +69,17 @@ public class JobHistoryController extends FragmentKeyboardHelper
     private void confirmClearHistory() {
         AlertDialog dialog;
         dialog = new AlertDialog.Builder(host.getActivity(), StyleRes.AppThemeDialog)
-                .q(StringIds.CysaZaActivity_job_history_clear_title)
-                .g(StringIds.CysaZaActivity_job_history_clear_message)
-                .i(android.R.string.cancel, null)
-                .n(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(StringIds.CysaZaActivity_job_history_clear_title)
+                .setMessage(StringIds.CysaZaActivity_job_history_clear_message)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PrintJobCleaner.deleteCompletedJobs(host.getActivity());
                                 reloadJobs();
                             }
-                        }).a();
+                        }).create();
         dialog.show();
     }
 

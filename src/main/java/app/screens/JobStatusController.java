@@ -67,7 +67,7 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
         if(sender.equals(HostFragment.EVENT_TARGET)){
             switch (eventType){
                 case 1:
-                    if(fragment15.currentFragment != null && fragment15.currentFragment.p0() && fragment15.currentFragment.y0()){
+                    if(fragment15.currentFragment != null && fragment15.currentFragment.isAdded() && fragment15.currentFragment.y0()){
                         fragment15.currentFragment.i2();
                         fragment15.currentFragment = null;
                     }
@@ -94,7 +94,7 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
                 if(username.contains("@")) {
                     domain = username.substring(username.indexOf("@") + 1);
                     fragment15.serviceProvider.getEditor().setDomain(domain);
-                    fragment15.serviceProvider.getBinder().save(fragment15.F());
+                    fragment15.serviceProvider.getBinder().save(fragment15.getContext());
                 }
 
             }catch (Exception ex)
@@ -115,10 +115,10 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
 
         // The task is kept in AppContext.loginTask and reports back to the fragment's onResult.
         AppContext.loginTask = new LoginTask(
-                fragment15.w(),
-                fragment15.a0().getString(StringIds.DeviceLoginActivity_string_progress_title),
-                String.format(fragment15.a0().getString(StringIds.DeviceLoginActivity_string_progress_message), fragment15.serviceProvider.getName()),
-                fragment15.a0().getString(StringIds.CORE_cancel));
+                fragment15.getActivity(),
+                fragment15.getResources().getString(StringIds.DeviceLoginActivity_string_progress_title),
+                String.format(fragment15.getResources().getString(StringIds.DeviceLoginActivity_string_progress_message), fragment15.serviceProvider.getName()),
+                fragment15.getResources().getString(StringIds.CORE_cancel));
 
         AppContext.loginTask.setCallback(fragment15);
         AppContext.loginTask.execute(args);
@@ -126,12 +126,12 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
 
     public void loadJobs() {
 
-        Cursor cursor = TaskManager.getInstance().queryTasksCursor(fragment15.w(),
+        Cursor cursor = TaskManager.getInstance().queryTasksCursor(fragment15.getActivity(),
                 this.selectionClause, this.selectionArgs, this.sortOrder);
         // The activity manages the cursor through its lifecycle.
-        fragment15.w().startManagingCursor(cursor);
+        fragment15.getActivity().startManagingCursor(cursor);
 
-       CysaZaAdapter mAdapter = new CysaZaAdapter(fragment15.w(), cursor, true, this);
+       CysaZaAdapter mAdapter = new CysaZaAdapter(fragment15.getActivity(), cursor, true, this);
 
         // Attach the adapter to this list
         fragment15.pendingJobsList.setAdapter(mAdapter);

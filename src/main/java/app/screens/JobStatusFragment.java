@@ -38,15 +38,15 @@ public class JobStatusFragment extends BaseFragment
 	}
 
 	@Override
-	public void H0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.H0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		presenter.onFragmentCreate();
 	}
 
-	@Override public void c1()
+	@Override public void onResume()
 	{
-		super.c1();
+		super.onResume();
 		presenter.showContentDelayed();
 	}
 

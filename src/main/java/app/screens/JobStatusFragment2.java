@@ -47,20 +47,20 @@ public class JobStatusFragment2 extends BaseFragment implements LoginTask.Result
      */
     private void showSnackbar(String message) {
         // With no root view there is nowhere to attach the snackbar, so the message is dropped.
-        if (j0() == null) {
+        if (getView() == null) {
             return;
         }
 
-        String ok = a0().getString(StringIds.CORE_ok);
-        Snackbar.make(j0(), message, Snackbar.LENGTH_LONG)
-                .t0(ContextCompat.getColor(w(),ColorResources.colorAccent))
+        String ok = getResources().getString(StringIds.CORE_ok);
+        Snackbar.make(getView(), message, Snackbar.LENGTH_LONG)
+                .setActionTextColor(ContextCompat.getColor(getActivity(),ColorResources.colorAccent))
                 .setAction(ok, new View.OnClickListener() {
                     // Empty handler; tapping the action only closes the snackbar.
                     @Override
                     public void onClick(View view) {
                     }
                 })
-                .Z();
+                .show();
     }
 
     /**
@@ -69,13 +69,13 @@ public class JobStatusFragment2 extends BaseFragment implements LoginTask.Result
     private void sendServerLoginBroadcast() {
         Intent intent = new Intent(AppContext.getInstance(), AppWidget.class);
         intent.setAction("com.dranotia.mobile.print.mobileprintcore.widget.WidgetMgr.SERVER_LOGIN");
-        w().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     @Override
-    public void c1()
+    public void onResume()
     {
-        super.c1();
+        super.onResume();
         // Jobs are queried again on each resume so the list shows the current state.
         controller.loadJobs();
     }
@@ -97,18 +97,18 @@ public class JobStatusFragment2 extends BaseFragment implements LoginTask.Result
             sendServerLoginBroadcast();
             // serviceProvider is set by the controller before login starts, so it is not null
             // here.
-            TaskManager.getInstance().resetTasksForService(w().getApplicationContext(),
+            TaskManager.getInstance().resetTasksForService(getActivity().getApplicationContext(),
                     serviceProvider.getId());
         } else if (result == -1)
         {
-            String message = a0().getString(StringIds.CORE_error_invalid_credentials);
+            String message = getResources().getString(StringIds.CORE_error_invalid_credentials);
             showSnackbar(message);
         }
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -22,9 +22,9 @@ public class JobStatusHistoryFragment extends BaseFragment implements View.OnCli
 	private final JobHistoryController presenter = new JobHistoryController(this);
 
 	@Override
-	public void H0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.H0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -35,17 +35,17 @@ public class JobStatusHistoryFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-    public void c1()
+    public void onResume()
 	{
-		super.c1();
+		super.onResume();
 		// The adapter is rebuilt on every resume, so the history list is refreshed.
 		presenter.initAdapter();
 	}
 
 	@Override
-    public void X0()
+    public void onPause()
 	{
-		super.X0();
+		super.onPause();
 	}
 
 

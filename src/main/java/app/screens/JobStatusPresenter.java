@@ -132,22 +132,22 @@ public class JobStatusPresenter extends FragmentKeyboardHelper
 		loadingText = view.findViewById(ViewIds.tvLoadingMsg);
 		scrollView = view.findViewById(ViewIds.jobStatusScrollView);
 		moreLayout = view.findViewById(ViewIds.llMore);
-		Activity activity = statusFragment.w();
-		FragmentManager fm = statusFragment.C();
+		Activity activity = statusFragment.getActivity();
+		FragmentManager fm = statusFragment.getChildFragmentManager();
 
 		// Children are placed only when the activity layout holds their containers.
 		if (activity.findViewById(ViewIds.frag_job_status_pending_container) != null)
 		{
-			FragmentTransaction ft = fm.m();
-			ft.q(ViewIds.frag_job_status_pending_container, statusFragment.pendingFragment);
-			ft.h();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(ViewIds.frag_job_status_pending_container, statusFragment.pendingFragment);
+			ft.commit();
 		}
 
 		if (activity.findViewById(ViewIds.frag_job_status_history_container) != null)
 		{
-			FragmentTransaction ft = fm.m();
-			ft.q(ViewIds.frag_job_status_history_container, statusFragment.historyFragment);
-			ft.h();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(ViewIds.frag_job_status_history_container, statusFragment.historyFragment);
+			ft.commit();
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class LicensesFragment extends BaseFragment {
 
 	@Override
 	public void H0(final Bundle aSavedInstanceState) {
-		super.H0(aSavedInstanceState);
+		super.onCreate(aSavedInstanceState);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class LicensesFragment extends BaseFragment {
 	}
 
 	@Override
-	public void c1() {
-		super.c1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class ManualAddressPresenter extends AddPrinterBaseFragment {
     }
 
     private void showKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager)this.view.getHostActivity().getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager)this.view.getActivity().getSystemService("input_method");
         this.view.addressField.requestFocus();
         // Flag 2 forces the soft keyboard to open even when no explicit user request caused the
         // focus.
@@ -222,7 +222,7 @@ public class ManualAddressPresenter extends AddPrinterBaseFragment {
 
     @Override
     public Activity getActivity() {
-        return this.view.getHostActivity();
+        return this.view.getActivity();
     }
 
     public void onClick(View clicked) {
@@ -284,8 +284,8 @@ public class ManualAddressPresenter extends AddPrinterBaseFragment {
         } else if (isAllowSkip()) {
             // When skipping is allowed the screen shows a short "device added" toast (duration 0)
             // and closes its activity, and no event is sent.
-            Toast.makeText(this.view.getHostActivity(), StringIds.device_added, 0).show();
-            this.view.getHostActivity().finish();
+            Toast.makeText(this.view.getActivity(), StringIds.device_added, 0).show();
+            this.view.getActivity().finish();
         } else {
             event = new ActionEvent();
             event.setEventType(200);
@@ -310,8 +310,8 @@ public class ManualAddressPresenter extends AddPrinterBaseFragment {
             event.setPayload(provider);
             ((BaseFragment)this.view).listener.handleEvent(AddNetworkDeviceFragment.fragmentName, event);
         } else if (isAllowSkip()) {
-            Toast.makeText(this.view.getHostActivity(), StringIds.device_added, 0).show();
-            this.view.getHostActivity().finish();
+            Toast.makeText(this.view.getActivity(), StringIds.device_added, 0).show();
+            this.view.getActivity().finish();
         } else {
             event = new ActionEvent();
             event.setEventType(100);
@@ -336,8 +336,8 @@ public class ManualAddressPresenter extends AddPrinterBaseFragment {
             event.setPayload(provider);
             ((BaseFragment)this.view).listener.handleEvent(AddNetworkDeviceFragment.fragmentName, event);
         } else if (isAllowSkip()) {
-            Toast.makeText(this.view.getHostActivity(), StringIds.device_added, 0).show();
-            this.view.getHostActivity().finish();
+            Toast.makeText(this.view.getActivity(), StringIds.device_added, 0).show();
+            this.view.getActivity().finish();
         } else {
             event = new ActionEvent();
             event.setEventType(300);
@@ -362,7 +362,7 @@ public class ManualAddressPresenter extends AddPrinterBaseFragment {
             event.setPayload(provider);
             ((BaseFragment)this.view).listener.handleEvent(AddNetworkDeviceFragment.fragmentName, event);
         } else if (isAllowSkip()) {
-            this.view.getHostActivity().finish();
+            this.view.getActivity().finish();
         } else {
             event = new ActionEvent();
             event.setEventType(300);
@@ -400,6 +400,21 @@ public class ManualAddressPresenter extends AddPrinterBaseFragment {
 
     public void setResetPending(boolean resetPending) {
         this.resetPending = resetPending;
+    }
+
+    public boolean isPendingReset() {
+        return this.resetPending;
+    }
+
+    public void applyPendingReset() {
+        this.clearFields();
+    }
+
+    public void setFieldsEnabled(boolean enabled) {
+        if (this.view.addressField != null) {
+            this.view.addressField.setEnabled(enabled);
+            this.view.nameField.setEnabled(enabled);
+        }
     }
 
     public void showNoNetworkError() {

@@ -19,7 +19,7 @@ import app.printer.NetworkUtils;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import events.ActionEvent;
 import components.ComponentParams;
-import listing.ListItem;
+import ui.cell.DeviceIconCell;
 import javax.jmdns.ServiceInfo;
 import printer.info.DeviceCapabilities;
 
@@ -43,7 +43,7 @@ public class NetworkSearchFragment extends AddPrinterBaseFragment implements Pri
     private void onDeviceSelected(int pos) {
         // The row's data service is assumed to be an ServiceInfo, since only mDNS results are
         // added to the adapter here.
-        Object service = ((ListItem) adapter.getItem(pos)).getData().getService();
+        Object service = ((DeviceIconCell) adapter.getItem(pos)).getData().getService();
         ServiceInfo info = (ServiceInfo) service;
         connectDevice(info);
     }
@@ -289,7 +289,7 @@ public class NetworkSearchFragment extends AddPrinterBaseFragment implements Pri
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancelled3() {
 
     }
 

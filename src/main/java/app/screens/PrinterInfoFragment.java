@@ -25,7 +25,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import events.ActionEvent;
 import printer.info.MarkerLevels;
-import printer.info.PrinterStatus;
+import printer.info.PrinterInfo2;
 
 /**
  * Shows status, type and toner levels of one printer, which must be set in the public printer
@@ -253,17 +253,17 @@ public class PrinterInfoFragment extends BaseFragment implements View.OnClickLis
         if (null != printer) {
             // The editor is only touched when the reported color support differs from the stored
             // capability.
-            if (isColor != printer.getCapabilities().getSupportsColor().isEnabled()) {
+            if (isColor != printer.getCapabilities().getSupportsColor().isSubmittable()) {
                 if (isColor) {
-                    printer.getCapabilities().getEditor().set(ViewAction.SUBMIT_UPDATE);
+                    printer.getCapabilities().getEditor().setSupportsColor(ViewAction.SUBMIT_UPDATE);
                 } else {
-                    printer.getCapabilities().getEditor().set(ViewAction.UNAVAILABLE);
+                    printer.getCapabilities().getEditor().setSupportsColor(ViewAction.UNAVAILABLE);
                 }
             }
         }
     }
 
-    private void updateInfo(PrinterStatus info) {
+    private void updateInfo(PrinterInfo2 info) {
         // The first result swaps the loading panel for the info panel; later results keep it as
         // is.
         if (loadingPanel.getVisibility() == View.VISIBLE) {
@@ -293,11 +293,11 @@ public class PrinterInfoFragment extends BaseFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
 
-        controller.loadDeviceArguments();
+        controller.onDoneClicked();
     }
 
     @Override
-    public void onResult(PrinterStatus info) {
+    public void onResult(PrinterInfo2 info) {
         Log.d(CLASS_NAME, "onResult");
 
         // Results arriving after the fragment is detached are dropped, since getResources would
@@ -311,7 +311,7 @@ public class PrinterInfoFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
 
-        controller.onDoneClicked();
+        controller.loadDeviceArguments();
     }
 
     @Override

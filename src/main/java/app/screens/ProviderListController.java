@@ -90,15 +90,15 @@ public class ProviderListController extends AddPrinterBaseFragment
         progressLayout.setVisibility(View.VISIBLE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity(), StyleRes.AppThemeDialog);
-        builder.q(StringIds.login_code_title);
-        builder.s(view);
-        builder.n(StringIds.login_code_refresh_code, new DialogInterface.OnClickListener(){
+        builder.setTitle(StringIds.login_code_title);
+        builder.setView(view);
+        builder.setPositiveButton(StringIds.login_code_refresh_code, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // replaced after show() so that pressing this button does not dismiss the dialog
             }
         });
-        builder.i(StringIds.CORE_close, new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(StringIds.CORE_close, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -107,18 +107,18 @@ public class ProviderListController extends AddPrinterBaseFragment
         });
         // The dialog cannot be cancelled by touching outside; closing goes through the Close
         // button or back, both ending in dismissPinDialog.
-        builder.d(false);
-        builder.k(new DialogInterface.OnCancelListener(){
+        builder.setCancelable(false);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
             public void onCancel(DialogInterface dialog) {
                 dismissPinDialog();
             }
         });
-        pinDialog = builder.a();
+        pinDialog = builder.create();
         pinDialog.show();
         // The positive button's listener is replaced only after show(), since the builder's
         // listener would dismiss the dialog on every press; here refresh keeps the dialog open.
-        pinDialog.h(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+        pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         { 
             @Override
             public void onClick(View v) 
@@ -128,7 +128,7 @@ public class ProviderListController extends AddPrinterBaseFragment
         });
         // Refresh stays hidden while a code is being fetched and is shown again only by
         // showErrorMessage.
-        pinDialog.h(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+        pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
     
 
@@ -155,7 +155,7 @@ public class ProviderListController extends AddPrinterBaseFragment
             errorMessageLayout.setVisibility(View.VISIBLE);
             errorText.setText(messageText);
             progressLayout.setVisibility(View.GONE);
-            pinDialog.h(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         }
     }
   
@@ -427,7 +427,7 @@ public class ProviderListController extends AddPrinterBaseFragment
             codeMessageLayout.setVisibility(View.GONE);
             errorMessageLayout.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            pinDialog.h(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+            pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
         } else// something happened with dialog -> reinitialize
         {
             showPinDialog();
@@ -479,7 +479,7 @@ public class ProviderListController extends AddPrinterBaseFragment
             codeMessageLayout.setVisibility(View.VISIBLE);
             errorMessageLayout.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
-            pinDialog.h(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+            pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
 
             codePinText.setText(formatCodeWithDash(accessCode));
 
@@ -536,7 +536,7 @@ public class ProviderListController extends AddPrinterBaseFragment
 
         // Restores the bango id to "UNKNOWN_PROVIDER" and saves it; the default printer is reset
         // and the list refreshed only when that save succeeds.
-        if (null != activity && (host.p0())) {
+        if (null != activity && (host.isAdded())) {
             try {
                 item.getOptions().getEditor().setBangoId("UNKNOWN_PROVIDER");
                 item.getOptions().getBinder().save(activity);
@@ -566,7 +566,7 @@ public class ProviderListController extends AddPrinterBaseFragment
             switch (eventCode) {
                 case 1:
                 {
-                    if (null != host.model && host.model.p0() &&
+                    if (null != host.model && host.model.isAdded() &&
                             host.model.y0()) {
                         host.model.i2();
                         host.model = null;

@@ -68,7 +68,7 @@ public class SetupController extends FragmentKeyboardHelper {
 
     private boolean hasDevices() {
         // Devices are counted from registered service providers. Zero gives the no-devices layout.
-        return ServiceProviderRegistry.getInstance().getProviders(setupFragment.w()).size() > 0;
+        return ServiceProviderRegistry.getInstance().getProviders(setupFragment.getActivity()).size() > 0;
     }
 
     public void onClick(View v) {
@@ -78,22 +78,22 @@ public class SetupController extends FragmentKeyboardHelper {
             // The flag is saved before the dashboard starts. Finishing the setup activity then
             // removes it from the back stack.
             markSetupDone();
-            Intent i = new Intent(setupFragment.w(), DashboardActivity.class);
+            Intent i = new Intent(setupFragment.getActivity(), DashboardActivity.class);
             setupFragment.startActivity(i);
-            setupFragment.w().finish();
+            setupFragment.getActivity().finish();
         } else if (id == ViewIds.action_skip) {
             // Moves the pager to page index 3 with a smooth scroll.
             activity.viewPager.setCurrentItem(3, true);
         } else if (id == ViewIds.custom_add_device_btn) {
 
-            Intent i = new Intent(setupFragment.w(), ManageDeviceActivity.class);
+            Intent i = new Intent(setupFragment.getActivity(), ManageDeviceActivity.class);
             // Both add-device controls send the same extras, so the screen knows it came from
             // setup and skips its info step.
             i.putExtra("EXTRA_FROM_SETUP", true);
             i.putExtra("EXTRA_SKIP_INFO", true);
             setupFragment.startActivity(i);
         } else if (id == ViewIds.fab_add_btn) {
-            Intent i = new Intent(setupFragment.w(), ManageDeviceActivity.class);
+            Intent i = new Intent(setupFragment.getActivity(), ManageDeviceActivity.class);
             i.putExtra("EXTRA_FROM_SETUP", true);
             i.putExtra("EXTRA_SKIP_INFO", true);
             setupFragment.startActivity(i);
@@ -103,7 +103,7 @@ public class SetupController extends FragmentKeyboardHelper {
     public void bindViews(View view1) {
 
         // The cast requires that the host be a SetupActivity.
-        activity = (SetupActivity) setupFragment.w();
+        activity = (SetupActivity) setupFragment.getActivity();
 
         doneButton = (Button) view1.findViewById(ViewIds.action_done);
         doneButton.setOnClickListener(setupFragment);
@@ -119,7 +119,7 @@ public class SetupController extends FragmentKeyboardHelper {
         noDevicesText = (TextView) view1.findViewById(ViewIds.tvNoDevices);
         deviceList = (ListView) view1.findViewById(ViewIds.device_list);
         addedDevicesText = (TextView) view1.findViewById(ViewIds.tvAddedDevices);
-        deviceAdapter = new PrinterListAdapter(setupFragment.w(), false);
+        deviceAdapter = new PrinterListAdapter(setupFragment.getActivity(), false);
         // Done stays hidden here. Only Skip, relabelled by refreshState, moves the user forward.
         doneButton.setVisibility(View.GONE);
         skipButton.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class SetupController extends FragmentKeyboardHelper {
             noDevicesText.setVisibility(View.GONE);
             addedDevicesText.setVisibility(View.VISIBLE);
             deviceList.setVisibility(View.VISIBLE);
-            descriptionText.setText(setupFragment.w().getResources().getString(StringIds.setup_not_initial_device_description));
+            descriptionText.setText(setupFragment.getActivity().getResources().getString(StringIds.setup_not_initial_device_description));
             // With devices present, Skip reads "Next" but still advances the pager.
             skipButton.setText(StringIds.action_next);
             updateAddButton();
@@ -143,11 +143,11 @@ public class SetupController extends FragmentKeyboardHelper {
         } else {
 
             addDeviceText.setVisibility(View.VISIBLE);
-            addDeviceFab.s();
+            addDeviceFab.show();
             noDevicesText.setVisibility(View.VISIBLE);
             addedDevicesText.setVisibility(View.GONE);
             deviceList.setVisibility(View.GONE);
-            descriptionText.setText(setupFragment.w().getResources().getString(StringIds.setup_initial_device_description));
+            descriptionText.setText(setupFragment.getActivity().getResources().getString(StringIds.setup_initial_device_description));
             skipButton.setText(StringIds.action_skip);
             updateAddButton();
 

@@ -27,8 +27,8 @@ public class SetupDeviceFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         // Recomputes the device list and button state, so devices added in another activity appear
         // on return.
         setupController.refreshState();

@@ -33,8 +33,8 @@ public class SetupFragment extends BaseFragment {
   }
 
   @Override
-  public void H0(Bundle savedInstanceState) {
-      super.H0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
   }
 
   @Override

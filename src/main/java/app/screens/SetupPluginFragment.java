@@ -59,9 +59,9 @@ public class SetupPluginFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void c1()
+    public void onResume()
     {
-        super.c1();
+        super.onResume();
         // Re-checked on every resume, so returning from the store or settings refreshes the cards.
         presenter.updatePluginState();
     }

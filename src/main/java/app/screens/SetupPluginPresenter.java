@@ -54,9 +54,9 @@ public class SetupPluginPresenter extends FragmentKeyboardHelper
 		if (id == ViewIds.action_done)
 		{
             markSetupDone();
-            Intent intent = new Intent(pluginFragment.w(), DashboardActivity.class);
+            Intent intent = new Intent(pluginFragment.getActivity(), DashboardActivity.class);
             pluginFragment.startActivity(intent);
-            pluginFragment.w().finish();
+            pluginFragment.getActivity().finish();
 		}
 		else if(id == ViewIds.iv_plugin_img)
         {
@@ -81,8 +81,8 @@ public class SetupPluginPresenter extends FragmentKeyboardHelper
                 pluginFragment.startActivity(new Intent("android.settings.ACTION_PRINT_SETTINGS"));
             } catch (Exception exception)
             {
-                if(pluginFragment.w() != null)
-                    ErrorDialogs.createPluginServiceErrorDialog(pluginFragment.w()).show();
+                if(pluginFragment.getActivity() != null)
+                    ErrorDialogs.createPluginServiceErrorDialog(pluginFragment.getActivity()).show();
             }
         }
 	}
@@ -104,7 +104,7 @@ public class SetupPluginPresenter extends FragmentKeyboardHelper
 	{
 		// Installed shows the enable card; absent shows the install card. Exactly one card is
 		// visible at a time.
-		boolean pluginStatus = isPluginInstalled("com.dranotia.print.plugin", pluginFragment.w());
+		boolean pluginStatus = isPluginInstalled("com.dranotia.print.plugin", pluginFragment.getActivity());
 
 		if (pluginStatus) {
             pluginFragment.pluginCard.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class SetupPresenter extends FragmentKeyboardHelper {
   }
 
   private void setupPages(ViewPager pager) {
-    pagerAdapter = new SetupPagerAdapter(fragment.C());
+    pagerAdapter = new SetupPagerAdapter(fragment.getChildFragmentManager());
 
     WhatsNewFragment whatsNewFragment = new WhatsNewFragment();
     whatsNewFragment.setShowHeader(true);
@@ -106,8 +106,8 @@ public class SetupPresenter extends FragmentKeyboardHelper {
   }
 
   public void bind() {
-    activity = (SetupActivity)fragment.w();
-    fragmentManager = fragment.C();
+    activity = (SetupActivity)fragment.getActivity();
+    fragmentManager = fragment.getChildFragmentManager();
     activity.viewPager = (ViewPager) activity.findViewById(ViewIds.view_pager);
     indicatorLayout = (RelativeLayout) activity.findViewById(ViewIds.indicatorLayout);
     setupPages(activity.viewPager);

@@ -25,9 +25,9 @@ public class TabBarFragment extends BaseFragment implements View.OnClickListener
 	public RelativeLayout thirdTab;
 
 	@Override
-	public void H0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.H0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

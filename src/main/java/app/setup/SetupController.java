@@ -57,9 +57,9 @@ public class SetupController extends BaseActivityController {
     public void showDashboardFragment() {
         // Only replaces when the layout has the container; otherwise nothing happens, silently.
         if(activity3.findViewById(ViewIds.frag_content_container) != null) {
-            v_2 ft = fragmentManager.m();
-            ft.q(ViewIds.frag_content_container, activity3.setupNavigator);
-            ft.h();
+            v_2 ft = fragmentManager.beginTransaction();
+            ft.replace(ViewIds.frag_content_container, activity3.setupNavigator);
+            ft.commit();
         }
     }
 

@@ -73,7 +73,7 @@ public class NetworkScanDevice implements ScanDevice {
         putOption(startScanOptions, slots.getSlot11()); //BackgroundClean
         putOption(startScanOptions, slots.getSlot12()); //AutoDeskew
         putOption(startScanOptions, slots.getSlot14()); //JobSource
-        body = JsonUtil.toJson(startScanOptions);
+        body = JsonUtil.toJsonString(startScanOptions);
 
         // The device signals success with 204 No Content; any other status, including -1 from a
         // connection failure, counts as an error.
@@ -154,18 +154,18 @@ public class NetworkScanDevice implements ScanDevice {
         }
 
         // Slot 8: Resolution
-        slotHolder.setSlot8(OptionBuilder.build(resValues, SettingKey.RESOLUTION, printerFamily));
+        slotHolder.setSlot8(OptionBuilder.createJobFromStrings(resValues, SettingKey.RESOLUTION, printerFamily));
 
         // Slot 1: Source
-        List<String> sources = JsonUtil.getStringList(body, "supportedScanSources");
-        slotHolder.setSlot1(OptionBuilder.build(sources, SettingKey.SOURCE, printerFamily));
+        List<String> sources = JsonUtil.getKeys(body, "supportedScanSources");
+        slotHolder.setSlot1(OptionBuilder.createJobFromStrings(sources, SettingKey.SOURCE, printerFamily));
 
         // Slot 5: Paper Size
-        List<String> mediaSizes = JsonUtil.getStringList(body, "adf", "supportedMediaSizes");
-        slotHolder.setSlot5(OptionBuilder.build(mediaSizes, SettingKey.MEDIA_SIZE, printerFamily));
+        List<String> mediaSizes = JsonUtil.getKeys(body, "supportedMediaSizes", "adf");
+        slotHolder.setSlot5(OptionBuilder.createJobFromStrings(mediaSizes, SettingKey.MEDIA_SIZE, printerFamily));
 
         // Slot 6: Color
-        boolean isColorSupported = JsonUtil.getBoolean(body, "color");
+        boolean isColorSupported = JsonUtil.getBoolean2(body, "color");
         List<String> colorTypes = new ArrayList<String>();
         for (ScanOption option : ScanOption.optionsFor(PrinterFamily.MOJA, SettingKey.COLOR)) {
             // Without color support only the non-color options remain.
@@ -175,10 +175,10 @@ public class NetworkScanDevice implements ScanDevice {
 
             colorTypes.add(option.getValue(PrinterFamily.MOJA));
         }
-        slotHolder.setSlot6(OptionBuilder.build(colorTypes, SettingKey.COLOR, printerFamily));
+        slotHolder.setSlot6(OptionBuilder.createJobFromStrings(colorTypes, SettingKey.COLOR, printerFamily));
 
         // Slot 2: Duplex
-        boolean isDuplexSupported = JsonUtil.getBoolean(body, "duplex");
+        boolean isDuplexSupported = JsonUtil.getBoolean2(body, "duplex");
         List<String> duplexTypes = new ArrayList<String>();
         for (ScanOption option : ScanOption.optionsFor(PrinterFamily.MOJA, SettingKey.DUPLEX)) {
             // Without duplex support only DUPLEX_NO is offered.
@@ -187,14 +187,14 @@ public class NetworkScanDevice implements ScanDevice {
             }
             duplexTypes.add(option.getValue(PrinterFamily.MOJA));
         }
-        slotHolder.setSlot2(OptionBuilder.build(duplexTypes, SettingKey.DUPLEX, printerFamily));
+        slotHolder.setSlot2(OptionBuilder.createJobFromStrings(duplexTypes, SettingKey.DUPLEX, printerFamily));
 
         // Slot 4: Orientation
         List<String> orientationTypes = new ArrayList<String>();
         for (ScanOption option : ScanOption.optionsFor(PrinterFamily.MOJA, SettingKey.ORIENTATION)) {
             orientationTypes.add(option.getValue(PrinterFamily.MOJA));
         }
-        slotHolder.setSlot4(OptionBuilder.build(orientationTypes, SettingKey.ORIENTATION, printerFamily));
+        slotHolder.setSlot4(OptionBuilder.createJobFromStrings(orientationTypes, SettingKey.ORIENTATION, printerFamily));
 
         Logger.logExit();
         return slotHolder;
@@ -276,7 +276,7 @@ public class NetworkScanDevice implements ScanDevice {
                 }
 
                 if (aspectRatio != 0)
-                    BitmapUtils.rotate(scannedFile, aspectRatio);
+                    BitmapUtils.rotateJpeg(scannedFile, aspectRatio);
             }
 
             // Set only on full success; after a failure getScannedFiles returns the previous list

@@ -59,7 +59,7 @@ class ScanCollector {
             String destinationDirectory)
             throws IOException {
         fileCount++;
-        String fileName = FileNames.generate() + FileFormat.JPEG.getDotExtension();
+        String fileName = FileNames.currentTimestamp() + "_" + fileCount + FileFormat.JPEG.getDotExtension();
 
         // Put the file in the list of scanned files
         File scannedFile = new File(destinationDirectory, fileName);

@@ -1,6 +1,8 @@
 package net.ixletra;
 
 import app.imaging.PrinterFamily;
+import app.printer.AppConfig;
+import app.printer.UrlHelper;
 import util.Logger;
 
 public class ScanDeviceFactory {
@@ -8,10 +10,11 @@ public class ScanDeviceFactory {
     /**
      * Creates one of the 2 network scan devices depending on the HTTP status code returned from calling the first device check url for a 200 success or not
      *
-     * @param baseUrl the url To send the initial device check request to
+     * @param host the printer address; its scan web services are on the web port
      * @return the created device if it was successful. null, if the creation of the device failed
      */
-    public static ScanDevice create(String baseUrl) {
+    public static ScanDevice create(String host) {
+        String baseUrl = baseUrl(host);
         HttpClient httpClient = new HttpClient();
         // Probe order matters: a 200 here selects ScanDriver; only otherwise is the second
         // endpoint tried.
@@ -35,7 +38,8 @@ public class ScanDeviceFactory {
      * Picks the implementation from a known family id without any network probe; unknown ids
      * return null.
      */
-    public static ScanDevice createForFamily(String baseUrl, int familyId) {
+    public static ScanDevice createForFamily(String host, int familyId) {
+        String baseUrl = baseUrl(host);
         PrinterFamily printerFamily = PrinterFamily.fromId(familyId);
         if (printerFamily == null) {
             return null;
@@ -52,5 +56,10 @@ public class ScanDeviceFactory {
                 Logger.error("Failed to get MFP. Family ID is " + familyId);
                 return null;
         }
+    }
+
+    private static String baseUrl(String host) {
+        UrlHelper urls = UrlHelper.getInstance();
+        return "http://" + urls.getHost(urls.removeScheme(host)) + ":" + AppConfig.getInstance().getWebPort() + "/";
     }
 }

@@ -47,8 +47,8 @@ public class ScanDriver implements ScanDevice {
     }
 
     private void deleteProfile(CharSequence profileName, PrinterFamily printerFamily) {
-        ItemGroup slot9 = OptionBuilder.ofValue(ScanOption.PROFILE_DELETE.getValue(printerFamily), SettingKey.PROFILE_TYPE, printerFamily);
-        ItemGroup slot10 = OptionBuilder.ofValue(profileName, SettingKey.PROFILE_NAME, printerFamily);
+        ItemGroup slot9 = OptionBuilder.createSingleItemJob(ScanOption.PROFILE_DELETE.getValue(printerFamily), SettingKey.PROFILE_TYPE, printerFamily);
+        ItemGroup slot10 = OptionBuilder.createSingleItemJob(profileName, SettingKey.PROFILE_NAME, printerFamily);
         StringBuilder result = new StringBuilder();
         appendParam(result, slot9);
         appendParam(result, slot10);
@@ -90,7 +90,7 @@ public class ScanDriver implements ScanDevice {
             Logger.warn("Unable to acquire metadata, cannot scam");
             return 2;
         }
-        PrinterFamily printerFamily = imageResult.getFamily();
+        PrinterFamily printerFamily = imageResult.getImage();
 
         //Delete any existing profile with this name on the device
         ItemGroup slot9 = scanSlots.getSlot9();
@@ -110,10 +110,10 @@ public class ScanDriver implements ScanDevice {
         appendParam(result, scanSlots.getSlot11());
         appendParam(result, scanSlots.getSlot12());
         appendParam(result, scanSlots.getSlot14());
-        appendParam(result, OptionBuilder.ofOption(ScanOption.PROFILE_CREATE_TEMP, SettingKey.PROFILE_TYPE, printerFamily));
+        appendParam(result, OptionBuilder.createJobFromEntry(ScanOption.PROFILE_CREATE_TEMP, SettingKey.PROFILE_TYPE, printerFamily));
 
         if (isReady()) {
-            appendParam(result, OptionBuilder.ofOption(ScanOption.START_NOW_YES, SettingKey.START_NOW, printerFamily));
+            appendParam(result, OptionBuilder.createJobFromEntry(ScanOption.START_NOW_YES, SettingKey.START_NOW, printerFamily));
         }
 
         HttpResponse response = this.httpClient.post(this.address + "netscan/post", result.toString());
@@ -152,7 +152,7 @@ public class ScanDriver implements ScanDevice {
         }
 
         //Homestretch and Pride printers are not started automatically
-        PrinterFamily family = meta.getFamily();
+        PrinterFamily family = meta.getImage();
         return family != PrinterFamily.HOMESTRETCH && family != PrinterFamily.PRIDE;
     }
 
@@ -209,8 +209,8 @@ public class ScanDriver implements ScanDevice {
         }
 
         PrinterFamily printerFamily = printerType.getFamily();
-        result.setSlot1(OptionBuilder.ofKey(SettingKey.SOURCE, printerFamily));
-        result.setSlot4(OptionBuilder.ofKey(SettingKey.ORIENTATION, printerFamily));
+        result.setSlot1(OptionBuilder.createJobFromSource(SettingKey.SOURCE, printerFamily));
+        result.setSlot4(OptionBuilder.createJobFromSource(SettingKey.ORIENTATION, printerFamily));
 
         boolean supportsColor = data.getProperty("COLOR").equals("COLOR");
         List<String> optionsAllowed = new ArrayList<>();
@@ -220,7 +220,7 @@ public class ScanDriver implements ScanDevice {
 
             optionsAllowed.add(option.getValue(printerFamily));
         }
-        result.setSlot6(OptionBuilder.ofValues(optionsAllowed, SettingKey.COLOR, printerFamily));
+        result.setSlot6(OptionBuilder.createJobFromStrings(optionsAllowed, SettingKey.COLOR, printerFamily));
 
         boolean supportsDuplex = Boolean.valueOf(data.getProperty("DUPLEX"));
         optionsAllowed = new ArrayList<>();
@@ -230,7 +230,7 @@ public class ScanDriver implements ScanDevice {
 
             optionsAllowed.add(option.getValue(printerFamily));
         }
-        result.setSlot2(OptionBuilder.ofValues(optionsAllowed, SettingKey.DUPLEX, printerFamily));
+        result.setSlot2(OptionBuilder.createJobFromStrings(optionsAllowed, SettingKey.DUPLEX, printerFamily));
 
         String strMinRes = data.getProperty("MINRES");
         String strMaxRes = data.getProperty("MAXRES");
@@ -244,7 +244,7 @@ public class ScanDriver implements ScanDevice {
             if (res <= maxRes && res >= minRes)
                 optionsAllowed.add(optionValue);
         }
-        result.setSlot8(OptionBuilder.ofValues(optionsAllowed, SettingKey.RESOLUTION, printerFamily));
+        result.setSlot8(OptionBuilder.createJobFromStrings(optionsAllowed, SettingKey.RESOLUTION, printerFamily));
 
         boolean supportsTabloidPaper = !data.getProperty("WIDTH_FORMAT").equals("0");
         optionsAllowed = new ArrayList<>();
@@ -253,7 +253,7 @@ public class ScanDriver implements ScanDevice {
             if (supportsTabloidPaper || !isTabloidOption)
                 optionsAllowed.add(option.getValue(printerFamily));
         }
-        result.setSlot5(OptionBuilder.ofValues(optionsAllowed, SettingKey.MEDIA_SIZE, printerFamily));
+        result.setSlot5(OptionBuilder.createJobFromStrings(optionsAllowed, SettingKey.MEDIA_SIZE, printerFamily));
 
         return result;
     }

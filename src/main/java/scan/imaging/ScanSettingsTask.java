@@ -10,7 +10,7 @@ import app.imaging.ScanOption;
 import net.ixletra.ScanDevice;
 import net.ixletra.ScanDeviceFactory;
 import util.Logger;
-import elnezo.DeviceMetadata;
+import elnezo.ImageResult;
 import elnezo.ItemGroup;
 import elnezo.ListItem;
 import elnezo.SlotHolder;
@@ -113,7 +113,7 @@ public class ScanSettingsTask extends AsyncTask<Void, Void, SlotHolder> {
         if (isCancelled()) {
             return null;
         }
-        DeviceMetadata deviceMetaData = device.getDeviceInfo();
+        ImageResult deviceMetaData = device.getDeviceInfo();
         if (deviceMetaData == null) {
             Logger.debug("Could not get metadata");
             return null;

@@ -32,7 +32,7 @@ public class AboutPresenter extends BaseActivityController {
 
         // The start header control acts as back only while the About fragment fills the content
         // container.
-        boolean isHomeFrameVisible = activity.z0().i0(ViewIds.frag_content_container) instanceof AboutFragment;
+        boolean isHomeFrameVisible = activity.getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container) instanceof AboutFragment;
         if (isHomeFrameVisible) {
             if (viewId == ViewIds.rlStartContainer) {
                 activity.onBackPressed();
@@ -50,9 +50,9 @@ public class AboutPresenter extends BaseActivityController {
         // The fragment is placed only when the layout has a content container; the header is
         // configured either way.
         if (activity.findViewById(ViewIds.frag_content_container) != null) {
-            v_2 transaction = fragmentManager.m();
-            transaction.q(ViewIds.frag_content_container, activity.aboutFragment);
-            transaction.h();
+            v_2 transaction = fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.frag_content_container, activity.aboutFragment);
+            transaction.commit();
         }
 
         configureHeader();

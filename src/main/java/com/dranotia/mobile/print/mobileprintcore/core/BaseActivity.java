@@ -219,11 +219,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EventHan
 
 
         new AlertDialog.Builder(BaseActivity.this, StyleRes.AppThemeDialog)
-                .q(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE)
-                .g(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_CONFIG)
-                .d(false)
-                .n(StringIds.CORE_ok, DialogOnClickListener)
-                .t();
+                .setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE)
+                .setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_CONFIG)
+                .setCancelable(false)
+                .setPositiveButton(StringIds.CORE_ok, DialogOnClickListener)
+                .show();
     }
 
     //Put saved config settings into the configuration
@@ -306,8 +306,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EventHan
 
     protected void hideActionBar() {
 
-        if(J0() != null){
-            J0().l();
+        if(getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
 
     }

@@ -370,6 +370,10 @@ public class CompActionBar
         }
     }
 
+    public void setEndIconVisible(boolean flag) {
+        endIcon.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
     public void setSpinnerVisible(boolean flag) {
         if (flag) {
             spinner.setVisibility(View.VISIBLE);

@@ -101,14 +101,14 @@ public class CapturePrinterActivity extends AppCompatActivity {
 
             findViewById(ViewIds.scan_settings).setVisibility(View.VISIBLE);
             FloatingActionButton button = findViewById(ViewIds.scan_button);
-            button.s();
+            button.show();
 
-            populateSpinner(slotHolder.getScanSource(), ViewIds.scan_source_spinner);
-            populateSpinner(slotHolder.getColorType(), ViewIds.color_type_spinner);
-            populateSpinner(slotHolder.getOrientation(), ViewIds.orientation_spinner);
-            populateSpinner(slotHolder.getMediaSize(), ViewIds.media_size_spinner);
-            populateSpinner(slotHolder.getResolution(), ViewIds.resolution_spinner);
-            populateSpinner(slotHolder.getDuplex(), ViewIds.duplex_spinner);
+            populateSpinner(slotHolder.getSlot1(), ViewIds.scan_source_spinner);
+            populateSpinner(slotHolder.getSlot6(), ViewIds.color_type_spinner);
+            populateSpinner(slotHolder.getSlot4(), ViewIds.orientation_spinner);
+            populateSpinner(slotHolder.getSlot5(), ViewIds.media_size_spinner);
+            populateSpinner(slotHolder.getSlot8(), ViewIds.resolution_spinner);
+            populateSpinner(slotHolder.getSlot2(), ViewIds.duplex_spinner);
 
             // These are only stored once the spinners are filled. startScan reads them, and the
             // scan button only becomes reachable after this point.
@@ -131,16 +131,16 @@ public class CapturePrinterActivity extends AppCompatActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(CapturePrinterActivity.this, StyleRes.AppThemeDialog);
-            builder.q(StringIds.capture_printer_confirmation_header);
-            builder.g(StringIds.capture_printer_confirmation_description);
-            builder.i(StringIds.header_cancel, new DialogInterface.OnClickListener() {
+            builder.setTitle(StringIds.capture_printer_confirmation_header);
+            builder.setMessage(StringIds.capture_printer_confirmation_description);
+            builder.setNegativeButton(StringIds.header_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
             });
 
-            builder.n(StringIds.scan, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringIds.scan, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startScan();
@@ -148,7 +148,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
                 }
             });
 
-            builder.t();
+            builder.show();
         }
     };
 
@@ -210,9 +210,9 @@ public class CapturePrinterActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(CapturePrinterActivity.this, StyleRes.AppThemeDialog);
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(LayoutRes.shortcut_instructions_layout, null, false);
-            builder.s(view);
-            builder.q(StringIds.header_enter_shortcut);
-            builder.i(StringIds.header_cancel, new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setTitle(StringIds.header_enter_shortcut);
+            builder.setNegativeButton(StringIds.header_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Logger.debug("Requested to dismiss shortcut");
@@ -262,7 +262,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    shortcutDialog = builder.t();
+                    shortcutDialog = builder.show();
                 }
             });
         }
@@ -284,7 +284,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
                 selectedPrinterId = null;
                 findViewById(ViewIds.scan_settings).setVisibility(View.GONE);
                 FloatingActionButton button = findViewById(ViewIds.scan_button);
-                button.l();
+                button.hide();
                 return;
             }
 
@@ -292,7 +292,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
             // Only one settings lookup runs at a time, and a stale one is cancelled before
             // anything else is started.
             if (settingsTask != null) { // Cancel any existing task
-                settingsTask.cancelTask();
+                settingsTask.cancelScan();
                 settingsTask = null;
             }
 
@@ -321,7 +321,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
             selectedPrinterId = printerId;
             findViewById(ViewIds.scan_settings).setVisibility(View.GONE);
             FloatingActionButton button = findViewById(ViewIds.scan_button);
-            button.l();
+            button.hide();
             ((ProgressBar) findViewById(ViewIds.progressbar)).setVisibility(View.VISIBLE);
             Spinner spinner = findViewById(ViewIds.scannerSpinner);
             // The spinner stays disabled until settingsCallback runs, which stops the lookups from
@@ -348,7 +348,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the scanner list. The preferred device goes first: this is the passed one if given,
-     * otherwise the saved default printer when that setting is on. Next come all known providers.
+     * otherwise the saved default printer when that setting is on. Next come the recent scanners.
      * Only MFP IPP services are kept, each id once, and a final entry opens the device list.
      */
     private void populateScannerSpinner(boolean retry, Long currentlySelectedDevice) {
@@ -387,7 +387,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
             }
         }
 
-        List<ServiceProvider> serviceProviderList = SelectDeviceActivity.getServiceProviders(this);
+        List<ServiceProvider> serviceProviderList = SelectDeviceActivity.getRecentDevices(this);
         // The preferred provider also shows up here, and the duplicate check below drops this
         // second copy.
         currentScanners.addAll(serviceProviderList);
@@ -461,7 +461,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
         String[] stringList = new String[itemList.size()];
 
         for (int i = 0; i < stringList.length; i++) {
-            stringList[i] = AppContext.getTextResource(itemList.get(i).getRank());
+            stringList[i] = AppContext.getTextResource(itemList.get(i).getRank()).toString();
         }
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringList);
@@ -512,12 +512,12 @@ public class CapturePrinterActivity extends AppCompatActivity {
     private void startScan() {
         Logger.logEntry();
         // Save spinner selections
-        saveSpinnerSelection(scanSettings.getScanSource(), ViewIds.scan_source_spinner);
-        saveSpinnerSelection(scanSettings.getColorType(), ViewIds.color_type_spinner);
-        saveSpinnerSelection(scanSettings.getOrientation(), ViewIds.orientation_spinner);
-        saveSpinnerSelection(scanSettings.getMediaSize(), ViewIds.media_size_spinner);
-        saveSpinnerSelection(scanSettings.getResolution(), ViewIds.resolution_spinner);
-        saveSpinnerSelection(scanSettings.getDuplex(), ViewIds.duplex_spinner);
+        saveSpinnerSelection(scanSettings.getSlot1(), ViewIds.scan_source_spinner);
+        saveSpinnerSelection(scanSettings.getSlot6(), ViewIds.color_type_spinner);
+        saveSpinnerSelection(scanSettings.getSlot4(), ViewIds.orientation_spinner);
+        saveSpinnerSelection(scanSettings.getSlot5(), ViewIds.media_size_spinner);
+        saveSpinnerSelection(scanSettings.getSlot8(), ViewIds.resolution_spinner);
+        saveSpinnerSelection(scanSettings.getSlot2(), ViewIds.duplex_spinner);
 
         progressDialog.setMessage(AppContext.getTextResource(StringIds.scanning));
         // The progress dialog can't be cancelled, so it stays up until the scan callback hides it.
@@ -533,35 +533,35 @@ public class CapturePrinterActivity extends AppCompatActivity {
 
     private void showErrorDialog(int titleId, int messageId, int buttonId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, StyleRes.AppThemeDialog);
-        builder.r(AppContext.getTextResource(titleId));
-        builder.h(AppContext.getTextResource(messageId));
-        builder.o(AppContext.getTextResource(buttonId), new DialogInterface.OnClickListener() {
+        builder.setTitle(AppContext.getTextResource(titleId));
+        builder.setMessage(AppContext.getTextResource(messageId));
+        builder.setPositiveButton(AppContext.getTextResource(buttonId), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showRetryDialog(int titleId, int messageId, int cancelId, int retryId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, StyleRes.AppThemeDialog);
-        builder.r(AppContext.getTextResource(titleId));
-        builder.h(AppContext.getTextResource(messageId));
-        builder.j(AppContext.getTextResource(cancelId), new DialogInterface.OnClickListener() {
+        builder.setTitle(AppContext.getTextResource(titleId));
+        builder.setMessage(AppContext.getTextResource(messageId));
+        builder.setNegativeButton(AppContext.getTextResource(cancelId), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        builder.n(retryId, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(retryId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startScan();
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -601,15 +601,15 @@ public class CapturePrinterActivity extends AppCompatActivity {
         setContentView(LayoutRes.capture_printer);
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = J0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ((ProgressBar) findViewById(ViewIds.progressbar)).setVisibility(View.GONE);
         findViewById(ViewIds.scan_settings).setVisibility(View.GONE);
         FloatingActionButton scanBtn = findViewById(ViewIds.scan_button);
         scanBtn.setOnClickListener(scanButtonClickListener);
-        scanBtn.l();
+        scanBtn.hide();
         Spinner scannerSpinner = findViewById(ViewIds.scannerSpinner);
         scannerSpinner.setOnItemSelectedListener(spinnerItemSelectedListener);
         // Passing retry as true means an empty list opens the device picker at once.
@@ -627,7 +627,7 @@ public class CapturePrinterActivity extends AppCompatActivity {
         }
 
         if (settingsTask != null) {
-            settingsTask.cancelTask();
+            settingsTask.cancelScan();
         }
     }
 

@@ -13,12 +13,12 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
+import android.content.Context;
 
 import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.PermissionHelper;
 import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigFileService;
-import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigLoader;
+import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigLoader2;
 import com.dranotia.mobile.print.mobileprintcore.core.config.ConfigResponseReceiver;
 
 import app.config.ConfigException;
@@ -86,7 +86,7 @@ public class ConfigFileActivity
             // The receiver is registered before the service starts, so the started and done
             // broadcasts are not missed. A ConfigException shows an error and then finishes on
             // click.
-            ConfigLoader.getInstance().loadConfigFromUri(this.configUri, this.getContentResolver());
+            ConfigLoader2.getInstance().loadConfigFromUri(this.configUri, this.getContentResolver());
             this.registerConfigReceiver();
             if (this.fromDisk) {
                 Log.d("Config", "Reading config from storage");
@@ -183,7 +183,7 @@ public class ConfigFileActivity
             }
         });
         // Not exported, so only this app's broadcasts reach the receiver.
-        ContextCompat.registerReceiver(this, this.responseReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(this.responseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void launchMainScreen() {

@@ -67,7 +67,7 @@ public class DashboardActivity extends BaseActivity implements FileCopyTask.Copy
         // Runs before the controller exists so jobStatusRequested is already known when choosing
         // the first screen below.
         readIntentExtras();
-        J0().l();
+        getSupportActionBar().hide();
         controller = new DashboardController(this);
         controller.init();
         controller.initBottomToolbar();
@@ -198,8 +198,8 @@ public class DashboardActivity extends BaseActivity implements FileCopyTask.Copy
     }
 
     @Override
-    public void onFragmentEvent(String tag, ActionEvent event) {
-     controller.onFragmentEvent(tag,event);
+    public void handleEvent(String tag, ActionEvent event) {
+     controller.handleEvent(tag,event);
     }
 
     @Override

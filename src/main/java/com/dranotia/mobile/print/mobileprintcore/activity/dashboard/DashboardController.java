@@ -17,9 +17,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.Analytics;
+import app.model.Analytics;
 import app.base.BaseActivityController;
-import capability.CapabilitySupport;
+import capability.ViewAction;
 import events.ActionEvent;
 import app.screens.DashboardFragment;
 import app.screens.JobStatusFragment;
@@ -142,7 +142,7 @@ public class DashboardController extends BaseActivityController {
         String message = dashboardActivity.getString(StringIds.CORE_file_type_not_supported_by_the_device1);
         int duration = Snackbar.LENGTH_SHORT;
         Snackbar snackbar = Snackbar.make(dashboardActivity.coordinatorLayout, message, duration);
-        snackbar.u0(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
 
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
@@ -154,8 +154,8 @@ public class DashboardController extends BaseActivityController {
                 super.onShown(snackbar);
             }
         });
-        snackbar.t0(ContextCompat.getColor(dashboardActivity, ColorResources.colorAccent))
-                .setAction("Action", null).Z();
+        snackbar.setActionTextColor(ContextCompat.getColor(dashboardActivity, ColorResources.colorAccent))
+                .setAction("Action", null).show();
 
     }
 
@@ -170,10 +170,10 @@ public class DashboardController extends BaseActivityController {
             newJob.setSource(source);
             newJob.setNumPages(1);
             ServiceProviderRegistry providerRegistry = ServiceProviderRegistry.getInstance();
-            if (!providerRegistry.isProviderEnabled(dashboardActivity, serviceProvider.getId())) {
+            if (!providerRegistry.isProviderAvailable(dashboardActivity, serviceProvider.getId())) {
                 return;
             }
-            Analytics.trackProvider(serviceProvider);
+            Analytics.saveLastUsedDevice(serviceProvider);
             // Callers pass null so the type is looked up from the content itself.
             if (mimeType == null) {
                 mimeType = UriUtils.getMimeType(dashboardActivity, fileUri);
@@ -185,13 +185,13 @@ public class DashboardController extends BaseActivityController {
 
             // An option is written only when the provider does not report it as UNAVAILABLE, so
             // unsupported options keep the job's defaults.
-            if (!serviceProvider.getCapabilities().getSupportsColor().equals(CapabilitySupport.UNAVAILABLE))
+            if (!serviceProvider.getCapabilities().getSupportsColor().equals(ViewAction.UNAVAILABLE))
                 newJob.setColor((isColor) ? 1 : 0);
-            if (!serviceProvider.getCapabilities().getSupportsCopies().equals(CapabilitySupport.UNAVAILABLE))
+            if (!serviceProvider.getCapabilities().getSupportsCopies().equals(ViewAction.UNAVAILABLE))
                 newJob.setCopies(copies);
-            if (!serviceProvider.getCapabilities().getSupportsNUp().equals(CapabilitySupport.UNAVAILABLE))
+            if (!serviceProvider.getCapabilities().getSupportsNUp().equals(ViewAction.UNAVAILABLE))
                 newJob.setNup(nup);
-            if (!serviceProvider.getCapabilities().getSupportsDuplex().equals(CapabilitySupport.UNAVAILABLE))
+            if (!serviceProvider.getCapabilities().getSupportsDuplex().equals(ViewAction.UNAVAILABLE))
                 newJob.setDuplex(JobOptions.DuplexOption.toValue(duplex));
 
             newJob.setServiceId((int) serviceProvider.getId());
@@ -205,7 +205,7 @@ public class DashboardController extends BaseActivityController {
             newJob.setDestinationName(destinationName);
             // The file copy starts only after a job row exists; its result comes back to
             // DashboardActivity.onComplete.
-            Uri jobUri = TaskManager.getInstance().addJob(dashboardActivity, newJob);
+            Uri jobUri = TaskManager.getInstance().insertTask(dashboardActivity, newJob);
             if (null != jobUri) {
                 // copy the file for the new job
                 fileCopyTask = new FileCopyTask(dashboardActivity);
@@ -234,7 +234,7 @@ public class DashboardController extends BaseActivityController {
         ArrayList<ServiceProvider> providers = registry.getProviders(dashboardActivity);
         if (providers != null && providers.size() == 1) {
             ServiceProvider provider = providers.get(0);
-            if (registry.isProviderEnabled(dashboardActivity, provider.getId())) {
+            if (registry.isProviderAvailable(dashboardActivity, provider.getId())) {
                 if (provider.getType() == ServiceProvider.ProviderType.TYPE_LSP_PREMISE) {
                     return provider;
                 }
@@ -274,12 +274,12 @@ public class DashboardController extends BaseActivityController {
                     String text2 = dashboardActivity.getResources().getString(StringIds.CORE_error_invalid_credentials);
                     int duration = Snackbar.LENGTH_LONG;
                     Snackbar snackbar = Snackbar.make(dashboardActivity.coordinatorLayout, text2, duration);
-                    snackbar.t0(ContextCompat.getColor(dashboardActivity, ColorResources.colorAccent))
+                    snackbar.setActionTextColor(ContextCompat.getColor(dashboardActivity, ColorResources.colorAccent))
                             .setAction(text1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
-                            }).Z();
+                            }).show();
                 }
             }
         } else if (requestCode == 700) {
@@ -378,7 +378,7 @@ public class DashboardController extends BaseActivityController {
             }
         } else if (requestCode == 900) {
             if (resultCode == Activity.RESULT_OK) {
-                if (ServiceProviderRegistry.getInstance().hasScanner(dashboardActivity)) {
+                if (ServiceProviderRegistry.getInstance().hasMfpProvider(dashboardActivity)) {
                     openCapturePrinter();
                 } else {
                     openScannerSelection();
@@ -388,42 +388,42 @@ public class DashboardController extends BaseActivityController {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.PermissionResult result = permissionHelper.getResult(requestCode, permissions, grantResults);
+        PermissionHelper.PermissionResult result = permissionHelper.parseResult(requestCode, permissions, grantResults);
         // Camera and capture requests both open the camera on grant but show different denial
         // dialogs; both storage kinds open the file picker.
         if (result.isCameraRequest()) {
             if (result.isGranted()) {
                 onCameraPermissionGranted();
             } else {
-                ErrorDialogs.createCameraPermissionDialog(dashboardActivity).show();
+                ErrorDialogs.createCameraDeniedDialog(dashboardActivity).show();
             }
-        } else if (result.isCaptureRequest()) {
+        } else if (result.isCameraRequestCompat()) {
             if (result.isGranted()) {
                 onCameraPermissionGranted();
             } else {
-                ErrorDialogs.createCapturePermissionDialog(dashboardActivity).show();
+                ErrorDialogs.createReadStorageCaptureDeniedDialog(dashboardActivity).show();
             }
         } else if (result.isReadStorageRequest()) {
             if (result.isGranted()) {
                 onStoragePermissionGranted();
             } else {
-                ErrorDialogs.createStoragePermissionDialog(dashboardActivity).show();
+                ErrorDialogs.createReadStoragePrintDeniedDialog(dashboardActivity).show();
             }
-        } else if (result.isWriteStorageRequest()) {
+        } else if (result.isStorageRequest()) {
             if (result.isGranted()) {
                 onStoragePermissionGranted();
             } else {
-                ErrorDialogs.createStoragePermissionDialog(dashboardActivity).show();
+                ErrorDialogs.createReadStoragePrintDeniedDialog(dashboardActivity).show();
             }
         }
     }
 
     private void onStoragePermissionGranted() {
-        dashboardActivity.homeFragment.getPresenter().openFilePicker();
+        dashboardActivity.homeFragment.getPresenter().pickPhoto();
     }
 
     private void onCameraPermissionGranted() {
-        dashboardActivity.homeFragment.getPresenter().openCamera();
+        dashboardActivity.homeFragment.getPresenter().takePhoto();
     }
 
     /**
@@ -437,7 +437,7 @@ public class DashboardController extends BaseActivityController {
     }
 
     @Override
-    public void onFragmentEvent(String tag, ActionEvent actionEvent) {
+    public void handleEvent(String tag, ActionEvent actionEvent) {
         int event = actionEvent.getAction();
         if (tag.equals(TabBarFragment.TAG)) {
             switch (event) {
@@ -460,7 +460,7 @@ public class DashboardController extends BaseActivityController {
     public void finishActivity() {
         // Leaving settings or job status goes back to home and selects the home tab.
         showHome();
-        tabBarFragment.getTabPresenter().selectHomeTab();
+        tabBarFragment.getPresenter().selectHomeTab();
     }
 
     @Override
@@ -468,33 +468,33 @@ public class DashboardController extends BaseActivityController {
         // The container view may be absent; the tab is still selected so the tab bar reflects the
         // request.
         if (dashboardActivity.findViewById(ViewIds.frag_content_container) != null) {
-            if (!dashboardActivity.jobStatusFragment.p0()) {
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.q(ViewIds.frag_content_container, dashboardActivity.jobStatusFragment);
-                fragmentTransaction.h();
+            if (!dashboardActivity.jobStatusFragment.isAdded()) {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.frag_content_container, dashboardActivity.jobStatusFragment);
+                fragmentTransaction.commit();
             }
         }
-        tabBarFragment.getTabPresenter().selectJobStatusTab();
+        tabBarFragment.getPresenter().selectJobStatusTab();
     }
 
     @Override
     public void onNavigateRequested() {
         if (dashboardActivity.findViewById(ViewIds.frag_content_container) != null) {
             // The finishing check avoids committing a transaction while the activity is closing.
-            if (!dashboardActivity.printerFragment.p0() && !dashboardActivity.isFinishing()) {
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.q(ViewIds.frag_content_container, dashboardActivity.printerFragment);
-                fragmentTransaction.h();
+            if (!dashboardActivity.printerFragment.isAdded() && !dashboardActivity.isFinishing()) {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.frag_content_container, dashboardActivity.printerFragment);
+                fragmentTransaction.commit();
             }
         }
-        tabBarFragment.getTabPresenter().selectSettingsTab();
+        tabBarFragment.getPresenter().selectSettingsTab();
     }
 
     @Override
     public void onCleanup() {
         // Decides back navigation from the fragment currently in the container: home exits,
         // settings goes home, job status goes to settings.
-        Fragment fragment = dashboardActivity.z0().i0(ViewIds.frag_content_container);
+        Fragment fragment = dashboardActivity.getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container);
         if (fragment instanceof DashboardFragment) {
             dashboardActivity.finish();
         } else if (fragment instanceof SettingsFragment) {
@@ -524,18 +524,18 @@ public class DashboardController extends BaseActivityController {
         dashboardActivity.actionBar.setTextStart("");
         dashboardActivity.actionBar.setDrawableIconStart(DrawableIds.lxk_logo);
         dashboardActivity.actionBar.setDrawableIconStartPadding(12);
-        dashboardActivity.actionBar.showStartComp(true);
-        dashboardActivity.actionBar.showCenterComp(false);
-        dashboardActivity.actionBar.showEndComp(true);
+        dashboardActivity.actionBar.setStartComponentHidden(false);
+        dashboardActivity.actionBar.setCenterContainerHidden(true);
+        dashboardActivity.actionBar.setEndComponentHidden(false);
         dashboardActivity.actionBar.setStartCompClickable(false);
     }
 
     public void showHome() {
         if (dashboardActivity.findViewById(ViewIds.frag_content_container) != null) {
-            if (!dashboardActivity.homeFragment.p0()) {
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.q(ViewIds.frag_content_container, dashboardActivity.homeFragment);
-                fragmentTransaction.h();
+            if (!dashboardActivity.homeFragment.isAdded()) {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.frag_content_container, dashboardActivity.homeFragment);
+                fragmentTransaction.commit();
                 // The action bar is set only when home is newly shown.
                 setupActionBar();
             }
@@ -554,7 +554,7 @@ public class DashboardController extends BaseActivityController {
             throw new IllegalArgumentException("A certificate parameter is required for this dialog id");
         }
 
-        return UntrustedCertificateDialog.getInstance().createDialog(dashboardActivity, cert);
+        return UntrustedCertificateDialog.getInstance().createDetailDialog(dashboardActivity, cert);
     }
 
 
@@ -568,7 +568,7 @@ public class DashboardController extends BaseActivityController {
             throw new IllegalArgumentException("A certificate parameter is required for this dialog id");
         }
 
-        return UntrustedCertificateDialog.getInstance().createInstallDialog(dashboardActivity, cert);
+        return UntrustedCertificateDialog.getInstance().createTrustDialog(dashboardActivity, cert);
     }
 
     public void onResume() {

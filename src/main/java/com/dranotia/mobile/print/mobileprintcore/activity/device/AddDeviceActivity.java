@@ -22,8 +22,8 @@ import app.screens.AddDeviceFragment;
 import app.screens.AddNetworkDeviceFragment;
 import app.screens.DeviceSearchFragment;
 
-import qrscanner.QrScannerBuilder;
-import qrscanner.QrScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import events.ActionEvent;
 
@@ -43,7 +43,7 @@ public class AddDeviceActivity extends BaseActivity implements ViewCustomComp.Cu
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_base);
         if(getSupportActionBar() != null){
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         actionBar = (CompActionBar) findViewById(ViewIds.customHeader);
         actionBar.setOnClickListenerCustomComp(this);
@@ -51,16 +51,16 @@ public class AddDeviceActivity extends BaseActivity implements ViewCustomComp.Cu
         // Each fragment reports back through handleEvent, so its listener must be set before the
         // controller can show it.
         settingsFragment = new AddDeviceFragment();
-        settingsFragment.setEventListener(this);
-        settingsFragment.getPresenter().setAddDeviceMode(true);
+        settingsFragment.setListener(this);
+        settingsFragment.getPresenter().setForceRefresh(true);
 
         scanFragment = new AddNetworkDeviceFragment();
-        scanFragment.setEventListener(this);
-        scanFragment.getPresenter().setAddDeviceMode(true);
+        scanFragment.setListener(this);
+        scanFragment.getPresenter().setForceRefresh(true);
 
         printFragment = new DeviceSearchFragment();
-        printFragment.setEventListener(this);
-        printFragment.getPresenter().setAddDeviceMode(true);
+        printFragment.setListener(this);
+        printFragment.getPresenter().setForceRefresh(true);
 
         presenter = new DeviceSetupController(this);
         presenter.setActionBar(actionBar);
@@ -172,7 +172,7 @@ public class AddDeviceActivity extends BaseActivity implements ViewCustomComp.Cu
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        QrScanResult result = QrScannerBuilder.parseActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         // A cancelled scan or empty result is ignored; only scanned text becomes the device name.
         if (result != null && result.getContents() != null) {
             presenter.onDeviceNameChanged(result.getContents());

@@ -23,7 +23,7 @@ import app.drawables.ViewIds;
 import app.screens.AddDeviceFragment;
 import app.screens.AddNetworkDeviceFragment;
 import app.screens.DeviceInfoFragment;
-import screens.DeviceListFragment;
+import app.screens.DeviceListFragment;
 import app.screens.DeviceSearchFragment;
 import app.screens.DeviceUnknownInfoFragment;
 import app.screens.PrinterInfoFragment;
@@ -64,8 +64,8 @@ public class ManageDeviceActivity extends BaseActivity implements
     private BroadcastReceiver finishReceiver;
 
     public boolean isSupported() {
-        // By default this activity should be supported
-        return true;
+        // true finishes the screen instead of showing a device's details
+        return false;
     }
 
     @Override
@@ -74,13 +74,12 @@ public class ManageDeviceActivity extends BaseActivity implements
         setContentView(LayoutRes.activity_base);
 
         // Unlike AddDeviceActivity, this assumes an action bar exists and does not check for null.
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         presenter = new ManageDeviceController(this);
 
         // Fragments and header must exist before parseIntent, which tells the controller which
         // fragment to show.
         presenter.initFragments();
-        presenter.initHeader();
         parseIntent();
         Log.d("manage","ProviderFactory.getInstance().deleteV1SaaS()");
         // Old V1 SaaS providers are removed every time this screen is created.
@@ -104,7 +103,7 @@ public class ManageDeviceActivity extends BaseActivity implements
     	Fragment current = getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container);
         if (current != null) {
             if( current instanceof PrinterInfoFragment){
-                deviceListFragment.getController().handleBackPressed();
+                deviceListFragment.getController().onDoneClicked();
                 // Back from the printer info fragment stops here; the device info branch falls
                 // through without returning, so both lead into the caller's super.onBackPressed.
                 return;

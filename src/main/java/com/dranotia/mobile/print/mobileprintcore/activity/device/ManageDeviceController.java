@@ -19,8 +19,8 @@ import events.ActionEvent;
 import app.printer.DataCenterManager;
 import app.printer.NetworkUtils;
 import app.printer.UntrustedCertificateDialog;
-import app.scanner.QrScannerBuilder;
-import app.scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import app.screens.AddDeviceFragment;
 import app.screens.AddNetworkDeviceFragment;
 import app.screens.DeviceInfoFragment;
@@ -65,23 +65,23 @@ public class ManageDeviceController extends BaseActivityController implements Ev
      */
     public void initFragments() {
         Log.d("ManageDeviceController", "init ManageDeviceController");
-        eventSource.setEventHandler(activity);
+        tabBarFragment.setListener(activity);
 
         activity.actionBar.setOnClickListenerCustomComp(activity);
         this.activity.deviceFragment = new DeviceListFragment();
-        this.activity.deviceFragment.setEventHandler(this.activity);
+        this.activity.deviceFragment.setListener(this.activity);
         this.activity.addDeviceFragment = new AddDeviceFragment();
-        this.activity.addDeviceFragment.setEventHandler(this.activity);
+        this.activity.addDeviceFragment.setListener(this.activity);
         this.activity.scanFragment = new AddNetworkDeviceFragment();
-        this.activity.scanFragment.setEventHandler(this.activity);
+        this.activity.scanFragment.setListener(this.activity);
         this.activity.deviceListFragment = new PrinterInfoFragment();
-        this.activity.deviceListFragment.setEventHandler(this.activity);
+        this.activity.deviceListFragment.setListener(this.activity);
         this.activity.deviceDetailFragment = new DeviceInfoFragment();
-        this.activity.deviceDetailFragment.setEventHandler(this.activity);
+        this.activity.deviceDetailFragment.setListener(this.activity);
         this.activity.settingsFragment = new DeviceUnknownInfoFragment();
-        this.activity.settingsFragment.setEventHandler(this.activity);
+        this.activity.settingsFragment.setListener(this.activity);
         this.activity.printFragment = new DeviceSearchFragment();
-        this.activity.printFragment.setEventHandler(this.activity);
+        this.activity.printFragment.setListener(this.activity);
     }
 
     /**
@@ -109,16 +109,16 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         // header is still applied.
         if (activity.findViewById(R.id.frag_content_container) != null) {
             if(activity.scanFragment!=null) {
-                activity.scanFragment.getPresenter().setFromPrintRelease(activity.isFromPrintRelease());
-                activity.printFragment.getPresenter().setShowAddDeviceFirst(activity.isShowAddDeviceFirst());
+                activity.scanFragment.getPresenter().setAllowSkip(activity.isFromPrintRelease());
+                activity.printFragment.getPresenter().setAllowSkip(activity.isShowAddDeviceFirst());
                 // Tells the address screen to reset its input each time it is shown, so an earlier
                 // entry does not reappear.
-                activity.scanFragment.getPresenter().setResetInput(true);
+                activity.scanFragment.getPresenter().setResetPending(true);
             }
-            final FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(R.id.frag_content_container, activity.scanFragment);
-            transaction.f(null);
-            transaction.h();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_content_container, activity.scanFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         // This header starts with Next disabled. Event 400 from AddNetworkDeviceFragment turns it
         // on once the input allows it.
@@ -128,13 +128,13 @@ public class ManageDeviceController extends BaseActivityController implements Ev
     private void showSearchNetworkFragment() {
         if (activity.findViewById(R.id.frag_content_container) != null) {
             if(activity.printFragment!=null) {
-                activity.printFragment.getPresenter().setFromPrintRelease(activity.isFromPrintRelease());
-                activity.printFragment.getPresenter().setShowAddDeviceFirst(activity.isShowAddDeviceFirst());
+                activity.printFragment.getPresenter().setAllowSkip(activity.isFromPrintRelease());
+                activity.printFragment.getPresenter().setAllowSkip(activity.isShowAddDeviceFirst());
             }
-            final FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(R.id.frag_content_container, activity.printFragment);
-            transaction.f(null);
-            transaction.h();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_content_container, activity.printFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         setHeaderSearchNetwork();
     }
@@ -154,16 +154,16 @@ public class ManageDeviceController extends BaseActivityController implements Ev
                 bundle.putParcelable("EXTRA_SERVICE_PROVIDER", serviceProvider);
                 bundle.putBoolean("EXTRA_SHOW_DEFAULT", activity.isSkipInfo());
                 bundle.putBoolean("EXTRA_ALLOW_JOB_QUEUE_SELECTION", activity.canShowList());
-                activity.deviceListFragment.P1(bundle);
+                activity.deviceListFragment.setArguments(bundle);
 
-                final FragmentTransaction transaction = fragmentManager.m();
-                transaction.q(R.id.frag_content_container, activity.deviceListFragment);
-                transaction.f(null);
-                transaction.h();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frag_content_container, activity.deviceListFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
                 // Resets the address screen once a result has been shown, so returning to it later
                 // starts clean.
-                activity.scanFragment.getPresenter().reset();
+                activity.scanFragment.getPresenter().setResetPending(true);
             }
             setHeaderPrinter();
         }
@@ -181,14 +181,14 @@ public class ManageDeviceController extends BaseActivityController implements Ev
 
                 final Bundle bundle = new Bundle();
                 bundle.putParcelable("EXTRA_SERVICE_PROVIDER", serviceProvider);
-                activity.settingsFragment.P1(bundle);
+                activity.settingsFragment.setArguments(bundle);
 
-                final FragmentTransaction transaction = fragmentManager.m();
-                transaction.q(R.id.frag_content_container, activity.settingsFragment);
-                transaction.f(null);
-                transaction.h();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frag_content_container, activity.settingsFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
-                activity.scanFragment.getPresenter().reset();
+                activity.scanFragment.getPresenter().setResetPending(true);
             }
             setHeaderUnknownDevice();
         }
@@ -207,7 +207,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         }
 
         if (blobData != null && !blobData.isEmpty()) {
-            activity.addDeviceFragment.getPresenter().setScannedData(blobData);
+            activity.addDeviceFragment.getPresenter().onManualEntry(blobData);
         }
     }
 
@@ -223,34 +223,28 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         }
 
         if (blobData != null && !blobData.isEmpty()) {
-            activity.addDeviceFragment.getPresenter().setScannedData(blobData);
+            activity.addDeviceFragment.getPresenter().onManualEntry(blobData);
         }
     }
 
     private void setHeaderAddDevice() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(true);
         activity.actionBar.setEndIconVisible(true);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_add_a_device));
         activity.actionBar.setStartIconClickableOnly(false);
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
-        activity.actionBar.setProgressVisible(false);
+        activity.actionBar.setSpinnerVisible(false);
     }
 
     private void setHeaderManageDevice() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(false);
         activity.actionBar.setEndIconVisible(true);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_manage_device));
         activity.actionBar.setTextCenter("");
         activity.actionBar.setStartIconClickableOnly(false);
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
-        activity.actionBar.setProgressVisible(false);
+        activity.actionBar.setSpinnerVisible(false);
     }
 
     private void setHeaderNetworkAddress() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(false);
         activity.actionBar.setEndIconVisible(false);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_network_address));
         activity.actionBar.setTextCenter("");
@@ -261,22 +255,18 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         activity.actionBar.setStartIconClickableOnly(false);
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
         activity.actionBar.setDrawableIconEnd(R.drawable.ic_transparent);
-        activity.actionBar.setProgressVisible(false);
+        activity.actionBar.setSpinnerVisible(false);
     }
 
     private void setHeaderSearchNetwork() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(true);
         activity.actionBar.setEndIconVisible(true);
-        activity.actionBar.setProgressVisible(true);
+        activity.actionBar.setSpinnerVisible(true);
         activity.actionBar.setStartIconClickableOnly(true);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_search_network));
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
     }
 
     private void setHeaderPrinter() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(true);
         // AppConfig.deleteProviders off hides the delete action for the whole app.
         activity.actionBar.setEndIconVisible(AppConfig.deleteProviders);
         activity.actionBar.setDrawableIconEnd(R.drawable.icon_delete);
@@ -285,12 +275,10 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         activity.actionBar.getEndComponent().setEnabled(true);
         activity.actionBar.setStartIconClickableOnly(false);
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
-        activity.actionBar.setProgressVisible(false);
+        activity.actionBar.setSpinnerVisible(false);
     }
 
     private void setHeaderServer() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(true);
         activity.actionBar.setEndIconVisible(AppConfig.deleteProviders);
         activity.actionBar.setStartIconClickableOnly(true);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_server));
@@ -299,23 +287,21 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         activity.actionBar.getEndComponent().setEnabled(true);
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
         activity.actionBar.setDrawableIconEnd(R.drawable.icon_delete);
-        activity.actionBar.setProgressVisible(false);
+        activity.actionBar.setSpinnerVisible(false);
     }
 
     private void setHeaderUnknownDevice() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(false);
         activity.actionBar.setEndIconVisible(true);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_manage_device));
         activity.actionBar.setTextCenter(activity.getResources().getString(R.string.header_unknown));
         activity.actionBar.setStartIconClickableOnly(false);
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
-        activity.actionBar.setProgressVisible(false);
+        activity.actionBar.setSpinnerVisible(false);
     }
 
     // Sets the header matching the fragment currently shown in the content container
     private void updateHeaderForFragment() {
-        final Fragment fragment = activity.z0().i0(R.id.frag_content_container);
+        final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frag_content_container);
         if (fragment == null && source.equals("SOURCE_WIDGET")) {
             activity.finish();
             return;
@@ -360,8 +346,6 @@ public class ManageDeviceController extends BaseActivityController implements Ev
      * end icon regardless of AppConfig.deleteProviders.
      */
     private void setServerHeaderEnabled() {
-        activity.actionBar.setCenterIconVisible(false);
-        activity.actionBar.setAlternateStyle(true);
         activity.actionBar.setEndIconVisible(true);
         activity.actionBar.setStartIconClickableOnly(true);
         activity.actionBar.setTextStart(activity.getResources().getString(R.string.header_server));
@@ -370,7 +354,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         activity.actionBar.getEndComponent().setEnabled(true);
         activity.actionBar.setDrawableIconStart(R.drawable.ic_keyboard_arrow_left_white_36dp);
         activity.actionBar.setDrawableIconEnd(R.drawable.icon_delete);
-        activity.actionBar.setProgressVisible(false);
+        activity.actionBar.setSpinnerVisible(false);
     }
 
     /**
@@ -378,7 +362,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
      * Orientation is locked, so the capture activity keeps one orientation during a scan.
      */
     private void launchQrScanner() {
-        final QrScannerBuilder scanner = new QrScannerBuilder(activity);
+        final IntentIntegrator scanner = new IntentIntegrator(activity);
         scanner.setCaptureActivity(AnyOrientationCaptureActivity.class);
         scanner.setPrompt(activity.getResources().getString(R.string.scan_qr_code_title));
         scanner.setOrientationLocked(true);
@@ -393,15 +377,15 @@ public class ManageDeviceController extends BaseActivityController implements Ev
     private void showDeviceListFragment(boolean isComingFromAddDevice) {
         if (activity.findViewById(R.id.frag_content_container) != null) {
             if(activity.addDeviceFragment!=null) {
-                activity.addDeviceFragment.getPresenter().setFromPrintRelease(activity.isFromPrintRelease());
-                activity.printFragment.getPresenter().setShowAddDeviceFirst(activity.isShowAddDeviceFirst());
+                activity.addDeviceFragment.getPresenter().setAllowSkip(activity.isFromPrintRelease());
+                activity.printFragment.getPresenter().setAllowSkip(activity.isShowAddDeviceFirst());
             }
-            final FragmentTransaction transaction = fragmentManager.m();
-            transaction.q(R.id.frag_content_container, activity.addDeviceFragment);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_content_container, activity.addDeviceFragment);
             if (!isComingFromAddDevice) {
-                transaction.f(null);
+                transaction.addToBackStack(null);
             }
-            transaction.h();
+            transaction.commit();
         }
         setHeaderAddDevice();
     }
@@ -415,15 +399,15 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         if (activity.findViewById(R.id.frag_content_container) != null) {
             final Bundle bundle = new Bundle();
             bundle.putBoolean("EXTRA_SHOW_DEFAULT", activity.isSkipInfo());
-            if (activity.deviceFragment.B() == null) {
-                activity.deviceFragment.P1(bundle);
+            if (activity.deviceFragment.getArguments() == null) {
+                activity.deviceFragment.setArguments(bundle);
             } else {
-                activity.deviceFragment.B().clear();
-                activity.deviceFragment.B().putAll(bundle);
+                activity.deviceFragment.getArguments().clear();
+                activity.deviceFragment.getArguments().putAll(bundle);
             }
-            final FragmentTransaction transaction = fragmentManager.m();
-            transaction.r(R.id.frag_content_container, activity.deviceFragment, DeviceListFragment.TAG);
-            transaction.h();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frag_content_container, activity.deviceFragment, DeviceListFragment.TAG);
+            transaction.commit();
 
         }
         setHeaderManageDevice();
@@ -444,15 +428,15 @@ public class ManageDeviceController extends BaseActivityController implements Ev
                 bundle.putParcelable("EXTRA_SERVICE_PROVIDER", serviceProvider);
                 bundle.putBoolean("EXTRA_SHOW_DEFAULT", activity.isSkipInfo());
                 bundle.putBoolean("EXTRA_ALLOW_JOB_QUEUE_SELECTION", activity.canShowList());
-                bundle.putBoolean("EXTRA_QUICK_LOGIN", activity.isQuickLogin());
-                activity.deviceDetailFragment.P1(bundle);
+                bundle.putBoolean("EXTRA_QUICK_LOGIN", activity.getFlagK());
+                activity.deviceDetailFragment.setArguments(bundle);
 
-                final FragmentTransaction transaction = fragmentManager.m();
-                transaction.q(R.id.frag_content_container, activity.deviceDetailFragment);
-                transaction.f(null);
-                transaction.h();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frag_content_container, activity.deviceDetailFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
-                activity.scanFragment.getPresenter().reset();
+                activity.scanFragment.getPresenter().setResetPending(true);
             }
 
             // Uses reference comparison (==). It matches only if both ids are the same primitive
@@ -472,7 +456,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
      * it into the fragment arguments.
      */
     public void selectServiceProvider(final ServiceProvider serviceProvider, final boolean needQuickLogin) {
-        activity.setQuickLogin(needQuickLogin);
+        activity.setFlagK(needQuickLogin);
         showPrinterDetails(serviceProvider);
     }
 
@@ -482,7 +466,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
      */
     public void handleScanResult(final int requestCode, final int resultCode, final Intent intent) {
         //Get result from intent
-        final ScanResult result = QrScannerBuilder.parseActivityResult(requestCode, resultCode, intent);
+        final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == 0) {
             if (Activity.RESULT_OK == resultCode) {
@@ -506,7 +490,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         final CertificateInfo certificateInfo = args.getParcelable("UNTRUSTED_CERTIFICATE");
         if (certificateInfo == null) throw new IllegalArgumentException("A certificate parameter is required for this dialog id");
 
-        return UntrustedCertificateDialog.getInstance().createUntrustedDialog(activity, certificateInfo);
+        return UntrustedCertificateDialog.getInstance().createDetailDialog(activity, certificateInfo);
     }
 
     public Dialog createCertificateErrorDialog(final Bundle args) {
@@ -515,7 +499,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         final CertificateInfo certificateInfo = args.getParcelable("UNTRUSTED_CERTIFICATE");
         if (certificateInfo == null) throw new IllegalArgumentException("A certificate parameter is required for this dialog id");
 
-        return UntrustedCertificateDialog.getInstance().createErrorDialog(activity, certificateInfo);
+        return UntrustedCertificateDialog.getInstance().createTrustDialog(activity, certificateInfo);
     }
 
     /**
@@ -604,9 +588,9 @@ public class ManageDeviceController extends BaseActivityController implements Ev
                     // Clears back-stack entries before showing the list again, so pressing back
                     // after leaving printer info does not return to it. Quick login is turned off
                     // afterwards.
-                    fragmentManager.W0(null, 1);
+                    fragmentManager.popBackStackImmediate(null, 1);
                     showManageFragment();
-                    activity.disableQuickLogin();
+                    activity.setFlagK(false);
                     break;
                 }
             }
@@ -617,11 +601,11 @@ public class ManageDeviceController extends BaseActivityController implements Ev
                 case 200: {
                     // The search screen toggles the header progress indicator: 200 shows it and
                     // 300 hides it.
-                    activity.actionBar.setProgressVisible(true);
+                    activity.actionBar.setSpinnerVisible(true);
                     break;
                 }
                 case 300: {
-                    activity.actionBar.setProgressVisible(false);
+                    activity.actionBar.setSpinnerVisible(false);
                     break;
                 }
             }
@@ -636,7 +620,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
     @Override
     public void onClickCustomComp(final View view) {
         final int i = view.getId();
-        final Fragment fragment = activity.z0().i0(R.id.frag_content_container);
+        final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frag_content_container);
         if (fragment instanceof DeviceListFragment) {
             if (i == R.id.rlStartContainer) {
                 if (activity.isTaskRoot()) {
@@ -672,7 +656,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
                 // Submits the address only when a network is available. Otherwise the error is
                 // shown and no request is made.
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    activity.scanFragment.getPresenter().submitAddress();
+                    activity.scanFragment.getPresenter().submitForm();
                 } else {
                     activity.scanFragment.getPresenter().showNoNetworkError();
                 }
@@ -680,12 +664,12 @@ public class ManageDeviceController extends BaseActivityController implements Ev
         } else if (fragment instanceof PrinterInfoFragment) {
             if (i == R.id.rlStartContainer) {
                 hideKeyboard();
-                activity.deviceListFragment.getPresenter().reset();
+                activity.deviceListFragment.getController().onDoneClicked();
                 activity.onBackPressed();
             } else if (i == R.id.rlEndContainer) {
                 // The end icon on the printer screen deletes the printer currently shown by that
                 // fragment.
-                activity.deviceListFragment.getPresenter().deletePrinter(activity.deviceListFragment.printer);
+                activity.deviceListFragment.getController().confirmDeleteProvider(activity.deviceListFragment.printer);
             }
         }
         else if(fragment instanceof DeviceUnknownInfoFragment){
@@ -702,13 +686,13 @@ public class ManageDeviceController extends BaseActivityController implements Ev
                 hideKeyboard();
                 // The device info controller is notified before back navigation, while the
                 // fragment is still attached.
-                activity.deviceDetailFragment.getController().onNavigateBack();
+                activity.deviceDetailFragment.getPresenter().onBackPressed();
                 activity.onBackPressed();
             }
             else if(i==R.id.ivIconStart)
             {
                 hideKeyboard();
-                activity.deviceDetailFragment.getController().onNavigateBack();
+                activity.deviceDetailFragment.getPresenter().onBackPressed();
                 activity.onBackPressed();
             }
             else if(i == R.id.rlEndContainer)
@@ -725,7 +709,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
             }
             // Any click on the search header stops the progress indicator, whichever view was
             // clicked.
-            activity.actionBar.setProgressVisible(false);
+            activity.actionBar.setSpinnerVisible(false);
         }
     }
 

@@ -99,7 +99,7 @@ public class SelectDeviceActivity extends AppCompatActivity {
 
         ActionBar  actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 

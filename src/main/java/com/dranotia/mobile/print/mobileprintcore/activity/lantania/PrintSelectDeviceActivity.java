@@ -38,8 +38,8 @@ public class PrintSelectDeviceActivity extends BaseActivity implements ViewCusto
 
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutRes.activity_base);
-        if (this.J0() != null) {
-            J0().l();
+        if (this.getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         actionBar = (CompActionBar) findViewById(ViewIds.customHeader);
         actionBar.setOnClickListenerCustomComp(this);
@@ -59,19 +59,19 @@ public class PrintSelectDeviceActivity extends BaseActivity implements ViewCusto
     private void showDeviceList() {
         if (this.findViewById(ViewIds.frag_content_container) != null) {
             FragmentManager fragmentMgr = this.getSupportFragmentManager();
-            String tag = BaseFragment.TAG;
+            String tag = BaseFragment.className;
             // Any fragment already under the shared tag is removed first so that only one device
             // list sits in the container.
             Fragment old = fragmentMgr.findFragmentByTag(tag);
             if (old != null) {
                 FragmentTransaction transaction = fragmentMgr.beginTransaction();
-                transaction.p(old).h();
+                transaction.remove(old).commit();
             }
             FragmentTransaction transaction = fragmentMgr.beginTransaction();
-            // The fragment is added under BaseFragment.TAG, the same tag handleEvent checks, so
+            // The fragment is added under BaseFragment.className, the same tag handleEvent checks, so
             // its events are the ones acted on.
-            transaction.r(ViewIds.frag_content_container, deviceFragment, tag);
-            transaction.h();
+            transaction.replace(ViewIds.frag_content_container, deviceFragment, tag);
+            transaction.commit();
         }
         setupHeader();
     }
@@ -95,7 +95,7 @@ public class PrintSelectDeviceActivity extends BaseActivity implements ViewCusto
         Object obj = ae.getData();
         // Events tagged by other fragments are ignored; unknown event types fall through the
         // switch with no effect.
-        if (tag.equals(BaseFragment.TAG)) {
+        if (tag.equals(BaseFragment.className)) {
             switch (eventType) {
                 // a device was picked from the list
                 case 200:

@@ -18,7 +18,7 @@ import com.dranotia.mobile.print.mobileprintcore.analytics.AnalyticsManager;
 import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 
-import app.compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.drawables.ColorResources;
 import app.drawables.DrawableIds;
 import app.drawables.LayoutRes;
@@ -288,7 +288,7 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener {
 		} else if (!softwareLicenseChecked && !dataCollectionChecked) {
 			resId = DrawableIds.ic_check_box_outline;
 		}
-		Drawable drawable = DrawableLoader.getDrawable(this, resId);
+		Drawable drawable = ContextCompat.getDrawable(this, resId);
 		checkBox.setButtonDrawable(drawable);
 	}
 }

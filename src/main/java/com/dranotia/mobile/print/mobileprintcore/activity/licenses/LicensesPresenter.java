@@ -29,9 +29,8 @@ public class LicensesPresenter extends BaseActivityController {
     }
 
     private void configureHeader() {
-        activity.actionBar.setEndContainerVisible(false);
-        activity.actionBar.setStartTextVisible(true);
-        activity.actionBar.setStartIconVisible(true);
+        activity.actionBar.setEndComponentHidden(true);
+        activity.actionBar.setStartComponentHidden(false);
         activity.actionBar.setTextStart(activity.getResources().getString(StringIds.licenses));
         activity.actionBar.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
     }

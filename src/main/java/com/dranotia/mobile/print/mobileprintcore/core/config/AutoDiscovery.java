@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import configmodel.ProviderKey;
 
@@ -64,16 +64,16 @@ public class AutoDiscovery implements DiscoverAddNewDeviceTask.DiscoverTaskListe
             // Assumes a successful result always carries a "PROVIDER" parcelable; a missing one
             // makes provider null and the type check throws.
             ServiceProvider provider = aBundle.getParcelable("PROVIDER");
-            if (ServiceProvider.Type.TYPE_IPP_DIRECT == provider.getType()) {
+            if (ServiceProvider.ProviderType.TYPE_IPP_DIRECT == provider.getType()) {
                 Intent intent = new Intent();
                 intent.setAction("com.dranotia.print.plugin.ACTION_ADD_DEVICE");
                 intent.putExtra("com.dranotia.print.plugin.EXTRA_DEVICE_ID", provider.getId());
-                BroadcastHelper.getInstance(appContext).sendBroadcast(intent);
-            } else if (ServiceProvider.Type.TYPE_LSPSAAS == provider.getType() || ServiceProvider.Type.TYPE_LSP_PREMISE == provider.getType()) {
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
+            } else if (ServiceProvider.ProviderType.TYPE_LSPSAAS == provider.getType() || ServiceProvider.ProviderType.TYPE_LSP_PREMISE == provider.getType()) {
                 Intent intent = new Intent();
                 intent.setAction("com.dranotia.print.plugin.ACTION_UPDATE_SERVER");
                 intent.putExtra("com.dranotia.print.plugin.EXTRA_DEVICE_ID", provider.getId());
-                BroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 setAutoDiscoveredServer(provider.getId());
             }
         }
@@ -152,9 +152,9 @@ public class AutoDiscovery implements DiscoverAddNewDeviceTask.DiscoverTaskListe
 
                 // An id whose provider is no longer in the registry leaves nothing pending.
                 if (provider != null) {
-                    ServiceProvider.Type type = provider.getType();
+                    ServiceProvider.ProviderType type = provider.getType();
 
-                    if (ServiceProvider.Type.TYPE_UNKNOWN == type) {
+                    if (ServiceProvider.ProviderType.TYPE_UNKNOWN == type) {
                         pendingServer = server; //reimport of unknown, needs discovery
                         providerId = provider.getId();
                     } //else reimport of known, skip discovery
@@ -191,7 +191,7 @@ public class AutoDiscovery implements DiscoverAddNewDeviceTask.DiscoverTaskListe
             if (hasAddr) {
                 ServiceProvider selectedProvider = ServiceProviderRegistry.getInstance().getSelectedProvider();
 
-                if (selectedProvider != null && selectedProvider.getType() != ServiceProvider.Type.TYPE_UNKNOWN) {
+                if (selectedProvider != null && selectedProvider.getType() != ServiceProvider.ProviderType.TYPE_UNKNOWN) {
                     return;
                 }
             }
@@ -213,8 +213,8 @@ public class AutoDiscovery implements DiscoverAddNewDeviceTask.DiscoverTaskListe
                     false,
                     true,
                     true,
-                    Flags.Features.DISCOVERY_OPTION,
-                    Flags.Discovery.DISCOVERY_MODE);
+                    AppConfig.Defaults.mode,
+                    AppConfig.ConfigFlags.defaultMode);
 
             discoveryTask = new DiscoverAddNewDeviceTask(options, false);
             // Registers this object for the task's results, which arrive in onTaskUpdate.

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import analytics.Analytics;
-import bookmarks.BookmarkStore;
+import app.model.Analytics;
+import app.bookmark.BookmarkStore;
 import app.config.ConfigException;
 import app.config.ConfigFileStore;
 import app.config.ProviderManager;
@@ -17,7 +17,7 @@ import prefs.Prefs;
 import app.printer.DataCenterManager;
 import app.printer.DefaultPrinters;
 import app.printer.PrintServiceHelper;
-import provider.ProviderKey;
+import configmodel.ProviderKey;
 
 import com.dranotia.mobile.print.mobileprintcore.core.print.PrintService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
@@ -80,7 +80,7 @@ public class ConfigFileService extends IntentService {
 			    String name = key.getName();
 			    
 			    if (type == ConfigLoader2.ProviderType.PRINTER_PROVIDER) {
-					PrintServiceHelper.saveService(address, ServiceProvider.Type.TYPE_IPP_DIRECT, name);
+					PrintServiceHelper.saveService(address, ServiceProvider.ProviderType.TYPE_IPP_DIRECT, name);
 			    } else {
 			    	if (type == ConfigLoader2.ProviderType.PREMISE_PROVIDER) {
 			    		PrintServiceHelper.saveUnknownPremiseService(address, name);
@@ -282,12 +282,12 @@ public class ConfigFileService extends IntentService {
 
 		if (AppConfig.supportsWeb) {
 			// clear all stored bookmarks
-			BookmarkStore.getInstance(this).clearAll();
+			BookmarkStore.getInstance(this).deleteAll();
 			// clear all stored web history
 			WebHistoryStore.getInstance(this).clearAll();
 		}
 		
-		Analytics.initialize();
+		Analytics.clearLastUsedDevices();
 		
 		DataCenterManager.selectCloudAccount();
 		
@@ -332,7 +332,7 @@ public class ConfigFileService extends IntentService {
 			String bangoEntry;
 			try {
 				ServiceProvider provider = ServiceProviderRegistry.getInstance().getProvider(getApplicationContext(), providerId);
-				if (provider.getType() == ServiceProvider.Type.TYPE_UNKNOWN) {
+				if (provider.getType() == ServiceProvider.ProviderType.TYPE_UNKNOWN) {
 					bangoEntry = provider.getOptions().getBangoId();
 					// The bango id is written and saved only when it differs, which avoids a save
 					// for providers that are already marked.

@@ -96,7 +96,7 @@ public class ConfigLoader2 {
                     ServiceProvider provider = (ServiceProvider) iterator.next();
 
                     //1st check if PROVIDER is unknown
-                    if (provider.getType() == ServiceProvider.Type.TYPE_UNKNOWN) {
+                    if (provider.getType() == ServiceProvider.ProviderType.TYPE_UNKNOWN) {
                         UnknownServiceProvider unknownP = (UnknownServiceProvider) provider;
                         str = unknownP.getAddress();
 
@@ -106,7 +106,7 @@ public class ConfigLoader2 {
                         }
                     }
                     //2nd check if PROVIDER is ipp direct
-                    else if (provider.getType() == ServiceProvider.Type.TYPE_IPP_DIRECT || provider.getType() == ServiceProvider.Type.TYPE_IPP_DIRECT_WFD) {
+                    else if (provider.getType() == ServiceProvider.ProviderType.TYPE_IPP_DIRECT || provider.getType() == ServiceProvider.ProviderType.TYPE_IPP_DIRECT_WFD) {
                         IppDirectService directP = (IppDirectService) provider;
                         str = directP.getAddress();
 
@@ -116,7 +116,7 @@ public class ConfigLoader2 {
                         }
                     }
                     //3rd check if PROVIDER is lsp premise or saas
-                    else if (provider.getType() == ServiceProvider.Type.TYPE_LSP_PREMISE || provider.getType() == ServiceProvider.Type.TYPE_LSPSAAS) {
+                    else if (provider.getType() == ServiceProvider.ProviderType.TYPE_LSP_PREMISE || provider.getType() == ServiceProvider.ProviderType.TYPE_LSPSAAS) {
                         LspsaasService lspP = (LspsaasService) provider;
                         // Server providers match on their home server, falling back to the
                         // description when it is null.
@@ -170,7 +170,7 @@ public class ConfigLoader2 {
                 String configName = configPrinter.getName();
                 String configType = configPrinter.getType();
                 String providerName = provider.getName();
-                ServiceProvider.Type providerType = provider.getType();
+                ServiceProvider.ProviderType providerType = provider.getType();
 
                 idByUrl.put(configUrlAddress.toLowerCase(), id);
 
@@ -182,7 +182,7 @@ public class ConfigLoader2 {
                 Log.d("###", "updatelist: " + configUrlAddress);
 
                 // remember the config type of unknown providers that the config lists as servers
-                if (providerType == ServiceProvider.Type.TYPE_UNKNOWN
+                if (providerType == ServiceProvider.ProviderType.TYPE_UNKNOWN
                         && (configType.equalsIgnoreCase("server-premise") || configType.equalsIgnoreCase("server"))) {
                     // Records which config server type an unknown stored provider should become,
                     // keyed by its id.

@@ -267,11 +267,11 @@ public class IppDirectService extends ServiceProvider {
 
             // Only the service row is written above; job options, capabilities and paper sizes are
             // saved through their own binders, which rely on the id passed to their editors.
-            getOptions().getBinder().update2(context);
+            getOptions().getBinder().save(context);
 
-            getCapabilities().getBinder().update2(context);
+            getCapabilities().getBinder().save(context);
 
-            getPaperSizes().getBinder().update2(context);
+            getPaperSizes().getBinder().save(context);
         }
 
         @Override

@@ -11,7 +11,6 @@ import com.dranotia.mobile.print.mobileprintcore.model.provider.services.Service
 import java.util.Arrays;
 import java.util.List;
 
-import papersizes.DefaultPaperSizes;
 
 /**
  * A list of paper size names, stored in the provider and in parcels as a single comma-separated
@@ -91,7 +90,7 @@ public class PaperSizeOptions extends PaperSizes {
     }
 
     public PaperSizeOptions() {
-        getEditor().setSizes(DefaultPaperSizes.sizeNames);
+        getEditor().setSizes(app.printoptions.PaperSizes.sizeNames);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class PrintOptions2 extends JobOptions {
 
     protected class OptionsSyncer extends JobOptionsBinderBase {
         @Override
-        public void saveToProvider(final Context ctx) throws Exception {
+        public void save(final Context ctx) throws Exception {
             final ContentValues values = new ContentValues();
 
             values.put( "copies", PrintOptions2.this.getCopies() );
@@ -218,7 +218,7 @@ public class PrintOptions2 extends JobOptions {
         }
 
         @Override
-        public void loadFromProvider( final Context ctx) {
+        public void load( final Context ctx) {
             String[] proj = new String[]{
                     "_id",
                     "copies",
@@ -260,7 +260,7 @@ public class PrintOptions2 extends JobOptions {
                 PrintOptions2.this.getEditor().setNup( cur.getInt( cur.getColumnIndexOrThrow( "nup" ) ) );
             }
             if( -1 != cur.getColumnIndex( "duplex" ) ) {
-                // The duplex column holds the strings written by saveToProvider, so those
+                // The duplex column holds the strings written by save, so those
                 // spellings and DuplexOption.fromString must stay in step.
                 PrintOptions2.this.getEditor().setDuplex( DuplexOption.fromString( cur.getString( cur.getColumnIndexOrThrow( "duplex" ) ) ) );
             }

@@ -20,9 +20,9 @@ import java.util.UUID;
 public class ServiceKeyStore 
 	extends KeyStoreManager {
 
-    private ParmEntry service;
+    private ServiceProvider service;
 
-    public ServiceKeyStore(ParmEntry service) {
+    public ServiceKeyStore(ServiceProvider service) {
         this.service = service;
     }
     
@@ -108,7 +108,7 @@ public class ServiceKeyStore
     	service.getCapabilities().getEditor().setSupportsCloudServices(false);
     	service.getCapabilities().getEditor().setSupportsPrintRelease(false);
     	// update this service
-    	service.getBinder().save(context);
+    	service.getBinder().update2(context);
     	
     	// establish and load the keystore
     	loadKeyStore(context);

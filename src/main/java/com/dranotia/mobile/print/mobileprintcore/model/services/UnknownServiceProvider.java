@@ -273,8 +273,8 @@ public class UnknownServiceProvider extends ServiceProvider {
                 throw new Exception("Update was not successful");
             }
 
-            getOptions().getBinder().update2(context);
-            getCapabilities().getBinder().update2(context);
+            getOptions().getBinder().save(context);
+            getCapabilities().getBinder().save(context);
         }
 
         @Override

@@ -11,8 +11,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import printers.PrintersContract;
-import printers.PrinterDbHelper;
+import app.contacts.PrinterContactsContract;
+import app.contacts.PrinterContactsDbHelper;
 
 import java.util.HashMap;
 
@@ -101,11 +101,11 @@ public class PrinterContacts extends ContentProvider {
 		return map;
 	}
 
-	private PrinterDbHelper dbHelper;
+	private PrinterContactsDbHelper dbHelper;
 	private UriMatcher uriMatcher;
 
 	private UriMatcher buildUriMatcher(Context context) {
-		final String authority = PrintersContract.getAuthority(context);
+		final String authority = PrinterContactsContract.getAuthority(context);
 		UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(authority, "printers", 1);
 		uriMatcher.addURI(authority, "printers/#", 2);
@@ -233,7 +233,7 @@ public class PrinterContacts extends ContentProvider {
 
 		if (false == initialValues.containsKey("usersettings"))
 		{
-			initialValues.put("usersettings", PrintersContract.USERSETTINGS_DEFAULT_VALUE);
+			initialValues.put("usersettings", PrinterContactsContract.EMPTY_BYTES);
 		}
 
 		if (false == initialValues.containsKey("token"))
@@ -303,7 +303,7 @@ public class PrinterContacts extends ContentProvider {
 		if (0 < rowId) {
 			Uri sendersUri = null;
 			try {
-				sendersUri = PrintersContract.getPrinterUri(getContext(), rowId);
+				sendersUri = PrinterContactsContract.getPrinterUri(getContext(), rowId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -318,7 +318,7 @@ public class PrinterContacts extends ContentProvider {
 	public boolean onCreate() {
 
 		uriMatcher = buildUriMatcher(getContext());
-		dbHelper = new PrinterDbHelper(getContext());
+		dbHelper = new PrinterContactsDbHelper(getContext());
 		return true;
 	}
 

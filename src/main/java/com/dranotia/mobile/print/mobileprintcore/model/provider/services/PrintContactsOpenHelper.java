@@ -917,38 +917,38 @@ public class PrintContactsOpenHelper extends SQLiteOpenHelper  {
         // The copied integers 1 and 0 are stored as the text '1' and '0' because of the TEXT
         // columns. These updates replace them with the PrintOptionNames state strings, one column
         // at a time.
-        String check = PrintOptionNames.supportedValue;
+        String check = PrintOptionNames.typeName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_color = '"+check+"' WHERE supports_color = '1';");
-        check = PrintOptionNames.unsupportedValue;
+        check = PrintOptionNames.sidesName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_color = '"+check+"' WHERE supports_color = '0';");
 
-        check = PrintOptionNames.supportedValue;
+        check = PrintOptionNames.typeName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_collation = '"+check+"' WHERE supports_collation = '1';");
-        check = PrintOptionNames.unsupportedValue;
+        check = PrintOptionNames.sidesName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_collation = '"+check+"' WHERE supports_collation = '0';");
 
-        check = PrintOptionNames.supportedValue;
+        check = PrintOptionNames.typeName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_copies = '"+check+"' WHERE supports_copies = '1';");
-        check = PrintOptionNames.unsupportedValue;
+        check = PrintOptionNames.sidesName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_copies = '"+check+"' WHERE supports_copies = '0';");
 
-        check = PrintOptionNames.supportedValue;
+        check = PrintOptionNames.typeName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_duplex = '"+check+"' WHERE supports_duplex = '1';");
-        check = PrintOptionNames.unsupportedValue;
+        check = PrintOptionNames.sidesName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_duplex = '"+check+"' WHERE supports_duplex = '0';");
 
-        check = PrintOptionNames.supportedValue;
+        check = PrintOptionNames.typeName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_nup = '"+check+"' WHERE supports_nup = '1';");
-        check = PrintOptionNames.unsupportedValue;
+        check = PrintOptionNames.sidesName;
         db.execSQL("UPDATE ipp_print_capabilities"+
                 " SET supports_nup = '"+check+"' WHERE supports_nup = '0';");
         
