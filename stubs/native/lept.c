@@ -69,3 +69,23 @@ JNIEXPORT jboolean JNICALL J(Box, nativeGetGeometry)(JNIEnv *env, jclass c, jlon
     (*env)->SetIntArrayRegion(env, g, 0, 4, v);
     return JNI_TRUE;
 }
+
+/* copies the pix into the Bitmap through Bitmap.setPixels (ARGB) */
+JNIEXPORT jboolean JNICALL J(WriteFile, nativeWriteBitmap)(JNIEnv *env, jclass c, jlong p, jobject bitmap) {
+    PIX *pix = pixConvertTo32(PIX_(p));
+    if (!pix) return JNI_FALSE;
+    int w = pixGetWidth(pix), h = pixGetHeight(pix);
+    jintArray argb = (*env)->NewIntArray(env, w * h);
+    jint *px = (*env)->GetIntArrayElements(env, argb, NULL);
+    for (int y = 0; y < h; y++)
+        for (int x = 0; x < w; x++) {
+            l_int32 r, g, b;
+            extractRGBValues(pixGetData(pix)[y * pixGetWpl(pix) + x], &r, &g, &b);
+            px[y * w + x] = (jint)(0xff000000u | (r << 16) | (g << 8) | b);
+        }
+    (*env)->ReleaseIntArrayElements(env, argb, px, 0);
+    pixDestroy(&pix);
+    jmethodID set = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bitmap), "setPixels", "([IIIIIII)V");
+    (*env)->CallVoidMethod(env, bitmap, set, argb, 0, w, 0, 0, w, h);
+    return !(*env)->ExceptionCheck(env);
+}

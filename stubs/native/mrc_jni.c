@@ -1,7 +1,8 @@
 /* Stand-in for the maker's mrc_jni engine (com.dranotia.imaging.mrc.JniFuncs), built for this machine:
    the MRC command line (ca) crops, rotates and converts images with Debian's leptonica, the PDF
    functions (fa, fb, fc, fg, fh) run poppler-utils (pdfinfo, pdftoppm) and ghostscript (pwgraster).
-   The other entry points answer "failed". */
+   Auto-crop corners (bd) come from an Otsu split against the image border. The other entry points
+   answer "failed". */
 #include <jni.h>
 #include <math.h>
 #include <stdio.h>
@@ -178,6 +179,31 @@ JNIEXPORT jlong JNICALL J(ba)(JNIEnv *env, jclass c, jint w, jint h, jfloat mode
 #define D(i, j) hypotf((p[i][0] - p[j][0]) * w, (p[i][1] - p[j][1]) * h)
     int ow = (int)lroundf(fmaxf(D(0, 1), D(2, 3))), oh = (int)lroundf(fmaxf(D(0, 2), D(1, 3)));
     return ow > 0 && oh > 0 ? (jlong)(intptr_t)boxCreate(0, 0, ow, oh) : 0;
+}
+
+/* auto-crop corners: the bounding box of what differs from the image border (Otsu split) */
+JNIEXPORT jboolean JNICALL J(bd)(JNIEnv *env, jclass c, jlong src, jint flags, jintArray params, jfloatArray xs,
+                                jfloatArray ys) {
+    PIX *g = pixConvertTo8((PIX *)(intptr_t)src, 0);
+    l_int32 thresh;
+    l_uint32 corner;
+    BOX *box = NULL;
+    if (g && pixSplitDistributionFgBg(g, 0.0, 1, &thresh, NULL, NULL, NULL) == 0) {
+        PIX *b = pixThresholdToBinary(g, thresh);
+        pixGetPixel(g, 0, 0, &corner);
+        if ((l_int32)corner < thresh) pixInvert(b, b);
+        pixClipToForeground(b, NULL, &box);
+        pixDestroy(&b);
+    }
+    pixDestroy(&g);
+    if (!box) return JNI_FALSE;
+    l_int32 bx, by, bw, bh;
+    boxGetGeometry(box, &bx, &by, &bw, &bh);
+    boxDestroy(&box);
+    float x[4] = { bx, bx, bx + bw, bx + bw }, y[4] = { by, by + bh, by + bh, by };
+    (*env)->SetFloatArrayRegion(env, xs, 0, 4, x);
+    (*env)->SetFloatArrayRegion(env, ys, 0, 4, y);
+    return JNI_TRUE;
 }
 
 static int parseFloats(const char *s, float *v, int max) {

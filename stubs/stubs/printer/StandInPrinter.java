@@ -6,6 +6,7 @@
  *
  * Command line: java stubs.printer.StandInPrinter [--ipp PORT] [--raw PORT] [--dir DIR]
  *               [--name "MAKE AND MODEL"] [--mono] [--mdns ADDRESS]
+ *               [--scan PORT] [--scan-pages A.jpg,B.jpg] [--scan-busy]   (scanner side: StandInScanner)
  */
 package stubs.printer;
 
@@ -44,6 +45,8 @@ public class StandInPrinter {
     public List<String> documentFormats = new ArrayList<>(Arrays.asList("application/pdf", "image/jpeg", "image/pwg-raster"));
     public List<String> papers = new ArrayList<>(Arrays.asList("LETTER", "A4", "LEGAL"));
     public List<String> trays = new ArrayList<>(Arrays.asList("TRAY1", "MPFEEDER"));
+    public final StandInScanner scanner = new StandInScanner(this);
+    public int scanPort = 0;
 
     private final File jobDir;
     private final AtomicInteger jobCount = new AtomicInteger();
@@ -67,6 +70,7 @@ public class StandInPrinter {
             exchange.close();
         });
         http.start();
+        scanner.start(scanPort);
         raw = new ServerSocket(rawPort, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!raw.isClosed()) {
@@ -107,6 +111,7 @@ public class StandInPrinter {
     public void stop() throws IOException {
         if (mdns != null) mdns.close();
         http.stop(0);
+        scanner.stop();
         raw.close();
     }
 
@@ -265,14 +270,17 @@ public class StandInPrinter {
     public static void main(String[] args) throws Exception {
         Map<String, String> opt = new HashMap<>();
         for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--mono")) opt.put("--mono", "");
+            if (args[i].equals("--mono") || args[i].equals("--scan-busy")) opt.put(args[i], "");
             else opt.put(args[i], args[++i]);
         }
         StandInPrinter p = new StandInPrinter(new File(opt.getOrDefault("--dir", "printer-jobs")));
         p.name = opt.getOrDefault("--name", p.name);
         p.color = !opt.containsKey("--mono");
+        p.scanPort = Integer.parseInt(opt.getOrDefault("--scan", "8080"));
+        p.scanner.busy = opt.containsKey("--scan-busy");
+        for (String page : opt.getOrDefault("--scan-pages", "").split(",")) if (!page.isEmpty()) p.scanner.pages.add(new File(page));
         p.start(Integer.parseInt(opt.getOrDefault("--ipp", "8631")), Integer.parseInt(opt.getOrDefault("--raw", "9100")));
         if (opt.containsKey("--mdns")) p.advertise(InetAddress.getByName(opt.get("--mdns")));
-        System.out.println("Stand-in printer '" + p.name + "': IPP http://127.0.0.1:" + p.getIppPort() + "/  raw/PJL 127.0.0.1:" + p.getRawPort() + "  jobs in " + p.jobDir.getAbsolutePath());
+        System.out.println("Stand-in printer '" + p.name + "': IPP http://127.0.0.1:" + p.getIppPort() + "/  raw/PJL 127.0.0.1:" + p.getRawPort() + "  scan http://127.0.0.1:" + p.scanner.getPort() + "/  jobs in " + p.jobDir.getAbsolutePath());
     }
 }

@@ -29,6 +29,11 @@ public abstract class ListAdapterBase extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void removeRow(int position) {
+        rows.remove(position);
+        notifyDataSetChanged();
+    }
+
     public int getCount() {
         return rows.size();
     }

@@ -8,6 +8,7 @@ import app.print.source.PrintRequest;
 import app.print.source.PrintSource;
 import app.printer.NameFilter;
 
+import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.quota.QuotaInfo;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 
@@ -141,7 +142,7 @@ public class DefaultJobPresenter implements JobPresenter {
         if (restricted) {
             view.showPrintRestricted(jobs);
         } else {
-            String name = model.getReleaseType();
+            String name = AppConfig.ConfigFlags.quickPrintReleaseType;
 
             if ("IP".equalsIgnoreCase(name)) {
                 view.showIpPrint();
@@ -174,7 +175,7 @@ public class DefaultJobPresenter implements JobPresenter {
             filter = new NameFilter();
         }
 
-        allowed = filter.isAllowed(name);
+        allowed = filter.isValid(name);
 
         return allowed;
     }

@@ -25,9 +25,9 @@ import app.print.source.PrintSetting;
 import app.printer.CredentialStore;
 import app.printer.ErrorDialogs;
 import app.printer.NetworkUtils;
-import app.printqueue.DeleteJobTask;
-import app.printqueue.LoginTask;
-import app.printqueue.PrintQueue;
+import app.printqueue.ProviderRegistry;
+import app.printqueue.ProviderValidateTask;
+import app.printqueue.QuotaTask;
 import app.printqueue.QueueRefreshTask;
 import app.screens.ActionBarJobFragment;
 import app.screens.JobListFragment;
@@ -66,14 +66,14 @@ public class JobActivityPresenter extends BaseActivityController {
             // dismissed before replacing it.
             if (activity2.loginTask != null) {
                 activity2.loginTask.cancel(true);
-                activity2.loginTask.dismiss();
+                activity2.loginTask.clearListener();
                 activity2.loginTask = null;
             }
 
 
-            activity2.loginTask = new LoginTask(activity2);
-            activity2.loginTask.attach(activity2);
-            activity2.loginTask.setOwner(owner);
+            activity2.loginTask = new QuotaTask(activity2);
+            activity2.loginTask.setListener(activity2);
+            activity2.loginTask.setUserIdOverride(owner);
             activity2.loginTask.execute(data);
         } else {
             // Dialogs are not shown on a finishing activity, since showing one there can fail.
@@ -112,12 +112,12 @@ public class JobActivityPresenter extends BaseActivityController {
             title = activity2.getResources().getString(StringIds.CORE_delete_confirmation_jobs);
         }
         Builder builder = new Builder(activity2, StyleRes.AppThemeDialog);
-        builder.h(title);
-        builder.n(StringIds.CORE_yes, positiveListener);
-        builder.i(StringIds.CORE_no, negativeListener);
-        builder.d(false);
+        builder.setTitle(title);
+        builder.setPositiveButton(StringIds.CORE_yes, positiveListener);
+        builder.setNegativeButton(StringIds.CORE_no, negativeListener);
+        builder.setCancelable(false);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -136,7 +136,7 @@ public class JobActivityPresenter extends BaseActivityController {
 
             View layout = activity2.getLayoutInflater().inflate(LayoutRes.policy_dialog_message, null);
 
-            builder.s(layout);
+            builder.setView(layout);
 
             TextView tvMessage = (TextView) layout.findViewById(ViewIds.tv_policy_message);
             TextView tvOptions = (TextView) layout.findViewById(ViewIds.tv_policy_setting_title);
@@ -165,11 +165,11 @@ public class JobActivityPresenter extends BaseActivityController {
                 tvDuplex.setText(duplexStringLocked);
             }
 
-            builder.q(StringIds.server_policy_dialog_title);
-            builder.n(StringIds.CORE_ok, null);
-            builder.d(false);
+            builder.setTitle(StringIds.server_policy_dialog_title);
+            builder.setPositiveButton(StringIds.CORE_ok, null);
+            builder.setCancelable(false);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
@@ -231,15 +231,15 @@ public class JobActivityPresenter extends BaseActivityController {
     }
 
     private void showHeaderFragment() {
-        FragmentTransaction trans = fragmentManager.m();
-        trans.q(ViewIds.flContainerHeader, activity2.serverController);
-        trans.h();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.replace(ViewIds.flContainerHeader, activity2.serverController);
+        trans.commit();
     }
 
     private void showBodyFragment() {
-        FragmentTransaction trans = fragmentManager.m();
-        trans.q(ViewIds.flContainerBody, activity2.jobListView);
-        trans.h();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.replace(ViewIds.flContainerBody, activity2.jobListView);
+        trans.commit();
     }
 
     /**
@@ -274,8 +274,8 @@ public class JobActivityPresenter extends BaseActivityController {
                 progressTitle = "";
             }
 
-            activity2.pendingRequest = new DeleteJobTask(activity2, progressTitle, progressMessage, job);
-            activity2.pendingRequest.attach(activity2);
+            activity2.pendingRequest = new ProviderValidateTask(activity2, progressTitle, progressMessage, job);
+            activity2.pendingRequest.setListener(activity2);
             // The provider must be an LspsaasService or this cast throws ClassCastException.
             activity2.pendingRequest.execute((LspsaasService) activity2.provider);
         }
@@ -326,9 +326,9 @@ public class JobActivityPresenter extends BaseActivityController {
                 // Fills the shared print queue with every checked job before asking to delete them
                 // all.
                 case 503:
-                    PrintQueue.getInstance().clear();
+                    ProviderRegistry.getInstance().clear();
                     for (int i = 0; i < activity2.jobListView.getCheckedJobs().size(); i++) {
-                        PrintQueue.getInstance().add(activity2.jobListView.getCheckedJobs().get(i));
+                        ProviderRegistry.getInstance().addProvider(activity2.jobListView.getCheckedJobs().get(i));
                     }
                     showDeleteConfirmation(null, "");
                     break;
@@ -417,10 +417,10 @@ public class JobActivityPresenter extends BaseActivityController {
      */
     public void initialize() {
         activity2.serverController = new ActionBarJobFragment();
-        activity2.serverController.attach(activity2);
+        activity2.serverController.setListener(activity2);
 
         activity2.jobListView = new JobListFragment();
-        activity2.jobListView.attach(activity2);
+        activity2.jobListView.setListener(activity2);
 
         showHeaderFragment();
         showBodyFragment();

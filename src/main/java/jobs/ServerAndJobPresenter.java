@@ -70,7 +70,7 @@ public class ServerAndJobPresenter extends BaseActivityController {
             }
         } else if (f instanceof DeviceInfoFragment) {
             if (id == ViewIds.rlStartContainer) {
-                if (activity.jobService.getPresenter().hasSelection()) {
+                if (activity.jobService.getPresenter().isLoggedIn()) {
                     // The intent extra defaults to -1 when absent. The value is boxed into a Long
                     // before it is stored as the activity's serverId.
                     Long serverId = activity.getIntent().getLongExtra("server_id", -1);
@@ -99,9 +99,9 @@ public class ServerAndJobPresenter extends BaseActivityController {
     	busy = true;
         activity.jobService = new DeviceInfoFragment();
         activity.serverService = new ServerJobFragment();
-        activity.serverService.setActivity(activity);
+        activity.serverService.setListener(activity);
         activity.serverService.setServerId(activity.serverId);
-        activity.toolbar.setOnClickListenerCustomComp(activity);
+        activity.actionBar.setOnClickListenerCustomComp(activity);
         setupAddDeviceHeader();
         showDeviceFragment();
         hideTabBar();
@@ -114,12 +114,12 @@ public class ServerAndJobPresenter extends BaseActivityController {
      * Header layout for adding a device
      */
     private void setupAddDeviceHeader() {
-        activity.toolbar.setStartIconVisible(false);
-        activity.toolbar.setEndIconVisible(false);
-        activity.toolbar.setEndIconEnabled(false);
-        activity.toolbar.setTextStart(activity.getResources().getString(StringIds.header_add_a_device));
-        activity.toolbar.setTextCenter("");
-        activity.toolbar.setDrawableIconStart(DrawableIds.ic_transparent);
+        activity.actionBar.setStartIconVisible(false);
+        activity.actionBar.setEndIconVisible(false);
+        activity.actionBar.setEndIconEnabled(false);
+        activity.actionBar.setTextStart(activity.getResources().getString(StringIds.header_add_a_device));
+        activity.actionBar.setTextCenter("");
+        activity.actionBar.setDrawableIconStart(DrawableIds.ic_transparent);
     }
 
     /**
@@ -128,19 +128,19 @@ public class ServerAndJobPresenter extends BaseActivityController {
 	 * Layout used when we are showing DeviceFragment
 	 */
 	private void setupServerHeader() {
-		activity.toolbar.setStartIconVisible(false);
-		activity.toolbar.setEndIconVisible(false);
-		activity.toolbar.setEndIconEnabled(false);
+		activity.actionBar.setStartIconVisible(false);
+		activity.actionBar.setEndIconVisible(false);
+		activity.actionBar.setEndIconEnabled(false);
 
-		activity.toolbar.setTextStart(activity.getResources().getString(
+		activity.actionBar.setTextStart(activity.getResources().getString(
 				StringIds.header_server));
-		activity.toolbar.setTextCenter("");
+		activity.actionBar.setTextCenter("");
 
-		activity.toolbar.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
+		activity.actionBar.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
 		// The end text reads "edit". In onClickCustomComp, a tap on the end container opens the
 		// job queue fragment.
-		activity.toolbar.setTextEnd(activity.getResources().getString(StringIds.edit));
-		activity.toolbar.setDrawableIconEnd(DrawableIds.ic_keyboard_arrow_right_white_36dp);
+		activity.actionBar.setTextEnd(activity.getResources().getString(StringIds.edit));
+		activity.actionBar.setDrawableIconEnd(DrawableIds.ic_keyboard_arrow_right_white_36dp);
 	}
 
 	/**
@@ -149,18 +149,18 @@ public class ServerAndJobPresenter extends BaseActivityController {
 	 * Layout used when we are showing the job queue fragment
 	 */
 	private void setupEditHeader() {
-		activity.toolbar.setStartIconVisible(false);
-		activity.toolbar.setEndIconVisible(true);
+		activity.actionBar.setStartIconVisible(false);
+		activity.actionBar.setEndIconVisible(true);
 		// The delete icon is shown but stays disabled while AppConfig.deleteProviders is off.
-		activity.toolbar.setEndIconEnabled(AppConfig.deleteProviders);
-		activity.toolbar.setStartIconClickableOnly(true);
+		activity.actionBar.setEndIconEnabled(AppConfig.deleteProviders);
+		activity.actionBar.setStartIconClickableOnly(true);
 
-		activity.toolbar.setTextStart(activity.getResources().getString(StringIds.header_server));
-		activity.toolbar.setStartIconClickableOnly(false);
-		activity.toolbar.setTextEnd("");
-		activity.toolbar.getEndComponent().setEnabled(true);
-		activity.toolbar.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
-		activity.toolbar.setDrawableIconEnd(DrawableIds.icon_delete_96x96);
+		activity.actionBar.setTextStart(activity.getResources().getString(StringIds.header_server));
+		activity.actionBar.setStartIconClickableOnly(false);
+		activity.actionBar.setTextEnd("");
+		activity.actionBar.getEndComponent().setEnabled(true);
+		activity.actionBar.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
+		activity.actionBar.setDrawableIconEnd(DrawableIds.icon_delete_96x96);
 	}
 
     /**

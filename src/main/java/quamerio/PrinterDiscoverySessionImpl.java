@@ -13,7 +13,7 @@ import capability.ViewAction;
 import app.device.config.ConfigLoadTask;
 import app.device.config.InfoVariables;
 import app.log.AppLog;
-import pjl.PrinterEntry;
+import reply.PrinterEntry;
 import app.printer.ReachabilityTask;
 import app.printui.PrinterManager;
 import app.printui.PrinterRecord;
@@ -23,7 +23,7 @@ import prefs.Prefs;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
-import com.dranotia.mobile.print.mobileprintcore.model.services.PrinterCapabilities;
+import com.dranotia.mobile.print.mobileprintcore.model.services.PrintService2;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 
@@ -183,7 +183,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     for (PrinterEntry entry : entryList) {
       // With name A, value B, type C and options [x, y], this appends "A,B,C,[x, y];". Commas or
       // semicolons inside fields would split wrongly when parsed.
-      values += entry.getName() + "," + entry.getValue() + "," + entry.getType() + ","
+      values += entry.getName() + "," + entry.getValue() + "," + entry.getValueType() + ","
           + entry.getOptions().toString();
       values += ";";
     }
@@ -275,37 +275,37 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     FileLogger.logDebug("updateCapabilities", "based on pjlInfo");
     // A PJL attribute marks the feature for update; without one the value the printer already
     // reports is kept.
-    PrinterCapabilities capabilities = tracker.getPrinter().getCapabilities();
+    PrintService2 capabilities = tracker.getPrinter().getCapabilities();
     // Set the supported status based on the Pjl query; without it keep the current status
     if (info != null && info.hasAttribute("LPAPERSOURCE")) {
-      capabilities.getEditor().setPaperTray(true);
+      capabilities.getEditor().setSupportsPaperTray(true);
     } else {
-      capabilities.getEditor().setPaperTray(capabilities.getSupportsPaperTray());
+      capabilities.getEditor().setSupportsPaperTray(capabilities.getSupportsPaperTray());
     }
 
     // Duplex needs both DUPLEX and BINDING attributes.
     if (info != null && info.hasAttribute("DUPLEX") && info.hasAttribute("BINDING")) {
-      capabilities.getEditor().setDuplex(ViewAction.SUBMIT_UPDATE);
+      capabilities.getEditor().setSupportsDuplex(ViewAction.SUBMIT_UPDATE);
     } else {
-      capabilities.getEditor().setDuplex(capabilities.getSupportsDuplex());
+      capabilities.getEditor().setSupportsDuplex(capabilities.getSupportsDuplex());
     }
 
     if (info != null && info.hasAttribute("LMULTIPAGEPRINT")) {
-      capabilities.getEditor().setNUp(ViewAction.SUBMIT_UPDATE);
+      capabilities.getEditor().setSupportsNUp(ViewAction.SUBMIT_UPDATE);
     } else {
-      capabilities.getEditor().setNUp(capabilities.getSupportsNUp());
+      capabilities.getEditor().setSupportsNUp(capabilities.getSupportsNUp());
     }
 
     if (info != null && info.hasAttribute("LCOLORMODEL")) {
-      capabilities.getEditor().setColor(ViewAction.SUBMIT_UPDATE);
+      capabilities.getEditor().setSupportsColor(ViewAction.SUBMIT_UPDATE);
     } else {
-      capabilities.getEditor().setColor(capabilities.getSupportsColor());
+      capabilities.getEditor().setSupportsColor(capabilities.getSupportsColor());
     }
 
     if (info != null && (info.hasAttribute("COPIES") || info.hasAttribute("QTY"))) {
-      capabilities.getEditor().setCopies(ViewAction.SUBMIT_UPDATE);
+      capabilities.getEditor().setSupportsCopies(ViewAction.SUBMIT_UPDATE);
     } else {
-      capabilities.getEditor().setCopies(capabilities.getSupportsCopies());
+      capabilities.getEditor().setSupportsCopies(capabilities.getSupportsCopies());
     }
   }
 
@@ -389,7 +389,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
             pjlQueryTask.setListener(pjlListener);
             // Runs only when the host answered the reachability check; otherwise the printer is
             // marked unavailable.
-            androidx.core.os.a_2.a(pjlQueryTask, new Void[0]);
+            pjlQueryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           }
         }
       }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -452,7 +452,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     }
 
     AppLog.logDebugFormat("Validating %s printers", new Object[]{idList.size()});
-    androidx.core.os.a_2.a(new PrinterValidationTask(idList, nameList, printerManager, validationCallback), new Void[0]);
+    new PrinterValidationTask(idList, nameList, printerManager, validationCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     AppLog.logExit();
   }
 

@@ -19,4 +19,9 @@ public class FileNames {
                 new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.US);
         return formatter.format(currentDate);
     }
+
+    /** A unique base name for an imported or produced file, from the current time. */
+    public static String createBaseName() {
+        return currentTimestamp();
+    }
 }

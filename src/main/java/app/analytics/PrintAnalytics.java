@@ -40,7 +40,7 @@ public final class PrintAnalytics {
             String eventName = event.name();
             firebaseAnalytics.logEvent(eventName, params);
         } else {
-            WarningLogger.Companion.warn("Analytics collection is disabled.", PrintAnalytics.class);
+            WarningLogger.instance.warn("Analytics collection is disabled.", (Class) PrintAnalytics.class);
         }
     }
 
@@ -181,7 +181,7 @@ public final class PrintAnalytics {
 
         String result = value.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(result, "this as java.lang.String).toLowerCase(locale)");
-        return StringsKt.replace$default(result, "-", "_", false, 4, null);
+        return StringsKt.replace(result, "-", "_", false);
     }
 
     public final boolean isCollectionEnabled() {

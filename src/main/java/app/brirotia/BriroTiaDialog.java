@@ -60,15 +60,15 @@ public class BriroTiaDialog extends ConfirmDialogFragment implements
       if ("CONFIDENTIAL".equals(selectedOption)) {
         String pin = pinField.getText().toString();
         if (!TextUtils.isEmpty(s) && pin.length() >= 4) {
-          alertDialog.h(-1).setEnabled(true);
+          alertDialog.getButton(-1).setEnabled(true);
         } else {
-          alertDialog.h(-1).setEnabled(false);
+          alertDialog.getButton(-1).setEnabled(false);
         }
       } else {
         if (TextUtils.isEmpty(s)) {
-          alertDialog.h(-1).setEnabled(false);
+          alertDialog.getButton(-1).setEnabled(false);
         } else {
-          alertDialog.h(-1).setEnabled(true);
+          alertDialog.getButton(-1).setEnabled(true);
         }
       }
     }
@@ -88,9 +88,9 @@ public class BriroTiaDialog extends ConfirmDialogFragment implements
       String username = usernameField.getText().toString();
 
       if (!username.isEmpty() && s.length() >= 4) {
-        alertDialog.h(-1).setEnabled(true);
+        alertDialog.getButton(-1).setEnabled(true);
       } else {
-        alertDialog.h(-1).setEnabled(false);
+        alertDialog.getButton(-1).setEnabled(false);
       }
     }
 
@@ -129,15 +129,15 @@ public class BriroTiaDialog extends ConfirmDialogFragment implements
       String pin = pinField.getText().toString();
 
       if (!TextUtils.isEmpty(username) && pin.length() >= 4) {
-        alertDialog.h(-1).setEnabled(true);
+        alertDialog.getButton(-1).setEnabled(true);
       } else {
-        alertDialog.h(-1).setEnabled(false);
+        alertDialog.getButton(-1).setEnabled(false);
       }
     } else {
       if (TextUtils.isEmpty(username)) {
-        alertDialog.h(-1).setEnabled(false);
+        alertDialog.getButton(-1).setEnabled(false);
       } else {
-        alertDialog.h(-1).setEnabled(true);
+        alertDialog.getButton(-1).setEnabled(true);
       }
     }
   }
@@ -148,18 +148,18 @@ public class BriroTiaDialog extends ConfirmDialogFragment implements
    * @return  the dialog
    */
   @Override
-  public AlertDialog m2(Bundle savedInstanceState) {
-    ThemedDialogBuilder builder = new ThemedDialogBuilder(G1());
+  public AlertDialog onCreateDialog(Bundle savedInstanceState) {
+    ThemedDialogBuilder builder = new ThemedDialogBuilder(requireActivity());
 
     applyTitle(builder, null);
     setupViews(builder);
     addButton(builder, "POSITIVE_BTN", StringIds.CORE_ok);
     addButton(builder, "NEGATIVE_BTN", StringIds.CORE_cancel);
-    builder.d(false);
+    builder.setCancelable(false);
 
     // alertDialog is assigned here, after setupViews. The watchers use it, so they must not fire
     // before this point.
-    alertDialog = builder.a();
+    alertDialog = builder.create();
     alertDialog.setOnShowListener(this);
     return alertDialog;
   }
@@ -169,14 +169,14 @@ public class BriroTiaDialog extends ConfirmDialogFragment implements
      * @param builder   the dialog builder
    */
   public void setupViews(ThemedDialogBuilder builder) {
-    Bundle arguments = B();
+    Bundle arguments = getArguments();
     if (arguments != null) {
       // A missing option defaults to "", which hides the PIN field.
       selectedOption = arguments.getString(BriroTiaSettings.PARAM_HELD_JOB_SELECTED, "");
       String username = arguments.getString(BriroTiaSettings.PARAM_HELD_JOB_USERNAME, "");
       String pin = arguments.getString(BriroTiaSettings.PARAM_HELD_JOB_PIN, "");
 
-      View layout = G1().getLayoutInflater().inflate(LayoutRes.dialog_held_job, null);
+      View layout = requireActivity().getLayoutInflater().inflate(LayoutRes.dialog_held_job, null);
       usernameField = layout.findViewById(ViewIds.et_held_job_username);
       pinField = layout.findViewById(ViewIds.et_held_job_pin);
 
@@ -196,7 +196,7 @@ public class BriroTiaDialog extends ConfirmDialogFragment implements
       usernameField.addTextChangedListener(usernameWatcher);
       pinField.addTextChangedListener(pinWatcher);
 
-      builder.s(layout);
+      builder.setView(layout);
     }
   }
 

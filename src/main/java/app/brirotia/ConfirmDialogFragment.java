@@ -32,15 +32,15 @@ public class ConfirmDialogFragment extends DialogFragment {
   public void applyTitle(ThemedDialogBuilder builder, String titleArg) {
     // The arguments title goes to the builder first and titleArg after it, so a non-null titleArg
     // is the last one given.
-    Bundle arguments = B();
+    Bundle arguments = getArguments();
     if (arguments != null) {
       String argTitle = arguments.getString("TITLE");
       if (argTitle != null) {
-        builder.r(argTitle);
+        builder.setTitle(argTitle);
       }
     }
     if (titleArg != null) {
-      builder.r(titleArg);
+      builder.setTitle(titleArg);
     }
   }
 
@@ -58,7 +58,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     // Only "POSITIVE_BTN" and "NEGATIVE_BTN" add a button. Any other id adds nothing, and a null
     // id throws.
     if (id.equals("POSITIVE_BTN")) {
-      builder.n(textId, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(textId, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           // The listener is read at click time, so calling setListener after the button is added
           // still takes effect.
@@ -68,7 +68,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
       });
     } else if (id.equals("NEGATIVE_BTN")) {
-      builder.i(textId, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(textId, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           if (listener != null) {
             listener.onNegative();
@@ -79,7 +79,7 @@ public class ConfirmDialogFragment extends DialogFragment {
   }
 
   @Override
-  public AlertDialog k2() {
+  public AlertDialog getDialog() {
     return dialog;
   }
 
@@ -102,7 +102,7 @@ public class ConfirmDialogFragment extends DialogFragment {
   public void restoreState(Bundle savedInstanceState) {
     // A null bundle is skipped rather than passed on.
     if (savedInstanceState != null) {
-      P1(savedInstanceState);
+      setArguments(savedInstanceState);
     }
   }
 

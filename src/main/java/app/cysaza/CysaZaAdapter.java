@@ -34,7 +34,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 
 import java.util.List;
 
-import heldjobs.BriroTiaSettings;
+import app.brirotia.BriroTiaSettings;
 
 import print.api.GetInfo;
 

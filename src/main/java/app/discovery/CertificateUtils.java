@@ -55,12 +55,12 @@ public class CertificateUtils
 		{
 			try 
 			{
-				trustStore = provider.getCredentials().loadTrustStore(context);
+				trustStore = provider.getCredentials().loadKeyStore(context);
 				for (X509Certificate certificate : certificates)
 				{
 					trustStore.setCertificateEntry(UntrustedCertificateDialog.getCertificateHash(certificate), certificate);
 				}
-				provider.getCredentials().saveTrustStore(context, trustStore);
+				provider.getCredentials().saveKeyStore(context, trustStore);
 			} catch (Exception e1) 
 			{
 				e1.printStackTrace();

@@ -25,7 +25,7 @@ import app.printer.CertificateCollector;
 import app.printer.DefaultPrinters;
 import app.printer.UntrustedCertificateDialog;
 import app.printer.UrlHelper;
-import network.ConnectionManager;
+import app.printer.AppConfig;
 import print.api.GetInfo;
 import print.api.GetPortalDomain;
 import print.http.LspStatusCodeException;
@@ -63,7 +63,7 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 				{
 					// Certificate collection is best effort; if it fails, the chain is absent and
 					// the no-certificate path below is taken.
-					ConnectionManager.getInstance().collectCertificates(new CertificateCollector(), certificateChains);
+					AppConfig.getInstance().setCertificateCollector(new CertificateCollector(), certificateChains);
 				}
 				catch (Exception e)
 				{
@@ -72,10 +72,10 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 				int port = this.scheme.contains("https") ? DiscoverAddNewDeviceTask.this.httpsPort :
 
 				DiscoverAddNewDeviceTask.this.httpPort;
-				RequestExecutor executor = ConnectionManager.getInstance().createExecutor(this.scheme + this.hostname, port, 1, info);
+				RequestExecutor executor = AppConfig.getInstance().newExecutor(this.scheme + this.hostname, port, 1, info);
 				// Any status error on the base URL makes the probe retry under "/mobile", and
 				// later requests keep that suffix on the hostname.
-				RequestExecutor fallbackExec = ConnectionManager.getInstance().createExecutor(this.scheme + this.hostname + "/mobile", port, 1, info);
+				RequestExecutor fallbackExec = AppConfig.getInstance().newExecutor(this.scheme + this.hostname + "/mobile", port, 1, info);
 
 				String problem;
 				try
@@ -149,14 +149,14 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 						}else {
 							status =false;
 						}
-						this.provider.getEditor().setMultiDomainSupported(status);
+						this.provider.getEditor().setDomainSupport(status);
 						if(status) {
 							JSONArray domains = info_domain.getJSONArray("domains");
 							// For example, the array ["a","b"] becomes the string a,b.
 							String format = domains.join(",").replace("\"", "");
 							String defaultDomain = info_domain.getString("default");
-							this.provider.getEditor().setDomains(format);
-							this.provider.getEditor().setDefaultDomain(defaultDomain);
+							this.provider.getEditor().setDomainList(format);
+							this.provider.getEditor().setDomainDefault(defaultDomain);
 						}
 					}
 				}
@@ -169,11 +169,11 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 						// to "2.0". A non-numeric value throws.
 						if (Math.round(fInfoVersionLspBuildNumber) == 2)
 							infoVersionLspBuildNumber = "2.0";
-						((LspsaasService.LspsaasEditor) this.provider.getEditor()).setVersion(infoVersionLspBuildNumber);
+						((LspsaasService.LspsaasEditor) this.provider.getEditor()).setCurrentVersion(infoVersionLspBuildNumber);
 					}
 					else
 					{
-						((LspsaasService.LspsaasEditor) this.provider.getEditor()).setVersion("2.0");
+						((LspsaasService.LspsaasEditor) this.provider.getEditor()).setCurrentVersion("2.0");
 					}
 				}
 				else
@@ -190,7 +190,7 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 					// Empty or missing version values default to "2.0".
 					if (currentVersion == null || currentVersion.trim().equals(""))
 						currentVersion = "2.0";
-					((LspsaasService.LspsaasEditor) this.provider.getEditor()).setVersion(currentVersion);
+					((LspsaasService.LspsaasEditor) this.provider.getEditor()).setCurrentVersion(currentVersion);
 					if (supportedVersions == null || supportedVersions.trim().equals(""))
 						supportedVersions = "2.0";
 					((LspsaasService.LspsaasEditor) this.provider.getEditor()).setSupportedVersions(supportedVersions);
@@ -200,13 +200,13 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 				// it.
 				if (nicknameDefault != null)
 				{
-					this.provider.getEditor().setNickname(nicknameDefault);
+					this.provider.getEditor().setName(nicknameDefault);
 				}
 				if (this.nickname != null && !this.nickname.isEmpty()) 
 				{
-					this.provider.getEditor().setNickname(this.nickname);
+					this.provider.getEditor().setName(this.nickname);
 				}
-				this.provider.getCapabilities().getEditor().setSupported(PrinterSetupTask.isVersionSupported(infoVersionLspBuildNumber));
+				this.provider.getCapabilities().getEditor().setSupportsPrintRelease(PrinterSetupTask.isVersionSupported(infoVersionLspBuildNumber));
 				this.provider.getEditor().setDefault(this.isDefault);
 				// Index 0 holds the first collected chain; it is present only when a certificate
 				// was captured.
@@ -244,7 +244,7 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 							}
 							if (!certificateDialog.isTrusted())
 							{
-								cancel();
+								cancel(true);
 								return false;
 							}
 							else
@@ -274,7 +274,7 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 				{
 					if (this.provider != null && this.provider.getId() > 0L)
 					{
-						this.provider.getBinder().delete(DiscoverAddNewDeviceTask.this.context);
+						this.provider.getBinder().delete2(DiscoverAddNewDeviceTask.this.context);
 						DefaultPrinters.onPrinterRemoved( this.provider.getId());
 					}
 					return false;
@@ -298,8 +298,8 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 			{
 				GetPortalDomain getPortalDomain = new GetPortalDomain();
 				int port = this.scheme.contains("https") ? DiscoverAddNewDeviceTask.this.httpsPort : DiscoverAddNewDeviceTask.this.httpPort;
-				RequestExecutor executor = ConnectionManager.getInstance().createExecutor(this.scheme + this.hostname, port, 0, getPortalDomain);
-				RequestExecutor fallbackExec = ConnectionManager.getInstance().createExecutor(this.scheme + this.hostname + "/mobile", port, 0, getPortalDomain);
+				RequestExecutor executor = AppConfig.getInstance().newExecutor(this.scheme + this.hostname, port, 0, getPortalDomain);
+				RequestExecutor fallbackExec = AppConfig.getInstance().newExecutor(this.scheme + this.hostname + "/mobile", port, 0, getPortalDomain);
 				String problem;
 				try 
 				{
@@ -374,9 +374,9 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 				ServiceProvider prevProviderActive = ServiceProviderRegistry.getInstance().getSelectedProvider();
 				if (prevProviderActive != null && prevProviderActive.getType() == ServiceProvider.ProviderType.TYPE_UNKNOWN)
 				{
-					prevProviderActive.getBinder().delete(context);
+					prevProviderActive.getBinder().delete2(context);
 					DefaultPrinters.onPrinterRemoved(prevProviderActive.getId());
-					discoveredProvider.getBinder().insert(context);
+					discoveredProvider.getBinder().insert2(context);
 					// Fetch printer id after insert in database
 					Long discoveredProviderId = discoveredProvider.getId();
 					if (ProviderManager.getInstance().isSelectedId(prevProviderActive.getId()))
@@ -387,7 +387,7 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 			}
 			else 
 			{
-				discoveredProvider.getBinder().insert(context);
+				discoveredProvider.getBinder().insert2(context);
 			}
 		}
 	}
@@ -457,7 +457,7 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 			{
 				/* ignore */
 			}
-			((DiscoverTaskListener) this.credentials).onTaskUpdate(userData, this.initialResult, this.pendingBundle);
+			((DiscoverTaskListener) this.credentials).onTaskUpdate(userData, this.errorResult, this.pendingBundle);
 		}
 	}
 

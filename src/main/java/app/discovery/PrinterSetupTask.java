@@ -16,7 +16,6 @@ import android.view.WindowManager;
 
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.JobOptions;
-import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasCapabilities;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceCapabilities;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
@@ -48,7 +47,7 @@ import printer.ipp.IppOperationRequest;
 import printer.ipp.Request;
 import printer.ipp.Response;
 
-import api.ApiClient;
+import app.printer.AppConfig;
 import ipp.transport.Transport;
 import net.melroro.ConnectionFactory;
 import net.melroro.RequestDispatcher;
@@ -57,7 +56,7 @@ import net.ixletra.ScanDeviceFactory;
 import elnezo.ImageResult;
 import capability.ViewAction;
 import print.api.GetInfo;
-import jobs.BriroTiaSettings;
+import app.brirotia.BriroTiaSettings;
 
 import java.net.URL;
 import java.security.cert.X509Certificate;
@@ -467,8 +466,8 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                 try {
                     // Server certificates seen during the request are collected into index 0 of
                     // the SparseArray. The step below shows or stores them.
-                    ApiClient.getInstance().setCertificateCollector(new CertificateCollector(), certificates);
-                    ApiClient.getInstance().setCredentials(provider.getCredentials().resolve(context));
+                    AppConfig.getInstance().setCertificateCollector(new CertificateCollector(), certificates);
+                    AppConfig.getInstance().setCredentials(provider.getCredentials().loadKeyStore(context));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -477,7 +476,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
 
                 final GetInfo req = new GetInfo();
                 int portNumber = scheme.contains("https") ? httpsPort : httpPort;
-                final RequestExecutor executor = ApiClient.getInstance().newExecutor(scheme + hostname, portNumber, 1, req);
+                final RequestExecutor executor = AppConfig.getInstance().newExecutor(scheme + hostname, portNumber, 1, req);
 
                 // Thread interruption check
                 if (Thread.currentThread().isInterrupted()) {
@@ -522,7 +521,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                     }
                     if (provider == null) {
                         provider = ServiceProviderRegistry.getInstance().createProvider(ServiceProvider.ProviderType.TYPE_LSPSAAS);
-                        ((LspsaasCapabilities) provider.getCapabilities()).parse(obj);
+                        ((ServiceCapabilities) provider.getCapabilities()).parse(obj);
                     }
                 }
                 else {
@@ -534,7 +533,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                     }
                 }
 
-                ((LspsaasService.LspsaasEditor) provider.getEditor()).setUrl(scheme + hostname);
+                ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(scheme + hostname);
 
                 if (defaultNickname != null) {
                     provider.getEditor().setName(defaultNickname);
@@ -685,7 +684,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                     final ImageResult deviceInfo = scanProps.getDeviceInfo();
                     if (deviceInfo != null) {
                         isMFP = deviceInfo.isSuccess();
-                        family = deviceInfo.getImage().getFamilyId();
+                        family = deviceInfo.getImage().getId();
                     }
                 }
 
@@ -695,11 +694,11 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
 
                 IppDirectService.IppDirectEditorContract editor = (IppDirectService.IppDirectEditorContract) provider.getEditor();
                 editor.setAddress(hostname);
-                editor.setOtherHost(otherHost);
+                editor.setThirdParty(otherHost);
                 editor.setDefault(isDefault);
                 // With no nickname, the name the printer reports is used.
                 editor.setName(TextUtils.isEmpty(nickname) ? printerName : nickname);
-                editor.setNfcEnabled(nfcEnabled);
+                editor.setTemporary(nfcEnabled);
                 editor.setProductName(printerName);
                 editor.setMfp(isMFP);
                 editor.setFamily(family);
@@ -763,7 +762,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
 
                     if (infoVars.hasAttribute("PAPER")) {
                         List<String> options = infoVars.getAcceptableValues("PAPER");
-                        ((IppDirectService) provider).getPaperSizes().getEditor().setPaperSizes(options);
+                        ((IppDirectService) provider).getPaperSizes().getEditor().setSizes(options);
                     }
 
                     if (infoVars.hasAttribute("LSTAPLE")) {
@@ -830,7 +829,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
 
                     if (infoVars.hasAttribute("HOLD")) {
                         String hold = infoVars.getAcceptableValuesText("HOLD");
-                        BriroTiaSettings.apply(hostname, hold);
+                        BriroTiaSettings.saveHoldOptions(hostname, hold);
                     }
 
                     // Document formats come from the IPP response, not from the info variables.

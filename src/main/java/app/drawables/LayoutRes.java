@@ -50,10 +50,12 @@ public final class LayoutRes {
     public static final int frag_print_from_clipboard = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_print_from_clipboard;
     public static final int frag_print_from_photos = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_print_from_photos;
     public static final int frag_print_from_web = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_print_from_web;
+    public static final int frag_print_options = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_print_options;
     public static final int frag_print_more_options_screen = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_print_more_options_screen;
     public static final int frag_print_preview = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_print_preview;
     public static final int frag_server_and_job = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_server_and_job;
     public static final int frag_setup = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_setup;
+    public static final int frag_settings = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_settings;
     public static final int frag_setup_device = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_setup_device;
     public static final int frag_setup_plugin = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_setup_plugin;
     public static final int frag_tab_bar_material = com.dranotia.mobile.print.mobileprintcore.R.layout.frag_tab_bar_material;

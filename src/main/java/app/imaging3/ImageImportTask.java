@@ -9,9 +9,9 @@ import java.util.List;
 
 import app.printer.FileUtils;
 import app.settings.PrintSettings;
-import app.util.FileNames;
+import util.FileNames;
 import util.Logger;
-import app.util.NetworkStatus;
+import util.NetworkStatus;
 import com.dranotia.imaging.mobile.api.ImageResult;
 import scan.imaging.ImagingPipeline;
 import elnezo.ScannedImage;
@@ -88,14 +88,14 @@ public class ImageImportTask extends AsyncTask<Void, Void, Void>
             // returned to the listener.
             if(this.fileNamePrefix == null || this.fileNamePrefix.isEmpty())
             {
-                this.fileNamePrefix = FileNames.generatePrefix();
+                this.fileNamePrefix = FileNames.createBaseName();
             }
 
             // Null uris, failed captures and results without a thumbnail uri are skipped silently,
             // so fewer images than uris can come back.
             if(uri != null)
             {
-                File file = FileUtils.copyUriToFileAsync(uri, NetworkStatus.getWorkDirectory(), this.fileNamePrefix);
+                File file = FileUtils.copyUriToFileAsync(uri, NetworkStatus.getCacheDir(), this.fileNamePrefix);
                 ImageResult result = imagingPipeline.captureImage(file, printOptions);
                 if(result != null)
                 {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.dranotia.mobile.print.mobileprintcore.core.web.WebClipFiles;
+import com.dranotia.mobile.print.mobileprintcore.core.web.WebUtils;
 import com.dranotia.mobile.print.mobileprintcore.core.web.WebPageCapture;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class UriListLoader extends AsyncTask<Void, Void, ArrayList<Uri>>
 
 	@Override
 	protected ArrayList<Uri> doInBackground(Void... params) {
-		return WebClipFiles.exportPageUris(context, webClient);
+		return WebUtils.exportPageUris(context, webClient);
 	}
 
 }

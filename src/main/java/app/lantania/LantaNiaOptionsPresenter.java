@@ -43,8 +43,8 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
         Resources resources = activity.getResources();
         LinearLayout endComponent = activity.actionBar.getEndComponent();
 
-        activity.actionBar.setCenterVisible(false);
-        activity.actionBar.setStartVisible(true);
+        activity.actionBar.setCenterContainerHidden(true);
+        activity.actionBar.setStartComponentHidden(false);
         activity.actionBar.setStartIconVisible(true);
 
         activity.actionBar.setTextStart(resources.getString(StringIds.more_options));
@@ -64,7 +64,7 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
 
         // Only the fragment in the content container is looked at, so a fragment placed elsewhere
         // never matches.
-        Fragment currentFragment = FragmentHelper.i0(ViewIds.frag_content_container);
+        Fragment currentFragment = fragmentManager.findFragmentById(ViewIds.frag_content_container);
 
         if (currentFragment instanceof PrintOptionsFragment) {
             // The result of this check is not used.
@@ -84,7 +84,7 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
     public void onClickCustomComp(View v) {
         int id = v.getId();
 
-        Fragment currentFragment = FragmentHelper.i0(ViewIds.frag_content_container);
+        Fragment currentFragment = fragmentManager.findFragmentById(ViewIds.frag_content_container);
 
         // Back navigation only happens when both hold: the options fragment is showing and the tap
         // was on the start container; other taps are ignored.
@@ -114,8 +114,8 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
         // Every current option and the held-job settings are sent back, so the caller gets the
         // full state even when nothing changed.
         resultIntent.putExtra("EXTRA_JOB_NAME", optionsPresenter.getJobName());
-        resultIntent.putExtra("EXTRA_PAGES_PER_SIDE", optionsPresenter.getPagesPerSide());
-        resultIntent.putExtra("EXTRA_ORIENTATION", optionsPresenter.getOrientation());
+        resultIntent.putExtra("EXTRA_PAGES_PER_SIDE", optionsPresenter.getPagesPerSidePosition());
+        resultIntent.putExtra("EXTRA_ORIENTATION", optionsPresenter.getOrientationPosition());
         resultIntent.putExtra("EXTRA_STAPLE", optionsPresenter.getStaple());
         resultIntent.putExtra("EXTRA_HOLE_PUNCH", optionsPresenter.getHolePunch());
         resultIntent.putExtra("EXTRA_OUTPUT_BIN", optionsPresenter.getOutputBin());
@@ -125,10 +125,10 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
 
         // The change flags are only added when a value differs from the one the activity held; if
         // nothing changed, the extra is absent, not false.
-        if (activity.orientation != optionsPresenter.getOrientation()){
+        if (activity.orientation != optionsPresenter.getOrientationPosition()){
             resultIntent.putExtra("EXTRA_ORIENTATION_CHANGED", true);
         }
-        if (activity.pagesPerSide != optionsPresenter.getPagesPerSide()) {
+        if (activity.pagesPerSide != optionsPresenter.getPagesPerSidePosition()) {
             resultIntent.putExtra("EXTRA_PAGES_PER_SIDE_CHANGED", true);
         }
 
@@ -146,7 +146,7 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
         // The fragment must exist before optionsPresenter is read from it, and both are needed
         // before showContentFragment() or any setter runs.
         activity.optionsState = new PrintMoreOptionsFragment();
-        activity.optionsState.setHostActivity(activity);
+        activity.optionsState.setListener(activity);
         optionsPresenter = activity.optionsState.getOptionsPresenter();
         setupToolbar();
     }
@@ -160,9 +160,9 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
     public void showContentFragment() {
         // If the layout has no content container, nothing is shown and no error is raised.
         if (activity.findViewById(ViewIds.frag_content_container) != null) {
-            FragmentTransaction fm = FragmentHelper.m();
-            fm.q(ViewIds.frag_content_container, activity.optionsState);
-            fm.h();
+            FragmentTransaction fm = fragmentManager.beginTransaction();
+            fm.replace(ViewIds.frag_content_container, activity.optionsState);
+            fm.commit();
         }
     }
 
@@ -180,7 +180,7 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
     }
 
     public void setHolePunch(boolean visibility) {
-        optionsPresenter.setHolePunchVisible(visibility);
+        optionsPresenter.setShowPagesPerSide(visibility);
     }
 
     public void setJobName(String jobName) {

@@ -1,6 +1,12 @@
 package app.printer;
 
+import java.io.IOException;
+import java.net.URL;
 import java.security.KeyStore;
+
+import app.http.HttpUrlConnectionExecutor;
+import app.http.RequestExecutor;
+import print.api.ApiRequest;
 
 import prefs.Prefs;
 import print.http.CertificateValidator;
@@ -70,8 +76,24 @@ public class AppConfig {
     public AppConfig getConnectionSettings() { return this; }
     public AppConfig getRequestSettings() { return this; }
 
-    /** No trust store beyond the system's, so no validator or token for the fallback either. */
-    public KeyStore getKeyStore() { return null; }
-    public CertificateValidator getCertificateValidator() { return null; }
-    public Object getToken() { return null; }
+    /** The trust store, validator and validator token that the next connections' TLS falls back to. */
+    private KeyStore keyStore;
+    private CertificateValidator validator;
+    private Object token;
+
+    public KeyStore getKeyStore() { return keyStore; }
+    public CertificateValidator getCertificateValidator() { return validator; }
+    public Object getToken() { return token; }
+
+    public void setCertificateCollector(CertificateValidator validator, Object token) {
+        this.validator = validator;
+        this.token = token;
+    }
+
+    public void setCredentials(KeyStore keyStore) { this.keyStore = keyStore; }
+
+    /** An executor for request at server (scheme and host) and port; the third argument is not used here. */
+    public RequestExecutor newExecutor(String server, int port, int kind, ApiRequest request) throws IOException {
+        return new HttpUrlConnectionExecutor(new URL(server + ":" + port + request.getUrl()).openConnection(), "", request);
+    }
 }

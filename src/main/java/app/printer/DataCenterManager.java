@@ -66,7 +66,7 @@ public class DataCenterManager {
 					// only printed so the default cloud is still registered below.
 					try {
 						// delete from service registry						
-						provider.getBinder().delete(ac);
+						provider.getBinder().delete2(ac);
 						DefaultPrinters.onPrinterRemoved(provider.getId()); // remove any default printer stored for this provider
 					} catch (Exception e) {						
 						e.printStackTrace();						
@@ -452,7 +452,7 @@ public class DataCenterManager {
 				ServiceProvider provider = ServiceProviderRegistry.getInstance().getProvider(ctx, cloudId);				
 				LspsaasService.LspsaasEditor editor = (LspsaasService.LspsaasEditor)provider.getEditor();
 				editor.setAuthenticationServer(newLpmGateway);				
-				provider.getBinder().save(ctx);								
+				provider.getBinder().update2(ctx);								
 			}
 		} catch (Exception e) {
 			e.printStackTrace();			

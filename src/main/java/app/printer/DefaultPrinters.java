@@ -63,7 +63,7 @@ public class DefaultPrinters {
       }
       // Logout failures are ignored so the broadcast and the activity restart still happen.
       try {
-         printer.getCredentials().logout(context);
+         CredentialStore.clearCredentials(context, printer.getServiceUri(context));
       }
       catch (Exception e){
          // Ignore all
@@ -140,7 +140,7 @@ public class DefaultPrinters {
 
                try {
                   // Save changes
-                  printer.getBinder().save(context);
+                  printer.getBinder().update2(context);
                   saved = true;
                }
                catch (Exception e) {
@@ -181,7 +181,7 @@ public class DefaultPrinters {
 
                   // Save changes
                   try {
-                     printer.getBinder().save(context);
+                     printer.getBinder().update2(context);
                   }
                   catch (Exception e) {
                      e.printStackTrace();

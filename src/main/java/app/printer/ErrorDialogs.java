@@ -183,10 +183,15 @@ public class ErrorDialogs
 
 	public static AlertDialog createReadStorageCaptureDeniedDialog(final Context context)
 	{
+		return createReadStorageCaptureDeniedDialog(context, noOpClickListener);
+	}
+
+	public static AlertDialog createReadStorageCaptureDeniedDialog(final Context context, DialogInterface.OnClickListener listener)
+	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
 		builder.setTitle(StringIds.DIALOG_DENIED_TITLE_REQUEST_READ_EXTERNAL_STORAGE);
 		builder.setMessage(StringIds.DIALOG_DENIED_MESSAGE_REQUEST_READ_EXTERNAL_STORAGE_CAPTURE);
-		builder.setPositiveButton(StringIds.CORE_ok, noOpClickListener);
+		builder.setPositiveButton(StringIds.CORE_ok, listener);
 		return builder.create();
 	}
 

@@ -11,7 +11,7 @@ import app.imaging.FileFormat;
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 
 import util.Logger;
-import app.util.NetworkStatus;
+import util.NetworkStatus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -380,10 +380,9 @@ public class FileUtils {
                 filename = newFileName + "." + extension;
             }
 
-            // The directory is not created here. A missing directory is passed on only when the
-            // network is available.
+            // A missing directory is created with the other capture directories.
             if (!outputDirectory.exists()) {
-                if (!NetworkStatus.isAvailable()) {
+                if (!NetworkStatus.createDirectories()) {
                     Logger.warn("Failed to creating output file directories.");
                     return null;
                 }

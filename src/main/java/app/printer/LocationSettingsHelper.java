@@ -9,16 +9,24 @@ import android.content.IntentSender;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class LocationSettingsHelper {
 
     /**
      * The request that decides whether the location settings are adequate for the check below.
      */
-    private com.google.android.gms.location.d_2 locationRequest;
-    private  com.google.android.gms.location.i_2 settingsClient;
+    private LocationSettingsRequest locationRequest;
+    private  SettingsClient settingsClient;
     private LocationManager locationManager;
     private Context context;
 
@@ -35,7 +43,7 @@ public class LocationSettingsHelper {
 
         // Used only for the quick GPS check before asking the settings client.
         locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-        settingsClient = com.google.android.gms.location.c_2.a(context);
+        settingsClient = LocationServices.getSettingsClient(context);
 
         LocationRequest request = LocationRequest.create();
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -45,13 +53,13 @@ public class LocationSettingsHelper {
         request.setFastestInterval(2000); // 2 seconds
 
         // @formatter:off
-        final com.google.android.gms.location.d_2.a_2 builder = new com.google.android.gms.location.d_2.a_2()
-                .a(request);
+        final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(request);
         // @formatter:on
 
-        locationRequest = builder.b();
+        locationRequest = builder.build();
         // Called after build, so this flag does not reach locationRequest.
-        builder.c(true);
+        builder.setAlwaysShow(true);
     }
 
     /**
@@ -67,20 +75,20 @@ public class LocationSettingsHelper {
             }
         } else {
             // gps is not enabled - need to show settings screen
-            settingsClient.j(locationRequest)
-                    .e((Activity) context, new a2.g_2<com.google.android.gms.location.e_2>() {
+            settingsClient.checkLocationSettings(locationRequest)
+                    .addOnSuccessListener((Activity) context, new OnSuccessListener<LocationSettingsResponse>() {
                         @Override
                         @SuppressLint("MissingPermission")
-                        public void a(com.google.android.gms.location.e_2 locationSettingsResponse) {
+                        public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                             if( callback != null ) {
                                 callback.onLocationChecked(true);
                             }
                         }
                     })
-                    .c((Activity) context, new a2.f_2() {
+                    .addOnFailureListener((Activity) context, new OnFailureListener() {
                         @Override
-                        public void d(Exception ex) {
-                            int statusCode = ((com.google.android.gms.common.api.b_2) ex).b();
+                        public void onFailure(Exception ex) {
+                            int statusCode = ((ApiException) ex).getStatusCode();
                             switch (statusCode) {
                                 // The result of the system dialog arrives in the Activity's
                                 // onActivityResult under request code 1025, not through this
@@ -91,10 +99,10 @@ public class LocationSettingsHelper {
                                     try {
                                         // Show the dialog by calling startResolutionForResult(),
                                         // and check the result in onActivityResult().
-                                        com.google.android.gms.common.api.i_2 rae = (com.google.android.gms.common.api.i_2) ex;
+                                        ResolvableApiException rae = (ResolvableApiException) ex;
                                         // The callback is not called on this path; the caller has
                                         // to get the outcome from onActivityResult.
-                                        rae.c((Activity) context, 1025);
+                                        rae.startResolutionForResult((Activity) context, 1025);
                                     } catch (IntentSender.SendIntentException sie) {
                                         Log.i(TAG, "PendingIntent unable to execute request.");
                                     }

@@ -44,4 +44,22 @@ public class NetworkAddressValidator {
 
         return result;
     }
+
+    /** Four dot-separated groups of one to three digits, e.g. 300.1.1.1 (which is not valid). */
+    public static boolean looksLikeIpAddress(String address) {
+        return address.matches("\\d{1,3}(\\.\\d{1,3}){3}");
+    }
+
+    /** A dotted IPv4 address whose four parts are each at most 255. */
+    public static boolean isValidIpAddress(String address) {
+        if (!looksLikeIpAddress(address)) {
+            return false;
+        }
+        for (String part : address.split("\\.")) {
+            if (Integer.parseInt(part) > 255) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -19,7 +19,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.PrintReleaseTask;
 
-import print.model.DocumentMetadata;
+import print.settings2.DocumentMetadata;
 import print.model.PrintJobParams;
 
 import print.api.GetPrintReleasePermission;
@@ -350,7 +350,7 @@ public class PrintJobSubmitter {
 
          docMetadata.setColor((task.getColor().intValue() == 0 ? false : true));
          docMetadata.setCopies(task.getCopies());
-         docMetadata.setNup(task.getNup());
+         docMetadata.setNUp(task.getNup());
 
          // status code 1 means success, status code 2 means no quota group,
          // status code 3 means insufficient quota, anything else is -1

@@ -12,7 +12,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.IppPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.LspPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.PrintReleaseTask;
 
-import print.model.DocumentMetadata;
+import print.settings2.DocumentMetadata;
 import capability.ViewAction;
 import helpers.ReleaseHelper;
 import app.print.capabilities.PrinterCapabilities;
@@ -75,7 +75,7 @@ public class PrintOptionMapper {
             }
         }
         if (!printerInfo.getNup().equals(ViewAction.UNAVAILABLE)) {
-            docmetadata.setNup(options.getNUp());
+            docmetadata.setNUp(options.getNUp());
         }
 
         if (!printerInfo.getColor().equals(ViewAction.UNAVAILABLE)) {

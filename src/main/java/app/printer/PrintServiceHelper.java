@@ -77,7 +77,7 @@ public class PrintServiceHelper {
             return;
         }
 
-        currentService.getBinder().connect(context);
+        currentService.getBinder().insert2(context);
     }
 
 
@@ -89,7 +89,7 @@ public class PrintServiceHelper {
         if (currentService == null || context == null) {
             return;
         }
-        currentService.getBinder().connect(context);
+        currentService.getBinder().insert2(context);
     }
 
     /**
@@ -153,7 +153,7 @@ public class PrintServiceHelper {
             // LSP addresses are forced to https; an address given without a scheme is left as it
             // is.
             addr = toHttps(addr);
-            editor.setAddress(addr);
+            editor.setAuthenticationServer(addr);
             editor.setHomeServer(addr);
             if (name != null) {
                 editor.setName(name);
@@ -168,7 +168,7 @@ public class PrintServiceHelper {
 
             String addr = addressFull;
             addr = toHttps(addr);
-            editor.setAddress(addr);
+            editor.setAuthenticationServer(addr);
             editor.setHomeServer(addr);
             if (name != null) {
                 editor.setName(name);
@@ -225,7 +225,7 @@ public class PrintServiceHelper {
         // markers; getBangoId() must not return null or equals throws.
         UnknownServiceProvider unknownProvider = null;
         if (isIppDirect(service)) {
-            service.getBinder().prepare(context);
+            service.getBinder().load(context);
             // Prepares the binder even when no provider ends up being returned.
             if (service.getOptions().getBangoId().equals("UNKNOWN_PROVIDER")) {
                 unknownProvider = new UnknownServiceProvider();

@@ -35,10 +35,10 @@ public class ProviderLoginTask extends AsyncTask<Bundle,Integer,JSONObject>
 			if (context instanceof Activity)
 				printFragment.setActivityCallback(new ActivityCallback((Activity)context));
 
-			if (AppMetadata.isPlugin(context) == true)
-				printFragment.exchangeCode(redirectCode, "sampleprintplugin://callback");
+			if (AppMetadata.isPluginPackage(context) == true)
+				printFragment.exchangeCode(redirectCode, "lxkmobileplugin://callback");
 			else
-				printFragment.exchangeCode(redirectCode, "sampleprint://callback");
+				printFragment.exchangeCode(redirectCode, "lxkmobile://callback");
 
 			resultCode = 0;
 

@@ -256,4 +256,17 @@ public class UntrustedCertificateDialog {
         // ArrayIndexOutOfBoundsException.
         showUntrustedDialog( activity, chain[chain.length - 1]);
     }
+
+    /** The certificate's SHA-1 fingerprint in hex, or null when it cannot be encoded. */
+    public static String getCertificateHash(X509Certificate certificate) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(certificate.getEncoded())) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import app.print.adapters.PaperTrayItem;
 import app.print.source.PrintJob2;
+import capability.ViewAction;
 
 import com.dranotia.mobile.print.mobileprintcore.model.provider.tasks.TasksContract;
 import com.dranotia.mobile.print.mobileprintcore.model.services.JobOptions;
@@ -113,19 +114,19 @@ public class PrintJobTask extends AsyncTask<ArrayList<PrintJob2>, Void, Uri>
         if (destination.getCapabilities().getSupportsPaperTray()) {
             task.setPaperSource(paperTray.getTray());
         }
-        if (destination.getCapabilities().getSupportsColor().isSupported()) {
+        if (!destination.getCapabilities().getSupportsColor().equals(ViewAction.UNAVAILABLE)) {
             task.setColor(color == true ? 1 : 0);
         }
         else {
             task.setColor(0);
         }
-        if (destination.getCapabilities().getSupportsCopies().isSupported()) {
+        if (!destination.getCapabilities().getSupportsCopies().equals(ViewAction.UNAVAILABLE)) {
             task.setCopies (copies);
         }
         else {
             task.setCopies(1);
         }
-        if (destination.getCapabilities().getSupportsNUp().isSupported()) {
+        if (!destination.getCapabilities().getSupportsNUp().equals(ViewAction.UNAVAILABLE)) {
             task.setNup(nUp);
         }
         else {

@@ -128,20 +128,20 @@ public class PrinterManager
 					// only when its value is "t" in any case; any other value marks it
 					// unavailable.
 					if (key.toLowerCase().equals("color")) {
-						ippCapabilities.getEditor().setColor(value.toLowerCase().equals("t") ? ViewAction.SUBMIT_UPDATE : ViewAction.UNAVAILABLE);
+						ippCapabilities.getEditor().setSupportsColor(value.toLowerCase().equals("t") ? ViewAction.SUBMIT_UPDATE : ViewAction.UNAVAILABLE);
 					}
 					else if (key.toLowerCase().equals("duplex")) {
-						ippCapabilities.getEditor().setDuplex(value.toLowerCase().equals("t") ? ViewAction.SUBMIT_UPDATE : ViewAction.UNAVAILABLE);
+						ippCapabilities.getEditor().setSupportsDuplex(value.toLowerCase().equals("t") ? ViewAction.SUBMIT_UPDATE : ViewAction.UNAVAILABLE);
 					}
 					else if (key.toLowerCase().equals("copies")) {							
-						ippCapabilities.getEditor().setCopies(value.toLowerCase().equals("t") ? ViewAction.SUBMIT_UPDATE : ViewAction.UNAVAILABLE);
+						ippCapabilities.getEditor().setSupportsCopies(value.toLowerCase().equals("t") ? ViewAction.SUBMIT_UPDATE : ViewAction.UNAVAILABLE);
 					}
 					else if (key.toLowerCase().equals("product")) {
 						// The product TXT value is expected to arrive wrapped in one delimiter
 						// character on each side, which is stripped here; a value shorter than two
 						// characters throws and drops the whole service.
 						value = value.substring(1, value.length()-1);
-						((IppDirectService.IppDirectEditorContract)(service.getEditor())).setProduct(value);
+						((IppDirectService.IppDirectEditorContract)(service.getEditor())).setProductName(value);
 					}
 				}	
 				
@@ -376,7 +376,7 @@ public class PrinterManager
 		defMode= multiColor==true?PrintAttributes.COLOR_MODE_COLOR:PrintAttributes.COLOR_MODE_MONOCHROME;
 
 		String defTray = "";
-		defTray = PrintPreferences.loadDefaults().getDefaultTray();
+		defTray = PrintPreferences.loadDefaults().getTrayType();
 
 		// With the AUTO tray all sizes the printer accepts are listed; otherwise only the size
 		// loaded in the configured default tray is.

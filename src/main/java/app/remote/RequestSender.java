@@ -10,9 +10,9 @@ import retrofit2.Response;
 
 import app.sso.ApiClient;
 
-import urlcoding.UrlCoder;
+import app.url.UrlUtils;
 
-import ya.b0_2;
+import okhttp3.RequestBody;
 
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskInfo;
 
@@ -27,14 +27,14 @@ public class RequestSender {
      */
     static String normalizeUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            url = UrlCoder.prepare(url);
+            url = UrlUtils.toHttpsUrl(url);
             url = UrlNormalizer.getInstance().toCanonicalUrl(url);
-            url = UrlCoder.finish(url);
+            url = UrlUtils.withTrailingSlash(url);
         }
         return url;
     }
 
-    public static void send(String baseUrl, Map<String, String> map, b0_2 b0, String path, Map<String, String> query,
+    public static void send(String baseUrl, Map<String, String> map, RequestBody b0, String path, Map<String, String> query,
                             TaskInfo taskInfo, RequestCallback callback) {
         baseUrl = normalizeUrl(baseUrl);
         // Sets a base URL on ApiClient before createService, so the service is bound to this

@@ -2,22 +2,22 @@ package app.remote;
 
 import java.util.Map;
 
-import pb.j_2;
-import pb.p_2;
-import pb.u_2;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
-
-import ya.b0_2;
+import retrofit2.http.QueryMap;
 
 public interface RequestService {
     /**
      * The path is passed encoded, so it goes into the URL as given without being escaped again.
      */
-    @p_2("{path}")
-    Call<Void> submit(@j_2 Map<String, String> headers,
-                    @pb.a_2 b0_2 b0,
+    @PUT("{path}")
+    Call<Void> submit(@HeaderMap Map<String, String> headers,
+                    @Body RequestBody b0,
                     @Path(value = "path", encoded = true) String path,
-                    @u_2 Map<String, String> query);
+                    @QueryMap Map<String, String> query);
 }

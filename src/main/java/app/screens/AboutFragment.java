@@ -40,9 +40,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshing on every c1() keeps the shown state current each time the screen is returned
+        // Refreshing on every onResume() keeps the shown state current each time the screen is returned
         // to.
-        aboutPresenter.refresh();
+        aboutPresenter.onResume();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onDataChanged(String eventId, ActionEvent event) {
+    public void handleEvent(String eventId, ActionEvent event) {
 
     }
 

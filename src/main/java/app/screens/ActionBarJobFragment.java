@@ -41,16 +41,16 @@ public class ActionBarJobFragment extends BaseFragment
   }
 
   @Override
-  public void M0()
+  public void onDestroyView()
   {
-    super.M0();
+    super.onDestroyView();
     presenter.unbindViews();
   }
 
   @Override
-  public void c1()
+  public void onStop()
   {
-    super.c1();
+    super.onStop();
     presenter.onPause();
   }
 

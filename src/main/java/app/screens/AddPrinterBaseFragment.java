@@ -139,7 +139,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 					provider.getEditor().setDefault(false);
 					boolean ok = false;
 					try {
-						provider.getBinder().save(getActivity());
+						provider.getBinder().update2(getActivity());
 						ok = true;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -208,7 +208,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 			// A blank nickname leaves the name set by discovery; only a non-empty one overwrites
 			// it.
 			if (nickname != null && !nickname.isEmpty()) {
-				provider.getEditor().setNickname(nickname);
+				provider.getEditor().setName(nickname);
 			}
 			// Cloud (LSP) providers become the default printer and their id is kept as the cloud
 			// id before the subclass is told.
@@ -303,7 +303,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 				// An id of 0 or less means the provider was never stored, so there is nothing to
 				// delete.
 				if (provider != null && provider.getId() > 0) {
-					provider.getBinder().delete(getActivity());
+					provider.getBinder().delete2(getActivity());
 					DefaultPrinters.onPrinterRemoved(provider
 							.getId());
 				}
@@ -478,7 +478,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 			long id = provider.getId();
 			ServiceProvider deletedProvider = ServiceProviderRegistry
 					.getInstance().getProvider(getActivity(), id);
-			deletedProvider.getBinder().delete(getActivity());
+			deletedProvider.getBinder().delete2(getActivity());
 			DefaultPrinters.onPrinterRemoved(deletedProvider.getId());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -711,7 +711,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 		this.isDefault = aIsDefault;
 
 		if (provider != null) {
-			provider.getEditor().setNickname(this.nickname);
+			provider.getEditor().setName(this.nickname);
 
 			// The default flag is only rewritten when it changed and the type is known.
 			if (wasDefault != isDefault
@@ -721,7 +721,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 
 			// The keyboard is hidden and the subclass notified only after a successful save.
 			try {
-				provider.getBinder().save(getActivity());
+				provider.getBinder().update2(getActivity());
 				hideKeyboard();
 				onProviderSaved();
 			} catch (Exception e) {
@@ -759,7 +759,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 
 				provider.getEditor().setDefault(true);
 				try {
-					provider.getBinder().save(getActivity());
+					provider.getBinder().update2(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -773,7 +773,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 				}
 				provider.getEditor().setDefault(false);
 				try {
-					provider.getBinder().save(getActivity());
+					provider.getBinder().update2(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -830,7 +830,7 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 					updateDefaultWidget();
 				}
 
-				provider.getBinder().delete(getActivity());
+				provider.getBinder().delete2(getActivity());
 				Log.d(TAG4, "Device was deleted");
 				onProviderDeleted();
 			}

@@ -34,7 +34,7 @@ public class AlbumListPresenter extends FragmentKeyboardHelper {
         // The selection text closes the WHERE clause's parenthesis and appends a grouping on the
         // first two projected columns. This yields one row per bucket, newest first by
         // date_modified.
-        Cursor cursor = this.host.getHostActivity().managedQuery(uri, projection, "1) GROUP BY 1,(2", (String[])null, "date_modified DESC");
+        Cursor cursor = this.host.getActivity().managedQuery(uri, projection, "1) GROUP BY 1,(2", (String[])null, "date_modified DESC");
         Log.i("jom", " query count=" + cursor.getCount());
         // An empty result leaves the list unchanged.
         if (cursor.moveToFirst()) {
@@ -65,9 +65,9 @@ public class AlbumListPresenter extends FragmentKeyboardHelper {
         // The adapter wraps this same list, so albums added by queryAlbums appear in it. Without
         // read permission the list stays empty.
         this.bucketNames = new ArrayList();
-        ArrayAdapter adapter = new ArrayAdapter(this.host.getHostActivity(), android.R.layout.simple_list_item_1, this.bucketNames);
+        ArrayAdapter adapter = new ArrayAdapter(this.host.getActivity(), android.R.layout.simple_list_item_1, this.bucketNames);
         this.host.photoList.setAdapter(adapter);
-        if (permissionHelper.hasStorageReadPermissionCompat(this.host.getHostActivity())) {
+        if (permissionHelper.hasStorageReadPermissionCompat(this.host.getActivity())) {
             this.queryAlbums();
         }
 

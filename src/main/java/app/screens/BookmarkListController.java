@@ -15,8 +15,8 @@ import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
 import app.print.adapters.BookmarkAdapter;
-import bookmarks.Bookmark;
-import bookmarks.BookmarkStore;
+import app.bookmark.Bookmark;
+import app.bookmark.BookmarkStore;
 import events.ActionEvent;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class BookmarkListController extends FragmentKeyboardHelper {
                     long bmarkId = fragment.selectedBookmark.getId();
 
                     BookmarkStore store = BookmarkStore.getInstance(fragment.getActivity().getApplicationContext());
-                    store.update(bmarkId, url, title);
+                    store.updateBookmark(bmarkId, url, title);
 
                     fragment.bookmarkAdapter.reload();
                 }
@@ -118,7 +118,7 @@ public class BookmarkListController extends FragmentKeyboardHelper {
                     BookmarkStore store = BookmarkStore.getInstance(fragment.getActivity().getApplicationContext());
                     // Delete goes by URL, so every bookmark sharing that URL may be affected by
                     // the store.
-                    store.delete(url);
+                    store.deleteBookmark(url);
                 }
 
                 // Reloads after any item, including Edit, before the edit dialog is saved.
@@ -148,7 +148,7 @@ public class BookmarkListController extends FragmentKeyboardHelper {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Bookmark bookmark = fragment.bookmarkAdapter.getItem(position);
                 fragment.selectedBookmark = bookmark;
-                showOptionsDialog(bookmark.getTitle(), bookmark.getUrl(), bookmark.getId());
+                showOptionsDialog(bookmark.getName(), bookmark.getUrl(), bookmark.getId());
                 // Returning true consumes the long-press so no normal click follows.
                 return true;
             }
@@ -164,7 +164,7 @@ public class BookmarkListController extends FragmentKeyboardHelper {
                 // Code 1050 sends the bookmark URL to the fragment listener; a null listener
                 // throws.
                 action.setAction(1050);
-                action.setUrl(bookmark.getUrl());
+                action.setData(bookmark.getUrl());
                 fragment.listener.handleEvent(BookmarkListFragment.CLASS_NAME, action);
             }
         });

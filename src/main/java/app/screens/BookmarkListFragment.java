@@ -10,7 +10,7 @@ import android.widget.ListView;
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
 import app.print.adapters.BookmarkAdapter;
-import bookmarks.Bookmark;
+import app.bookmark.Bookmark;
 import events.ActionEvent;
 
 /**

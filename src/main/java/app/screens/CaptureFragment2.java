@@ -34,7 +34,7 @@ public class CaptureFragment2 extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
   @Override
-  public void onEvent(String fragId, ActionEvent event) { presenter.handleEvent(fragId, event); }
+  public void handleEvent(String fragId, ActionEvent event) { presenter.handleEvent(fragId, event); }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) { super.onViewCreated(view, savedInstanceState); }

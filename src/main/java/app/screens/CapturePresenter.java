@@ -13,9 +13,9 @@ import app.drawables.StringIds;
 import app.drawables.ViewIds;
 import events.ActionEvent;
 import app.print.adapters.IconTextListAdapter;
-import app.print.model.ShortcutItem;
+import app.print.items.IconTextItem;
 import util.Logger;
-import app.util.NetworkStatus;
+import util.NetworkStatus;
 import com.dranotia.mobile.print.mobileprintcore.activity.capture.CapturePrinterActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.SelectDeviceActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
@@ -45,7 +45,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
    */
   private void addShortcuts() {
     if (AppConfig.supportsScan) {
-      ShortcutItem scan = new ShortcutItem();
+      IconTextItem scan = new IconTextItem();
       scan.setIcon(DrawableIds.icon_scan);
       scan.setLabel(StringIds.label_scan);
       scan.setEnabled(false);
@@ -53,7 +53,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
       shortcutAdapter.addItem(scan);
     }
     if (AppConfig.supportsCamera) {
-      ShortcutItem camera = new ShortcutItem();
+      IconTextItem camera = new IconTextItem();
       camera.setIcon(DrawableIds.icon_camera);
       camera.setLabel(StringIds.label_camera);
       camera.setEnabled(false);
@@ -61,7 +61,7 @@ public class CapturePresenter extends FragmentKeyboardHelper {
       shortcutAdapter.addItem(camera);
     }
     if (AppConfig.supportsPhotos) {
-      ShortcutItem image = new ShortcutItem();
+      IconTextItem image = new IconTextItem();
       image.setIcon(DrawableIds.icon_image);
       image.setLabel(StringIds.label_photos);
       image.setEnabled(false);

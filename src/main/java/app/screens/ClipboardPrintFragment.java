@@ -292,7 +292,7 @@ public class ClipboardPrintFragment extends FragmentKeyboardHelper
         // btn_print is never registered with this listener here; only the FAB is.
         if (viewId == ViewIds.btn_print) {
             ActionEvent event = new ActionEvent();
-            ((BaseFragment) clipboardFragment).eventListener.onEvent(PrintFromClipboardFragment.fragmentName, event);
+            ((BaseFragment) clipboardFragment).listener.handleEvent(PrintFromClipboardFragment.TAG, event);
         } else if (viewId == ViewIds.fabPrintClipboard) {
             startPdfGeneration();
         }
@@ -395,6 +395,21 @@ public class ClipboardPrintFragment extends FragmentKeyboardHelper
 
     public boolean hasClipboardContent() {
         return hasClipboardContent;
+    }
+
+    // The header's end container opens and closes the options menu; the screen only keeps its state.
+    private boolean menuOpen = false;
+
+    public boolean isMenuOpen() {
+        return menuOpen;
+    }
+
+    public void openMenu() {
+        menuOpen = true;
+    }
+
+    public void closeMenu() {
+        menuOpen = false;
     }
 
     private class ClipboardWebViewClient extends WebViewClient {

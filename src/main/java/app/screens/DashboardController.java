@@ -21,11 +21,12 @@ import app.base.FragmentKeyboardHelper;
 import events.ActionEvent;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
-import jobs.JobInfo;
-import network.NetworkStatus;
+import app.print.items.IconTextItem;
+import util.NetworkStatus;
+import java.io.File;
 import app.printer.PlayStoreChecker;
 import app.printer.PrintIntents;
-import server.ServerEvents;
+import app.host.HostFragment;
 
 /**
  * Handles dashboard events: picking photos, camera capture, file and clipboard printing, server
@@ -78,7 +79,7 @@ public class DashboardController extends FragmentKeyboardHelper {
         // left unchanged.
         if (AppConfig.supportsCamera || AppConfig.supportsPhotos || AppConfig.supportsWeb || AppConfig.supportsClipboard) {
 
-            boolean found = dashboardFragment.setupScreen.getPresenter().hasItems();
+            boolean found = !dashboardFragment.setupScreen.getPresenter().hasNoProviders();
             DashboardPrintPresenter presenter = dashboardFragment.easyCloudScreen.getPresenter();
 
             // With camera, photos or the lmp option on, the header is always shown, whatever the
@@ -165,9 +166,9 @@ public class DashboardController extends FragmentKeyboardHelper {
         if (AppConfig.ConfigFlags.showNewAppScreenBanner) {
             // Shows the banner if the package is installed or the store check has finished. If
             // neither, the banner's visibility is left as it is.
-            if (PlayStoreChecker.isLmpInstalled(dashboardFragment.getContext())) {
+            if (PlayStoreChecker.isInstalled(dashboardFragment.getContext())) {
                 dashboardFragment.newLmpBanner.setVisibility(View.VISIBLE);
-            } else if (PlayStoreChecker.isChecked()) {
+            } else if (PlayStoreChecker.isAvailable()) {
                 dashboardFragment.newLmpBanner.setVisibility(View.VISIBLE);
             }
         } else {
@@ -185,19 +186,19 @@ public class DashboardController extends FragmentKeyboardHelper {
         if (fromTag.equals(DashboardPrintReleaseFragment.TAG)) {
             switch (id) {
                 // 501 opens an existing server's jobs with stored credentials. The payload must be
-                // a JobInfo.
+                // an IconTextItem.
                 case 501:
-                    JobInfo jobInfo = (JobInfo) event.getPayload();
+                    IconTextItem jobInfo = (IconTextItem) event.getPayload();
                     Intent intent = new Intent(dashboardFragment.getActivity(), ServerAndJobActivity.class);
                     intent.putExtra("has_credential", true);
-                    intent.putExtra("server_id", jobInfo.getServerId());
+                    intent.putExtra("server_id", jobInfo.getProviderId());
                     dashboardFragment.getActivity().startActivity(intent);
                     break;
                 case 6000:
                     updateBlockingMode();
                     break;
             }
-        } else if (fromTag.equals(ServerEvents.ADD_SERVER)) {
+        } else if (fromTag.equals(HostFragment.EVENT_TARGET)) {
             switch (id) {
                 // Adding a server passes the entered credentials on. Result code 500 lets the
                 // activity react when that screen closes.
@@ -257,16 +258,16 @@ public class DashboardController extends FragmentKeyboardHelper {
         dashboardFragment.setupScreen.setListener(dashboardFragment);
 
         // The store lookup runs once per process. Later calls reuse the recorded result.
-        if (!PlayStoreChecker.isChecked()) {
+        if (!PlayStoreChecker.isAvailable()) {
             Log.d(BaseController.TAG, "init: checking LMP3x in PlayStore...");
-            PlayStoreChecker.checkPlayStore();
+            PlayStoreChecker.checkAvailability();
         }
 
     }
 
     public void openLmp() {
 
-        if (PlayStoreChecker.isLmpInstalled(dashboardFragment.getContext())) {
+        if (PlayStoreChecker.isInstalled(dashboardFragment.getContext())) {
 
             launchLmp3();
         } else {
@@ -311,7 +312,7 @@ public class DashboardController extends FragmentKeyboardHelper {
     public void takePhoto() {
         Activity activity = dashboardFragment.getActivity();
         try {
-            Intent intent = PrintIntents.captureImageIntent(activity, NetworkStatus.getCaptureFile());
+            Intent intent = PrintIntents.captureImageIntent(activity, new File(NetworkStatus.getCameraDir(), System.currentTimeMillis() + ".jpg"));
             // Uses requestCode, so the result can be matched to the flow (100 or 700) that started
             // it.
             activity.startActivityForResult(intent, requestCode);

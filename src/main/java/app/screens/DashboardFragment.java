@@ -62,7 +62,7 @@ public class DashboardFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
   @Override
-  public void onEvent(String fragId, ActionEvent event) { presenter.handleEvent(fragId, event); }
+  public void handleEvent(String fragId, ActionEvent event) { presenter.handleEvent(fragId, event); }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) { super.onViewCreated(view, savedInstanceState); }

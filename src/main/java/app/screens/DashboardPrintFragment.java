@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import items.IconTextItem;
+import app.print.items.IconTextItem;
 import app.print.adapters.IconTextListAdapter;
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;

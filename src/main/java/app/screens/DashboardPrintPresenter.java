@@ -12,10 +12,10 @@ import app.drawables.StringIds;
 import app.drawables.ViewIds;
 import app.printer.ErrorDialogs;
 import app.printer.NetworkUtils;
-import items.IconTextItem;
+import app.print.items.IconTextItem;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import util.Logger;
-import utils.NetworkStatus;
+import util.NetworkStatus;
 import events.ActionEvent;
 
 /**
@@ -38,11 +38,11 @@ public class DashboardPrintPresenter extends FragmentKeyboardHelper {
      * logged and the action still proceeds.
      */
     private void prepareCaptureDirectories() {
-        if (!NetworkStatus.deleteCaptureDirectories()) {
+        if (!NetworkStatus.deleteDirectories()) {
             Logger.debug("Failed to delete directories for capture");
         }
 
-        if (!NetworkStatus.createCaptureDirectories()) {
+        if (!NetworkStatus.createDirectories()) {
             Logger.debug("Failed to create directories for capture");
         }
 

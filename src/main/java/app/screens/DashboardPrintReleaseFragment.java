@@ -14,7 +14,7 @@ import app.base.BaseFragment;
 import app.drawables.LayoutRes;
 import app.printer.ProviderInfoTask;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
-import models.ReleaseModel;
+import app.host.HostFragment;
 import org.json.JSONObject;
 import events.ActionEvent;
 
@@ -32,7 +32,7 @@ public class DashboardPrintReleaseFragment extends BaseFragment implements Provi
     protected ViewGroup container;
     public ServiceProvider service;
     private final ProviderListController presenter = new ProviderListController(this);
-    public ReleaseModel model;
+    public HostFragment model;
     public ActionEvent message;
 
 	@Override
@@ -52,8 +52,8 @@ public class DashboardPrintReleaseFragment extends BaseFragment implements Provi
         super.onPause();
 
         //If pin dialog is showing, cancel the access code request
-        if (presenter.isPinDialogShowing())
-            presenter.cancelAccessCode();
+        if (presenter.isDialogReady())
+            presenter.cancelProviderTask();
 
         //Dismiss the pin dialog
         if (presenter != null)

@@ -61,6 +61,11 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
     public TextView statusText;
     public TextView statusLabel;
     public TextView emptyMessage;
+    public TextView logInDataText;
+    public TextView loginText;
+    public TextView queuesLabel;
+    public TextView networkLabel;
+    public RelativeLayout queueHeaderContainer;
     public TextView hostText;
     public ImageView printerIcon;
     public ListView serviceProvider;
@@ -95,22 +100,22 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops any running tasks when the fragment goes through this lifecycle step, so their
         // results do not arrive afterwards.
         presenter.cancelTasks();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         presenter.onBackPressed();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         // Arguments are read before the refresh so it uses the provider they supply.
         presenter.readArguments();
         presenter.refreshDeviceInfo();
@@ -126,17 +131,17 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
             // the provider is an LspsaasService.
             if (actionId == 1000 && allowSelect) {
                 String user_id = ((LspsaasService) provider).getUserId();
-                String myJobs = a0().getString(StringIds.my_jobs);
+                String myJobs = getResources().getString(StringIds.my_jobs);
                 String name = e.getSelectedName();
                 // The localized "my jobs" entry is replaced with the user's id, so the job screen
                 // gets a real owner.
                 if (name.equals(myJobs))
                     name = user_id;
 
-                Intent intent = new Intent(w(), JobActivity.class);
+                Intent intent = new Intent(getActivity(), JobActivity.class);
                 intent.putExtra("EXTRA_JOB_OWNER", name);
                 intent.putExtra("SERVER_ID", provider.getId());
-                w().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         } else if (fragmentName.equals(ProgressDialogFragment.TAG)) {
             switch (actionId) {
@@ -145,9 +150,9 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
                     if (f != null) {
                         // The dialog is dismissed and dropped only when both checks on it pass;
                         // otherwise the reference is kept.
-                        if (f.p0()) {
-                            if (dialogFragment.y0()) {
-                                dialogFragment.i2();
+                        if (f.isAdded()) {
+                            if (dialogFragment.isVisible()) {
+                                dialogFragment.dismiss();
                                 dialogFragment = null;
                             }
                         }
@@ -186,9 +191,9 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
                     if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCodeException.getStatusCode()) {
                         presenter.onLoginClicked();
                     }
-                    ErrorDialogs.createServerErrorDialog(w(), statusCodeException.getStatusCode()).show();
+                    ErrorDialogs.createServerErrorDialog(getActivity(), statusCodeException.getStatusCode()).show();
                 } else {
-                    ErrorDialogs.createServerNotAvailableDialog(w()).show();
+                    ErrorDialogs.createServerNotAvailableDialog(getActivity()).show();
                 }
             }
 
@@ -215,7 +220,7 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
                 }
                 presenter.setDelegatorLoading(Boolean.TRUE);
 
-                deviceTask = new UserJobCountTask(w());
+                deviceTask = new UserJobCountTask(getActivity());
                 deviceTask.setListener(this);
                 deviceTask.execute(args);
                 // Called straight after execute, before the task's result arrives.

@@ -97,7 +97,7 @@ public class DeviceInfoPresenter extends AddPrinterBaseFragment {
 
     }
 
-    public void onProviderUpdated(ServiceProvider provider) {
+    public void onProviderSelected(ServiceProvider provider) {
 
     }
 

@@ -298,7 +298,7 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 			{
 				// The provider is flagged UNKNOWN_PROVIDER and saved rather than deleted;
 				// default-printer state is rebuilt only if that save succeeded.
-				provider.getOptions().getEditor().setFlag("UNKNOWN_PROVIDER");
+				provider.getOptions().getEditor().setBangoId("UNKNOWN_PROVIDER");
 				provider.getOptions().getBinder().save(context);
 				addedTag = true;
 			}
@@ -499,10 +499,10 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 				// Slot 0 holds the token and slot 1 holds the token type.
 				CredentialStore.storeCredentialValue(activity, serviceUri, token, 0);
 				CredentialStore.storeCredentialValue(activity, serviceUri, tokenType, 1);
-				((LspsaasService.LspsaasEditor) provider.getEditor()).setUsername(username);
+				((LspsaasService.LspsaasEditor) provider.getEditor()).setUserId(username);
 				((LspsaasService.LspsaasEditor) provider.getEditor()).setDisplayName(displayName);
 
-				provider.getBinder().save(activity);
+				provider.getBinder().update2(activity);
 			}
 			catch (Exception e)
 			{

@@ -55,7 +55,7 @@ import app.printer.NetworkUtils;
 import app.sso.SsoLoginTask;
 import app.model.BriroTiaType;
 import app.customtabs.CustomTabsHelper;
-import app.heldjobs.BriroTiaSettings;
+import app.brirotia.BriroTiaSettings;
 import loginui.LoginTask;
 import print.dialog.PrintServiceLoader;
 import prefs.Prefs;
@@ -97,7 +97,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		{
 			notifyLoggingIn();
 			host.loadDelegators();
-			String username = Prefs.getString("LAST_USER_ID_KEY", host.getHostContext().getResources().getString(StringIds.blank));
+			String username = Prefs.getString("LAST_USER_ID_KEY", host.getActivity().getResources().getString(StringIds.blank));
 			host.logInDataText.setText(username);
 			updateLoginButton(true);
 		}else {
@@ -111,7 +111,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	 * Any reference to the old provider held elsewhere goes stale after this call.
 	 */
 	private void refreshServiceProvider() {
-		host.provider = ServiceProviderRegistry.getInstance().loadProvider( host.getHostContext(), host.provider.getServiceUri(getActivity()));
+		host.provider = ServiceProviderRegistry.getInstance().loadProvider( host.getActivity(), host.provider.getServiceUri(getActivity()));
 	}
 
 	private void setDefaultCheckVisible(boolean visible) {
@@ -123,7 +123,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	}
 
 	private void setEmptyMessage(String message) {
-		host.emptyMessageText.setText(message);
+		host.emptyMessage.setText(message);
 	}
 
 	/**
@@ -134,11 +134,11 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	private void updateQueueState( Boolean hasQueue, Boolean enableRefresh) {
 		if (hasQueue) {
 			host.serviceProvider.setVisibility(View.VISIBLE);
-				host.emptyMessageText.setVisibility(View.VISIBLE);
-				setEmptyMessage(host.getAppResources().getString(StringIds.jobs_list_empty));
+				host.emptyMessage.setVisibility(View.VISIBLE);
+				setEmptyMessage(host.getResources().getString(StringIds.jobs_list_empty));
 		} else {
 			host.serviceProvider.setVisibility(View.VISIBLE);
-			host.emptyMessageText.setVisibility(View.GONE);
+			host.emptyMessage.setVisibility(View.GONE);
 		}
 		if (enableRefresh) {
 			host.swipeRefresh.setEnabled(enableRefresh);
@@ -174,7 +174,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	 */
 	private void updateLoginButton( Boolean login) {
 		if (login) {
-			Context ctx =host.getHostContext();
+			Context ctx =host.getActivity();
 			loggedIn = login;
 			host.loginText.setText(getActivity().getResources().getString(StringIds.header_logout));
 			boolean hideLspPremiseLogout = false;
@@ -201,11 +201,11 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 
 	private void showInvalidCredentialsSnackbar(){
 		String error_invalid_credentials=getActivity().getResources().getString(StringIds.CORE_error_invalid_credentials);
-		String error_ok= host.getAppResources().getString(StringIds.CORE_ok);
+		String error_ok= host.getResources().getString(StringIds.CORE_ok);
 		// A duration of 0 is Snackbar.LENGTH_INDEFINITE, so the message stays until the
 		// empty-bodied OK action or a swipe dismisses it.
 		Snackbar snackbar =Snackbar.make(rootView, error_invalid_credentials, 0)
-				.setActionTextColor(ContextCompat.getColor(host.getHostContext(), ColorResources.colorAccent))
+				.setActionTextColor(ContextCompat.getColor(host.getActivity(), ColorResources.colorAccent))
 				.setAction(error_ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -298,12 +298,12 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	}
 
 	@Override
-	public void onDiscoveryStarted() {
+	public void onOkPressed() {
 		// do nothing
 	}
 
 	@Override
-	public void onDiscoveryFinished() {
+	public void onCancelled3() {
 		// do nothing
 	}
 
@@ -344,13 +344,13 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		try{
 			//save auth credentials
 			CredentialStore.storeCredentials(activity, uri, accessToken, refreshToken);
-			// The trailing 0 and 1 select which credential slot each value is stored in.
-			CredentialStore.storeCredentialValue(activity, uri, refreshToken, 0);
-			CredentialStore.storeCredentialValue(activity, uri, password, 1);
+			// Slot 0 keeps the access token and slot 1 the refresh token, as ProviderRequest reads them.
+			CredentialStore.storeCredentialValue(activity, uri, accessToken, 0);
+			CredentialStore.storeCredentialValue(activity, uri, refreshToken, 1);
 
 			((LspsaasEditor)provider.getEditor()).setAuthCode(authCode);
 			((LspsaasEditor)provider.getEditor()).setAccessToken(accessToken);
-			provider.getBinder().save(activity);
+			provider.getBinder().update2(activity);
 			}
 		catch(Exception ex){
 			Log.d("FragDeviceServerInfo", "Failed saving sso credentials");
@@ -386,12 +386,12 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	public void refreshDeviceInfo() {
 		host.skipLoad = false;
 		host.swipeRefresh.setEnabled(false);
-		host.adapter.clear();
+		host.adapter.resetRows();
 
 		Boolean hasCreds = false;
 		try {
-			Activity context = host.getHostContext();
-			Uri uri = host.provider.getServiceUri(host.getHostContext());
+			Activity context = host.getActivity();
+			Uri uri = host.provider.getServiceUri(host.getActivity());
 			hasCreds = CredentialStore.hasCredentials(context, uri);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -400,7 +400,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		// The cast assumes the provider is an LspsaasService, and a null provider throws here.
 		String curUser = ((LspsaasService)host.provider).getUserId();
 
-		if (NetworkUtils.isConnected(host.getHostContext())) {
+		if (NetworkUtils.isConnected(host.getActivity())) {
 			if (hasCreds) {
 				if (host.refreshing && host.retryCount == 1) {
 					host.refreshing = false;
@@ -426,7 +426,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 				}
 			}
 		} else {
-			ErrorDialogs.createNoNetworkDialog(host.getHostContext()).show();
+			ErrorDialogs.createNoNetworkDialog(host.getActivity()).show();
 			updateQueueState( true, false);
 		}
 	}
@@ -449,7 +449,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 					jcList.add(jobCount);
 					Log.d("FragDeviceServerInfo", "user:" + jobCount.getName() + " jobs:" + jobCount.getCount());
 					String user = jobCount.getName();
-					String name = host.getHostContext().getResources().getString(StringIds.my_jobs);
+					String name = host.getActivity().getResources().getString(StringIds.my_jobs);
 					String label = currUser.equals(user) ? name : jobCount.getName();
 					final ComponentParams item = new ComponentParams(label, BriroTiaType.RowServerInfo.ordinal());
 					item.setKey(user);
@@ -493,7 +493,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	public void reloadData() {
 			refreshServiceProvider();
 			host.loadDelegators();
-			host.adapter.clear();
+			host.adapter.resetRows();
 	}
 
 	/**
@@ -502,13 +502,13 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	 * provider is never treated as default.
 	 */
 	public void readArguments() {
-		Bundle args = host.getArgumentsBundle();
+		Bundle args = host.getArguments();
 		host.provider = args.getParcelable("EXTRA_SERVICE_PROVIDER");
 		host.allowQueue = args.getBoolean("EXTRA_SHOW_DEFAULT");
 		host.allowSelect = args.getBoolean("EXTRA_ALLOW_JOB_QUEUE_SELECTION");
 		host.refreshing = args.getBoolean("EXTRA_QUICK_LOGIN");
-		host.provider.getBinder().sync(host.getHostContext());
-		host.networkAddressText.setText(host.provider.getDescription());
+		host.provider.getBinder().load(host.getActivity());
+		host.hostText.setText(host.provider.getDescription());
 		host.nameEdit.setText(host.provider.getName());
 		pendingText = host.provider.getDescription();
 		fromServerAndJob = args.getBoolean("from server and job activity");
@@ -539,7 +539,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 				loginByType(type);
 			}
 		};
-		ErrorDialogs.createBriroTiaClearConfirmDialog(host.getHostContext(), honorItListener).show();
+		ErrorDialogs.createBriroTiaClearConfirmDialog(host.getActivity(), honorItListener).show();
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				BriroTiaSettings.clearHeldJobs();
+				BriroTiaSettings.clearBriroTiaState();
 				showLogoutConfirm(type);
 			}
 		};
@@ -560,13 +560,13 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 				loginByType(type);
 			}
 		};
-		ErrorDialogs.createBriroTiaClearDialog(host.getHostContext(), loginListener, listener).show();
+		ErrorDialogs.createBriroTiaClearDialog(host.getActivity(), loginListener, listener).show();
 	}
 
 	public void setDelegatorLoading(Boolean isLoading) {
 		if (isLoading) {
 			host.serviceProvider.setVisibility(View.VISIBLE);
-			host.emptyMessageText.setVisibility(View.GONE);
+			host.emptyMessage.setVisibility(View.GONE);
 			host.progressBar.setVisibility(View.VISIBLE);
 		} else {
 			host.serviceProvider.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	}
 
 	public void saveServerSettings() {
-		String server = host.networkAddressText.getText().toString().trim();
+		String server = host.hostText.getText().toString().trim();
 		String friendlyName = host.nameEdit.getText().toString().trim();
 		boolean isDefault = host.defaultCheck.isChecked();
 		if (host.provider != null && !host.provider.getName().equals(friendlyName)) {
@@ -590,7 +590,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	 * package the stored code is discarded.
 	 */
 	private void startSsoLogin() {
-		Context context = host.getHostContext();
+		Context context = host.getActivity();
 		if (context != null) {
 			boolean isLSPPremise = AppMetadata.isPluginPackage(context.getApplicationContext()) &&
 					ServiceProvider.ProviderType.TYPE_LSP_PREMISE == host.provider.getType()
@@ -598,12 +598,12 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 			if (isLSPPremise) {
 				String authCode = Prefs.getString("com.dranotia.mobile.print.mobileprintcore.sso.AUTH_CODE", "");
 				if (!authCode.isEmpty()) {
-					Resources resources = host.getAppResources();
+					Resources resources = host.getResources();
 					String message = String.format(resources.getString(StringIds.DeviceLoginActivity_string_progress_message), host.provider.getName());
 					String authEndPoint = ((LspsaasService) host.provider).getAuthenticationServer();
 					Bundle parameters = new Bundle();
 
-					ssoTask = new SsoLoginTask(host.getHostContext(),
+					ssoTask = new SsoLoginTask(host.getActivity(),
 												resources.getString(StringIds.DeviceLoginActivity_string_progress_title),
 												message,
 												resources.getString(StringIds.CORE_cancel),
@@ -637,7 +637,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	}
 
 	private void resetDelegatorAdapter() {
-		host.adapter.clear();
+		host.adapter.resetRows();
 		ConfigHolder.setConfig(host.adapter);
 	}
 
@@ -681,14 +681,14 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 			host.skipLoad = true;
 			// skipLoad stays true if clearing throws, since the reset to false is skipped on that
 			// path.
-			host.provider.getCredentials().clear(host.getHostContext());
-			setLogInDataText(host.getAppResources().getString(StringIds.not_logged_in), false);
+			CredentialStore.clearCredentials(host.getActivity(), host.provider.getServiceUri(host.getActivity()));
+			setLogInDataText(host.getResources().getString(StringIds.not_logged_in), false);
 			host.skipLoad = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		host.provider.getBinder().sync(host.getHostContext());
+		host.provider.getBinder().load(host.getActivity());
 		refreshServiceProvider();
 		updateQueueState( true, false);
 		resetDelegatorAdapter();
@@ -696,7 +696,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		notifyLoggedOut();
 		sendServerLogoutBroadcast();
 		if(fromServerAndJob){
-			host.getHostContext().finish();
+			host.getActivity().finish();
 		}
 	}
 
@@ -711,14 +711,14 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 			return;
 		}
 
-		String packageName = CustomTabsHelper.getPackageNameToUse(host.getHostContext());
+		String packageName = CustomTabsHelper.getPackageNameToUse(host.getActivity());
 		if (packageName != null) {
 
 			try {
-				Intent intent = new Intent(host.getHostContext(), CustomTabsLogoutActivity.class);
+				Intent intent = new Intent(host.getActivity(), CustomTabsLogoutActivity.class);
 				intent.putExtra("INTENT_EXTRA_PROVIDER_ID", host.provider.getId());
 				intent.putExtra("INTENT_EXTRA_FRAGMENT_REQUESTOR", ((Object) host).getClass().getName());
-				host.getHostContext().startActivityForResult(intent, 800);
+				host.getActivity().startActivityForResult(intent, 800);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -730,7 +730,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	 * ever reports to the host.
 	 */
 	private void startSaasSelect() {
-		Context context = host.getHostContext();
+		Context context = host.getActivity();
 		if (NetworkUtils.isConnected(getActivity())) {
 			Bundle parameters = new Bundle();
 			parameters.putParcelable("KEY_SERVICE_PROVIDER", host.provider);
@@ -853,7 +853,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 					host.skipLoad = false;
 					ActivityLauncher.launch(host.dialogFragment, host.provider, host);
 				} else {
-					ErrorDialogs.createNoNetworkDialog(host.getHostContext()).show();
+					ErrorDialogs.createNoNetworkDialog(host.getActivity()).show();
 				}
 			}
 		}
@@ -867,7 +867,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		if (ProviderType.TYPE_LSPSAAS == type) {
 			startSaasSelect();
 		} else if (ProviderType.TYPE_LSP_PREMISE == type) {
-			if (host.getHostContext() != null) {
+			if (host.getActivity() != null) {
 				logOut();
 			}
 		}
@@ -880,7 +880,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		host.logInDataText = (TextView) view.findViewById(ViewIds.tvLogInData);
 		host.queuesLabel = (TextView) view.findViewById(ViewIds.tvQueuesLbl);
 		host.serviceProvider = (ListView) view.findViewById(ViewIds.lvServerQueue);
-		host.emptyMessageText = (TextView) view.findViewById(ViewIds.tvServerMsg);
+		host.emptyMessage = (TextView) view.findViewById(ViewIds.tvServerMsg);
 		host.networkAddressLayout = (LinearLayout) view.findViewById(ViewIds.llLoginIconContainer);
 		host.removeButton = (ImageButton) view.findViewById(ViewIds.imgBtnLogin);
 		host.loginText = (TextView) view.findViewById(ViewIds.tvLoginText);
@@ -888,14 +888,14 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		host.contentLayout = (RelativeLayout) view.findViewById(ViewIds.queuesContainer);
 		host.queueHeaderContainer = (RelativeLayout) view.findViewById(ViewIds.rlHeaderContainerJobQueu);
 		host.swipeRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.swiperefresh);
-		host.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(host.requireAppContext(), ColorResources.colorAccent));
+		host.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(host.requireContext(), ColorResources.colorAccent));
 		host.swipeRefresh.setOnRefreshListener(host);
 		host.swipeRefresh.setEnabled(false);
 		host.removeButton.setOnClickListener(host);
 		host.networkLabel = (TextView) view.findViewById(ViewIds.tvNetworkLbl);
-		host.networkAddressText = (TextView) view.findViewById(ViewIds.tvNetworkAddress);
+		host.hostText = (TextView) view.findViewById(ViewIds.tvNetworkAddress);
 		host.nameEdit = (EditText) view.findViewById(ViewIds.etNetworkNickname);
-		host.adapter = new PrinterListAdapter2(host.requireAppContext());
+		host.adapter = new PrinterListAdapter2(host.requireContext());
 		host.adapter.setListener(host);
 		host.serviceProvider.setAdapter(host.adapter);
 		host.progressBar = (ProgressBar) view.findViewById(ViewIds.pbLoadingDelegators);
@@ -917,7 +917,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	}
 
 	protected void loginWithCredentials( String username, String password) {
-		if (NetworkUtils.isConnected(host.getHostContext())) {
+		if (NetworkUtils.isConnected(host.getActivity())) {
 			host.skipLoad = false;
 			Bundle parameters = new Bundle();
 			parameters.putParcelable("KEY_SERVICE_PROVIDER", host.provider);
@@ -926,7 +926,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 					if(username.contains("@")){
 						String domain = username.substring(username.indexOf("@") + 1);
 						host.provider.getEditor().setDomainDefault(domain);
-						host.provider.getBinder().save(host.requireAppContext());
+						host.provider.getBinder().update2(host.requireContext());
 					}
 				} catch (Exception e){
 					e.printStackTrace();
@@ -937,18 +937,18 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 			parameters.putString("KEY_USERNAME_STRING", username);
 			parameters.putString("KEY_PASSWORD_STRING", password);
 			parameters.putBoolean("KEY_STORE_CREDENTIALS", true);
-			DeviceInfoFragment.serverInfoTask = new LoginTask(host.getHostContext(), host.getAppResources().getString(StringIds.DeviceLoginActivity_string_progress_title),
-					String.format(host.getAppResources().getString(StringIds.DeviceLoginActivity_string_progress_message), host.provider.getName()),
-					host.getAppResources().getString(StringIds.CORE_cancel));
+			DeviceInfoFragment.serverInfoTask = new LoginTask(host.getActivity(), host.getResources().getString(StringIds.DeviceLoginActivity_string_progress_title),
+					String.format(host.getResources().getString(StringIds.DeviceLoginActivity_string_progress_message), host.provider.getName()),
+					host.getResources().getString(StringIds.CORE_cancel));
 			DeviceInfoFragment.serverInfoTask.setCallback(host);
 			DeviceInfoFragment.serverInfoTask.execute(parameters);
 		} else {
-			ErrorDialogs.createNoNetworkDialog(host.getHostContext()).show();
+			ErrorDialogs.createNoNetworkDialog(host.getActivity()).show();
 		}
 	}
 
 	protected void handleLoginResult(boolean result) {
-		if (host.getHostContext() != null && host.isFragmentReady()) {
+		if (host.getActivity() != null && host.isAdded()) {
 			if (result) {
 				AuthHelper.resetProviderIfMatch(host.provider.getId());
 				logOut();
@@ -964,7 +964,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		if (ProviderType.TYPE_LSPSAAS == type) {
 			startSaasSelect();
 		} else if (ProviderType.TYPE_LSP_PREMISE == type) {
-			Activity activity = host.getHostContext();
+			Activity activity = host.getActivity();
 			if (activity != null) {
 				if (AppMetadata.isPluginPackage(activity.getApplicationContext()) && !(AppConfig.Sso.ssoUrl.isEmpty())) {
 					logOut();
@@ -997,7 +997,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		return loggedIn;
 	}
 	public boolean isQueueListEmpty() {
-			return BriroTiaSettings.getHeldJobs().isEmpty();
+			return BriroTiaSettings.getSelectedOption().isEmpty();
 
 	}
 	/**
@@ -1005,7 +1005,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	 */
 	@Override
 	public Activity getActivity() {
-		return host.getHostContext();
+		return host.getActivity();
 	}
 
 }

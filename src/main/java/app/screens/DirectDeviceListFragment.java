@@ -93,10 +93,10 @@ public class DirectDeviceListFragment extends BaseFragment
   }
 
   @Override
-  public void c1()
+  public void onResume()
   {
-    super.c1();
-    // The lists are set up again on every c1 call, not only once after the view is bound.
+    super.onResume();
+    // The lists are set up again on every resume, not only once after the view is bound.
     presenter.setupLists();
   }
 

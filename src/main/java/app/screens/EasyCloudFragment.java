@@ -32,14 +32,14 @@ public class EasyCloudFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public void c1() {
-    super.c1();
+  public void onResume() {
+    super.onResume();
     presenter.onStart();
   }
 
   @Override
-  public void e1() {
-    super.e1();
+  public void onStart() {
+    super.onStart();
     // Clears the flag that makes the spinner ignore selections fired while the views are set up.
     presenter.resetSuppress();
   }
@@ -58,7 +58,7 @@ public class EasyCloudFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public void onEvent(String fragId, ActionEvent event) { }
+  public void handleEvent(String fragId, ActionEvent event) { }
 
   public EasyCloudPresenter getPresenter() { return presenter; }
 

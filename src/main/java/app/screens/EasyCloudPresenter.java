@@ -22,7 +22,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderR
 /**
  * Controls the cloud switch, the stored cloud provider id and the data center choice.
  */
-public class EasyCloudPresenter extends BaseDeviceListController {
+public class EasyCloudPresenter extends AddPrinterBaseFragment {
   /**
    * True from bindViews until resetSuppress, so spinner selections made during setup do not add
    * providers.
@@ -47,7 +47,7 @@ public class EasyCloudPresenter extends BaseDeviceListController {
     // Defaults to false, so any failure looking up credentials counts as not reachable.
     Boolean isSubscribed = false;
     try {
-      isSubscribed = CredentialStore.hasCredentials(fragment.w(), fragment.cloudService.getServiceUri(fragment.w()));
+      isSubscribed = CredentialStore.hasCredentials(fragment.getActivity(), fragment.cloudService.getServiceUri(fragment.getActivity()));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -56,16 +56,16 @@ public class EasyCloudPresenter extends BaseDeviceListController {
   private void addCloudServices(Context context) {
     for (ServiceProvider provider : ServiceProviderRegistry.getInstance().getProviders(context)) {
       ServiceProvider realProvider = ServiceProviderRegistry.getInstance().getProvider(context, provider.getId());
-      // Only providers whose registry entry has type TYPE_LSPSAAS are added, even though the
+      // Only providers whose registry entry has type TYPE_LSPSAAS are deleted, even though the
       // listed provider is the one passed on.
-      if (realProvider.getType() == ServiceProvider.ProviderType.TYPE_LSPSAAS) { addProvider(provider); }
+      if (realProvider.getType() == ServiceProvider.ProviderType.TYPE_LSPSAAS) { deleteProvider(provider); }
     }
   }
 
   private void applyCloudDefault() {
-    // Under managed configuration the default provider is never added here.
+    // Under managed configuration the cloud provider is never deleted here.
     if (!AppConfig.cloudManaged) {
-      if (fragment.cloudService != null) { addProvider(fragment.cloudService); }
+      if (fragment.cloudService != null) { deleteProvider(fragment.cloudService); }
     }
   }
   private void onSwitchToggled() {
@@ -96,7 +96,7 @@ public class EasyCloudPresenter extends BaseDeviceListController {
     // -1 means no cloud id was saved; lookup is skipped then and any existing service is kept.
     long cloudId = Prefs.getLong("PREF_COMMON_CLOUD_ID", -1L);
     if (fragment.cloudService == null && -1L != cloudId) {
-      fragment.cloudService = ServiceProviderRegistry.getInstance().getProvider(fragment.w(), cloudId);
+      fragment.cloudService = ServiceProviderRegistry.getInstance().getProvider(fragment.getActivity(), cloudId);
     }
   }
 
@@ -202,8 +202,8 @@ public class EasyCloudPresenter extends BaseDeviceListController {
           if (fragment.easyCloudSwitch.isChecked()) {
             // Providers are re-added only when the auth server no longer matches the chosen
             // center.
-            if (!DataCenterManager.isAuthServerCurrent(fragment.w())) {
-              addCloudServices(fragment.w());
+            if (!DataCenterManager.isAuthServerCurrent(fragment.getActivity())) {
+              addCloudServices(fragment.getActivity());
               fragment.easyCloudSwitch.setChecked(true);
               showCloudDialog();
             }
@@ -245,7 +245,7 @@ public class EasyCloudPresenter extends BaseDeviceListController {
   }
 
   @Override
-  public void onCancelled() {
+  public void onCancelled3() {
   }
 
   @Override
@@ -270,7 +270,7 @@ public class EasyCloudPresenter extends BaseDeviceListController {
 
   @Override
   public Activity getActivity() {
-    return fragment.w();
+    return fragment.getActivity();
   }
 
   @Override

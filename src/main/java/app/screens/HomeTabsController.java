@@ -52,7 +52,7 @@ public class HomeTabsController  extends FragmentKeyboardHelper {
      * Only the chosen tab gets the highlight color; a color of 0 clears the other two.
      */
     public void highlightHome() {
-        host.firstTab.setBackgroundColor(host.a0().getColor(ColorResources.colorHighlight));
+        host.firstTab.setBackgroundColor(host.getResources().getColor(ColorResources.colorHighlight));
         host.secondTab.setBackgroundColor(0);
         host.thirdTab.setBackgroundColor(0);
 
@@ -64,13 +64,13 @@ public class HomeTabsController  extends FragmentKeyboardHelper {
         if (host.thirdTab == null || host.firstTab == null || host.secondTab == null) {
             return;
         }
-        host.thirdTab.setBackgroundColor(host.a0().getColor(ColorResources.colorHighlight));
+        host.thirdTab.setBackgroundColor(host.getResources().getColor(ColorResources.colorHighlight));
         host.firstTab.setBackgroundColor(0);
         host.secondTab.setBackgroundColor(0);
     }
 
     public void highlightSettings() {
-        host.secondTab.setBackgroundColor(host.a0().getColor(ColorResources.colorHighlight));
+        host.secondTab.setBackgroundColor(host.getResources().getColor(ColorResources.colorHighlight));
         host.firstTab.setBackgroundColor(0);
         host.thirdTab.setBackgroundColor(0);
 

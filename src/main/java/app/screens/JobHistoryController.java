@@ -102,7 +102,7 @@ public class JobHistoryController extends FragmentKeyboardHelper
             else
                 host.button.setEnabled(false);
 
-        JobStatusFragment pendingFragment = host.pendingFragment;
+        JobStatusFragment2 pendingFragment = host.pendingFragment;
 
         if (pendingFragment != null) {
             int nowCount = pendingFragment.getPendingJobsList().getCount();
@@ -148,7 +148,7 @@ public class JobHistoryController extends FragmentKeyboardHelper
         // The first fit uses 100 and true, while later refits use 10 and false.
         JobStatusPresenter.fitListViewHeight(host.listView, 100, true);
 
-        JobStatusFragment pendingFragment = host.pendingFragment;
+        JobStatusFragment2 pendingFragment = host.pendingFragment;
 
         // The pending count is captured here as the baseline that onContentChanged compares
         // against.

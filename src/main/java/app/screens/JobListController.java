@@ -53,10 +53,10 @@ public class JobListController extends FragmentKeyboardHelper
 
         // With no network, no views are bound and all fragment view fields stay null. The dialog
         // closes the activity.
-        if (NetworkUtils.isNetworkAvailable(jobListFragment.w())) {
-            LayoutInflater inflater = jobListFragment.w().getLayoutInflater();
+        if (NetworkUtils.isNetworkAvailable(jobListFragment.getActivity())) {
+            LayoutInflater inflater = jobListFragment.getActivity().getLayoutInflater();
             jobListFragment.swipeRefresh = view.findViewById(ViewIds.swiperefresh);
-            jobListFragment.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(jobListFragment.F(), ColorResources.colorAccent));
+            jobListFragment.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(jobListFragment.getContext(), ColorResources.colorAccent));
             jobListFragment.swipeRefresh.setOnRefreshListener(jobListFragment);
 
             jobListFragment.quotaContainer = view.findViewById(ViewIds.rlContainerQuota);
@@ -65,13 +65,13 @@ public class JobListController extends FragmentKeyboardHelper
             jobListFragment.setJobListView(view.findViewById(ViewIds.lvJobList));
             listView = jobListFragment.getJobListView();
             jobListFragment.setLoadingBar(view.findViewById(ViewIds.pbLoadingJobList));
-            jobListFragment.setJobAdapter(new CheckableRowAdapter(jobListFragment.F()));
+            jobListFragment.setJobAdapter(new CheckableRowAdapter(jobListFragment.getContext()));
             ViewGroup footer = (ViewGroup) inflater.inflate(LayoutRes.job_list_footer, listView, false);
             // The footer is added before setAdapter and made not selectable, so tapping it does
             // nothing.
             listView.addFooterView(footer, null, false);
             listView.setAdapter(jobListFragment.getJobAdapter());
-            jobListFragment.getJobAdapter().setListener(jobListFragment);
+            jobListFragment.getJobAdapter().setActionListener(jobListFragment);
             jobListFragment.getLoadingBar().setVisibility(View.VISIBLE);
             jobListFragment.addButton = view.findViewById(ViewIds.fab);
             jobListFragment.addButton.setOnClickListener(jobListFragment);
@@ -109,10 +109,10 @@ public class JobListController extends FragmentKeyboardHelper
             });
         } else {
 
-            ErrorDialogs.createNoNetworkRetryDialog(jobListFragment.w(), new ErrorDialogs.ActionCallback() {
+            ErrorDialogs.createNoNetworkRetryDialog(jobListFragment.getActivity(), new ErrorDialogs.ActionCallback() {
                 @Override
                 public void onAction() {
-                    jobListFragment.w().finish();
+                    jobListFragment.getActivity().finish();
                 }
             }).show();
         }
@@ -127,7 +127,7 @@ public class JobListController extends FragmentKeyboardHelper
             // The view references are cleared only when an adapter exists, which is only after
             // bindViews ran with a network.
             if (jobListFragment.getJobAdapter() != null) {
-                jobListFragment.getJobAdapter().clear();
+                jobListFragment.getJobAdapter().resetRows();
                 jobListFragment.setJobListView(null);
                 jobListFragment.setLoadingBar(null);
             }

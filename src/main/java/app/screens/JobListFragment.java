@@ -62,7 +62,7 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     private void sendPageExitBroadcast() {
         Intent i = new Intent(AppContext.getInstance(), AppWidget.class);
         i.setAction("com.dranotia.mobile.print.mobileprintcore.widget.WidgetMgr.PAGE_EXIT");
-        w().sendBroadcast(i);
+        getActivity().sendBroadcast(i);
     }
 
     public void setLoading(Boolean isLoading) {
@@ -90,16 +90,16 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the adapter and drops the list and loading bar references once the view is gone.
         jobListController.onDestroyView();
 
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
 
         // The page-exit broadcast is sent before the controller is told, on every call, so the
         // widget sees it even if the controller does nothing.
@@ -108,8 +108,8 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         // Hides the empty message so it does not flash when the screen comes back before the list
         // reloads.
         jobListController.onStop();
@@ -192,7 +192,7 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onRefresh() {
         // Offline, no event is sent. The retry dialog's action closes the host activity instead of
         // retrying.
-        if (NetworkUtils.isNetworkAvailable(w())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The spinner is stopped at once, because the reload is reported through the listener
             // and not tied to this layout.
             swipeRefresh.setRefreshing(false);
@@ -201,10 +201,10 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
             getListener().handleEvent(TAG, event);
             jobListController.setEmptyVisible(false);
         } else {
-            ErrorDialogs.createNoNetworkRetryDialog(w(), new ErrorDialogs.ActionCallback() {
+            ErrorDialogs.createNoNetworkRetryDialog(getActivity(), new ErrorDialogs.ActionCallback() {
                 @Override
                 public void onAction() {
-                    w().finish();
+                    getActivity().finish();
                 }
             }).show();
         }
@@ -283,8 +283,8 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -294,6 +294,10 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
         return inflater.inflate(LayoutRes.frag_job_list, container, false);
     }
 
+    public void setJobsEnabled(Boolean enabled) {
+        jobListView.setEnabled(enabled);
+    }
+
     public void setSelectMode(Boolean isSelectMode) {
 
         // Checks or unchecks every row at once.
@@ -301,7 +305,7 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public void clearJobs() {
-        jobAdapter.clear();
+        jobAdapter.resetRows();
     }
 
     public CheckableRowAdapter getJobAdapter() {
@@ -327,7 +331,7 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
 
     public void showAddButton() {
         // Only shows the button. Its click handling is set up in bindViews.
-        addButton.l();
+        addButton.show();
     }
 
     public void setJobAdapter(CheckableRowAdapter jobAdapter) {

@@ -34,14 +34,14 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.JobOptions;
 import com.dranotia.mobile.print.mobileprintcore.model.services.PrintService2;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
-import brirotia.BriroTiaDialog;
-import brirotia.BriroTiaSettings;
+import app.brirotia.BriroTiaDialog;
+import app.brirotia.BriroTiaSettings;
 import prefs.Prefs;
 
 /**
  * Presenter for the PrintMoreOptions screen
  */
-public class JobOptionsPresenter extends FragmentKeyboardHelper implements BriroTiaDialog.BriroTiaListener, BriroTiaDialog.BriroTiaCallbacks {
+public class JobOptionsPresenter extends FragmentKeyboardHelper implements BriroTiaDialog.SubmitListener, BriroTiaDialog.DismissListener {
 
     private final String SEPARATOR = ":::";
     private final int ZERO = 0;
@@ -81,14 +81,14 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
 
             case "CONFIDENTIAL":
 
-                String username = BriroTiaSettings.getHeldUsername();
-                String pin = BriroTiaSettings.getHeldPin();
+                String username = BriroTiaSettings.getUsername();
+                String pin = BriroTiaSettings.getPin();
 
                 // Falls back to the default username and persists it, so later reads of
                 // getHeldUsername see the same value.
                 if (username.isEmpty()) {
-                    username = BriroTiaSettings.getDefaultUsername();
-                    BriroTiaSettings.setHeldUsername(username);
+                    username = BriroTiaSettings.getServiceUserId();
+                    BriroTiaSettings.setUsername(username);
                 }
 
                 // This is checked again after the fallback, because the default username may also
@@ -108,20 +108,20 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
             case "OFF":
 
                 holder.heldPinLayout.setVisibility(View.GONE);
-                BriroTiaSettings.setStoredJob(job);
-                BriroTiaSettings.setSelectedJob(job);
-                BriroTiaSettings.clearBriroTiaDetails();
+                BriroTiaSettings.setPrevOption(job);
+                BriroTiaSettings.setSelectedOption(job);
+                BriroTiaSettings.clearBriroTiaState();
 
                 break;
 
             default:
 
-                username = BriroTiaSettings.getHeldUsername();
-                pin = BriroTiaSettings.getHeldPin();
+                username = BriroTiaSettings.getUsername();
+                pin = BriroTiaSettings.getPin();
 
                 if (username.isEmpty()) {
-                    username = BriroTiaSettings.getDefaultUsername();
-                    BriroTiaSettings.setHeldUsername(username);
+                    username = BriroTiaSettings.getServiceUserId();
+                    BriroTiaSettings.setUsername(username);
                 }
 
                 if (username.isEmpty()) {
@@ -131,8 +131,8 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
                 else {
                     holder.heldPinLayout.setVisibility(View.VISIBLE);
                     holder.briroTiaLabel.setText(username);
-                    BriroTiaSettings.setStoredJob(job);
-                    BriroTiaSettings.setSelectedJob(job);
+                    BriroTiaSettings.setPrevOption(job);
+                    BriroTiaSettings.setSelectedOption(job);
                 }
 
                 break;
@@ -315,10 +315,10 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
         // below.
         suppressBriroTiaEvent = false;
 
-        String storedJob = BriroTiaSettings.getSelectedJob();
-        String username = BriroTiaSettings.getHeldUsername();
+        String storedJob = BriroTiaSettings.getSelectedOption();
+        String username = BriroTiaSettings.getUsername();
 
-        BriroTiaSettings.setSelectedJob(storedJob);
+        BriroTiaSettings.setSelectedOption(storedJob);
 
         int position = holder.orientationOption.positionOf(storedJob);
 
@@ -341,7 +341,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
         String title = holder.orientationOption.getLabel(selectedJob);
         String message = holder.orientationOption.getInfo(selectedJob);
 
-        FragmentActivity fragmentActivity = holder.w();
+        FragmentActivity fragmentActivity = holder.getActivity();
 
         if (fragmentActivity != null) {
 
@@ -355,8 +355,8 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
             bundle.putString("PARAM_HELD_JOB_PIN", pin);
 
             BriroTiaDialog dialog = BriroTiaDialog.newInstance(bundle);
-            dialog.setBriroTiaListener(this);
-            dialog.setBriroTiaCallbacks(this);
+            dialog.setSubmitListener(this);
+            dialog.setDismissListener(this);
 
             dialog.show(fm, selectedJob);
 
@@ -462,7 +462,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
         holder.holePunchSpinner = ((Spinner) view.findViewById(ViewIds.spOutputBin));
         holder.outputBinSpinner = ((Spinner) view.findViewById(ViewIds.spBriroTia));
 
-        holder.orientationOption = new BriroTiaAdapter(holder.w(), BriroTiaAdapter.defaultValues());
+        holder.orientationOption = new BriroTiaAdapter(holder.getActivity(), BriroTiaAdapter.defaultValues());
         holder.outputBinSpinner.setAdapter(holder.orientationOption);
         holder.outputBinSpinner.setOnItemSelectedListener(holder);
 
@@ -470,9 +470,9 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
             @Override
             public void onClick(View view) {
 
-                String username = BriroTiaSettings.getHeldUsername();
-                String pin = BriroTiaSettings.getHeldPin();
-                String selected = BriroTiaSettings.getSelectedJob();
+                String username = BriroTiaSettings.getUsername();
+                String pin = BriroTiaSettings.getPin();
+                String selected = BriroTiaSettings.getSelectedOption();
 
                 showBriroTiaDialog(selected, username, pin);
             }
@@ -480,8 +480,8 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
 
         initBriroTia();
 
-        holder.pagesPerSideAdapter = new ArrayAdapter<>(holder.F(), android.R.layout.simple_spinner_dropdown_item);
-        holder.outputBinAdapter = new ArrayAdapter<>(holder.F(), android.R.layout.simple_spinner_dropdown_item);
+        holder.pagesPerSideAdapter = new ArrayAdapter<>(holder.getContext(), android.R.layout.simple_spinner_dropdown_item);
+        holder.outputBinAdapter = new ArrayAdapter<>(holder.getContext(), android.R.layout.simple_spinner_dropdown_item);
 
         if(holder.printer == null) {
             return;
@@ -510,7 +510,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
                 // TYPE_IPP_DIRECT. The held-job rows are shown only when a username can be derived
                 // from the printer address.
                 String user = ((IppDirectService) holder.printer).getAddress();
-                user = BriroTiaSettings.getBriroTiaUsername(user);
+                user = BriroTiaSettings.getUsername(user);
 
                 hasAddress = !TextUtils.isEmpty(user);
 
@@ -567,7 +567,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
             if (staplesOptions != null) {
 
                 stapleOptionsArray = staplesOptions.split(",");
-                holder.stapleOption = new StapleAdapter(holder.w(), stapleOptionsArray);
+                holder.stapleOption = new StapleAdapter(holder.getActivity(), stapleOptionsArray);
                 holder.duplexSpinner.setAdapter(holder.stapleOption);
                 // Preselects the staple default. If it is not among the options, indexOfOption
                 // gives -1, or 0 for a null default.
@@ -589,7 +589,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
             if(hOptions != null) {
 
                 holePunchOptionsArray = hOptions.split(",");
-                holder.holePunchOption = new HolePunchAdapter(holder.w(), holePunchOptionsArray);
+                holder.holePunchOption = new HolePunchAdapter(holder.getActivity(), holePunchOptionsArray);
                 holder.stapleSpinner.setAdapter(holder.holePunchOption);
                 // Preselects the hole-punch default held in holder.heldPin.
                 holder.stapleSpinner.setSelection(indexOfOption(holePunchOptionsArray, holder.heldPin), false);
@@ -630,7 +630,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
                 }
 
                 // The adapter shows the raw values, while preselection matches against the labels.
-                holder.outputBinOption = new OutputBinAdapter(holder.w(), outputBinValues);
+                holder.outputBinOption = new OutputBinAdapter(holder.getActivity(), outputBinValues);
                 holder.holePunchSpinner.setAdapter(holder.outputBinOption);
                 holder.holePunchSpinner.setSelection(indexOfOption(outputBinLabels, holder.briroTiaOption), false);
                 holder.holePunchSpinner.setOnItemSelectedListener(holder);
@@ -658,7 +658,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
      */
     public void saveJobName() {
 
-        Context context = holder.w();
+        Context context = holder.getActivity();
         String filename = getJobName();
 
         if (jobNameSuffix == null)
@@ -677,10 +677,27 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
 
     }
 
-    @Override
-    public void onBriroTiaConfirmed(String selectedJob, String username, String pin) {
+    /**
+     * Keeps the finishing choices in the printer's options; with no printer bound nothing is kept.
+     */
+    public void saveOptions() {
+        if (printerOptions == null)
+            return;
+        JobOptions.JobOptionsEditor editor = printerOptions.getEditor();
+        editor.setStaple(getStaple());
+        editor.setHolePunch(getHolePunch());
+        editor.setOutputBin(getOutputBin());
+        try {
+            printerOptions.getBinder().save(holder.getContext());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
 
-        BriroTiaSettings.setSelectedJob(selectedJob);
+    @Override
+    public void onSubmit(String selectedJob, String username, String pin) {
+
+        BriroTiaSettings.setSelectedOption(selectedJob);
         showBriroTiaDetails(username);
 
     }
@@ -690,10 +707,10 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
      * opens the dialog again only if the suppress flag is set.
      */
     @Override
-    public void onBriroTiaReset() {
+    public void onCancelled() {
 
-        String selected = BriroTiaSettings.getDefaultJob();
-        BriroTiaSettings.setStoredJob(selected);
+        String selected = BriroTiaSettings.getPrevOption();
+        BriroTiaSettings.setPrevOption(selected);
 
         int position = holder.orientationOption.positionOf(selected);
 

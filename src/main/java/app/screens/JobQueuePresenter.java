@@ -63,7 +63,7 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
 
     public void bindViews(View v) {
         fragment4.swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(ViewIds.swiperefresh);
-        fragment4.swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(fragment4.F(), ColorResources.colorAccent));
+        fragment4.swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(fragment4.getContext(), ColorResources.colorAccent));
         fragment4.swipeRefreshLayout.setOnRefreshListener(fragment4);
         // Swipe stays disabled until showLoading(false) enables it just below.
         fragment4.swipeRefreshLayout.setEnabled(false);
@@ -75,7 +75,7 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
         fragment4.messageText = (TextView) v.findViewById(ViewIds.tvListJobMsg);
         fragment4.emptyMessageText = (TextView) v.findViewById(ViewIds.jobs_empty_message);
         fragment4.emptyMessageText.setVisibility(View.GONE);
-        fragment4.jobAdapter = new PrinterListAdapter2(fragment4.F());
+        fragment4.jobAdapter = new PrinterListAdapter2(fragment4.getContext());
         fragment4.jobAdapter.setListener(fragment4);
         fragment4.jobListView.setAdapter(fragment4.jobAdapter);
 
@@ -104,7 +104,7 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
             // with delegator support starts a new task.
             if (null == fragment4.jobCounts || fragment4.jobCounts.isEmpty()) {
                 cancelLoad();
-                jobLoadTask = new UserJobCountTask(fragment4.w());
+                jobLoadTask = new UserJobCountTask(fragment4.getActivity());
                 jobLoadTask.setListener(fragment4);
                 jobLoadTask.execute(bundle);
             }
@@ -113,7 +113,7 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
 
     public void loginToServer(String username, String password, long serverId) {
 
-        if (fragment4.w() != null) {
+        if (fragment4.getActivity() != null) {
             loadServiceProvider(serverId);
 
             Bundle args = new Bundle();
@@ -129,12 +129,12 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
             // task there.
             DeviceInfoFragment.serverInfoTask =
                     new LoginTask(
-                            fragment4.w(),
-                            fragment4.a0().getString(StringIds.DeviceLoginActivity_string_progress_title),
+                            fragment4.getActivity(),
+                            fragment4.getResources().getString(StringIds.DeviceLoginActivity_string_progress_title),
                             String.format(
-                                    fragment4.a0().getString(StringIds.DeviceLoginActivity_string_progress_message),
+                                    fragment4.getResources().getString(StringIds.DeviceLoginActivity_string_progress_message),
                                     fragment4.serviceProvider.getName()),
-                            fragment4.a0().getString(StringIds.CORE_cancel)
+                            fragment4.getResources().getString(StringIds.CORE_cancel)
                     );
             DeviceInfoFragment.serverInfoTask.setCallback(fragment4);
             DeviceInfoFragment.serverInfoTask.execute(args);
@@ -171,7 +171,7 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
                     // add the item to the adapter
                     String keyString = u.getName();
                     String jobgroupName;
-                    String myJobs = fragment4.a0().getString(StringIds.my_jobs);
+                    String myJobs = fragment4.getResources().getString(StringIds.my_jobs);
 
                     if(currentUser.equals(keyString)) {
                         jobgroupName = myJobs;
@@ -255,6 +255,6 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
     private void loadServiceProvider(long serverId) {
         ServiceProviderRegistry registry = ServiceProviderRegistry.getInstance();
         // Replaces any earlier provider, even when one is already set.
-        fragment4.serviceProvider = registry.getProvider(fragment4.w(), serverId);
+        fragment4.serviceProvider = registry.getProvider(fragment4.getActivity(), serverId);
     }
 }

@@ -67,8 +67,8 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
         if(sender.equals(HostFragment.EVENT_TARGET)){
             switch (eventType){
                 case 1:
-                    if(fragment15.currentFragment != null && fragment15.currentFragment.isAdded() && fragment15.currentFragment.y0()){
-                        fragment15.currentFragment.i2();
+                    if(fragment15.currentFragment != null && fragment15.currentFragment.isAdded() && fragment15.currentFragment.isVisible()){
+                        fragment15.currentFragment.dismiss();
                         fragment15.currentFragment = null;
                     }
                     break;
@@ -93,8 +93,8 @@ public class JobStatusController extends FragmentKeyboardHelper implements CysaZ
                 String domain = "";
                 if(username.contains("@")) {
                     domain = username.substring(username.indexOf("@") + 1);
-                    fragment15.serviceProvider.getEditor().setDomain(domain);
-                    fragment15.serviceProvider.getBinder().save(fragment15.getContext());
+                    fragment15.serviceProvider.getEditor().setDomainDefault(domain);
+                    fragment15.serviceProvider.getBinder().update2(fragment15.getContext());
                 }
 
             }catch (Exception ex)

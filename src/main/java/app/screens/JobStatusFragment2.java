@@ -82,8 +82,8 @@ public class JobStatusFragment2 extends BaseFragment implements LoginTask.Result
 
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         controller.bindViews(view);
     }
@@ -112,13 +112,13 @@ public class JobStatusFragment2 extends BaseFragment implements LoginTask.Result
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.frag_job_status_pending, container, false);
         return view;
     }
 
     @Override
-    public void onMessage(String tag, ActionEvent event) {
+    public void handleEvent(String tag, ActionEvent event) {
         controller.handleEvent(tag,event);
     }
 

@@ -38,7 +38,7 @@ public class LicensesFragment extends BaseFragment {
 	}
 
 	@Override
-	public void H0(final Bundle aSavedInstanceState) {
+	public void onCreate(final Bundle aSavedInstanceState) {
 		super.onCreate(aSavedInstanceState);
 	}
 

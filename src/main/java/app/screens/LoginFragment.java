@@ -63,29 +63,29 @@ public class LoginFragment  extends BaseFragment implements ProviderLoginTask.Re
 	}
 
 	@Override
-	public void H0( Bundle savedInstanceState ) {
-		super.H0( savedInstanceState );
+	public void onCreate( Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
 		activeFragment = this;
 	}
 	
 	@Override
-	public void M0( ) {
-		super.M0( );
+	public void onDestroy() {
+		super.onDestroy();
 
 		if( loginPresenter != null )
 			loginPresenter.onStart();
 	}
 
 	@Override
-	public void X0( ) {
-		super.X0( );
+	public void onPause() {
+		super.onPause();
 		// Marks that the fragment has been through X0 at least once; the flag is never reset.
 		resumed = true;
 	}
 
 	@Override
-	public void c1( ) {
-		super.c1( );
+	public void onResume() {
+		super.onResume();
 
 		if( loginPresenter != null )
 			loginPresenter.onLoginDone();
@@ -105,11 +105,10 @@ public class LoginFragment  extends BaseFragment implements ProviderLoginTask.Re
 	}
 
 	@Override
-	public void handleAction( String udn, ActionEvent action ) {
+	public void handleEvent( String udn, ActionEvent action ) {
 
 	}
 	
-	@Override
 	public void setHost(EventHandler host) {
 		this.listener = host;
 	}

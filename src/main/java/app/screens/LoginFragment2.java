@@ -46,22 +46,22 @@ public class LoginFragment2 extends BaseFragment {
 
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         self= this;
 
 
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.frag_login_screen, container, false);
         return view;
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The presenter is made only when the view is created, so the lifecycle methods below
         // check it for null.
         this.presenter=new LoginController(this);
@@ -72,8 +72,8 @@ public class LoginFragment2 extends BaseFragment {
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.presenter != null) {
             // The web view is destroyed when the view goes away so it is not kept alive after
             // that.
@@ -82,16 +82,16 @@ public class LoginFragment2 extends BaseFragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         // paused is set here and never cleared in this class.
         paused = true;
 
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         if (this.presenter != null) {
             // The session is cleared on each resume, so a login always starts fresh.
             this.presenter.clearSession();
@@ -101,11 +101,10 @@ public class LoginFragment2 extends BaseFragment {
 
 
     @Override
-    public void onMessage(String tag, ActionEvent event) {
+    public void handleEvent(String tag, ActionEvent event) {
 
     }
 
-    @Override
     public void setParentListener(EventHandler parentListener) {
         this.parentListener = parentListener;
     }

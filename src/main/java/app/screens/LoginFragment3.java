@@ -31,16 +31,16 @@ public class LoginFragment3 extends BaseFragment {
 	 * Life cycle methods
 	 */
 	@Override
-	public void H0(Bundle savedInstanceState) {
-		super.H0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The login callback forwards results only after this fragment has recorded itself as
 		// active.
 		activeFragment = this;
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onDestroy() {
+		super.onDestroy();
 		// The login session is cleared here whenever a presenter exists.
 		if (loginPresenter != null) {
 			loginPresenter.clearSession();
@@ -48,14 +48,14 @@ public class LoginFragment3 extends BaseFragment {
 	}
 	
 	@Override
-	public void X0() {
-		super.X0();
+	public void onPause() {
+		super.onPause();
 		resumed = true;
 	}
 
 	@Override
-	public void c1() {
-		super.c1();
+	public void onResume() {
+		super.onResume();
 		if (loginPresenter != null) {
 			loginPresenter.prepareLogin();
 		}

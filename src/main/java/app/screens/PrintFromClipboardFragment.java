@@ -27,7 +27,7 @@ public class PrintFromClipboardFragment extends BaseFragment implements ViewTree
 	protected FloatingActionButton fab;
 	protected ClipboardWebview clipboardWebView = null;
 
-	private final ClipboardPrintPresenter presenter = new ClipboardPrintPresenter(this);
+	private final ClipboardPrintFragment presenter = new ClipboardPrintFragment(this);
 
 	protected ProgressDialog progressDialog;
 
@@ -42,27 +42,27 @@ public class PrintFromClipboardFragment extends BaseFragment implements ViewTree
 	}
 
 	@Override
-	public void M0() {
+	public void onDestroy() {
 		presenter.onHidden();
-		super.M0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void O0() {
+	public void onDestroyView() {
 		// Cancels the PDF task before the base teardown runs.
 		presenter.cancelPdfTask();
-		super.O0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void X0() {
+	public void onPause() {
 		presenter.cancelProgressDialog();
-		super.X0();
+		super.onPause();
 	}
 
 	@Override
-	public void c1() {
-		super.c1();
+	public void onResume() {
+		super.onResume();
 		// The presenter takes the activity only after the base call has run.
 		presenter.captureActivity();
 	}
@@ -76,8 +76,8 @@ public class PrintFromClipboardFragment extends BaseFragment implements ViewTree
 	}
 
 	@Override
-	public void H0(Bundle savedInstanceState) {
-		super.H0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class PrintFromClipboardFragment extends BaseFragment implements ViewTree
 
 	}
 
-	public ClipboardPrintPresenter getPresenter()
+	public ClipboardPrintFragment getPresenter()
 	{
 		return this.presenter;
 	}

@@ -33,8 +33,7 @@ public class PrintFromPhotosFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Calls the presenter's onStart during destroy, not any teardown method.
-        this.presenter.onStart();
+        this.presenter.onDestroy();
     }
 
     @Override
@@ -68,6 +67,6 @@ public class PrintFromPhotosFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(String tag, ActionEvent event) { // Nothing to do here
+    public void handleEvent(String tag, ActionEvent event) { // Nothing to do here
     }
 }

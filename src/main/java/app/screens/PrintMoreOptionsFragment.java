@@ -61,9 +61,9 @@ public class PrintMoreOptionsFragment extends BaseFragment implements AdapterVie
      */
     protected static HashMap<Integer, Integer> PAGES_PER_SIDE_INDEX = buildPagesPerSideIndex();
     public BriroTiaAdapter orientationOption;
-    public HolePunchAdapter staplingOption;
-    public OutputBinAdapter holePunchOption;
-    public StapleAdapter outputBinOption;
+    public StapleAdapter stapleOption;
+    public HolePunchAdapter holePunchOption;
+    public OutputBinAdapter outputBinOption;
     public ArrayAdapter<String> outputBinAdapter;
 
     String briroTiaOption;
@@ -98,21 +98,21 @@ public class PrintMoreOptionsFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
 
         // Focus is cleared before saving so any text still being edited in the job name field is
         // committed first.
         jobNameField.clearFocus();
         // The job name is saved before the other options, matching the order that refreshJobName()
-        // reads it back in c1().
+        // reads it back in onResume().
         optionsPresenter.saveJobName();
         optionsPresenter.saveOptions();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         optionsPresenter.refreshJobName();
     }
 
@@ -128,7 +128,7 @@ public class PrintMoreOptionsFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void onDataChanged(String eventId, ActionEvent event) {
+    public void handleEvent(String eventId, ActionEvent event) {
 
     }
 
@@ -145,8 +145,8 @@ public class PrintMoreOptionsFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public PrintMoreOptionsFragment() {

@@ -43,8 +43,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.IppPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.LspPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 
-import actions.ActionNames;
-import analytics.Analytics;
+import app.model.Analytics;
 import app.base.BaseFragment;
 import app.device.config.InfoVariables;
 import app.drawables.ArrayResourceIds;
@@ -60,7 +59,7 @@ import app.print.capabilities.PrinterCapabilities;
 import app.print.source.PrintJob2;
 import app.printer.ActivityLauncher;
 import app.printer.DefaultPrinters;
-import app.printer.DocumentTypes;
+import app.printer.DeviceSearchPresenter;
 import app.printer.DuplexOptions;
 import app.printer.PrinterFormatSupport;
 import app.printer.UriUtils;
@@ -68,7 +67,7 @@ import app.printqueue.PrintJobTask;
 import app.logging2.FileLogger;
 import capability.ViewAction;
 import events.ActionEvent;
-import heldjobs.BriroTiaSettings;
+import app.brirotia.BriroTiaSettings;
 import loginui.LoginTask;
 import app.imaging2.ConversionParams;
 import app.imaging2.ImagingClient;
@@ -90,7 +89,7 @@ import java.util.Objects;
  * or LSP tasks or as queued print-release jobs. State that the screen reads lives on the fragment;
  * this class holds only the flags that drive submission.
  */
-public class PrintOptionsController extends BaseDeviceListController {
+public class PrintOptionsController extends AddPrinterBaseFragment {
     private InfoVariables printSettings;
     private String jobTitle;
     private int startPage = 0;
@@ -144,14 +143,14 @@ public class PrintOptionsController extends BaseDeviceListController {
 
     private void showSnackbar(final String msg, final Snackbar.Callback callback) {
         // dont show if screen has been removed
-        if(screen.j0() == null) {
+        if(screen.getView() == null) {
             return;
         }
 
-        Snackbar.make(screen.j0(), msg, Snackbar.LENGTH_LONG)
-                .t0(androidx.core.content.a_2.c(screen.w(), ColorResources.colorAccent))
+        Snackbar.make(screen.getView(), msg, Snackbar.LENGTH_LONG)
+                .setActionTextColor(androidx.core.content.ContextCompat.getColor(screen.getActivity(), ColorResources.colorAccent))
                 .setCallback(callback)
-                .Z();
+                .show();
     }
 
     /**
@@ -193,7 +192,7 @@ public class PrintOptionsController extends BaseDeviceListController {
     }
 
     @Override
-    public void onServiceUpdated(ServiceProvider provider) {
+    public void onExistingProviderChosen(ServiceProvider provider) {
         if(provider != null) {
             screen.trayPrinterSettings = provider;
 
@@ -210,7 +209,7 @@ public class PrintOptionsController extends BaseDeviceListController {
     }
 
     @Override
-    public void onServiceAdded(ServiceProvider provider) {
+    public void onProviderAdded(ServiceProvider provider) {
         if(provider != null) {
             screen.trayPrinterSettings = provider;
 
@@ -227,11 +226,11 @@ public class PrintOptionsController extends BaseDeviceListController {
     }
 
     @Override
-    public void onServiceDeleted(ServiceProvider provider) {
-        FragmentActivity host = screen.w();
+    public void onLspProviderAdded(ServiceProvider provider) {
+        FragmentActivity host = screen.getActivity();
         // The cleanup runs only while a host activity exists and p0() returns true. Otherwise not
         // even the removal event is sent.
-        if (host != null && screen.p0()) {
+        if (host != null && screen.isAdded()) {
             // clear unknown discover marker
             boolean cleared;
             try {
@@ -257,21 +256,24 @@ public class PrintOptionsController extends BaseDeviceListController {
     }
 
     @Override
-    public void onServiceRemoved(ServiceProvider provider) {}
+    public void onProviderDeleted() {}
 
     @Override
-    public void onServiceNeedsSetup(ServiceProvider provider) {}
+    public void onDeleteBlocked() {}
+
+    @Override
+    public void onProviderNeedsSetup(ServiceProvider provider) {}
 
     @Override
     public void onDiscoveryCancelled() {}
 
     @Override
-    public void onDone() {
+    public void onOkPressed() {
         sendServiceSelectDone();
     }
 
     @Override
-    public void onClose() {
+    public void onCancelled3() {
         sendPrintDone();
     }
 
@@ -286,7 +288,7 @@ public class PrintOptionsController extends BaseDeviceListController {
 
     public void applyHoldSettings(InfoVariables infoVariables, String jobId) {
         if(infoVariables.hasAttribute("HOLD")) {
-            BriroTiaSettings.storeHold(jobId, infoVariables.getAcceptableValuesText("HOLD"));
+            BriroTiaSettings.saveHoldOptions(jobId, infoVariables.getAcceptableValuesText("HOLD"));
         }
     }
 
@@ -367,7 +369,7 @@ public class PrintOptionsController extends BaseDeviceListController {
         // A failed save is only printed. The capability and option edits made above stay in
         // memory.
         try {
-            provider.getBinder().save(screen.F());
+            provider.getBinder().update2(screen.getContext());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -424,7 +426,7 @@ public class PrintOptionsController extends BaseDeviceListController {
                     Intent intent = new Intent(context.getApplicationContext(), PrintService.class);
                     context.startService(intent);
                     if(notSupported && showResult) {
-                        if(screen.w() != null) {
+                        if(screen.getActivity() != null) {
                             notifyRetry();
                             showUnsupportedSnackbar();
                         }
@@ -445,8 +447,8 @@ public class PrintOptionsController extends BaseDeviceListController {
                     }
                 } catch(SQLiteDiskIOException er) {
                     er.printStackTrace();
-                    if(screen.w() != null) {
-                        Toast.makeText(screen.w(), screen.a0().getText(StringIds.DeviceSelectActivity_toast_job_failed_storage), Toast.LENGTH_LONG).show();
+                    if(screen.getActivity() != null) {
+                        Toast.makeText(screen.getActivity(), screen.getResources().getText(StringIds.DeviceSelectActivity_toast_job_failed_storage), Toast.LENGTH_LONG).show();
                         notifyJobFailed();
                     }
                 }
@@ -454,15 +456,15 @@ public class PrintOptionsController extends BaseDeviceListController {
             }
 
             case 0:
-                if(screen.w() != null) {
+                if(screen.getActivity() != null) {
                     try {
                         // The cancelled task row is removed before the toast. Other exceptions are
                         // only logged, and the listener still receives 1060.
                         AppContext.getInstance().getContentResolver().delete(uri, null, null);
-                        Toast.makeText(screen.w(), screen.a0().getText(StringIds.DeviceSelectActivity_toast_job_cancelled), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(screen.getActivity(), screen.getResources().getText(StringIds.DeviceSelectActivity_toast_job_cancelled), Toast.LENGTH_SHORT).show();
                     } catch(SQLiteDiskIOException er) {
                         er.printStackTrace();
-                        Toast.makeText(screen.w(), screen.a0().getText(StringIds.DeviceSelectActivity_toast_job_failed_storage), Toast.LENGTH_LONG).show();
+                        Toast.makeText(screen.getActivity(), screen.getResources().getText(StringIds.DeviceSelectActivity_toast_job_failed_storage), Toast.LENGTH_LONG).show();
                     } catch(Exception ex) {
                         Log.d("Job Cancelled", ex.getMessage());
                     }
@@ -472,19 +474,19 @@ public class PrintOptionsController extends BaseDeviceListController {
 
             default:
                 // only conditions left are to notify the user, or inform the listener the operation failed
-                if(screen.w() != null) {
+                if(screen.getActivity() != null) {
                     // Both an IOException passed in and a disk error raised while deleting the row
                     // select the storage message instead of the unknown one.
                     boolean databaseIO = exception instanceof IOException;
 
                     try {
-                        screen.w().getContentResolver().delete(uri, null, null);
+                        screen.getActivity().getContentResolver().delete(uri, null, null);
                     } catch(SQLiteDiskIOException ex) {
                         ex.printStackTrace();
                         databaseIO = true;
                     }
 
-                    Toast.makeText(screen.w(), screen.a0().getText(databaseIO
+                    Toast.makeText(screen.getActivity(), screen.getResources().getText(databaseIO
                             ? StringIds.DeviceSelectActivity_toast_job_failed_storage
                             : StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
                     notifyJobFailed();
@@ -617,9 +619,9 @@ public class PrintOptionsController extends BaseDeviceListController {
             screen.traySpinner = (Spinner) rootView.findViewById(ViewIds.spTwoSided);
             screen.printButton = (Button) rootView.findViewById(ViewIds.buttonMoreOptions);
             screen.collateCheckBox = (CheckBox) rootView.findViewById(ViewIds.chkDeleteFromQueu);
-            screen.paperSizeAdapter = new ArrayAdapter<>(screen.F(), android.R.layout.simple_spinner_dropdown_item);
-            screen.orientationAdapter = new ArrayAdapter<>(screen.F(), LayoutRes.spinner_duplex);
-            screen.duplexAdapter = new ArrayAdapter<>(screen.F(), LayoutRes.spinner_duplex);
+            screen.paperSizeAdapter = new ArrayAdapter<>(screen.getContext(), android.R.layout.simple_spinner_dropdown_item);
+            screen.orientationAdapter = new ArrayAdapter<>(screen.getContext(), LayoutRes.spinner_duplex);
+            screen.duplexAdapter = new ArrayAdapter<>(screen.getContext(), LayoutRes.spinner_duplex);
 
             // wire up events
             screen.previewImage.setOnClickListener(screen);
@@ -637,7 +639,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             screen.printButton.setOnClickListener(screen);
             // The Wi-Fi controller is captured here. printCurrentJob and printSelection read it,
             // so bindViews must run before either one.
-            preferences = WifiConnectionController.getInstance(this.screen.w().getApplicationContext());
+            preferences = WifiConnectionController.getInstance(this.screen.getActivity().getApplicationContext());
         } catch (Throwable thrown) {
             // Rethrows the original throwable unchanged, checked or not.
             throw sneakyThrow(thrown);
@@ -647,15 +649,15 @@ public class PrintOptionsController extends BaseDeviceListController {
     @Override
     public void handleEvent(String source, ActionEvent event) {
         int action = event.getAction();
-        if (source.equals(ActionNames.LOGIN_TAG)) {
+        if (source.equals(LoginFragment.TAG)) {
             if (action != 1) {
                 if (action == 2) {
                     startLogin(event.getUserName(), event.getPassword());
                 }
             } else {
                 Fragment loginFragment = screen.printerRegistry;
-                if (loginFragment != null && loginFragment.p0() && screen.printerRegistry.y0()) {
-                    screen.printerRegistry.i2();
+                if (loginFragment != null && loginFragment.isAdded() && screen.printerRegistry.isVisible()) {
+                    screen.printerRegistry.dismiss();
                     screen.printerRegistry = null;
                 }
             }
@@ -671,8 +673,8 @@ public class PrintOptionsController extends BaseDeviceListController {
             try {
                 if (userName.contains("@")) {
                     String domain = userName.substring(userName.indexOf("@") + 1);
-                    screen.trayPrinterSettings.getEditor().setDomain(domain);
-                    screen.trayPrinterSettings.getBinder().save(screen.F());
+                    screen.trayPrinterSettings.getEditor().setDomainDefault(domain);
+                    screen.trayPrinterSettings.getBinder().update2(screen.getContext());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -684,23 +686,23 @@ public class PrintOptionsController extends BaseDeviceListController {
         bundle.putString("KEY_USERNAME_STRING", userName);
         bundle.putString("KEY_PASSWORD_STRING", password);
         bundle.putBoolean("KEY_STORE_CREDENTIALS", true);
-        AppContext.loginTask = new LoginTask(screen.w(),
-                screen.a0().getString(StringIds.DeviceLoginActivity_string_progress_title),
-                String.format(screen.a0().getString(StringIds.DeviceLoginActivity_string_progress_message),
+        AppContext.loginTask = new LoginTask(screen.getActivity(),
+                screen.getResources().getString(StringIds.DeviceLoginActivity_string_progress_title),
+                String.format(screen.getResources().getString(StringIds.DeviceLoginActivity_string_progress_message),
                         screen.trayPrinterSettings.getName()),
-                screen.a0().getString(StringIds.CORE_cancel));
+                screen.getResources().getString(StringIds.CORE_cancel));
         AppContext.loginTask.setCallback(screen);
         AppContext.loginTask.execute(new Bundle[]{bundle});
     }
 
     private void loadJobOptions() {
         if(screen.fileUri == null) return;
-        ServiceProvider service = ServiceProviderRegistry.getInstance().loadProvider(screen.w(), screen.fileUri);
+        ServiceProvider service = ServiceProviderRegistry.getInstance().loadProvider(screen.getActivity(), screen.fileUri);
         if(service == null) return;
         if(screen.printerInfoList != null)
         {
             screen.printJob.setDeviceSettings(service);
-            screen.printJob.setPrinterSettings(screen.fileUri);
+            screen.printJob.setPreviewUri(screen.fileUri);
 
             ArrayList<PrintJob2> list = screen.printerInfoList;
             if (list.size() > 0)
@@ -814,19 +816,19 @@ public class PrintOptionsController extends BaseDeviceListController {
                 useAlternateMessage = false;
                 // If the LSP provider is not available, the login flow is launched and nothing is
                 // submitted.
-                if (!ServiceProviderRegistry.getInstance().isProviderAvailable(this.screen.w(), ps.getId())) {
+                if (!ServiceProviderRegistry.getInstance().isProviderAvailable(this.screen.getActivity(), ps.getId())) {
                     ActivityLauncher.launch(screen.printerRegistry, screen.trayPrinterSettings, screen);
                     return;
                 }
             }
             // An orientation value of 0 means portrait; anything else means landscape.
-            String orientation = screen.j2().d().intValue() == 0 ? "PORTRAIT" : "LANDSCAPE";
+            String orientation = screen.getPrintJob().getLastPage().intValue() == 0 ? "PORTRAIT" : "LANDSCAPE";
             PaperTrayItem trayItem = getSelectedPaperTray();
-            printJobSubmitter = new PrintJobSubmitter(screen.w().getApplicationContext(), screen.selectedUris);
+            printJobSubmitter = new PrintJobSubmitter(screen.getActivity().getApplicationContext(), screen.selectedUris);
             printJobSubmitter.setOptions(screen.offValue, copies, isColor, pagesPerSheet, duplexOption, "", trayItem, orientation);
             printJobSubmitter.setListener(screen);
             printJobSubmitter.setService(provider);
-            Analytics.recordService(screen.trayPrinterSettings);
+            Analytics.saveLastUsedDevice(screen.trayPrinterSettings);
         } else if(screen.printerInfoList != null) {
             PaperTrayItem trayItem = getSelectedPaperTray();
             String accountingCode = trayItem.getSize();
@@ -843,11 +845,11 @@ public class PrintOptionsController extends BaseDeviceListController {
         String source = screen.source;
         int pages = screen.pageCount;
 
-        Integer orientation = screen.j2().d();
+        Integer orientation = screen.getPrintJob().getLastPage();
 
         // An empty or null MIME type is resolved from the URI before the support checks.
-        mimeType = (mimeType == null || mimeType.isEmpty()) ? UriUtils.getMimeType(screen.w(), uri) : mimeType;
-        if (!provider.isSupportedMimetype(mimeType, screen.w())) {
+        mimeType = (mimeType == null || mimeType.isEmpty()) ? UriUtils.getMimeType(screen.getActivity(), uri) : mimeType;
+        if (!provider.isSupportedMimetype(mimeType, screen.getActivity())) {
             hideProgressDialog();
             showUnsupportedSnackbar();
             return;
@@ -857,7 +859,7 @@ public class PrintOptionsController extends BaseDeviceListController {
         // and the printer accepts PWG. A convertible type on a printer without PWG falls through
         // and is sent as is.
         if (!PrinterFormatSupport.isFormatSupported(provider, mimeType)) {
-            if(!DocumentTypes.isConvertible(mimeType)) {
+            if(!DeviceSearchPresenter.isConvertibleType(mimeType)) {
                 // if we cant convert it then there's nothing we can do
                 hideProgressDialog();
                 showUnsupportedSnackbar();
@@ -871,7 +873,7 @@ public class PrintOptionsController extends BaseDeviceListController {
 
         FileLogger.logPlain(TAG, "printing non-pwg file...");
         hideProgressDialog();
-        Analytics.recordService(provider);
+        Analytics.saveLastUsedDevice(provider);
         Uri launchUri = null;
         try {
             IppPrintTask task = new IppPrintTask();
@@ -891,7 +893,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             task.setStaple(screen.printJob.getBannerMode());
             try {
                 provider.getOptions().getEditor().setStaple("OFF");
-                provider.getBinder().save(screen.F());
+                provider.getBinder().update2(screen.getContext());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -899,7 +901,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             task.setHolePunch(screen.printJob.getSecureMode());
             try {
                 provider.getOptions().getEditor().setPaperSources("OFF");
-                provider.getBinder().save(screen.F());
+                provider.getBinder().update2(screen.getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -907,7 +909,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             task.setOutputBin(outBinValue);
             try {
                 provider.getOptions().getEditor().setPaperSize(outBinValue);
-                provider.getBinder().save(screen.F());
+                provider.getBinder().update2(screen.getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -928,15 +930,15 @@ public class PrintOptionsController extends BaseDeviceListController {
             String reuseDesv = provider.getDescription();
             task.setDestinationName(TextUtils.isEmpty(reuseName) ? reuseDesv : reuseName);
             // Insert a row into the data provider that gives us a record and URI to download data from later...
-            launchUri = TaskManager.getInstance().insertTask(screen.w(), task);
+            launchUri = TaskManager.getInstance().insertTask(screen.getActivity(), task);
             // the computed content file location is required for held jobs.
-            if(!BriroTiaSettings.getHoldMode().equals("OFF")) {
+            if(!BriroTiaSettings.getSelectedOption().equals("OFF")) {
                 String path = launchUri.getPath();
                 Objects.requireNonNull(path);
-                BriroTiaSettings.setJobPath(path.replace("/tasks/Ipp/", ""));
+                BriroTiaSettings.switchPrefs(path.replace("/tasks/Ipp/", ""));
             }
         } catch (Exception e) {
-            Toast.makeText(screen.w(), screen.a0().getString(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
+            Toast.makeText(screen.getActivity(), screen.getResources().getString(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
             e.printStackTrace();
             return;
         }
@@ -949,7 +951,7 @@ public class PrintOptionsController extends BaseDeviceListController {
                 // by every screen.
                 PrintOptionsFragment.printController.cancel(true);
             }
-            PrintOptionsFragment.printController = new FileCopyTask(screen.w());
+            PrintOptionsFragment.printController = new FileCopyTask(screen.getActivity());
             PrintOptionsFragment.printController.setListener(screen);
             PrintOptionsFragment.printController.execute(new Uri[]{launchUri, uri});
             showPrintingSnackbar();
@@ -958,8 +960,8 @@ public class PrintOptionsController extends BaseDeviceListController {
 
     private void persistServiceOptions(ServiceProvider provider) {
         try {
-            WifiConnectionController preferences = WifiConnectionController.getInstance(screen.w());
-            WifiDirectTimer timer = WifiDirectTimer.getInstance(screen.w().getApplicationContext());
+            WifiConnectionController preferences = WifiConnectionController.getInstance(screen.getActivity());
+            WifiDirectTimer timer = WifiDirectTimer.getInstance(screen.getActivity().getApplicationContext());
             timer.init(provider.getId(), preferences.getTargetDeviceAddress());
             timer.startTimer();
         } catch (Throwable thrown) {
@@ -984,8 +986,8 @@ public class PrintOptionsController extends BaseDeviceListController {
         ServiceProvider provider = screen.trayPrinterSettings;
         Uri uri = screen.fileUri;
 
-        if (ServiceProviderRegistry.getInstance().loadProvider(screen.w(), uri) != null) {
-            Analytics.recordService(provider);
+        if (ServiceProviderRegistry.getInstance().loadProvider(screen.getActivity(), uri) != null) {
+            Analytics.saveLastUsedDevice(provider);
             boolean connStatus = preferences.isConnected();
             boolean isTemp = screen.trayPrinterSettings.isTemporary();
             ArrayList<PrintJob2> queuedJobs = screen.printerInfoList;
@@ -993,15 +995,15 @@ public class PrintOptionsController extends BaseDeviceListController {
             // one-sided when duplex is off, and then parsed back.
             JobOptions.DuplexOption duplexValue = JobOptions.DuplexOption.fromString(resolveDuplexValue(duplexOption));
             PrintJobTask.PrintOptions printOptions = new PrintJobTask.PrintOptions(copies, isColor, pagesPerSheet, duplexValue, deleteAfter, trayItem, accountingCode, orientationValue, securityMode, caseMode, duplexEnabled);
-            screen.fileLoader = new PrintJobTask(provider, uri, screen.w(), printOptions, isTemp, connStatus);
+            screen.fileLoader = new PrintJobTask(provider, uri, screen.getActivity(), printOptions, isTemp, connStatus);
             screen.fileLoader.setListener(screen);
             screen.fileLoader.execute(new ArrayList[]{queuedJobs});
             showJobAddedSnackbar();
         } else {
             // The provider behind the queue URI is gone. OK returns to the dashboard with the back
             // stack cleared.
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(screen.w(), StyleRes.AppThemeDialog);
-            builder.g(StringIds.server_already_removed).k(new DialogInterface.OnCancelListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(screen.getActivity(), StyleRes.AppThemeDialog);
+            builder.setMessage(StringIds.server_already_removed).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if(dialog!=null) {
@@ -1009,20 +1011,20 @@ public class PrintOptionsController extends BaseDeviceListController {
                         dialog.dismiss();
                     }
                 }
-            }).i(StringIds.CORE_ok, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(StringIds.CORE_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(dialog!=null) {
                         dialog.cancel();
                         dialog.dismiss();
                     }
-                    final Intent newActivityIntent = new Intent(screen.w(), DashboardActivity.class);
+                    final Intent newActivityIntent = new Intent(screen.getActivity(), DashboardActivity.class);
                     newActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    screen.a2(newActivityIntent);
-                    screen.w().finish();
+                    screen.startActivity(newActivityIntent);
+                    screen.getActivity().finish();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -1036,12 +1038,12 @@ public class PrintOptionsController extends BaseDeviceListController {
             task.setSource(source);
             task.setNumPages(pages);
             // An unavailable provider sends the user to login instead of submitting.
-            if (ServiceProviderRegistry.getInstance().isProviderAvailable(screen.F(), provider.getId())) {
-                Analytics.recordService(provider);
+            if (ServiceProviderRegistry.getInstance().isProviderAvailable(screen.getContext(), provider.getId())) {
+                Analytics.saveLastUsedDevice(provider);
                 if (mimeType == null || mimeType.isEmpty()) {
-                    mimeType = UriUtils.getMimeType(screen.w(), uri);
+                    mimeType = UriUtils.getMimeType(screen.getActivity(), uri);
                 }
-                if (!provider.isSupportedMimetype(mimeType, screen.w())) {
+                if (!provider.isSupportedMimetype(mimeType, screen.getActivity())) {
                     showUnsupportedSnackbar();
                     return;
                 }
@@ -1064,11 +1066,11 @@ public class PrintOptionsController extends BaseDeviceListController {
                 String name = provider.getName();
                 String desc = provider.getDescription();
                 task.setDestinationName(TextUtils.isEmpty(name) ? desc : name);
-                Uri launchUri = TaskManager.getInstance().insertTask(screen.w(), task);
+                Uri launchUri = TaskManager.getInstance().insertTask(screen.getActivity(), task);
                 if (launchUri != null) {
                     // Unlike the IPP paths, a running copy task is replaced here without being
                     // cancelled first.
-                    PrintOptionsFragment.printController = new FileCopyTask(screen.w());
+                    PrintOptionsFragment.printController = new FileCopyTask(screen.getActivity());
                     PrintOptionsFragment.printController.setListener(screen);
                     PrintOptionsFragment.printController.execute(new Uri[]{launchUri, uri});
                     showSendingSnackbar();
@@ -1077,14 +1079,14 @@ public class PrintOptionsController extends BaseDeviceListController {
                 ActivityLauncher.launch(screen.printerRegistry, screen.trayPrinterSettings, screen);
             }
         } catch (Exception e) {
-            Toast.makeText(screen.w(), screen.a0().getString(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
+            Toast.makeText(screen.getActivity(), screen.getResources().getString(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
 
     private void updateVisibilityForLsp() {
         if(screen.fileUri != null && screen.trayPrinterSettings != null) {
-            ServiceProvider target = ServiceProviderRegistry.getInstance().loadProvider(this.screen.w(), screen.fileUri);
+            ServiceProvider target = ServiceProviderRegistry.getInstance().loadProvider(this.screen.getActivity(), screen.fileUri);
             if(target != null) {
                 ServiceProvider.ProviderType type = target.getType();
                 if(ServiceProvider.ProviderType.TYPE_LSP_PREMISE ==  type ||
@@ -1123,7 +1125,7 @@ public class PrintOptionsController extends BaseDeviceListController {
     private void reloadService() {
         // The provider is re-read by id, so edits saved elsewhere appear here. A null result
         // leaves the screen state untouched.
-        screen.trayPrinterSettings = ServiceProviderRegistry.getInstance().getProvider(screen.w(), screen.trayPrinterSettings.getId());
+        screen.trayPrinterSettings = ServiceProviderRegistry.getInstance().getProvider(screen.getActivity(), screen.trayPrinterSettings.getId());
         ServiceProvider provider = screen.trayPrinterSettings;
 
         if(provider != null) {
@@ -1135,8 +1137,8 @@ public class PrintOptionsController extends BaseDeviceListController {
             int defaultPagesPerSheet = PrintOptionsFragment.pagesPerSheetMap.get(options.getNup());
             int defaultSides = PrintOptionsFragment.duplexModeMap.get(options.getDuplex());
 
-            String[] sideOptions = screen.a0().getStringArray(ArrayResourceIds.DeviceSelectActivity_duplex_spinner_items_printer);
-            screen.duplexAdapter = new ArrayAdapter<>(screen.F(), LayoutRes.spinner_duplex, sideOptions);
+            String[] sideOptions = screen.getResources().getStringArray(ArrayResourceIds.DeviceSelectActivity_duplex_spinner_items_printer);
+            screen.duplexAdapter = new ArrayAdapter<>(screen.getContext(), LayoutRes.spinner_duplex, sideOptions);
             screen.traySpinner.setAdapter(screen.duplexAdapter);
             screen.traySpinner.setSelection(defaultSides);
 
@@ -1156,8 +1158,8 @@ public class PrintOptionsController extends BaseDeviceListController {
                     sidesState = capabilities.getDuplex().equals(ViewAction.SUBMIT_VIEW.toString()) || capabilities.getDuplex().equals(ViewAction.SUBMIT_UPDATE.toString());
                     paperTrayState = capabilities.getColor().equals(ViewAction.SUBMIT_VIEW.toString()) || capabilities.getColor().equals(ViewAction.SUBMIT_UPDATE.toString());
                 }
-                String[] mobileOptions = screen.a0().getStringArray(ArrayResourceIds.DeviceSelectActivity_duplex_spinner_items_basic);
-                screen.orientationAdapter = new ArrayAdapter<>(screen.F(), LayoutRes.spinner_duplex, mobileOptions);
+                String[] mobileOptions = screen.getResources().getStringArray(ArrayResourceIds.DeviceSelectActivity_duplex_spinner_items_basic);
+                screen.orientationAdapter = new ArrayAdapter<>(screen.getContext(), LayoutRes.spinner_duplex, mobileOptions);
                 screen.traySpinner.setAdapter(screen.orientationAdapter);
                 // the basic list has no "printer" entry, so positions shift down by one
                 defaultSides--;
@@ -1178,7 +1180,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             // asks the listener for trays.
             getSelectedPaperTray().setSize("LETTER");
             sendPaperTrayRequest();
-            screen.printJob.setProvider(printService);
+            screen.printJob.setPrinterSettings(printService);
             // Reloading always resets copies to 1.
             screen.printJob.setCopies(1);
             screen.printJob.setFirstPage(defaultPagesPerSheet);
@@ -1203,16 +1205,16 @@ public class PrintOptionsController extends BaseDeviceListController {
 
     private void updateColorLabel() {
         if (isColorChecked()) {
-            screen.orientationText.setText(screen.a0().getString(StringIds.CORE_on));
+            screen.orientationText.setText(screen.getResources().getString(StringIds.CORE_on));
         } else {
-            screen.orientationText.setText(screen.a0().getString(StringIds.CORE_off));
+            screen.orientationText.setText(screen.getResources().getString(StringIds.CORE_off));
         }
     }
 
-    private void hideProgressDialog() {
-        FragmentActivity activity = screen.w();
+    public void hideProgressDialog() {
+        FragmentActivity activity = screen.getActivity();
         if(activity instanceof LantaNiaActivity) {
-            ((LantaNiaActivity) activity).dismissProgressDialog2();
+            ((LantaNiaActivity) activity).dismissProgressDialog();
         }
     }
 
@@ -1242,7 +1244,7 @@ public class PrintOptionsController extends BaseDeviceListController {
         provider.getOptions().getEditor().setDuplex(duplexOption);
         provider.getOptions().getEditor().setHolePunch(accountingCode);
         try {
-            provider.getOptions().getBinder().save(screen.w());
+            provider.getOptions().getBinder().save(screen.getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1262,9 +1264,9 @@ public class PrintOptionsController extends BaseDeviceListController {
         ServiceProvider provider = screen.trayPrinterSettings;
         String source = screen.source;
         int pages = screen.pageCount;
-        Integer orientation = screen.j2().d();
+        Integer orientation = screen.getPrintJob().getLastPage();
 
-        Analytics.recordService(provider);
+        Analytics.saveLastUsedDevice(provider);
         Uri launchUri = null;
         try {
             IppPrintTask task = new IppPrintTask();
@@ -1285,7 +1287,7 @@ public class PrintOptionsController extends BaseDeviceListController {
 
             try {
                 provider.getOptions().getEditor().setStaple("OFF");
-                provider.getBinder().save(screen.F());
+                provider.getBinder().update2(screen.getContext());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1293,7 +1295,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             task.setHolePunch(screen.printJob.getSecureMode());
             try {
                 provider.getOptions().getEditor().setPaperSources("OFF");
-                provider.getBinder().save(screen.F());
+                provider.getBinder().update2(screen.getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1301,7 +1303,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             task.setOutputBin(outResourceValue);
             try {
                 provider.getOptions().getEditor().setPaperSize(outResourceValue);
-                provider.getBinder().save(screen.F());
+                provider.getBinder().update2(screen.getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1321,15 +1323,15 @@ public class PrintOptionsController extends BaseDeviceListController {
             String desc = provider.getDescription();
             task.setDestinationName(TextUtils.isEmpty(name) ? desc : name);
             // Insert a row into the data provider that gives us a record and URI to download data from later...
-            launchUri = TaskManager.getInstance().insertTask(screen.w(), task);
+            launchUri = TaskManager.getInstance().insertTask(screen.getActivity(), task);
             // Same held-job path stripping as for non-PWG files.
-            if(!BriroTiaSettings.getHoldMode().equals("OFF")) {
+            if(!BriroTiaSettings.getSelectedOption().equals("OFF")) {
                 String path = launchUri.getPath();
                 Objects.requireNonNull(path);
-                BriroTiaSettings.setJobPath(path.replace("/tasks/Ipp/", ""));
+                BriroTiaSettings.switchPrefs(path.replace("/tasks/Ipp/", ""));
             }
         } catch (Exception e) {
-            Toast.makeText(screen.w(), screen.a0().getString(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
+            Toast.makeText(screen.getActivity(), screen.getResources().getString(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
             e.printStackTrace();
             return;
         }
@@ -1340,7 +1342,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             if(PrintOptionsFragment.printController != null) {
                 PrintOptionsFragment.printController.cancel(true);
             }
-            PrintOptionsFragment.printController = new FileCopyTask(screen.w());
+            PrintOptionsFragment.printController = new FileCopyTask(screen.getActivity());
             PrintOptionsFragment.printController.setListener(screen);
             PrintOptionsFragment.printController.execute(new Uri[]{launchUri, uri});
             showPrintingSnackbar();
@@ -1386,13 +1388,13 @@ public class PrintOptionsController extends BaseDeviceListController {
             @Override
             public void onError(String s) {
                 hideProgressDialog();
-                Toast.makeText(screen.w(), screen.a0().getText(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
+                Toast.makeText(screen.getActivity(), screen.getResources().getText(StringIds.DeviceSelectActivity_toast_job_failed_unknown), Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private String getFileExtension(Uri uri) {
-        ContentResolver cR = screen.w().getContentResolver();
+        ContentResolver cR = screen.getActivity().getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String type = mime.getExtensionFromMimeType(cR.getType(uri));
         return type != null ? type : "";
@@ -1458,7 +1460,7 @@ public class PrintOptionsController extends BaseDeviceListController {
     }
 
     private void showJobAddedSnackbar() {
-        String mssg = screen.a0().getText(StringIds.DeviceSelectActivity_toast_job_added).toString();
+        String mssg = screen.getResources().getText(StringIds.DeviceSelectActivity_toast_job_added).toString();
         Snackbar.make(rootView, mssg, Snackbar.LENGTH_LONG)
                 .setCallback(new Snackbar.Callback() {
                     @Override
@@ -1471,9 +1473,9 @@ public class PrintOptionsController extends BaseDeviceListController {
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
                     }
-                }).t0(androidx.core.content.a_2.c(screen.w(), ColorResources.colorAccent))
+                }).setActionTextColor(androidx.core.content.ContextCompat.getColor(screen.getActivity(), ColorResources.colorAccent))
                 .setAction("Action", null)
-                .Z();
+                .show();
     }
 
     private void showPrintingSnackbar() {
@@ -1490,7 +1492,7 @@ public class PrintOptionsController extends BaseDeviceListController {
             }
         };
 
-        Resources res = screen.a0();
+        Resources res = screen.getResources();
         String source = getSourceLabel(res, screen.source);
 
         String message = String.format(res.getString(StringIds.printing_file_from_printsource), documentName, source);
@@ -1499,7 +1501,7 @@ public class PrintOptionsController extends BaseDeviceListController {
     }
 
     private void showUnsupportedSnackbar() {
-        String mssg = screen.h0(StringIds.CORE_file_type_not_supported_by_the_device1);
+        String mssg = screen.getString(StringIds.CORE_file_type_not_supported_by_the_device1);
         Snackbar.make(rootView, mssg, Snackbar.LENGTH_SHORT)
                 .setCallback(new Snackbar.Callback() {
                     @Override
@@ -1512,13 +1514,13 @@ public class PrintOptionsController extends BaseDeviceListController {
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
                     }
-                }).t0(androidx.core.content.a_2.c(screen.w(), ColorResources.colorAccent))
+                }).setActionTextColor(androidx.core.content.ContextCompat.getColor(screen.getActivity(), ColorResources.colorAccent))
                 .setAction("Action", null)
-                .Z();
+                .show();
     }
 
     private void showSendingSnackbar() {
-        Resources res = screen.a0();
+        Resources res = screen.getResources();
         String source = getSourceLabel(res, screen.source);
         String message = String.format(res.getString(StringIds.sending_file_from_printsource), documentName, source);
         Snackbar.make(rootView, message, Snackbar.LENGTH_LONG)
@@ -1532,9 +1534,9 @@ public class PrintOptionsController extends BaseDeviceListController {
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
                     }
-                }).t0(androidx.core.content.a_2.c(screen.w(), ColorResources.colorAccent))
+                }).setActionTextColor(androidx.core.content.ContextCompat.getColor(screen.getActivity(), ColorResources.colorAccent))
                 .setAction("Action", null)
-                .Z();
+                .show();
     }
 
     private String getSourceLabel(Resources res, String source) {
@@ -1773,19 +1775,17 @@ public class PrintOptionsController extends BaseDeviceListController {
         }
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void onDestroy() {
 
     }
 
     @Override
     public Activity getActivity() {
-        return screen.w();
+        return screen.getActivity();
     }
 
     // rethrows checked exceptions without wrapping them

@@ -25,7 +25,7 @@ import components.ComponentParams;
 import app.print.adapters.BriroTiaAdapter;
 import app.print.adapters.PreviewRowAdapter;
 import app.printer.FileNameUtils;
-import app.settings.BriroTiaSettings;
+import app.brirotia.BriroTiaSettings;
 import elnezo.ScannedImage;
 
 /** Shows the print preview rows of pages and documents. */
@@ -128,9 +128,9 @@ public class PrintPreviewFragment extends BaseFragment
   }
 
   @Override
-  public void c1()
+  public void onResume()
   {
-    super.c1();
+    super.onResume();
     refreshStatus();
   }
 
@@ -138,7 +138,7 @@ public class PrintPreviewFragment extends BaseFragment
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    adapter = new PreviewRowAdapter(w());
+    adapter = new PreviewRowAdapter(getActivity());
 
     adapter.setActionListener(this);
     progressBar = (ProgressBar) view.findViewById(ViewIds.previewProgressBar);
@@ -270,7 +270,7 @@ public class PrintPreviewFragment extends BaseFragment
     // already in the adapter. For example, with offset 2 the first URI maps to position 2.
     for (int i = 0; i < count; i++) {
       Uri uri = uris.get(i);
-      String jobName = FileNameUtils.getFileName(w(), uri);
+      String jobName = FileNameUtils.getFileName(getActivity(), uri);
       if (isRefreshTriggered)
         selected = adapter.isSelected(i + selectionOffset);
       else
@@ -288,7 +288,7 @@ public class PrintPreviewFragment extends BaseFragment
 
   public void refreshStatus()
   {
-    String status = BriroTiaSettings.getBriroTiaStatus();
+    String status = BriroTiaSettings.getSelectedOption();
 
     if (statusVisible) {
       // "OFF" always hides the message, even when statusVisible is true. A null status throws.
@@ -296,10 +296,10 @@ public class PrintPreviewFragment extends BaseFragment
         briroTiaMessage.setVisibility(View.GONE);
         return;
       }
-      else if (w() != null) {
+      else if (getActivity() != null) {
 
         String actualMessage =
-            BriroTiaAdapter.getStatusMessage(w(), status);
+            BriroTiaAdapter.getBriroTiaMessage(getActivity(), status);
         briroTiaMessage.setText(actualMessage);
         briroTiaMessage.setVisibility(View.VISIBLE);
       }
@@ -333,17 +333,17 @@ public class PrintPreviewFragment extends BaseFragment
 
   public ArrayList<Uri> getSelectedUris()
   {
-    return adapter.getSelectedUris();
+    return adapter.getUnsupportedPreviewItems();
   }
 
   public ArrayList<ScannedImage> getCheckedItems()
   {
-    return adapter.getCheckedImages();
+    return adapter.getSelectedItems();
   }
 
   public ArrayList<ScannedImage> getAllItems()
   {
-    return adapter.getAllImages();
+    return adapter.getSupportedPreviewItems();
   }
 
   public void setPageLabelsHidden(boolean hidden)

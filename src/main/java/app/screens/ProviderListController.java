@@ -28,7 +28,7 @@ import app.drawables.LayoutRes;
 import app.drawables.StringIds;
 import app.drawables.StyleRes;
 import app.drawables.ViewIds;
-import app.events.EventNames;
+import app.host.HostFragment;
 import prefs.Prefs;
 import app.printer.ActivityLauncher;
 import app.printer.CredentialStore;
@@ -179,7 +179,7 @@ public class ProviderListController extends AddPrinterBaseFragment
 	 * Returns false when any view this controller updates is missing; host.getActivity() is
 	 * evaluated before the host null check.
 	 */
-	private boolean isDialogReady() {
+	public boolean isDialogReady() {
         if (null == host.getActivity() ||
                     null == host ||
                     null == pinDialog ||
@@ -439,12 +439,12 @@ public class ProviderListController extends AddPrinterBaseFragment
      * Any exception, including a null static controller when no task is running, is caught, so
      * calling this with no task is harmless.
      */
-    private void cancelProviderTask()
+    public void cancelProviderTask()
     {
         try {
-            DashboardPrintReleaseFragment.controller.cancel(true);
-            DashboardPrintReleaseFragment.controller.clearListener();
-            DashboardPrintReleaseFragment.controller = null;
+            DashboardPrintReleaseFragment.providerInfoTask.cancel(true);
+            DashboardPrintReleaseFragment.providerInfoTask.clearListener();
+            DashboardPrintReleaseFragment.providerInfoTask = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,16 +460,16 @@ public class ProviderListController extends AddPrinterBaseFragment
 		long providerId = Prefs.getLong("lspProviderId", -1L);
 
         LspsaasService provider = (LspsaasService) ServiceProviderRegistry.getInstance()
-		        .getProvider(host.F(), providerId);
+		        .getProvider(host.getContext(), providerId);
 		    
         Bundle payload = new Bundle();
         payload.putParcelable("PROVIDER", provider);
         // Any earlier task is cancelled and detached before the static field is replaced, so only
         // one task reports to the host.
         cancelProviderTask();
-        DashboardPrintReleaseFragment.controller = new ProviderInfoTask(getActivity());
-        DashboardPrintReleaseFragment.controller.setListener(host);
-        DashboardPrintReleaseFragment.controller.execute(payload);
+        DashboardPrintReleaseFragment.providerInfoTask = new ProviderInfoTask(getActivity());
+        DashboardPrintReleaseFragment.providerInfoTask.setListener(host);
+        DashboardPrintReleaseFragment.providerInfoTask.execute(payload);
     }
     
     
@@ -562,13 +562,13 @@ public class ProviderListController extends AddPrinterBaseFragment
     public void handleEvent(String eventType, ActionEvent ev) {
         Integer eventCode = ev.getCode();
 
-        if (eventType.equals(EventNames.PROVIDER_EVENT)) {
+        if (eventType.equals(HostFragment.EVENT_TARGET)) {
             switch (eventCode) {
                 case 1:
                 {
                     if (null != host.model && host.model.isAdded() &&
-                            host.model.y0()) {
-                        host.model.i2();
+                            host.model.isVisible()) {
+                        host.model.dismiss();
                         host.model = null;
                     }
                     break;
@@ -582,8 +582,8 @@ public class ProviderListController extends AddPrinterBaseFragment
                             String userName = ev.getText();
                             if (userName.contains("@")) {
                                 String domain = userName.substring(userName.indexOf("@") + 1);
-                                host.service.getEditor().setDomain(domain);
-                                host.service.getBinder().save(host.F());
+                                host.service.getEditor().setDomainDefault(domain);
+                                host.service.getBinder().update2(host.getContext());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -594,7 +594,7 @@ public class ProviderListController extends AddPrinterBaseFragment
                     host.message.setText(ev.getText());
                     host.message.setExtra(ev.getExtra());
                     host.message.setTargetId(host.service.getId());
-					host.getListener().handleEvent(EventNames.PROVIDER_EVENT, host.message);
+					host.getListener().handleEvent(HostFragment.EVENT_TARGET, host.message);
 					break;
                 }
                 default:

@@ -57,50 +57,50 @@ public class ServerJobFragment extends BaseFragment implements LoginTask.ResultC
     private void sendServerLoginBroadcast() {
         Intent intent = new Intent(AppContext.getInstance(), AppWidget.class);
         intent.setAction("com.dranotia.mobile.print.mobileprintcore.widget.WidgetMgr.SERVER_LOGIN");
-        w().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     @Override
-    public void H0( Bundle savedInstanceState ) {
-        super.H0( savedInstanceState );
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
         // Result is OK unless a later login outcome replaces it with 801, 802 or 803.
-        w().setResult(Activity.RESULT_OK); // default
+        getActivity().setResult(Activity.RESULT_OK); // default
         // Sets whether c1 refreshes the list; a successful login sets it to true and a failed
         // login sets it to false.
-        hasCredential = w().getIntent().getBooleanExtra("has_credential",false);
+        hasCredential = getActivity().getIntent().getBooleanExtra("has_credential",false);
     }
 
     @Override
-    public void M0( ) {
-        super.M0( );
+    public void onDestroy() {
+        super.onDestroy();
         jobQueuePresenter.onStart();
     }
 
     @Override
-    public void X0( ) {
-        super.X0( );
+    public void onPause() {
+        super.onPause();
         jobQueuePresenter.stopWork();
     }
 
     @Override
-    public void c1() {
-        super.c1( );
+    public void onResume() {
+        super.onResume();
         // Refreshes only when credentials are held, so a screen without a login does not start a
         // job-count request.
         jobQueuePresenter.refreshIfCredentialed();
     }
 
     @Override
-    public void handleAction(String handlerID, ActionEvent evt) {
+    public void handleEvent(String handlerID, ActionEvent evt) {
         int action = evt.getAction();
         if (handlerID.equals(PrinterListAdapter2.TAG)) {
             switch (action) {
                 case 1000:
 
-                    if( NetworkUtils.isNetworkAvailable( w() ) ) {
+                    if( NetworkUtils.isNetworkAvailable(getActivity()) ) {
                         String selectedName;
                         String myJobs;
-                        myJobs = a0().getString(StringIds.my_jobs);
+                        myJobs = getResources().getString(StringIds.my_jobs);
                         // Casts to LspsaasService, so this path assumes the provider is that type;
                         // the row labelled with the localized "my jobs" text maps back to the
                         // current user id.
@@ -110,17 +110,17 @@ public class ServerJobFragment extends BaseFragment implements LoginTask.ResultC
                         if (!storedSelectedName.equals(myJobs))
                             selectedName = storedSelectedName;
 
-                        Intent intent = new Intent(w(), JobActivity.class);
+                        Intent intent = new Intent(getActivity(), JobActivity.class);
                         intent.putExtra("EXTRA_JOB_OWNER", selectedName);
                         intent.putExtra("SERVER_ID", serviceProvider.getId());
-                        w().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else {
                         // Without network the retry dialog's action closes the whole activity
                         // rather than retrying here.
-                        ErrorDialogs.createNoNetworkRetryDialog( w( ), new ErrorDialogs.ActionCallback() {
+                        ErrorDialogs.createNoNetworkRetryDialog( getActivity(), new ErrorDialogs.ActionCallback() {
                             @Override
                             public void onAction() {
-                                w().finish();
+                                getActivity().finish();
                             }
                         } ).show();
                     }
@@ -145,30 +145,30 @@ public class ServerJobFragment extends BaseFragment implements LoginTask.ResultC
         if (null == exception) {
             jobQueuePresenter.showJobs(jobCounts);
         } else if (exception instanceof LspStatusCodeException) {
-            ErrorDialogs.createServerErrorRetryDialog(w(), ((LspStatusCodeException) exception).getStatusCode(), new ErrorDialogs.ActionCallback() {
+            ErrorDialogs.createServerErrorRetryDialog(getActivity(), ((LspStatusCodeException) exception).getStatusCode(), new ErrorDialogs.ActionCallback() {
                 @Override
                 public void onAction() {
                     // A server status error is answered by logging out of that server and
                     // returning to the dashboard.
-                    DefaultPrinters.logoutServer(w(), serviceProvider, DashboardActivity.class);
+                    DefaultPrinters.logoutServer(getActivity(), serviceProvider, DashboardActivity.class);
                 }
             }).show();
         } else {
-            ErrorDialogs.createServerNotAvailableDialog(w()).show();
+            ErrorDialogs.createServerNotAvailableDialog(getActivity()).show();
         }
     }
 
     @Override
     public void onRefresh() {
-        if( NetworkUtils.isNetworkAvailable( w() ) ) {
+        if( NetworkUtils.isNetworkAvailable(getActivity()) ) {
             // Stops the swipe spinner right away; showLoading drives the progress bar instead.
             swipeRefreshLayout.setRefreshing(false);
             jobQueuePresenter.loadJobs(serverId);
         } else {
-            ErrorDialogs.createNoNetworkRetryDialog( w(), new ErrorDialogs.ActionCallback() {
+            ErrorDialogs.createNoNetworkRetryDialog( getActivity(), new ErrorDialogs.ActionCallback() {
                 @Override
                 public void onAction() {
-                    w().finish();
+                    getActivity().finish();
                 }
             } ).show();
         }
@@ -186,15 +186,15 @@ public class ServerJobFragment extends BaseFragment implements LoginTask.ResultC
         if( resultCode == 0 ) {
             // Notifies the home-screen widget of the login before jobs load.
             sendServerLoginBroadcast();
-            w().setResult( 802 );
+            getActivity().setResult( 802 );
             jobQueuePresenter.loadJobs(serverId);
             hasCredential = true;
         } else if( resultCode == -1 ) {
             Intent intent = new Intent();
             // let the caller know that the login failed
             intent.putExtra("extra login result", 801);
-            w().setResult( 801, intent );
-            w().finish();
+            getActivity().setResult( 801, intent );
+            getActivity().finish();
             // Set after finish(); it only matters if the fragment keeps running until the activity
             // is destroyed.
             hasCredential = false;
@@ -202,8 +202,8 @@ public class ServerJobFragment extends BaseFragment implements LoginTask.ResultC
             // Guarded because finishing may throw if the activity is already gone; the error is
             // only logged.
             try {
-                w().setResult( 803 );
-                w().finish();
+                getActivity().setResult( 803 );
+                getActivity().finish();
             } catch( Exception ex ) {
                 ex.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class ServerJobFragment extends BaseFragment implements LoginTask.ResultC
     }
 
     public void clearJobs(){
-        jobAdapter.clear();
+        jobAdapter.resetRows();
     }
 
     public void loginToServer(String username, String password, long serverId) {

@@ -44,5 +44,5 @@ public class SetupFragment extends BaseFragment {
   }
 
   @Override
-  public void onEvent(String fragId, ActionEvent event) { }
+  public void handleEvent(String fragId, ActionEvent event) { }
 }

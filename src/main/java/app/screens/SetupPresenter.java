@@ -113,15 +113,15 @@ public class SetupPresenter extends FragmentKeyboardHelper {
     setupPages(activity.viewPager);
     // The transformer leaves pages untouched.
     activity.viewPager.setPageTransformer(false, new PageTransformer());
-    activity.viewPager.c(new ViewPager.i_2() {
+    activity.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void c(int state) { }
+      public void onPageScrollStateChanged(int state) { }
 
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
       @Override
-      public void d(int position) {
+      public void onPageSelected(int position) {
         updateIndicators(position);
         updateBackground(position);
       }
@@ -133,7 +133,7 @@ public class SetupPresenter extends FragmentKeyboardHelper {
   /**
    * Pages and titles sit in parallel lists kept in step by addPage.
    */
-  static class SetupPagerAdapter extends androidx.fragment.app.q_2 {
+  static class SetupPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 

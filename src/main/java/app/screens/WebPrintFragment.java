@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
 import events.ActionEvent;
-import app.web.HistoryAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -77,9 +77,21 @@ public class WebPrintFragment extends BaseFragment implements SwipeRefreshLayout
 	 */
 	protected final String[] blockedHosts = { "mail.google.com" };
 	protected boolean loadError = false;
-	protected HistoryAdapter historyAdapter;
+	protected SimpleCursorAdapter historyAdapter;
 	protected ImageButton stopButton;
 	public FloatingActionButton printFab;
+	protected ImageButton cloudButton;
+	protected boolean bookmarked;
+	protected boolean cancelled;
+	protected boolean capturing;
+	protected boolean viewReady;
+	protected String pageTitle;
+	protected Integer savedWidth;
+	protected Integer savedHeight;
+	/**
+	 * Screens captured onto each page; it divides the capture height, like the clipboard's zoom.
+	 */
+	protected int pageCount = 1;
 
 	@Override
 	public void onStop() {

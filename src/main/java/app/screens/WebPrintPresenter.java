@@ -40,6 +40,7 @@ import android.widget.FilterQueryProvider;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.SimpleCursorAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -47,11 +48,10 @@ import android.widget.Toast;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.adapters.HistoryAdapter;
 import app.base.BaseController;
 import app.base.BaseFragment;
 import app.base.FragmentKeyboardHelper;
-import app.bookmarks.BookmarkStore;
+import app.bookmark.BookmarkStore;
 import app.drawables.ArrayResourceIds;
 import app.drawables.ColorResources;
 import app.drawables.DrawableIds;
@@ -89,10 +89,10 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-      if (state.addressEdit != null) {
+      if (state.urlInput != null) {
         // The address is copied to the shared static on every keystroke. This keeps submitAddress,
         // the Go button and the bookmark actions working on what is currently typed.
-        WebPrintFragment.currentUrl = state.addressEdit.getText().toString();
+        WebPrintFragment.currentUrl = state.urlInput.getText().toString();
       }
       // Any edit swaps the stop or refresh button for Go, because the typed address no longer
       // matches the loaded page.
@@ -153,21 +153,21 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    */
   private void setPrintButtonsEnabled(boolean enabled) {
 
-    if (state.nextButton != null) {
-      state.nextButton.setEnabled(enabled);
+    if (state.forwardButton != null) {
+      state.forwardButton.setEnabled(enabled);
     }
     if (state.printButton != null) {
       state.printButton.setEnabled(enabled);
     }
 
     if (enabled) {
-      state.nextButton.setAlpha(255);
+      state.forwardButton.setAlpha(255);
       state.printButton.setAlpha(255);
-      state.fab.show();
+      state.printFab.show();
     } else {
-      state.nextButton.setAlpha(100);
+      state.forwardButton.setAlpha(100);
       state.printButton.setAlpha(100);
-      state.fab.hide();
+      state.printFab.hide();
     }
   }
 
@@ -226,8 +226,8 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
     webView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        state.addressText.setVisibility(View.VISIBLE);
-        state.addressEdit.setVisibility(View.GONE);
+        state.searchField.setVisibility(View.VISIBLE);
+        state.urlInput.setVisibility(View.GONE);
         hideKeyboard2();
         switch (event.getAction()) {
           case MotionEvent.ACTION_DOWN:
@@ -276,11 +276,11 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
     hideKeyboard2();
 
     // Both address views receive the same text so switching between them shows no difference.
-    state.addressText.setText(WebPrintFragment.currentUrl);
-    state.addressEdit.setText(WebPrintFragment.currentUrl);
+    state.searchField.setText(WebPrintFragment.currentUrl);
+    state.urlInput.setText(WebPrintFragment.currentUrl);
 
-    state.addressEdit.setVisibility(View.GONE);
-    state.addressText.setVisibility(View.VISIBLE);
+    state.urlInput.setVisibility(View.GONE);
+    state.searchField.setVisibility(View.VISIBLE);
 
     loadUrl(WebPrintFragment.currentUrl);
   }
@@ -290,7 +290,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    */
   private void showPrintDialog() {
     // Show the print dialog
-    if (state.cloudPrint) {
+    if (state.printRequested) {
       // Cloud print and the other print path are told apart only by the dialog id passed to the
       // activity. The floating elements are then removed, and the capture follows from the
       // script's alert.
@@ -348,15 +348,15 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    * Show the given URL in the address bar
    */
   private void updateAddress(String url) {
-    if (state.addressEdit != null) {
-      state.addressEdit.setVisibility(View.GONE);
-      state.addressText.setVisibility(View.VISIBLE);
-      state.addressText.setText(url);
-      state.addressEdit.setText(url);
+    if (state.urlInput != null) {
+      state.urlInput.setVisibility(View.GONE);
+      state.searchField.setVisibility(View.VISIBLE);
+      state.searchField.setText(url);
+      state.urlInput.setText(url);
     }
     // The drop-down is dismissed outside the null check. This runs on every page start and finish,
     // so an open history list does not cover the page.
-    state.addressEdit.dismissDropDown();
+    state.urlInput.dismissDropDown();
   }
 
   /**
@@ -364,11 +364,11 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    * URL is added to history only once the load has completed.
    */
   private void onPageLoaded(String url) {
-    state.pageLoaded = true;
+    state.urlLoaded = true;
     state.pageTitle = state.webView.getTitle();
     WebPrintFragment.currentUrl = url;
-    state.addressEdit.dismissDropDown();
-    WebHistoryStore.getInstance(state.getActivity()).addUrl(WebPrintFragment.currentUrl);
+    state.urlInput.dismissDropDown();
+    WebHistoryStore.getInstance(state.getActivity()).saveUrl(WebPrintFragment.currentUrl);
     updateAddress(url);
     showRefreshButton();
     setPrintButtonsEnabled(true);
@@ -385,10 +385,10 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    * as pending so it can be reloaded if the load is interrupted.
    */
   private void onPageStarted2(String url) {
-    state.pageLoaded = false;
+    state.urlLoaded = false;
     hideKeyboard2();
     WebPrintFragment.currentUrl = url;
-    state.addressEdit.dismissDropDown();
+    state.urlInput.dismissDropDown();
     updateAddress(url);
     showStopButton();
     setPrintButtonsEnabled(false);
@@ -452,7 +452,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       // Hide the keyboard
       InputMethodManager imm = (InputMethodManager) state.getActivity()
         .getSystemService(Context.INPUT_METHOD_SERVICE);
-      imm.hideSoftInputFromWindow(state.addressEdit.getWindowToken(),
+      imm.hideSoftInputFromWindow(state.urlInput.getWindowToken(),
                                   InputMethodManager.HIDE_IMPLICIT_ONLY);
       // cancelled is reset so a cancel from an earlier capture does not stop this one.
       state.cancelled = false;
@@ -476,8 +476,8 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       state.savedHeight = state.webView.getLayoutParams().height;
 
       // Hide the print bar
-      state.printBar.setVisibility(View.INVISIBLE);
-      state.fab.hide();
+      state.floatingBar.setVisibility(View.INVISIBLE);
+      state.printFab.hide();
 
       state.webView.setVisibility(View.INVISIBLE);
 
@@ -526,11 +526,11 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       ArrayAdapter.createFromResource(state.getActivity(), ArrayResourceIds.WebPagePrint_PageSize_Short_items,
                                       android.R.layout.simple_spinner_dropdown_item);
     // Apply the adapter to the spinner
-    state.paperSpinner.setAdapter(adapter);
+    state.paperSizeSpinner.setAdapter(adapter);
   }
 
   private void setupAddressHistory() {
-    state.historyAdapter = new HistoryAdapter(state.getActivity(),
+    state.historyAdapter = new SimpleCursorAdapter(state.getActivity(),
                                               LayoutRes.web_view_activity_history_list_item,
                                               WebHistoryStore.getInstance(state.getActivity())
                                                 .getAll(),
@@ -539,7 +539,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
                                               0);
 
     state.historyAdapter.setCursorToStringConverter(
-      new HistoryAdapter.CursorConverter() {
+      new SimpleCursorAdapter.CursorToStringConverter() {
 
         @Override
         public CharSequence convertToString(Cursor cursor) {
@@ -560,7 +560,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       }
     });
 
-    state.addressEdit.setAdapter(state.historyAdapter);
+    state.urlInput.setAdapter(state.historyAdapter);
   }
 
   @Override
@@ -568,15 +568,15 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
     int id = v.getId();
 
     if (id == ViewIds.editAddressET) {
-      state.addressText.setVisibility(View.GONE);
-      state.addressEdit.setVisibility(View.VISIBLE);
+      state.searchField.setVisibility(View.GONE);
+      state.urlInput.setVisibility(View.VISIBLE);
 
       if (!state.capturing) {
-        state.addressEdit.requestFocus();
+        state.urlInput.requestFocus();
         // Show the keyboard
         InputMethodManager imm = (InputMethodManager) state.getActivity()
           .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(state.addressEdit, 0);
+        imm.showSoftInput(state.urlInput, 0);
       }
     } else if (id == ViewIds.btn_print) {
       printPage();
@@ -597,10 +597,10 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     InputMethodManager imm = (InputMethodManager) state.getActivity()
       .getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(state.addressEdit.getWindowToken(), 0);
+    imm.hideSoftInputFromWindow(state.urlInput.getWindowToken(), 0);
     // The selected suggestion has already been written into the edit box by the adapter's
     // converter, so the text is read back from there.
-    loadUrl(state.addressEdit.getText().toString());
+    loadUrl(state.urlInput.getText().toString());
   }
 
 
@@ -622,42 +622,42 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
     TextView cancelMenu = (TextView) contentView.findViewById(ViewIds.menuItemCancel);
     // The bookmark icon lives inside the popup layout, so its reference is rebound each time the
     // menu opens.
-    state.bookmarkButton = (ImageButton) contentView.findViewById(ViewIds.menuItemBookmarkIcon);
-    state.bookmarkButton.setVisibility(View.VISIBLE);
+    state.bookmarksButton = (ImageButton) contentView.findViewById(ViewIds.menuItemBookmarkIcon);
+    state.bookmarksButton.setVisibility(View.VISIBLE);
 
     // Must be a URL loaded (onPageFinished) in order to bookmark it
-    if (state.pageLoaded) {
-      state.bookmarkButton.setEnabled(true);
+    if (state.urlLoaded) {
+      state.bookmarksButton.setEnabled(true);
       // Check if already bookmarked
       state.bookmarked = BookmarkStore.getInstance(state.getActivity())
-        .isBookmarked(WebPrintFragment.currentUrl);
+        .hasBookmark(WebPrintFragment.currentUrl);
       if (state.bookmarked) {
-        state.bookmarkButton.setImageResource(DrawableIds.icon_bookmark);
-        state.bookmarkButton.setColorFilter(
+        state.bookmarksButton.setImageResource(DrawableIds.icon_bookmark);
+        state.bookmarksButton.setColorFilter(
           state.getResources().getColor(ColorResources.icon_bookmark_activie));
-        state.bookmarkButton.setAlpha(1.0f);
+        state.bookmarksButton.setAlpha(1.0f);
       } else {
-        state.bookmarkButton.setImageResource(DrawableIds.icon_bookmark);
-        state.bookmarkButton.setColorFilter(
+        state.bookmarksButton.setImageResource(DrawableIds.icon_bookmark);
+        state.bookmarksButton.setColorFilter(
           state.getResources().getColor(ColorResources.icon_tint));
-        state.bookmarkButton.setAlpha(1.0f);
+        state.bookmarksButton.setAlpha(1.0f);
       }
     } else {
-      state.bookmarkButton.setImageResource(DrawableIds.icon_bookmark);
-      state.bookmarkButton
+      state.bookmarksButton.setImageResource(DrawableIds.icon_bookmark);
+      state.bookmarksButton
         .setColorFilter(state.getResources().getColor(ColorResources.icon_tint));
-      state.bookmarkButton.setEnabled(false);
-      state.bookmarkButton.setAlpha(0.3f);
+      state.bookmarksButton.setEnabled(false);
+      state.bookmarksButton.setAlpha(0.3f);
     }
 
-    state.bookmarkButton.setOnClickListener(new View.OnClickListener() {
+    state.bookmarksButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
 
         // The click toggles the bookmark. Bookmark state is read again here rather than from
         // state.bookmarked, because it may have changed since the menu opened.
-        if (BookmarkStore.getInstance(state.getActivity()).isBookmarked(WebPrintFragment.currentUrl)) {
-          BookmarkStore.getInstance(state.getActivity()).removeBookmark(WebPrintFragment.currentUrl);
+        if (BookmarkStore.getInstance(state.getActivity()).hasBookmark(WebPrintFragment.currentUrl)) {
+          BookmarkStore.getInstance(state.getActivity()).deleteBookmark(WebPrintFragment.currentUrl);
           popup.dismiss();
         } else {
           byte[] byteFavicon = null;
@@ -712,7 +712,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       public void onClick(View v) {
         popup.dismiss();
         if (captureListener != null) {
-          captureListener.onStart();
+          captureListener.onCaptureStarted();
         }
       }
     });
@@ -851,8 +851,8 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       state.webView.scrollTo(0, 0);
 
       // Hide the print bar
-      state.printBar.setVisibility(View.INVISIBLE);
-      state.fab.show();
+      state.floatingBar.setVisibility(View.INVISIBLE);
+      state.printFab.show();
 
       state.webView.setVerticalScrollBarEnabled(true);
       state.webView.setHorizontalScrollBarEnabled(true);
@@ -867,20 +867,20 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
   public void bindViews(View view) {
     // These flags are reset for each new view hierarchy, so the bookmark button starts disabled.
     state.bookmarked = false;
-    state.pageLoaded = false;
+    state.urlLoaded = false;
 
-    state.printBar = (LinearLayout) view.findViewById(ViewIds.paper_print_bar);
+    state.floatingBar = (LinearLayout) view.findViewById(ViewIds.paper_print_bar);
     state.webView = (WebView) view.findViewById(ViewIds.web_view_print);
-    state.paperSpinner = (Spinner) view.findViewById(ViewIds.paper_spinner);
+    state.paperSizeSpinner = (Spinner) view.findViewById(ViewIds.paper_spinner);
     state.goButton = (ImageButton) view.findViewById(ViewIds.buttonWebGo);
     state.stopButton = (ImageButton) view.findViewById(ViewIds.buttonWebStop);
     state.refreshButton = (ImageButton) view.findViewById(ViewIds.buttonWebRefresh);
-    state.nextButton = (ImageButton) view.findViewById(ViewIds.next_button);
-    state.overflowButton = (ImageButton) view.findViewById(ViewIds.buttonOverflow);
+    state.forwardButton = (ImageButton) view.findViewById(ViewIds.next_button);
+    state.moreButton = (ImageButton) view.findViewById(ViewIds.buttonOverflow);
     state.printButton = (ImageButton) view.findViewById(ViewIds.btn_print);
     state.cloudButton = (ImageButton) view.findViewById(ViewIds.cloud_button);
-    state.addressText = (EditText) view.findViewById(ViewIds.editAddressET);
-    state.addressEdit = (AutoCompleteTextView) view.findViewById(ViewIds.editAddress);
+    state.searchField = (EditText) view.findViewById(ViewIds.editAddressET);
+    state.urlInput = (AutoCompleteTextView) view.findViewById(ViewIds.editAddress);
     state.progressBar = (ProgressBar) view.findViewById(ViewIds.web_view_progress_bar);
 
     //Listeners
@@ -888,18 +888,18 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
     state.goButton.setOnClickListener(this);
     state.refreshButton.setOnClickListener(this);
     state.stopButton.setOnClickListener(this);
-    state.overflowButton.setOnClickListener(this);
-    state.addressText.setOnClickListener(this);
-    state.addressEdit.setOnItemClickListener(this);
+    state.moreButton.setOnClickListener(this);
+    state.searchField.setOnClickListener(this);
+    state.urlInput.setOnItemClickListener(this);
 
     // Floating action button
-    state.fab = (FloatingActionButton) view.findViewById(ViewIds.fab);
-    state.fab.setOnClickListener(this);
+    state.printFab = (FloatingActionButton) view.findViewById(ViewIds.fab);
+    state.printFab.setOnClickListener(this);
 
     // address edit
-    state.addressEdit.setVisibility(View.GONE);
-    state.addressEdit.setOnEditorActionListener(editorActionListener);
-    state.addressEdit.addTextChangedListener(addressTextWatcher);
+    state.urlInput.setVisibility(View.GONE);
+    state.urlInput.setOnEditorActionListener(editorActionListener);
+    state.urlInput.addTextChangedListener(addressTextWatcher);
 
     // web view
     configureWebView(state.webView);
@@ -913,7 +913,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
     setupPaperSizeSpinner();
 
     // start the autocomplete after the first character
-    state.addressEdit.setThreshold(1);
+    state.urlInput.setThreshold(1);
 
     // Cloud is disabled by default
     setCloudEnabled(false);
@@ -926,7 +926,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
     }
 
     // Hide the print bar 
-    state.printBar.setVisibility(View.GONE);
+    state.floatingBar.setVisibility(View.GONE);
   }
 
   public void releaseWebView() {
@@ -968,8 +968,8 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
 
       state.webView = null;
     }
-    if (state.addressEdit != null) {
-      state.addressEdit.removeTextChangedListener(addressTextWatcher);
+    if (state.urlInput != null) {
+      state.urlInput.removeTextChangedListener(addressTextWatcher);
     }
   }
 
@@ -978,20 +978,20 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    */
   private void hideKeyboard2() {
     // Hide the keyboard
-    if (state.addressEdit != null) {
+    if (state.urlInput != null) {
       Activity activity = state.getActivity();
       if (activity != null) {
         InputMethodManager imm =
           (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(state.addressEdit.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(state.urlInput.getWindowToken(), 0);
       }
     }
-    if (state.addressText != null) {
+    if (state.searchField != null) {
       Activity activity = state.getActivity();
       if (activity != null) {
         InputMethodManager imm =
           (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(state.addressText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(state.searchField.getWindowToken(), 0);
       }
     }
 
@@ -1059,7 +1059,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    * Set the print option to Cloud print and show the print dialog.
    */
   public void requestPrint() {
-    state.cloudPrint = true;
+    state.printRequested = true;
     showPrintDialog();
   }
 

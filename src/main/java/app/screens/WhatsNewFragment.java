@@ -63,7 +63,7 @@ public class WhatsNewFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onEvent(String tag, ActionEvent event) {
+    public void handleEvent(String tag, ActionEvent event) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivityController;
 import app.drawables.ViewIds;
@@ -48,7 +48,7 @@ public class SetupController extends BaseActivityController {
         Log.d(TAG2, "init DashboardController");
         // Each call replaces the navigator fragment with a fresh one before it is initialised.
         activity3.setupNavigator = new SetupFragment();
-        activity3.setupNavigator.init(activity3);
+        activity3.setupNavigator.setListener(activity3);
     }
 
     /**
@@ -57,7 +57,7 @@ public class SetupController extends BaseActivityController {
     public void showDashboardFragment() {
         // Only replaces when the layout has the container; otherwise nothing happens, silently.
         if(activity3.findViewById(ViewIds.frag_content_container) != null) {
-            v_2 ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(ViewIds.frag_content_container, activity3.setupNavigator);
             ft.commit();
         }
@@ -70,7 +70,7 @@ public class SetupController extends BaseActivityController {
     public void startSetup() {
         activity3.setupNavigator = new SetupFragment();
         activity3.setupNavigator.isWhatsNew = true;
-        activity3.setupNavigator.init(activity3);
+        activity3.setupNavigator.setListener(activity3);
     }
 
     /**

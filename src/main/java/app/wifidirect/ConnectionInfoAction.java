@@ -50,7 +50,7 @@ public class ConnectionInfoAction extends WifiDirectAction implements WifiP2pMan
      *
      */
     @Override
-    protected void execute()
+    public void execute()
     {
         manager.requestConnectionInfo(channel, this);
     }

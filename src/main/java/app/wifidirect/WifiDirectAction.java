@@ -86,7 +86,7 @@ public abstract class WifiDirectAction
      * Method to execute the action
      *
      */
-    protected abstract void execute();
+    public abstract void execute();
 
     /**
      * get action type

@@ -1,6 +1,6 @@
 package file.link;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import jobmodel.JobInfo;
 

@@ -1,6 +1,6 @@
 package print.api;
 
-import print.model.DocumentMetadata;
+import print.settings2.DocumentMetadata;
 
 public class GetPrintReleasePermission extends GetRequest {
 
@@ -28,7 +28,7 @@ public class GetPrintReleasePermission extends GetRequest {
 		// documentId is encoded unconditionally, so a null documentId throws.
 		addEncodedParam("documentId", documentId);
 		addEncodedParam("color", String.valueOf(documentMetadata.getColor()));
-		addEncodedParam("copyCount", String.valueOf(documentMetadata.getCopyCount()));
+		addEncodedParam("copyCount", String.valueOf(documentMetadata.getCopies()));
 		addEncodedParam("nUp", String.valueOf(documentMetadata.getNUp()));
 		addParam("source", "{source}");
 	}

@@ -1,7 +1,7 @@
 package print.api;
 
 import java.io.InputStream;
-import print.model.DocumentMetadata;
+import print.settings2.DocumentMetadata;
 
 public class UploadDocument extends MultipartRequest {
 	private final InputStream			stream;
@@ -68,7 +68,7 @@ public class UploadDocument extends MultipartRequest {
 			case 6:		//nUp
 				return String.valueOf(metadata.getNUp());
 			case 7:		//copies
-				return String.valueOf(metadata.getCopyCount());
+				return String.valueOf(metadata.getCopies());
 			case 8:		//priority
 				return String.valueOf(metadata.getPriority());
 			case 9:		//mimeType

@@ -46,6 +46,42 @@ public class DocumentMetadata {
         this.collate = collate;
     }
     private String title = "";
+    private String userId;
+    private boolean color;
+    private String email = "";
+    private int priority = 0;
+
+    public void setUserName(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setColor(boolean color) {
+        this.color = color;
+    }
+
+    public boolean getColor() {
+        return color;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getAsynchronous() {
+        return "true";
+    }
     private String filename = "";
 
     /**

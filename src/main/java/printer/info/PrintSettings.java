@@ -62,6 +62,10 @@ public class PrintSettings {
         return bannerMode;
     }
 
+    public ServiceProvider getDeviceSettings() {
+        return deviceSettings;
+    }
+
 
     public void setCollate(boolean collate) {
         this.collate = collate;

@@ -15,15 +15,15 @@ import java.util.List;
 
 import app.imaging.FileFormat;
 import app.imaging.PdfVersion;
-import settings.ImageSettings;
+import app.settings.PrintSettings;
 import util.FileNames;
 import util.Logger;
 import util.NetworkStatus;
-import util.Waiter;
+import util.SignalGate;
 
 /**
  * Wraps the imaging session's asynchronous capture, edit and convert calls as blocking calls. Each
- * public call except cropImage waits on a Waiter until its callback fires, so it must run off the
+ * public call except cropImage waits on a SignalGate until its callback fires, so it must run off the
  * UI thread. The result fields are shared per instance, so one instance handles one operation at a
  * time.
  */
@@ -34,9 +34,9 @@ public class ImagingPipeline {
 	}
 	
 	// Synchronization objects for callback await
-	private Waiter captureWaiter = null;
-	private Waiter conversionWaiter = null;
-	private Waiter editWaiter = null;
+	private SignalGate captureWaiter = null;
+	private SignalGate conversionWaiter = null;
+	private SignalGate editWaiter = null;
 	
 	// Callback specific members
 	private ImageResult captureResult = null;
@@ -48,9 +48,9 @@ public class ImagingPipeline {
 
 
 	public ImagingPipeline() {
-		captureWaiter = new Waiter();
-		conversionWaiter = new Waiter();
-        editWaiter = new Waiter();
+		captureWaiter = new SignalGate();
+		conversionWaiter = new SignalGate();
+        editWaiter = new SignalGate();
 		}
 
 	/**
@@ -82,7 +82,7 @@ public class ImagingPipeline {
 				Logger.warn("File capture neither failed nor completed");
 				captureResult = null;
 			}
-			captureWaiter.release();
+			captureWaiter.signal();
 		}
 	};
 
@@ -92,13 +92,13 @@ public class ImagingPipeline {
 	 * @param file file
 	 * @param scanOptions scan options
 	 */
-	public ImageResult captureImage(final File file, final ImageSettings scanOptions) {
+	public ImageResult captureImage(final File file, final PrintSettings scanOptions) {
 		// Returns null on failure, error, an incomplete result or any exception; only the last two
 		// cases log a false result.
 		try {
 			Logger.logEntry();
 			PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
-			CaptureOptions captureOptions = pdfJobHandler.createJob(Uri.fromFile(file).getPath());
+			CaptureOptions captureOptions = pdfJobHandler.createCaptureOptions(Uri.fromFile(file).getPath());
             captureOptions.setCallback(captureCallback);
             captureOptions.setCropEnabled(false);
             captureOptions.setDisableProgressDialog(true);
@@ -115,7 +115,7 @@ public class ImagingPipeline {
 			Logger.debug("Waiting for capture to complete");
 			// Blocks until captureCallback releases; a callback that never fires blocks this
 			// thread forever.
-			captureWaiter.await();
+			captureWaiter.awaitSignal();
 			if (captureResult == null) {
 				Logger.debug("Did not capture image");
 				return null;
@@ -138,7 +138,7 @@ public class ImagingPipeline {
         try {
             Logger.logEntry();
             PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
-            CaptureOptions captureOptions = pdfJobHandler.createJob(Uri.fromFile(file).getPath());
+            CaptureOptions captureOptions = pdfJobHandler.createCaptureOptions(Uri.fromFile(file).getPath());
             captureOptions.setCallback(captureCallback);
             captureOptions.setCropEnabled(false);
             captureOptions.setDisableProgressDialog(true);
@@ -155,7 +155,7 @@ public class ImagingPipeline {
             }
             pdfJobHandler.startCapture(captureOptions);
             Logger.debug("Waiting for capture to complete");
-            captureWaiter.await();
+            captureWaiter.awaitSignal();
             if (captureResult == null) {
                 Logger.debug("Did not capture image");
                 return null;
@@ -195,7 +195,7 @@ public class ImagingPipeline {
      */
     public void cropImage(final ImageResult request, final ImageOption.CropModeOption option, final CropListener listener) {
         PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
-        CaptureOptions captureOptions = pdfJobHandler.createJobFromRequest(request);
+        CaptureOptions captureOptions = pdfJobHandler.createCaptureOptionsFromResult(request);
         // Set before runCapture, since the callback reads it.
         cropListener = listener;
         captureOptions.setCropEnabled(true);
@@ -204,7 +204,7 @@ public class ImagingPipeline {
         captureOptions.setCallback(cropCallback);
         // Applied after the fixed settings, so the option can override them.
         option.apply(captureOptions);
-        pdfJobHandler.runCapture(captureOptions);
+        pdfJobHandler.startCapture(captureOptions);
     }
 
 
@@ -226,7 +226,7 @@ public class ImagingPipeline {
             }
             // Every branch sets editResult before release, so the awaiting caller reads the
             // outcome of this run.
-            editWaiter.release();
+            editWaiter.signal();
         }
     };
 
@@ -236,9 +236,9 @@ public class ImagingPipeline {
      * @param scanOptions scan options
      * @return pdfHandle ImageResult for the edited image
      */
-    public ImageResult editImage(final ImageResult request, final ImageSettings scanOptions) {
+    public ImageResult editImage(final ImageResult request, final PrintSettings scanOptions) {
         PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
-        CaptureOptions captureOptions = pdfJobHandler.createJobFromRequest(request);
+        CaptureOptions captureOptions = pdfJobHandler.createCaptureOptionsFromResult(request);
         // Cleared so that a result from an earlier edit is not returned.
         editResult = null;
         captureOptions.setCropEnabled(false);
@@ -249,8 +249,8 @@ public class ImagingPipeline {
         captureOptions.setTuningKey2("imagePhysicalSize", scanOptions.getPhysicalSize());
         captureOptions.setTuningKey2("pdfMediaSize", scanOptions.getMediaSize());
         captureOptions.setTuningKey2("pdfMediaOrientation", scanOptions.getMediaOrientation());
-        pdfJobHandler.runCapture(captureOptions);
-        editWaiter.await();
+        pdfJobHandler.startCapture(captureOptions);
+        editWaiter.awaitSignal();
         if (editResult == null) {
             Logger.debug("Imaging edit did not succeed");
             return null;
@@ -267,15 +267,15 @@ public class ImagingPipeline {
      */
     public ImageResult editImageWith(final ImageResult request, final ImageOption.AdjustOption option) {
         PdfJobHandler pdfJobHandler = AppContext.getInstance().getImagingSession();
-        CaptureOptions captureOptions = pdfJobHandler.createJobFromRequest(request);
+        CaptureOptions captureOptions = pdfJobHandler.createCaptureOptionsFromResult(request);
         editResult = null;
         captureOptions.setCropEnabled(false);
         captureOptions.setWhitebalanceEnabled(false);
         captureOptions.setDisableProgressDialog(true);
         captureOptions.setCallback(editCallback);
         option.apply(captureOptions);
-        pdfJobHandler.runCapture(captureOptions);
-        editWaiter.await();
+        pdfJobHandler.startCapture(captureOptions);
+        editWaiter.awaitSignal();
         if (editResult == null) {
             Logger.debug("Imaging edit did not succeed");
             return null;
@@ -300,7 +300,7 @@ public class ImagingPipeline {
 				Logger.warn("Conversion neither failed nor completed");
 				conversionSucceeded = false;
 			}
-			conversionWaiter.release();
+			conversionWaiter.signal();
 		}
 	};
 
@@ -320,7 +320,7 @@ public class ImagingPipeline {
 			final File outputFile = new File(outputDir, documentPath);
 
 			Logger.debug("Creating job");
-			final ImagingJob job = pdfJobHandler.newConvertJob();
+			final ImagingJob job = pdfJobHandler.createImagingJob();
             job.setDisableFinalizeProgressDialog(true);
 			job.setAbsoluteOutputPath(outputFile.getAbsolutePath());
 			job.setCallback(conversionCallback);
@@ -332,9 +332,9 @@ public class ImagingPipeline {
 			job.setFormat(format.getExtension());
 			job.setPdfVersion(pdfVersion.getVersion());
 			job.setPdfTitle(title);
-			pdfJobHandler.startConvert(job);
+			pdfJobHandler.startJob(job);
 			 Logger.debug("Waiting for conversion to complete: " + outputFile.getAbsolutePath());
-			conversionWaiter.await();
+			conversionWaiter.awaitSignal();
 			if (conversionSucceeded) {
 				outputFiles.add(outputFile);
 			} else {
@@ -363,15 +363,15 @@ public class ImagingPipeline {
 				final String documentPath = FileNames.createBaseName() + format.getDotExtension();
 				final File outputFile = new File(outputDir, documentPath);
 
-				final ImagingJob job = pdfJobHandler.newConvertJob();
+				final ImagingJob job = pdfJobHandler.createImagingJob();
                 job.setDisableFinalizeProgressDialog(true);
 				job.addImage(pdfHandles.get(i));
 				job.setAbsoluteOutputPath(outputFile.getAbsolutePath());
 				job.setCallback(conversionCallback);
 				job.setFormat(format.getExtension());
-				pdfJobHandler.startConvert(job);
+				pdfJobHandler.startJob(job);
 				Logger.debug("Waiting for conversion to complete: " + outputFile.getAbsolutePath());
-				conversionWaiter.await();
+				conversionWaiter.awaitSignal();
                 if (conversionSucceeded) {
                 	outputFiles.add(outputFile);
                 } else {

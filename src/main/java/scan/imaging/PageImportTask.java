@@ -66,7 +66,7 @@ public class PageImportTask extends AsyncTask<Void, Void, Void> {
             results = new ArrayList<>();
             for (Uri uri : uris) {
                 String fileName = FileNames.createBaseName();
-                File file = FileUtils.copyUriToFileAsync(uri, NetworkStatus.getImportDir(), fileName);
+                File file = FileUtils.copyUriToFileAsync(uri, NetworkStatus.getCacheDir(), fileName);
                 // A file that fails to copy or capture, or has no thumbnail uri, is skipped
                 // silently, so results may be shorter than uris.
                 if (file != null) {

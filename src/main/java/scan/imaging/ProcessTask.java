@@ -62,7 +62,7 @@ public class ProcessTask  extends AsyncTask<Void, Void, ProcessTask.ProcessResul
           // Page order from the set is the order of the output pages.
           pages.add(page.getOptions());
         }
-        File outputDir = NetworkStatus.getOutputDir();
+        File outputDir = NetworkStatus.getDocDir();
         FileUtils.deleteContents(outputDir);
         ImagingPipeline proxyPipeline = new ImagingPipeline();
         boolean status = proxyPipeline.processImages(pages, outputDir, outputFormat, imageOptions, jobName);

@@ -108,8 +108,8 @@ public class PrintPreviewRow extends DataRowView
 		final ViewGroup.LayoutParams textLayout = textContainer.getLayoutParams();
 		final ViewGroup.LayoutParams previewLayout = previewContainer.getLayoutParams();
 
-		previewLayout.height = Math.round(paperSize.getHeight()) + 10;
-		previewLayout.width = Math.round(paperSize.getWidth());
+		previewLayout.height = Math.round(paperSize.getHeightPoints()) + 10;
+		previewLayout.width = Math.round(paperSize.getWidthPoints());
 		if (data.getRotation() == 100)
 		{
 			previewImage.getLayoutParams().width = previewLayout.width;

@@ -317,7 +317,7 @@ public class WifiConnectionController implements WifiStateListener, WifiDirectCa
 						p2pManager,
 						channel,
 						this
-				);
+				).execute();
 			}
 
 			// Reports a disconnect only on a connected to not connected change, so repeated

@@ -28,7 +28,7 @@ public class WifiDirectHelper
 				Log.d(TAG, "removeDBEntry-Entry is existing: " + providerId);
 				// Deletes the provider's stored entry and then tells the default printer list it
 				// is gone.
-				ServiceProviderRegistry.getInstance().getProvider(context, providerId).getBinder().delete(context);
+				ServiceProviderRegistry.getInstance().getProvider(context, providerId).getBinder().delete2(context);
 				DefaultPrinters.onPrinterRemoved(providerId);
 			} else {
 				Log.d(TAG, "removeDBEntry-Entry is not existing: " + providerId);

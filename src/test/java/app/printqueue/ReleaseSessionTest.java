@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.dranotia.mobile.print.mobileprintcore.model.services.KeyStoreManager;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 
+import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -23,7 +27,11 @@ import app.drawables.StringIds;
 import app.http.HttpStatusException;
 import app.printer.ProviderRequest;
 import print.api.GetPrintDocuments;
+import print.api.UploadDocument;
+import print.settings2.DocumentMetadata;
+import loginui.LoginTask;
 import stubs.release.ReleaseServer;
+import user.jobs.UserJobCountTask;
 
 /** Signs in to the stand-in print-release server, then lets the session's tokens run out. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,11 @@ public class ReleaseSessionTest {
         trusted.load(null, null);
         trusted.setCertificateEntry("release", server.getCertificate());
         provider = new LspsaasService() {
+            @Override
+            public ProviderType getType() {
+                return ProviderType.TYPE_LSP_PREMISE;
+            }
+
             @Override
             public KeyStoreManager getCredentials() {
                 return new KeyStoreManager() {
@@ -90,5 +103,34 @@ public class ReleaseSessionTest {
         });
         task.onPostExecute(task.doInBackground(provider));
         assertEquals(context.getString(StringIds.CORE_error_invalid_credentials), message[0]);
+    }
+
+    @Test
+    public void delegatorsComeWithJobCounts() throws Exception {
+        server.addDocument("bob", "plan.pdf", new byte[] { 2 }, 1);
+        server.addDelegator("alice", "bob");
+        Bundle args = new Bundle();
+        args.putParcelable("PROVIDER", provider);
+        HashMap<String, Integer> counts = new UserJobCountTask(context).execute(args).get();
+        assertEquals(Integer.valueOf(1), counts.get("alice"));
+        assertEquals(Integer.valueOf(1), counts.get("bob"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("KEY_SERVICE_PROVIDER", provider);
+        args.putString("KEY_USERNAME_STRING", "alice");
+        args.putString("KEY_PASSWORD_STRING", "guess");
+        assertEquals(Integer.valueOf(-1), new LoginTask(context, "", "", null).execute(args).get());
+    }
+
+    @Test
+    public void uploadedDocumentIsHeld() throws Exception {
+        DocumentMetadata metadata = new DocumentMetadata();
+        metadata.setFilename("memo.pdf");
+        metadata.setMimeType("application/pdf");
+        new ProviderRequest(context, provider).execute(new UploadDocument(new ByteArrayInputStream("%PDF-1.4".getBytes()), metadata));
+        assertEquals(2, server.getDocumentIds("alice").size());
     }
 }

@@ -7,6 +7,8 @@ import android.content.*;
 import android.content.pm.*;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.*;
@@ -15,6 +17,7 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.internal.view.menu.MenuBuilder;
 import java.io.*;
+import java.net.InetAddress;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.*;
@@ -60,6 +63,11 @@ public class Phone {
             System.out.println("The manifest has no launcher activity (ACTION_MAIN + CATEGORY_LAUNCHER) yet: nothing to start.");
             System.exit(1);
         }
+        // The user allows what the app asks for, and the phone is on a Wi-Fi network with this machine.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         Intent in = launcher;
         if (a.length == 2 && a[0].equals("--send-text")) {
             in = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, a[1]);
@@ -177,10 +185,14 @@ public class Phone {
         }
     }
 
-    /** Settles, then starts the activities the app started and ends those that finished, as a phone does. */
+    /** Settles, then runs the services and starts the activities the app started and ends those that finished, as a phone does. */
     void follow() throws Exception {
         for (boolean changed = true; changed && !stack.isEmpty(); ) {
             settle();
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                ResolveInfo si = pm.resolveService(s, 0);
+                if (si != null) Robolectric.buildService(Class.forName(si.serviceInfo.name).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
+            }
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             changed = next != null;
             if (next != null) start(next.intent, next.requestCode);

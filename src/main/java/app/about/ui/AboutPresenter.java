@@ -3,7 +3,7 @@ package app.about.ui;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dranotia.mobile.print.mobileprintcore.activity.about.AboutActivity;
 
@@ -50,7 +50,7 @@ public class AboutPresenter extends BaseActivityController {
         // The fragment is placed only when the layout has a content container; the header is
         // configured either way.
         if (activity.findViewById(ViewIds.frag_content_container) != null) {
-            v_2 transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(ViewIds.frag_content_container, activity.aboutFragment);
             transaction.commit();
         }
@@ -59,9 +59,8 @@ public class AboutPresenter extends BaseActivityController {
     }
 
     private void configureHeader() {
-        activity.header.setHomeVisible(false);
-        activity.header.setTitleVisible(true);
-        activity.header.setMenuVisible(true);
+        activity.header.setStartComponentHidden(false);
+        activity.header.setEndComponentHidden(false);
         activity.header.setTextStart(activity.getResources().getString(StringIds.header_about));
         activity.header.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
     }

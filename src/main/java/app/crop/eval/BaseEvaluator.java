@@ -24,6 +24,55 @@ public abstract class BaseEvaluator implements CropEvaluator {
 	protected float qualityStrict;
 	protected float sharpnessLoose;
 	protected float sharpnessStrict;
+
+	/* Set once an evaluator has asked for the capture */
+	protected boolean captured;
+	protected boolean documentMode;
+	/* Accepted aspect ratio range */
+	protected float upperBound;
+	protected float lowerBound;
+	/* Share of the frame the quad must span: full, nearly (wide) and partly (narrow) aligned */
+	protected float scaleX;
+	protected float scaleXWide;
+	protected float scaleXNarrow;
+	protected float scaleY;
+	protected float scaleYNarrow;
+
+	private float quadSpan(float[] v) {
+		float min = v[0], max = v[0];
+		for (float f : v) {
+			min = Math.min(min, f);
+			max = Math.max(max, f);
+		}
+		return max - min;
+	}
+
+	/** The quad spans at least scaleX by scaleY of the frame. */
+	protected boolean isPositionValid() {
+		return quadSpan(cropInfo.quadX) >= scaleX && quadSpan(cropInfo.quadY) >= scaleY;
+	}
+
+	protected boolean isQualityValid() {
+		return meetsQualityStrict();
+	}
+
+	/** The aspect ratio lies within the bounds. */
+	protected boolean isCropAllowed() {
+		float aspectRatio = cropInfo.aspectRatio();
+		return aspectRatio >= lowerBound && aspectRatio <= upperBound;
+	}
+
+	protected boolean isNearlyAligned() {
+		return quadSpan(cropInfo.quadX) >= scaleXWide && quadSpan(cropInfo.quadY) >= scaleYNarrow;
+	}
+
+	protected boolean isPartialMatch() {
+		return quadSpan(cropInfo.quadX) >= scaleXNarrow || quadSpan(cropInfo.quadY) >= scaleYNarrow;
+	}
+
+	protected boolean isOutlineVisible() {
+		return meetsQualityRed();
+	}
 	
 	/**
 	 * Return true if the aspect ratio is acceptable

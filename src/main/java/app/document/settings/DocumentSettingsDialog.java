@@ -331,12 +331,12 @@ public class DocumentSettingsDialog {
         pdfVersion.setOnItemSelectedListener(pdfVersionSelectedListener);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
-        builder.d(false);
-        builder.n(StringIds.CORE_ok, onSaveClickListener);
-        builder.s(dialogView);
+        builder.setCancelable(false);
+        builder.setPositiveButton(StringIds.CORE_ok, onSaveClickListener);
+        builder.setView(dialogView);
         // The dialog must exist before the user edits the name, since the watcher reads its
         // positive button.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
     

@@ -76,11 +76,11 @@ public class  PreviewPanel {
                     session.getFileFormat().getDotExtension();
             adapter.setFilename(filename);
             // Rebinds row 0 so the new filename appears.
-            adapter.i(0);
+            adapter.notifyItemChanged(0);
             if(changed) {
                 final String message = context.getString(StringIds.preview_doc_settings_changed);
                 snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG);
-                snackbar.Z();
+                snackbar.show();
                 changed = false;
             }
         }
@@ -98,10 +98,10 @@ public class  PreviewPanel {
             // position is the page count plus 1.
             int insertPos = reorderCallback.getPageCount() + 1;
             int size = adapter.getItems().size() + 1;
-            adapter.j(insertPos); // undo remove
+            adapter.notifyItemInserted(insertPos); // undo remove
             // Rebinds the rows from there on so their page numbers update.
             for(int i = insertPos; i < size; i++)
-                adapter.i(i);  // rebind subsequent page icons
+                adapter.notifyItemChanged(i);  // rebind subsequent page icons
         }
     };
 
@@ -132,8 +132,8 @@ public class  PreviewPanel {
     }
 
     private void hideSnackbar() {
-        if(snackbar != null && snackbar.L()) {
-            snackbar.y();
+        if(snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -141,8 +141,8 @@ public class  PreviewPanel {
         final String filler = String.valueOf(added);
         final String message = String.format(context.getString(id), filler);
         snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG);
-        snackbar.t0(ContextCompat.c(context, ColorResources.colorAccent));
-        snackbar.Z();
+        snackbar.setActionTextColor(ContextCompat.getColor(context, ColorResources.colorAccent));
+        snackbar.show();
     }
 
     // Called from the add button
@@ -156,11 +156,11 @@ public class  PreviewPanel {
         // Converts the adapter position into a page index.
         --position;
         reorderCallback.onPageDeleted(position);
-        adapter.m(position + 1); // +1 because of filename
+        adapter.notifyItemRemoved(position + 1); // +1 because of filename
         int size = adapter.getItems().size() + 1;
         // Rebinds the following rows so their page labels move down by one.
         for(int i = position + 1; i < size; i++)
-            adapter.i(i);  // rebind subsequent page icons
+            adapter.notifyItemChanged(i);  // rebind subsequent page icons
 
         hideSnackbar();
         final String filler = String.valueOf(position+1);
@@ -168,27 +168,27 @@ public class  PreviewPanel {
         // Stays until dismissed, so undo remains available.
         snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(StringIds.preview_delete_undo, undoListener);
-        snackbar.t0(ContextCompat.c(context, ColorResources.colorAccent));
-        snackbar.Z();
+        snackbar.setActionTextColor(ContextCompat.getColor(context, ColorResources.colorAccent));
+        snackbar.show();
     }
 
     // Called from the drag listener whilst paging is dragging
     void movePage(int from, int to) {
         hideSnackbar();
-        adapter.k(from, to);
+        adapter.notifyItemMoved(from, to);
     }
 
     // Called when dragging ceases
     void onPageDragged(int from, int to) {
         // Converts adapter positions into page indices.
         reorderCallback.onPagesSwapped(from - 1, to - 1);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     // Called to 'open' the filename panel
     void resetSession() {
         hideSnackbar();
-        session.show();
+        session.show2();
     }
 
     // Called when a thumbnail is tapped
@@ -205,9 +205,9 @@ public class  PreviewPanel {
         first++; // First item is the filename panel
         boolean plural = added > 1;
         if(plural)
-            adapter.l(first, added);
+            adapter.notifyItemRangeInserted(first, added);
         else
-            adapter.j(first);
+            adapter.notifyItemInserted(first);
         if(source == 4) {
             if(plural)
                 showCountSnackbar(StringIds.preview_add_gallery_multi, added);
@@ -229,7 +229,7 @@ public class  PreviewPanel {
     // Replace the list wholesale
     public void setItems(List<ScannedImage> items) {
         adapter.setItems(items);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     // Get the output format
@@ -250,7 +250,7 @@ public class  PreviewPanel {
     // Quietly move the scroll position to the last item
     public void scrollToEnd() {
         // getItemCount() is one past the last position.
-        recyclerView.s1(adapter.getItemCount());
+        recyclerView.smoothScrollToPosition(adapter.getItemCount());
     }
 
     // Hide any visible snackbar
@@ -260,6 +260,6 @@ public class  PreviewPanel {
 
     public void scrollToPage(int pos) {
         // Converts the page index into an adapter position.
-        adapter.i(pos+1); // +1 because of filename
+        adapter.notifyItemChanged(pos+1); // +1 because of filename
     }
 }

@@ -30,36 +30,36 @@ class ReorderCallback extends ItemTouchHelper.Callback {
 
     // Only thumbnails (view type 0) accept a drop
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-        return (target.l() == 0);
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+        return (target.getItemViewType() == 0);
     }
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Only thumbnails can be dragged; the other rows return empty drag flags.
-        if(viewHolder.l() != 0)
-            return s(2, 0);
+        if(viewHolder.getItemViewType() != 0)
+            return makeFlag(2, 0);
         else
-            return s(2, 51);
+            return makeFlag(2, 51);
     }
 
     // Remembers where the drag started and moves the page to the target position
     @Override
-    public boolean x(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        int from = viewHolder.j();
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int from = viewHolder.getAdapterPosition();
         // Keeps the first source position, so the final report covers the whole drag and not each
         // step.
         if(!this.dragging) {
             this.dragging = true;
             this.fromPosition = from;
         }
-        this.toPosition = target.j();
+        this.toPosition = target.getAdapterPosition();
         presenter.movePage(from, toPosition);
         return true;
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 }

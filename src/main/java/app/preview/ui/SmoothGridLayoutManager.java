@@ -39,7 +39,7 @@ class SmoothGridLayoutManager extends GridLayoutManager {
 
         };
 
-        linearSmoothScroller.p(pos);
+        linearSmoothScroller.setTargetPosition(pos);
         startSmoothScroll(linearSmoothScroller);
 
     }

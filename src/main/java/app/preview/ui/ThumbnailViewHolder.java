@@ -23,14 +23,14 @@ class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onClick(final View view) {
             // Reads the position at click time, so the value is current after moves.
-            presenter.onPageSwiped(j());
+            presenter.onPageSwiped(getAdapterPosition());
         }
     };
 
     private final View.OnClickListener deleteListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            presenter.deletePage(j());
+            presenter.deletePage(getAdapterPosition());
         }
     };
 

@@ -12,8 +12,8 @@ import app.drawables.ViewIds;
 
 import java.util.ArrayList;
 
-import bookmarks.Bookmark;
-import bookmarks.BookmarkStore;
+import app.bookmark.Bookmark;
+import app.bookmark.BookmarkStore;
 
 public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 
@@ -63,7 +63,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
         }
         // Holds whichever row was bound last, not a user selection; it changes on every scroll.
         selectedBookmark = getItem(position);
-        viewHolder.title.setText(selectedBookmark.getTitle());
+        viewHolder.title.setText(selectedBookmark.getName());
         viewHolder.url.setText(selectedBookmark.getUrl());
         return view;
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import events.ActionEvent;
 import app.base.EventHandler;
-import jobs.JobEntry;
+import app.print.items.IconTextItem;
 
 import com.dranotia.mobile.print.mobileprintuilib.component.CompIconImageText;
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
@@ -21,12 +21,12 @@ public class IconTextListAdapter extends BaseAdapter implements ViewCustomComp.C
    public static final String TAG = IconTextListAdapter.class.getName();
 
    private final Context context;                // 뷰 생성에 사용하는 컨텍스트
-   private ArrayList<JobEntry> items;             // JobEntry의 리스트
+   private ArrayList<IconTextItem> items;             // IconTextItem의 리스트
    private EventHandler actionListener;                  // 이 container의 아이템이 클릭되었을 때 app에 액션을 전달하기 위해 사용
 
    public IconTextListAdapter(final Context context) {
       this.context = context;
-      items = new ArrayList<JobEntry> ();
+      items = new ArrayList<IconTextItem> ();
    }
 
    // ListAdapter 메소드: 각 아이템에 대해 호출되며 뷰에 설정할 데이터를 결정한다.
@@ -39,7 +39,7 @@ public class IconTextListAdapter extends BaseAdapter implements ViewCustomComp.C
       final int numItems = items.size();
       // The item is read before any check, so an out-of-range position throws here; the numItems
       // guard below never sees an empty list.
-      final JobEntry entry = items.get(position);
+      final IconTextItem entry = items.get(position);
 
       // 재사용할 뷰가 이용 가능하지 않으면, 새로 create한다.
       if (convertView == null) {
@@ -94,7 +94,7 @@ public class IconTextListAdapter extends BaseAdapter implements ViewCustomComp.C
 
          // 100: 항목 클릭 알림
          ActionEvent action = new ActionEvent();
-         // Action 100 carries the position, the component id and the JobEntry itself as payload.
+         // Action 100 carries the position, the component id and the IconTextItem itself as payload.
          action.setAction(100);
          action.setPosition((int) ((Integer) container.getTag()).intValue());
          action.setCompId(compId);
@@ -104,7 +104,7 @@ public class IconTextListAdapter extends BaseAdapter implements ViewCustomComp.C
       }
    }
 
-   public void addItem(final JobEntry item) {
+   public void addItem(final IconTextItem item) {
       items.add(item);
    }
 
@@ -126,7 +126,7 @@ public class IconTextListAdapter extends BaseAdapter implements ViewCustomComp.C
    // ListAdapter 메소드: 항목 객체는 제공하지 않는다.
 
    public Object getItem(final int position) {
-      // Callers get nothing from getItem or getItemId; the JobEntry reaches listeners only through
+      // Callers get nothing from getItem or getItemId; the IconTextItem reaches listeners only through
       // click events.
       return null;
    }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import settings.Analytics;
+import app.model.Analytics;
 
 import app.drawables.LayoutRes;
 import app.drawables.StringIds;
@@ -200,7 +200,7 @@ public class PrinterSpinnerAdapter extends BaseAdapter
 
 	public void reload()
 	{
-		long[] printerIds = Analytics.getSavedPrinterIds(context);
+		long[] printerIds = Analytics.getRecentDevices(context);
 		// Order matters: selected printer, then saved printers, then the footer, so the selection
 		// is always position 0 when shown.
 		items.clear();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 
-import com.dranotia.mobile.print.mobileprintcore.model.services.PrintService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 
 /**
  * Fetches printer capabilities off the main thread, reporting a timeout if loading takes too long.
@@ -12,7 +12,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.PrintService;
 public class CapabilitiesLoader extends AsyncTask<Void, Void, PrinterCapabilities> {
 
     private Context context;
-    private PrintService printer;
+    private LspsaasService printer;
     private CapabilitiesCallback callback;
     private CountDownTimer timer;
     private CapabilitiesLoader selfTask;
@@ -22,11 +22,11 @@ public class CapabilitiesLoader extends AsyncTask<Void, Void, PrinterCapabilitie
      */
     public interface CapabilitiesCallback {
 
-        void onLoaded(PrinterCapabilities result, PrintService printer);
+        void onLoaded(PrinterCapabilities result, LspsaasService printer);
         void onTimeout();
     }
 
-    public CapabilitiesLoader(Context context, PrintService printer) {
+    public CapabilitiesLoader(Context context, LspsaasService printer) {
         this.context = context;
         this.printer = printer;
     }

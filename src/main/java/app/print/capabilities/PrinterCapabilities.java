@@ -2,7 +2,7 @@ package app.print.capabilities;
 
 import android.content.Context;
 
-import com.dranotia.mobile.print.mobileprintcore.model.services.PrintService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,6 +11,7 @@ import org.json.JSONTokener;
 import app.printer.AppConfig;
 import app.printer.ProviderRequest;
 import capability.ViewAction;
+import print.api.GetInfo;
 
 /**
  * Server capabilities for a printer; sections default to empty objects so getters fall back when
@@ -27,14 +28,14 @@ public class PrinterCapabilities {
 
     private boolean emptySettings = false;
 
-    public PrinterCapabilities(Context context, PrintService printer) {
+    public PrinterCapabilities(Context context, LspsaasService printer) throws Exception {
         // Performs a network request in the constructor, so it must not run on the main thread.
         ProviderRequest request = new ProviderRequest(context, printer);
         AppConfig config = AppConfig.getInstance();
-        request.setAuthToken(config.getAuthToken());
-        request.setServerConfig(config.getServerConfig());
+        request.setClientId(config.getClientId());
+        request.setClientSecret(config.getClientSecret());
 
-        rawJson = request.getResponse();
+        rawJson = (String) request.execute(new GetInfo());
 
         root = new JSONObject();
         capabilities = new JSONObject();

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.concurrent.BackgroundExecutor;
 import app.concurrent.MainThreadExecutor;
-import printqueue.PrintQueue;
+import app.printqueue.ProviderRegistry;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.PrintReleaseTask;
@@ -14,7 +14,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import java.util.ArrayList;
 
 /**
- * Premise release source: keeps documents in the shared PrintQueue and turns each submitted job
+ * Premise release source: keeps documents in the shared ProviderRegistry and turns each submitted job
  * into a stored release task.
  */
 public class PremisePrintSource implements PrintSource {
@@ -65,24 +65,24 @@ public class PremisePrintSource implements PrintSource {
     
     @Override
     public boolean isFeatureEnabled() {
-        return AppConfig.ConfigFlags.featureEnabled;
+        return AppConfig.ConfigFlags.quickPrintRelease;
     }
 
     @Override
     public ArrayList<PrintJob2> getDocuments() {
-        ArrayList<PrintJob2> printJobs = PrintQueue.getInstance().getPrintJobs();
+        ArrayList<PrintJob2> printJobs = ProviderRegistry.getInstance().getItems();
         // Hand out a copy so callers can't change the queue's own list
         return (ArrayList<PrintJob2>) printJobs.clone();
     }
 
     @Override
     public void addDocument(PrintJob2 doc) {
-        PrintQueue.getInstance().addPrintJob(doc);
+        ProviderRegistry.getInstance().addProvider(doc);
     }
 
     @Override
     public void clear() {
-        PrintQueue.getInstance().clear();
+        ProviderRegistry.getInstance().clear();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package print.api.request;
 
-import job.PrintJobParams;
+import print.model.PrintJobParams;
 import print.api.FormRequest;
 
 /**

@@ -1,13 +1,182 @@
 package com.dranotia.imaging.mobile.activities;
 
+import android.graphics.Matrix;
+
 /**
  * A crop quad in unit (0..1) coordinates, corners in the order top-left, bottom-left,
- * bottom-right, top-right.
+ * bottom-right, top-right. Once the image size and the image view's matrix are set, the plain
+ * corner getters answer in view coordinates and the "Scaled" ones in image pixels.
  */
 public class AutoCropQuad {
     public enum CoordinateUnit { UNIT, IMAGE }
 
+    public enum CoordinateSpace { UNIT, VIEW }
+
     private CornerPoint[] corners = defaultCorners();
+    private boolean quadSet;
+    private boolean dirty;
+    private int imageWidth = 1;
+    private int imageHeight = 1;
+    private Matrix matrix;
+
+    public void setImageSize(int width, int height) {
+        imageWidth = width;
+        imageHeight = height;
+    }
+
+    public void setImageMatrix(Matrix m) {
+        matrix = new Matrix(m);
+    }
+
+    public boolean isReady() {
+        return matrix != null;
+    }
+
+    private CornerPoint toView(CornerPoint u) {
+        if (matrix == null)
+            return u;
+        float[] pt = { u.x * imageWidth, u.y * imageHeight };
+        matrix.mapPoints(pt);
+        return new CornerPoint(pt[0], pt[1]);
+    }
+
+    private void set(int i, CoordinateSpace space, CornerPoint p) {
+        if (space == CoordinateSpace.VIEW && matrix != null) {
+            Matrix inverse = new Matrix();
+            matrix.invert(inverse);
+            float[] pt = { p.x, p.y };
+            inverse.mapPoints(pt);
+            p = new CornerPoint(pt[0] / imageWidth, pt[1] / imageHeight);
+        }
+        corners[i] = new CornerPoint(p.x, p.y);
+        dirty = true;
+    }
+
+    public void setTopLeft(CoordinateSpace space, CornerPoint p) {
+        set(0, space, p);
+    }
+
+    public void setBottomLeft(CoordinateSpace space, CornerPoint p) {
+        set(1, space, p);
+    }
+
+    public void setBottomRight(CoordinateSpace space, CornerPoint p) {
+        set(2, space, p);
+    }
+
+    public void setTopRight(CoordinateSpace space, CornerPoint p) {
+        set(3, space, p);
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void commit() {
+        dirty = false;
+    }
+
+    /** Sets the quad from a "x,y,x,y,x,y,x,y" unit string; anything else leaves the quad unset. */
+    public void setQuad(String quad) {
+        quadSet = false;
+        CornerPoint[] pts = CornerPoint.parseCorners(quad);
+        if (pts != null && pts.length == 4) {
+            corners = pts;
+            quadSet = true;
+        }
+    }
+
+    public boolean isQuadSet() {
+        return quadSet;
+    }
+
+    /** Sets the corners to the rectangle "x,y,width,height" in unit coordinates. */
+    public void setRect(String rect) {
+        CornerPoint[] r = CornerPoint.parseCorners(rect);
+        if (r != null && r.length == 2) {
+            corners = new CornerPoint[] { new CornerPoint(r[0].x, r[0].y), new CornerPoint(r[0].x, r[0].y + r[1].y),
+                    new CornerPoint(r[0].x + r[1].x, r[0].y + r[1].y), new CornerPoint(r[0].x + r[1].x, r[0].y) };
+        }
+    }
+
+    /** The quad becomes the current rectangle (the whole image when none was set). */
+    public void deriveQuadFromRect() {
+        quadSet = true;
+    }
+
+    public String getQuadString() {
+        return toQuadString();
+    }
+
+    public String getRectString() {
+        float minX = 1, minY = 1, maxX = 0, maxY = 0;
+        for (CornerPoint p : corners) {
+            minX = Math.min(minX, p.x);
+            minY = Math.min(minY, p.y);
+            maxX = Math.max(maxX, p.x);
+            maxY = Math.max(maxY, p.y);
+        }
+        return CornerPoint.serialize(new CornerPoint[] { new CornerPoint(minX, minY), new CornerPoint(maxX - minX, maxY - minY) });
+    }
+
+    public void resetToImageBounds() {
+        corners = defaultCorners();
+        dirty = true;
+    }
+
+    private CornerPoint scaled(int i) {
+        return new CornerPoint(corners[i].x * imageWidth, corners[i].y * imageHeight);
+    }
+
+    public CornerPoint getTopLeftScaled() {
+        return scaled(0);
+    }
+
+    public CornerPoint getBottomLeftScaled() {
+        return scaled(1);
+    }
+
+    public CornerPoint getBottomRightScaled() {
+        return scaled(2);
+    }
+
+    public CornerPoint getTopRightScaled() {
+        return scaled(3);
+    }
+
+    private static void fill(CornerPoint target, CornerPoint p) {
+        target.x = p.x;
+        target.y = p.y;
+    }
+
+    public void fillTopLeft(CornerPoint target) {
+        fill(target, getTopLeft());
+    }
+
+    public void fillBottomLeft(CornerPoint target) {
+        fill(target, getBottomLeft());
+    }
+
+    public void fillBottomRight(CornerPoint target) {
+        fill(target, getBottomRight());
+    }
+
+    public void fillTopRight(CornerPoint target) {
+        fill(target, getTopRight());
+    }
+
+    /** Fills the view-space bounding box of the corners. */
+    public void fillBounds(CornerPoint min, CornerPoint max) {
+        min.x = min.y = Float.MAX_VALUE;
+        max.x = max.y = -Float.MAX_VALUE;
+        for (int i = 0; i < 4; i++) {
+            CornerPoint p = toView(corners[i]);
+            min.x = Math.min(min.x, p.x);
+            min.y = Math.min(min.y, p.y);
+            max.x = Math.max(max.x, p.x);
+            max.y = Math.max(max.y, p.y);
+        }
+    }
 
     private static CornerPoint[] defaultCorners() {
         return new CornerPoint[] { new CornerPoint(0, 0), new CornerPoint(0, 1),
@@ -21,7 +190,7 @@ public class AutoCropQuad {
 
     public void setQuadString(String quad) {
         CornerPoint[] pts = CornerPoint.parseCorners(quad);
-        if (pts.length == 4) {
+        if (pts != null && pts.length == 4) {
             corners = pts;
         }
     }
@@ -40,22 +209,23 @@ public class AutoCropQuad {
         boolean rightUp = right[0].y <= right[1].y;
         corners = new CornerPoint[] { leftUp ? left[0] : left[1], leftUp ? left[1] : left[0],
                 rightUp ? right[1] : right[0], rightUp ? right[0] : right[1] };
+        dirty = false;
     }
 
     public CornerPoint getTopLeft() {
-        return corners[0];
+        return toView(corners[0]);
     }
 
     public CornerPoint getBottomLeft() {
-        return corners[1];
+        return toView(corners[1]);
     }
 
     public CornerPoint getBottomRight() {
-        return corners[2];
+        return toView(corners[2]);
     }
 
     public CornerPoint getTopRight() {
-        return corners[3];
+        return toView(corners[3]);
     }
 
     public void update() {

@@ -12,7 +12,10 @@ public class CornerPoint {
         this.y = y;
     }
 
+    /** Null for an empty string. */
     public static CornerPoint[] parseCorners(String str) {
+        if (str == null || str.trim().isEmpty())
+            return null;
         String[] vals = str.split(",");
         CornerPoint[] pts = new CornerPoint[vals.length / 2];
         for (int i = 0; i < pts.length; i++) {

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.loader.app.LoaderManager;
 
 import app.loader.PixLoader;
-import loaders.TaskLoader;
+import androidx.loader.content.Loader;
 import app.res.IdRes;
 import app.res.Layout;
 import app.drawables.MenuResourceIds;
@@ -42,6 +42,7 @@ import app.res.StringRes;
 
 import com.googlecode.leptonica.android.Box;
 import com.googlecode.leptonica.android.Clip;
+import com.googlecode.leptonica.android.LeptCompat;
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.Scale;
 import com.googlecode.leptonica.android.WriteFile;
@@ -484,7 +485,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			Uri destfile = parms.createUri("clean.jpg");
 			Uri iuri = new PixFileUtilities().saveImageToJpeg(
 					destfile.getPath(), cpix);
-			cpix.i();
+			cpix.recycle();
 			if (iuri != null) {
 				parms.setTuningOpt("variableClean_cleanUri", iuri.toString());
 			}
@@ -501,7 +502,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		// With cleaning enabled the pix is released here and null is returned, so the caller must
 		// not release it again.
 		if (cleanEnabled) {
-			pix.i();
+			pix.recycle();
 			pix = null;
 		}
 		return pix;
@@ -513,7 +514,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		Pix croppedPix = null;
 		// Returns null when there is no image or it is already released, and also for any method
 		// other than the two handled.
-		if (pix != null && !pix.h()) {
+		if (pix != null && !LeptCompat.isRecycled(pix)) {
 			if (method == CropMethod.RECTANGULAR) {
 				// The rectangular crop uses the bounding box of all four corners, so a slightly
 				// skewed quad still yields an axis-aligned box. Fractions are truncated by the int
@@ -527,7 +528,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 				int width = (int) (right - left);
 				int height = (int) (bottom - top);
 				Log.i("CropActivity", "Cropping to " + width + "x" + height + "@" + x + "," + y);
-				croppedPix = Clip.a(pix, x, y, width, height);
+				croppedPix = Clip.clipRectangle(pix, new Box(x, y, width, height));
 			} else if (method == CropMethod.PERSPECTIVE) {
 				// Perspective corners are kept at least 10 px inside the image on each side before
 				// cropping.
@@ -605,8 +606,8 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			cropBitmap.recycle();
 			cropBitmap = null;
 		}
-		if (cachedPix != null && !cachedPix.h()) {
-			cachedPix.i();
+		if (cachedPix != null && !LeptCompat.isRecycled(cachedPix)) {
+			cachedPix.recycle();
 			cachedPix = null;
 		}
 	}
@@ -650,7 +651,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 	}
 
 	@Override
-	public void onLoadFinished(TaskLoader<Boolean> loader, Boolean result) {
+	public void onLoadFinished(Loader<Boolean> loader, Boolean result) {
 		Log.d("CropActivity", "onLoadFinished() = " + result);
 		// Loader 22 is handled by the base activity
 		if (22 == loader.getId()) {
@@ -661,7 +662,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		waitingForCrop = false;
 		cropReady = true;
 		PixLoader pixLoader = (PixLoader) loader;
-		CornerPoint[] unitCorners = pixLoader.getUnitCorners();
+		CornerPoint[] unitCorners = pixLoader.getCropCorners();
 		if (unitCorners == null) {
 			Log.e("CropActivity", "onLoadFinished(): null unitCorners");
 		} else {
@@ -739,8 +740,8 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		// the first branch then applies, and x becomes minMargin.
 		if (x < (float) minMargin) {
 			x = (float) minMargin;
-		} else if (x > (float) (pix.g() - minMargin)) {
-			x = (float) (pix.g() - minMargin);
+		} else if (x > (float) (pix.getWidth() - minMargin)) {
+			x = (float) (pix.getWidth() - minMargin);
 		}
 
 		return x;
@@ -753,8 +754,8 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 
 		if (y < (float) minMargin) {
 			y = (float) minMargin;
-		} else if (y > (float) (pix.e() - minMargin)) {
-			y = (float) (pix.e() - minMargin);
+		} else if (y > (float) (pix.getHeight() - minMargin)) {
+			y = (float) (pix.getHeight() - minMargin);
 		}
 
 		return y;
@@ -790,10 +791,10 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		// memory; rotateImage recycles the bitmap to force a rebuild.
 		if (cropBitmap == null || cropBitmap.isRecycled()) {
 			try {
-				cropBitmap = WriteFile.a(cachedPix);
+				cropBitmap = WriteFile.writeBitmap(cachedPix);
 				// Clean up cached pixel references
-				if (cachedPix != null && !cachedPix.h()) {
-					cachedPix.i();
+				if (cachedPix != null && !LeptCompat.isRecycled(cachedPix)) {
+					cachedPix.recycle();
 					cachedPix = null;
 				}
 			} catch (OutOfMemoryError e) {
@@ -857,7 +858,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 	}
 
 	@Override
-	public TaskLoader<Boolean> onCreateLoader(int id, Bundle args) {
+	public Loader<Boolean> onCreateLoader(int id, Bundle args) {
 		final int lid = id;
 		switch (lid) {
 		// Ask PixLoader to find the corners of the image
@@ -1258,10 +1259,10 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		// larger screens use 10.
 		cornerTouchRadius = (minScreenSide <= 720) ? 8 : 10;
 		
-		if (cachedPix != null && !cachedPix.h()) {
+		if (cachedPix != null && !LeptCompat.isRecycled(cachedPix)) {
 			
-			imageWidth = cachedPix.g();
-			imageHeight = cachedPix.e();
+			imageWidth = cachedPix.getWidth();
+			imageHeight = cachedPix.getHeight();
 			cropModel.setImageSize(imageWidth, imageHeight);
 			if (previewCaptureModel != null) {
 				previewCaptureModel.setImageSize(imageWidth, imageHeight);
@@ -1271,9 +1272,9 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			}
 			
 			Log.d("CropActivity.onResume()",
-					"ipixScaled.getWidth() = " + cachedPix.g()
+					"ipixScaled.getWidth() = " + cachedPix.getWidth()
 					+ ", ipixScaled.getHeight() = "
-					+ cachedPix.e());
+					+ cachedPix.getHeight());
 			Log.d("CropActivity.onResume()",
 					"Displaying crop interface");
 			displayCropInterface2();
@@ -1553,12 +1554,12 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		// The output size is estimated from the displayed bitmap's dimensions.
 		Box cropbox = ImageUtils.getCropOutputBox(parms, cropBitmap.getWidth(), cropBitmap.getHeight());
 		if (cropbox != null) {
-			Log.d("CropActivity", "Est crop size: " + cropbox.b() + "x"
-					+ cropbox.a());
-			parms.setThumbWidth(cropbox.b());
-			parms.setThumbHeight(cropbox.a());
-			parms.setCropHeight(cropbox.a());
-			parms.setCropWidth(cropbox.b());
+			Log.d("CropActivity", "Est crop size: " + cropbox.getWidth() + "x"
+					+ cropbox.getHeight());
+			parms.setThumbWidth(cropbox.getWidth());
+			parms.setThumbHeight(cropbox.getHeight());
+			parms.setCropHeight(cropbox.getHeight());
+			parms.setCropWidth(cropbox.getWidth());
 		}
 		parms.setCropMethod(cropMethod);
 		cleanEnabled = Boolean.parseBoolean(parms.getTuningOpt("enableClean"));
@@ -1605,7 +1606,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 						cropMethod);
 			}
 			// The pix is released because ipix is a separate clone or crop of it.
-			cachedPix.i();
+			cachedPix.recycle();
 			cachedPix = null;
 		}
 
@@ -1613,10 +1614,10 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			if (variableClean) {
 				// The image is scaled to fill the computed layout before cleaning. The unscaled
 				// pix is released once the scaled copy exists.
-				Pix spix = Scale.b(ipix, Math.round(fitLayout.targetWidth), Math
+				Pix spix = Scale.scaleToSize(ipix, Math.round(fitLayout.targetWidth), Math
 						.round(fitLayout.targetHeight),
-						Scale.c_2.FILL, Scale.b_2.PixScaleSmooth);
-				ipix.i();
+						Scale.ScaleType.FILL);
+				ipix.recycle();
 				ipix = spix;
 			}
 			parms.setThumbHeight(Math.round(fitLayout.targetHeight));
@@ -1630,7 +1631,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		// Whatever pix remains after cleaning is released here; cleanAndSaveThumbnail returns null
 		// when it has already released it.
 		if (ipix != null) {
-			ipix.i();
+			ipix.recycle();
 			ipix = null;
 		}
 
@@ -1652,13 +1653,13 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 			rotation -= 360;
 		
 		cachedPix = getImgPix(intent, ImageSource.SCALED);
-		if (cachedPix != null && !cachedPix.h()) {
+		if (cachedPix != null && !LeptCompat.isRecycled(cachedPix)) {
 			
-			imageWidth = cachedPix.g();
-			imageHeight = cachedPix.e();
+			imageWidth = cachedPix.getWidth();
+			imageHeight = cachedPix.getHeight();
 			cropModel.setImageSize(imageWidth, imageHeight);
 
-			cropBitmap = WriteFile.a(cachedPix);
+			cropBitmap = WriteFile.writeBitmap(cachedPix);
 			
 			// Only the active method's crop string is rotated from the model here; the stored
 			// auto, saved and inactive crops are rotated below so that all of them match the new
@@ -1730,11 +1731,11 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 	}
 
 	protected void startAutoCrop() {
-		LoaderManager lm = A0();
+		LoaderManager lm = getSupportLoaderManager();
 		// make sure image Pix loader is running
-		TaskLoader<Boolean> pixlo = lm.c(LOADER_ID_PIX);
+		Loader<Boolean> pixlo = lm.getLoader(LOADER_ID_PIX);
 		if (pixlo == null) {
-			lm.d(LOADER_ID_PIX, null, this);
+			lm.initLoader(LOADER_ID_PIX, null, this);
 		} else {
 			PixLoader pixLoader = (PixLoader) pixlo;
 			CropMethod loadingCropMethod = pixLoader.getCropType();
@@ -1744,10 +1745,10 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 					&& loadingHandle == cropHandle
 					&& loadingAlgorithm == cropParams.cropAlgorithm) {
 				Log.d("CropActivity", "already loading " + cropParams.cropAlgorithm);
-				lm.d(LOADER_ID_PIX, null, this);
+				lm.initLoader(LOADER_ID_PIX, null, this);
 			} else { // loader settings have changed
 				Log.d("CropActivity", "loader does not match; " + loadingAlgorithm + "!=" + cropParams.cropAlgorithm);
-				lm.f(LOADER_ID_PIX, null, this);
+				lm.restartLoader(LOADER_ID_PIX, null, this);
 			}
 		}
 		// Only one loading dialog is shown at a time.
@@ -1857,7 +1858,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 	}
 
 	@Override
-	public void onLoaderReset(TaskLoader<Boolean> loader) {
+	public void onLoaderReset(Loader<Boolean> loader) {
 	}
 	
 	private class CropOverlayView extends View {

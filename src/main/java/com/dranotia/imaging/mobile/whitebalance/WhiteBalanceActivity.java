@@ -1,9 +1,9 @@
 package com.dranotia.imaging.mobile.whitebalance;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Menus;
+import app.drawables.DrawableIds;
+import app.drawables.ViewIds;
+import app.res.Layout;
+import app.drawables.MenuResourceIds;
 import app.task.WhiteBalanceTask;
 
 import android.app.Activity;
@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.googlecode.leptonica.android.LeptCompat;
 import com.googlecode.leptonica.android.WriteFile;
 import com.dranotia.imaging.mobile.activities.DisplaySizes;
 import com.dranotia.imaging.mobile.activities.ImageEditActivity;
@@ -113,10 +114,10 @@ public class WhiteBalanceActivity extends ImageEditActivity
 		Log.d("WhiteBalance", "onCreate");
 
 		// load view
-		setContentView(Layouts.activity_white_balance);
+		setContentView(Layout.activity_white_balance);
 		
-		imageView = (ImageView) findViewById(Ids.imageViewImage);
-		RelativeLayout relativeLayout = (RelativeLayout) findViewById(Ids.RelativeLayoutlabWheel);
+		imageView = (ImageView) findViewById(ViewIds.imageViewImage);
+		RelativeLayout relativeLayout = (RelativeLayout) findViewById(ViewIds.RelativeLayoutlabWheel);
 		labWheel = new LabWheel(this);
 		
 		// Set size for lab wheel view based on available space.
@@ -129,12 +130,12 @@ public class WhiteBalanceActivity extends ImageEditActivity
 		RelativeLayout.LayoutParams ovalParams = new RelativeLayout.LayoutParams(point.y / 2, point.y / 2);
 		ovalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		ovalParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		labWheel.setImageResource(Drawables.lab_wheel);
+		labWheel.setImageResource(DrawableIds.lab_wheel);
 		labWheel.setBackgroundColor(Color.TRANSPARENT);
 		labWheel.setOnTouchListener(this);
 		labWheel.setAdjustViewBounds(true);
 		relativeLayout.addView(labWheel, ovalParams);
-		Button okButton = (Button) findViewById(Ids.ok_button);
+		Button okButton = (Button) findViewById(ViewIds.ok_button);
 		// save the chosen color when OK is pressed
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -157,7 +158,7 @@ public class WhiteBalanceActivity extends ImageEditActivity
 		
 		cachedPix = getImgPix(intent, ImageSource.UNCORRECTED_THUMBNAIL);
 		// A missing or rejected image ends the activity as cancelled before any bitmap work.
-		if (cachedPix == null || cachedPix.h()) {
+		if (cachedPix == null || LeptCompat.isRecycled(cachedPix)) {
 			Log.e(tag, "Cannot access image");
 			setResult(Activity.RESULT_CANCELED);
 			finish();
@@ -168,7 +169,7 @@ public class WhiteBalanceActivity extends ImageEditActivity
 			originalBitmap = WriteFile.writeBitmap(cachedPix);
 			// The pix is released once copied into a bitmap, leaving originalBitmap as the only
 			// image source.
-			cachedPix.i();
+			cachedPix.recycle();
 			cachedPix = null;
 		} catch (OutOfMemoryError e) {
 			Log.e(tag, "Unable to display captured image pix: Out of memory");
@@ -223,14 +224,14 @@ public class WhiteBalanceActivity extends ImageEditActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(Menus.activity_white_balance, menu);
+		getMenuInflater().inflate(MenuResourceIds.activity_white_balance, menu);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == Ids.menu_reset_color) {
+		if (id == ViewIds.menu_reset_color) {
 			// Reset clears both the color and the marker offset, so no pending sync is needed.
 			labWheel.setColorCoords(0.0, 0.0);
 			labWheel.setPosition(0, 0);

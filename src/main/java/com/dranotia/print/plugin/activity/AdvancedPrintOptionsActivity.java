@@ -294,7 +294,7 @@ public class AdvancedPrintOptionsActivity extends BaseActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.print_options_title);
         // The content view and toolbar are set before super.onCreate.

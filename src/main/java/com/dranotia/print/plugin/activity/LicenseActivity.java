@@ -25,7 +25,7 @@ public class LicenseActivity extends AppCompatActivity
 		setContentView(R.layout.license_activity);
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		Intent initialIntent = this.getIntent();

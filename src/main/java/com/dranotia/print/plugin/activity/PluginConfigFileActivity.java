@@ -35,7 +35,7 @@ public class PluginConfigFileActivity extends ConfigFileActivity
     {
         super.onCreate(savedInstanceState);
         // Called after super.onCreate, which sets up the base screen first.
-        super.setTaskBarEnabled(false);
+        super.setReadFromDiskEnabled(false);
     }
 
 }

@@ -306,7 +306,7 @@ public class PluginEulaActivity extends BaseActivity implements View.OnClickList
 
             // The data-collection choice is applied as soon as the box changes, not only when
             // Agree is pressed.
-            fileHelper.setDataCollectionEnabled(dataCollectionChecked);
+            fileHelper.setCollectionEnabled(dataCollectionChecked);
         }
         else if( id == R.id.tvSoftwareLicenseWebLink)
         {

@@ -14,7 +14,7 @@ import app.config.ConfigFileStore;
 import app.printer.UpgradeChecker;
 import app.screens.AddNetworkDeviceFragment;
 import app.screens.DeviceInfoFragment;
-import fragments.DeviceListFragment;
+import app.screens.DeviceListFragment;
 import app.screens.PrinterInfoFragment;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.ManageDeviceActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.config.AutoDiscovery;
@@ -74,7 +74,7 @@ public class PluginManageDeviceActivity extends ManageDeviceActivity
                     if (null != presenter)
                     {
                         AutoDiscovery.getInstance().setAutoDiscoveredServer(-1);
-                        presenter.selectDevice(provider, true);
+                        presenter.selectServiceProvider(provider, true);
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class PluginManageDeviceActivity extends ManageDeviceActivity
         boolean showEula = false;
         // The upgrade check resets acceptance unless the EULA came from a config file, matching
         // PluginInitActivity.checkEula. Returns true when the EULA screen was launched.
-        boolean isUpgradeAvailable = UpgradeChecker.isUpgradeAvailable( "PluginManageDeviceAct", this);
+        boolean isUpgradeAvailable = UpgradeChecker.checkUpgradeAvailable( "PluginManageDeviceAct", this);
         boolean isEulaFromConfig = Prefs.getInstance().getBoolean( "IS_EULA_FROM_CONFIG", false);
 
         if(isUpgradeAvailable && !isEulaFromConfig)

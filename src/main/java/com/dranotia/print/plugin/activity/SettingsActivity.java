@@ -18,6 +18,7 @@ import app.config.ConfigFileStore;
 import app.printer.UpgradeChecker;
 import print.settings.PrintPreferences;
 import prefs.Prefs;
+import app.screens.AboutPresenter;
 import events.ActionEvent;
 
 import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
@@ -237,7 +238,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     private void updateTermsOfUseSwitch()
     {
 		FileLogger.logDebug(TAG, "updateTermsOfUseUiSwitch");
-		boolean isTermsOfUseAccepted = TermsOfUse.isAccepted();
+		boolean isTermsOfUseAccepted = Prefs.getBoolean("is eula accepted", false);
 		dataCollectionSwitch.setChecked(isTermsOfUseAccepted);
 		FileLogger.logDebug(TAG, "isTermsOfUseAccepted = " + isTermsOfUseAccepted);
 	
@@ -337,7 +338,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 		{
 			if (buttonView.getId() == R.id.swDataCollection)
 			{
-                TermsOfUse.setAccepted(isChecked);
+                AboutPresenter.setEulaAccepted(isChecked);
 			}
 		}
 	}

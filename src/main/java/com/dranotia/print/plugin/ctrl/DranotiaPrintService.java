@@ -50,7 +50,7 @@ import app.printer.AppConfig;
 import app.printer.CredentialStore;
 import app.printer.DebugSignatureCheck;
 import app.printer.DefaultPrinters;
-import printer.DeviceSearchPresenter;
+import app.printer.DeviceSearchPresenter;
 import app.printer.FileNameUtils;
 import app.printer.FileUtils;
 import app.printer.PrinterFormatSupport;
@@ -322,7 +322,7 @@ public class DranotiaPrintService extends PrintService implements RefreshTokenTa
     protected void startPrint(ServiceProvider provider, PrintJob printJob) {
         FileLogger.logDebug(TAG, "print");
         ServiceProvider.ProviderType type = provider.getType();
-        provider.getBinder().bind(this.getApplicationContext());
+        provider.getBinder().load(this.getApplicationContext());
         if (jobStateObserver == null) {
             jobStateObserver = new PrintJobStateObserver(new Handler(), this);
             jobStateObserver.setListener(this);
@@ -345,7 +345,7 @@ public class DranotiaPrintService extends PrintService implements RefreshTokenTa
                 String strPrinterIdentifier = provider.getDescription();
                 RequestDispatcher rd = new RequestDispatcher(true);
                 PrinterUri se = new PrinterUri(strPrinterIdentifier, "");
-                IppOperationRequest request = PrinterRequestFactory.createRequest(se);
+                IppOperationRequest request = PrinterRequestFactory.build(se);
                 ConnectionFactory cf = ConnectionFactory.getInstance();
                 cf.setConnectTimeout((int) communicationsTimeout);
                 cf.setReadTimeout((int) communicationsTimeout);
@@ -430,7 +430,7 @@ public class DranotiaPrintService extends PrintService implements RefreshTokenTa
             task.setPaperSource(serviceKey);
             IppDirectService providerCreate = (IppDirectService) selectedProvider;
             if (!ServiceProviderRegistry.getInstance().findProviderByAddress(providerCreate.getAddress(), getApplicationContext())) {
-                selectedProvider.getBinder().attach(this.getApplicationContext());
+                selectedProvider.getBinder().insert2(this.getApplicationContext());
             }
 
             task.setServiceId((int) selectedProvider.getId());
@@ -810,7 +810,7 @@ public class DranotiaPrintService extends PrintService implements RefreshTokenTa
             synchronized (this) {
                 if (response == null)
                     return;
-                if (!StreamReader.isSuccess(response.getStatusCode()))
+                if (!StreamReader.isSuccess(response.getResponseStatus()))
                     return;
                 rd.interruptAll();
                 device = (ErrorResponse) response;

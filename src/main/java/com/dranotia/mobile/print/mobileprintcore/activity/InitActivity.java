@@ -29,7 +29,7 @@ import events.ActionEvent;
  * Handles the EULA, the promotion screen and the incoming intents.
  */
 public class InitActivity extends BaseActivity {
-    private boolean initialized = false;
+    protected boolean initialized = false;
 
     /**
      * The first matching case wins: widget intent, then shared text, then shareable documents,

@@ -37,7 +37,7 @@ public class PermissionHelper {
         }
 
         for(String permission: permissions){
-            if(androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED){
+            if(androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED){
                 return false;
             }
         }

@@ -374,6 +374,22 @@ public class CompActionBar
         endIcon.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
+    public void setStartIconVisible(boolean flag) {
+        startIcon.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    public void setStartTextVisible(boolean flag) {
+        startText.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    public void setEndVisible(boolean flag) {
+        endContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    public void setEndIconEnabled(boolean flag) {
+        endContainer.setEnabled(flag);
+    }
+
     public void setSpinnerVisible(boolean flag) {
         if (flag) {
             spinner.setVisibility(View.VISIBLE);

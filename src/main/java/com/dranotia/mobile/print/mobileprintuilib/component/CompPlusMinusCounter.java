@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import accessibility.AccessibilityUtils;
 import app.resources2.FontCache;
 import app.resources2.LayoutIds;
 import app.resources2.StyleableIds;
@@ -159,8 +158,8 @@ public class CompPlusMinusCounter extends ViewCustomComp  {
             if ( view.getId() == decrementResId)
             {
                 int count = decrementCount(1);
-                view.announceForAccessibility(AccessibilityUtils.getInstance().buildAnnouncement(announcePrefix, announceSuffix,
-                        String.valueOf(count)));
+                view.announceForAccessibility((announcePrefix + " " + count + " "
+                        + announceSuffix).trim());
 
                 if(getOnClickListenerCustomComp()!=null) {
                     getOnClickListenerCustomComp().onClickCustomComp(view);
@@ -170,8 +169,8 @@ public class CompPlusMinusCounter extends ViewCustomComp  {
             } else if ( view.getId() == incrementResId)
             {
                 int count = incrementCount(1);
-                view.announceForAccessibility(AccessibilityUtils.getInstance().buildAnnouncement(announcePrefix, announceSuffix,
-                        String.valueOf(count)));
+                view.announceForAccessibility((announcePrefix + " " + count + " "
+                        + announceSuffix).trim());
 
                 if(getOnClickListenerCustomComp()!=null) {
                     getOnClickListenerCustomComp().onClickCustomComp(view);

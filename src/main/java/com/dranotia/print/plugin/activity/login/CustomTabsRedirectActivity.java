@@ -34,8 +34,8 @@ public class CustomTabsRedirectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        if(J0() != null) {
-            J0().l();
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Get uri.
         Uri uri = getIntent().getData();

@@ -36,9 +36,9 @@ public class LoginPresenter extends BaseActivityController {
      */
     public void showFragment() {
         if (activity.findViewById(R.id.frag_content_container) != null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.q(R.id.frag_content_container,activity.fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frag_content_container,activity.fragment);
+            fragmentTransaction.commit();
         }
         configureActionBar();
     }

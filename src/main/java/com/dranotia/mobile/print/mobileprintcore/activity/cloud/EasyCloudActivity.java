@@ -36,8 +36,8 @@ public class EasyCloudActivity
         super.setContentView(LayoutRes.activity_base);
         // Hides the bar if present. The custom actionBar header set up by the presenter is used
         // instead.
-        if (super.J0() != null) {
-            super.J0().l();
+        if (super.getSupportActionBar() != null) {
+            super.getSupportActionBar().hide();
         }
 
         // setup must run before attachFragment because it creates the fragment that gets attached.
@@ -51,8 +51,8 @@ public class EasyCloudActivity
     public void onPause() {
         super.onPause();
         // Stops the fragment's running work when the screen leaves the foreground.
-        if (this.easyCloudFragment.getPresenter().isRunning()) {
-            this.easyCloudFragment.getPresenter().stop();
+        if (this.easyCloudFragment.getPresenter().isDiscoveryRunning()) {
+            this.easyCloudFragment.getPresenter().onStop();
         }
 
     }

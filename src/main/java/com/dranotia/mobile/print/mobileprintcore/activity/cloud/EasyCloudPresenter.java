@@ -22,7 +22,7 @@ public class EasyCloudPresenter extends BaseActivityController {
         int id = view.getId();
         // The start button of the header acts as back only while EasyCloudFragment is the fragment
         // shown in the container.
-        if (this.activity.z0().i0(ViewIds.frag_content_container) instanceof EasyCloudFragment && id == ViewIds.rlStartContainer) {
+        if (this.activity.getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container) instanceof EasyCloudFragment && id == ViewIds.rlStartContainer) {
             this.activity.onBackPressed();
         }
 
@@ -38,9 +38,9 @@ public class EasyCloudPresenter extends BaseActivityController {
         // The fragment is attached only if the layout has the container. The header is configured
         // either way.
         if (this.activity.findViewById(ViewIds.frag_content_container) != null) {
-            FragmentTransaction transaction = this.fragmentManager.m();
-            transaction.q(ViewIds.frag_content_container, this.activity.easyCloudFragment);
-            transaction.h();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.frag_content_container, this.activity.easyCloudFragment);
+            transaction.commit();
         }
 
         this.configureHeader();

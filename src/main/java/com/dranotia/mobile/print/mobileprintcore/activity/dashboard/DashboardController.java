@@ -460,7 +460,7 @@ public class DashboardController extends BaseActivityController {
     public void finishActivity() {
         // Leaving settings or job status goes back to home and selects the home tab.
         showHome();
-        tabBarFragment.getPresenter().selectHomeTab();
+        tabBarFragment.getPresenter().highlightHome();
     }
 
     @Override
@@ -474,7 +474,7 @@ public class DashboardController extends BaseActivityController {
                 fragmentTransaction.commit();
             }
         }
-        tabBarFragment.getPresenter().selectJobStatusTab();
+        tabBarFragment.getPresenter().highlightJobStatus();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class DashboardController extends BaseActivityController {
                 fragmentTransaction.commit();
             }
         }
-        tabBarFragment.getPresenter().selectSettingsTab();
+        tabBarFragment.getPresenter().highlightSettings();
     }
 
     @Override

@@ -37,15 +37,15 @@ import app.printer.DefaultPrinters;
 
 import events.ActionEvent;
 
-import qr.QrScanResult;
-import qr.QrScannerBuilder;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import app.concurrent.BackgroundExecutor;
 import app.concurrent.MainThreadExecutor;
 
 import app.printqueue.QueueRefreshTask;
-import printqueue.QuotaTask;
-import printqueue.ReleaseTask;
+import app.printqueue.QuotaTask;
+import app.printqueue.ProviderValidateTask;
 
 import app.drawables.ColorResources;
 import app.drawables.LayoutRes;
@@ -70,8 +70,8 @@ import org.json.JSONObject;
  * Shows the server print queue and routes the quick-release flows: manual IP, QR scan, or both.
  * Task listener callbacks and JobView calls from the presenter all arrive here.
  */
-public class JobActivity extends BaseActivity implements QueueRefreshTask.RefreshListener, ReleaseTask.ReleaseListener,
-        QuotaTask.QuotaListener, JobView, View.OnClickListener {
+public class JobActivity extends BaseActivity implements QueueRefreshTask.RefreshListener, ProviderValidateTask.TaskListener,
+        QuotaTask.ResultListener, JobView, View.OnClickListener {
 
     // region Constants
     public static final String CLASS_NAME = JobActivity.class.getName();
@@ -84,7 +84,7 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
      * Holds the release task currently in flight. Both release callbacks call cancel() on it
      * without a null check, so it must be set before the task can report back.
      */
-    public ReleaseTask pendingRequest = null;
+    public ProviderValidateTask pendingRequest = null;
     public QuotaTask loginTask;
     public QueueRefreshTask ownerSource;
     public ActionBarJobFragment serverController;
@@ -219,9 +219,9 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
 
     // region ReleaseListener overrides
     @Override
-    public void onReleaseResult(Integer resultCode, PrintJob2 printJob, String data) {
+    public void onTaskFinished(Integer resultCode, PrintJob2 printJob, String data) {
         // cancel out the pending request
-        pendingRequest.cancel();
+        pendingRequest.clearListener();
         pendingRequest = null;
 
         // Result code 1 with "401" in the data means the session expired. Code -1 means the
@@ -241,15 +241,15 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
     }
 
     @Override
-    public void onReleaseCancelled() {
-        pendingRequest.cancel();
+    public void onTaskCancelled() {
+        pendingRequest.clearListener();
         pendingRequest = null;
     }
     // endregion
 
     // region QuotaListener overrides
     @Override
-    public void onQuotaResult(Bundle data, Exception exception) {
+    public void onResult(Bundle data, Exception exception) {
         Log.d("result", "data:" + data);
         if (exception == null) {
             // Read only on success. The exception path skips it, because the bundle may not hold
@@ -312,7 +312,7 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
                     if (data != null && data.equalsIgnoreCase(this.getResources().getString(StringIds.CORE_error_invalid_credentials))) {
                         if(loginTask != null) {
                             loginTask.cancel(true);
-                            loginTask.release();
+                            loginTask.clearListener();
                             loginTask = null;
                         }
                         showSessionExpiredDialog();
@@ -470,7 +470,7 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
     }
 
     @Override
-    public void showReleasingJobs() {
+    public void resetSelection() {
         Snackbar.make(findViewById(android.R.id.content), StringIds.releasing_jobs, Snackbar.LENGTH_LONG)
                 .setActionTextColor(ContextCompat.getColor(this, ColorResources.colorAccent)).show();
     }
@@ -542,12 +542,12 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
     }
 
     @Override
-    public void hideLoading() {
+    public void showEmptyState() {
         jobListView.setLoading(false);
     }
 
     @Override
-    public void disableJobs() {
+    public void hideKeyboard() {
         jobListView.setJobsEnabled(Boolean.FALSE);
     }
 
@@ -567,7 +567,7 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
      */
     @Override
     public void hideListMessage() {
-        QrScannerBuilder qrCodeScanBuilder = new QrScannerBuilder(this);
+        IntentIntegrator qrCodeScanBuilder = new IntentIntegrator(this);
         // Set a custom scanning activity
         qrCodeScanBuilder.setCaptureActivity(AnyOrientationCaptureActivity.class);
         // Set the instruction message.
@@ -615,7 +615,7 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
         super.onActivityResult(requestCode, resultCode, intent);
         // Any activity result goes through the QR parser. Only a result with non-null contents
         // submits jobs, and unlike the manual path the two trailing flags are false.
-        QrScanResult qrScanResult = QrScannerBuilder.parseResult(requestCode, resultCode, intent);
+        IntentResult qrScanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if ((qrScanResult != null) && (qrScanResult.getContents() != null)) {
             String ipAddress = qrScanResult.getContents();
 

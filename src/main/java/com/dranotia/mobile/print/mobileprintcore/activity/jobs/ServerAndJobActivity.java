@@ -50,9 +50,9 @@ public class ServerAndJobActivity extends BaseActivity implements ViewCustomComp
     public void handleEvent(String fragmentId, ActionEvent event) {
         int type = event.getId();
         if (fragmentId.equals(ServerJobFragment.TAG)) {
-            // Event 1008 from the server job fragment means the server needs a login.
+            // Event 1008 from the server job fragment means its views are bound: the server loads.
             if (type == 1008) {
-                presenter.onLoginRequired();
+                presenter.loadSelectedDevice();
             }
         }
         else if (fragmentId.equals(DeviceInfoFragment.TAG)) {
@@ -89,7 +89,7 @@ public class ServerAndJobActivity extends BaseActivity implements ViewCustomComp
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onPause();
+        presenter.sendWidgetExitBroadcast();
     }
 
     @Override

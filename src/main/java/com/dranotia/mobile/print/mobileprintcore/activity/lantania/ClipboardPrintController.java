@@ -158,7 +158,7 @@ public class ClipboardPrintController extends BaseActivityController {
         // clipboardOptions is the fragment's presenter; the preview callbacks below depend on it
         // being set here.
         activity.clipboardOptions = activity.clipboardData.getPresenter();
-        activity.clipboardOptions.setListener(activity);
+        activity.clipboardOptions.setPdfCallback(activity);
 
         updateHeader();
     }
@@ -168,15 +168,15 @@ public class ClipboardPrintController extends BaseActivityController {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Added without a tag or back-stack entry, so back leaves the activity rather than
             // popping this fragment.
-            transaction.q(ViewIds.frag_content_container, activity.clipboardData);
-            transaction.h();
+            transaction.replace(ViewIds.frag_content_container, activity.clipboardData);
+            transaction.commit();
         }
     }
 
     public void onPreviewStarted() {}
 
     public void onPreviewReady(WebPageCapture capture){
-        activity.clipboardOptions.hideProgress();
+        activity.clipboardOptions.dismissLoading();
         if (capture != null) {
             webPage = capture;
             // Storage access is needed before the capture is written out as URIs; without it,
@@ -188,12 +188,12 @@ public class ClipboardPrintController extends BaseActivityController {
             }
         } else {
             Toast.makeText(activity, StringIds.WebPagePrint_Error_GeneratingPreview, Toast.LENGTH_SHORT).show();
-            activity.clipboardOptions.hideProgress();
+            activity.clipboardOptions.dismissLoading();
         }
     }
 
     public void onPreviewError(Error error){
-        activity.clipboardOptions.hideProgress();
+        activity.clipboardOptions.dismissLoading();
         if (error != null && error instanceof OutOfMemoryError) {
             Toast.makeText(activity, StringIds.WebPagePrint_Error_GeneratingPreview_memory, Toast.LENGTH_SHORT).show();
         }
@@ -203,7 +203,7 @@ public class ClipboardPrintController extends BaseActivityController {
     }
 
     public void onPreviewFailure(Exception exception){
-        activity.clipboardOptions.hideProgress();
+        activity.clipboardOptions.dismissLoading();
         if (exception != null && exception instanceof IOException) {
             Toast.makeText(activity, StringIds.WebPagePrint_Error_GeneratingPreview_storage, Toast.LENGTH_SHORT).show();
         }

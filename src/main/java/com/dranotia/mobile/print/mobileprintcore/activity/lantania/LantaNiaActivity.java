@@ -32,10 +32,10 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.mobile.print.mobileprintuilib.component.ViewCustomComp;
 
-import jobs.PrintJob;
+import app.print.source.PrintJob2;
 import app.files.FileUtils;
 import util.Logger;
-import core.NetworkStatus;
+import util.NetworkStatus;
 import app.nfc.NfcHelpDialogFragment;
 import prefs.Prefs;
 import events.ActionEvent;
@@ -70,7 +70,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
     protected FloatingActionButton printButton;
     protected SlidingDrawer slidingDrawer;
     protected TextView spinnerDisplay;
-    public ArrayList<PrintJob> queueJobs;
+    public ArrayList<PrintJob2> queueJobs;
     public int mode;
     protected PopupWindow popupWindow;
     protected int previousSelection;
@@ -125,11 +125,11 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
     {
         // A failed delete is only logged, and creation is still tried, so stale captures may
         // remain alongside new ones.
-        if (!NetworkStatus.deleteCaptureDirs())
+        if (!NetworkStatus.deleteDirectories())
         {
             Logger.error("Failed to delete directories for capture");
         }
-        if (!NetworkStatus.createCaptureDirs())
+        if (!NetworkStatus.createDirectories())
         {
             Logger.error("Failed to create directories for capture");
         }
@@ -167,9 +167,9 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
     }
 
     @Override
-    protected void onForeground()
+    protected void onPostResume()
     {
-        super.onForeground();
+        super.onPostResume();
         resumed = true;
     }
 
@@ -221,7 +221,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         {
             WifiDirectTimer.getInstance(this).stopTimer();
         }
-        printSession.getPresenter().hideProgress();
+        printSession.getPresenter().hideProgressDialog();
     }
 
 
@@ -233,7 +233,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         {
             convertedPages = 0;
             totalPages = 0;
-            controller.startPrintPreparation();
+            controller.generatePreviewFromUris();
         }
         else
         {
@@ -246,7 +246,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         final Uri uri = pendingPages.get(index);
         String docname = FileUtils.getFileName(this, uri);
         final Intent intent = new Intent(this, ImagingActivity.class);
-        intent.putExtra(INPUT_FILE, uri);
+        intent.putStringArrayListExtra("INPUT_FILES", new java.util.ArrayList<>(java.util.Collections.singletonList(app.imaging2.FileHelper.getInstance().resolvePath(this, uri))));
         // Sub-request code 2 and page count -1 are options passed to ImagingActivity. The result
         // comes back under REQUEST_CONVERT (3), not under 2.
         intent.putExtra(REQUEST_CODE, 2);
@@ -308,7 +308,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
             // handed to ImagingActivity.
             AppContext.getInstance().initImagingSession(this);
             printSession.getPresenter().setBusy(false);
-            printSession.getPresenter().setSubmitting(false);
+            printSession.getPresenter().setAutoFit(false);
             if (RESULT_OK == resultCode)
             {
                 // Grab the new output files and hand them to the controller
@@ -328,13 +328,13 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
             if (RESULT_OK == resultCode)
             {
                 printSession.getPresenter().setBusy(true);
-                printSession.getPresenter().setSubmitting(false);
+                printSession.getPresenter().setAutoFit(false);
                 Bundle bundle = data.getExtras();
                 if (bundle != null)
                 {
                     // Clearing pendingDeviceId marks the device selection as settled.
                     ServiceProvider selectedDevice = bundle.getParcelable("EXTRA_DEVICE");
-                    printSession.getPresenter().setSelectedDevice(selectedDevice);
+                    printSession.getPresenter().setService(selectedDevice);
                     printSession.getPresenter().setPageCount(pageCount);
                     this.selectedDevice = selectedDevice;
                     pendingDeviceId = -1;
@@ -346,7 +346,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
                 // firing the selection listener.
                 deviceSpinner.setSelection(previousSelection, false);
                 printSession.getPresenter().setBusy(false);
-                printSession.getPresenter().setSubmitting(false);
+                printSession.getPresenter().setAutoFit(false);
 
             }
         }
@@ -363,29 +363,29 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
             // The presenter only stays busy when the orientation changed, since only that needs
             // the preview rebuilt.
             printSession.getPresenter().setBusy(orientationChanged);
-            printSession.getPresenter().setSubmitting(true);
-            printSession.getPresenter().applyJobSettings(jobName, pagesPerSide, orientation, staple, holePunch, outputBin);
+            printSession.getPresenter().setAutoFit(true);
+            printSession.getPresenter().storeOptions(jobName, pagesPerSide, orientation, staple, holePunch, outputBin);
 
         }
         else if (29042 <= requestCode && 29048 >= requestCode)
         {
             // Results for the imaging session's own requests
             printSession.getPresenter().setBusy(false);
-            printSession.getPresenter().setSubmitting(false);
+            printSession.getPresenter().setAutoFit(false);
             AppContext.getInstance().getImagingSession().onActivityResult(requestCode, resultCode, data);
         }
         else if (800 == requestCode)
         {
             if (resultCode == RESULT_OK)
             {
-                printSession.getPresenter().dismissOverlay();
+                printSession.getPresenter().hideProgressDialog();
 
             }
         }
         else
         {
             printSession.getPresenter().setBusy(false);
-            printSession.getPresenter().setSubmitting(false);
+            printSession.getPresenter().setAutoFit(false);
             // On the first unrecognised result the help dialog is shown once, and super does not
             // receive that result. Every later one is passed on.
             Prefs.open();
@@ -410,7 +410,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         // The controller is released after super, so it is still released when back finishes the
         // activity.
         super.onBackPressed();
-        controller.release();
+        controller.releasePreviewBitmaps();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         // run before the fragments are attached.
         setContentView(LayoutRes.activity_print_options);
 
-        getToolbarHelper().attachToolbar();
+        hideActionBar();
 
         loadIntentData();
         printSession = new PrintOptionsFragment();
@@ -449,7 +449,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
 
         controller = new LantaNiaPresenter(this);
         controller.initViews();
-        controller.showRootFragment();
+        controller.showPrintOptions();
 
         finishReceiver = new BroadcastReceiver()
         {
@@ -528,7 +528,7 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
     {
         setIntent(intent);
         loadIntentData();
-        controller.applyPrintArguments();
+        controller.initPrintSettings();
     }
 
     @Override
@@ -568,10 +568,10 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         if (data != null)
         {
             boolean isNFCTap = isWifiDirectActive();
-            printSession.getPresenter().setWifiDirectActive(isNFCTap);
+            printSession.getPresenter().setBypassWifiDirect(isNFCTap);
             // The host info is assumed to be a String, and anything else throws a
             // ClassCastException.
-            printSession.getPresenter().loadContent((String) data, "", false, false, true);
+            printSession.getPresenter().addProviderWithOptions((String) data, "", false, false, true);
         }
     }
 

@@ -26,9 +26,9 @@ public class LantaNiaMoreOptionsActivity extends BaseActivity implements ViewCus
     private LantaNiaOptionsPresenter presenter;
 
     @Override
-    protected void onForeground()
+    protected void onPostResume()
     {
-        super.onForeground();
+        super.onPostResume();
         resumed = true;
     }
 
@@ -59,10 +59,10 @@ public class LantaNiaMoreOptionsActivity extends BaseActivity implements ViewCus
 
         setContentView(LayoutRes.activity_base);
 
-        getToolbarHelper().attachToolbar();
+        hideActionBar();
         presenter = new LantaNiaOptionsPresenter(this);
         presenter.initView();
-        presenter.prepareLayout();
+        presenter.hideTabBar();
         presenter.showContentFragment();
 
         final Bundle extras = getIntent().getExtras();

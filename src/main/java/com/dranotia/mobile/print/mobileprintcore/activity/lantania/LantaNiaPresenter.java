@@ -41,7 +41,7 @@ import app.device.config.ConfigLoadTask;
 import app.device.config.InfoVariables;
 import events.ActionEvent;
 import app.imaging2.FileHelper;
-import held.HeldJobSettings;
+import app.brirotia.BriroTiaSettings;
 import prefs.Prefs;
 import helpers.ReleaseHelper;
 import app.imaging3.ImageImportTask;
@@ -50,7 +50,7 @@ import app.imaging3.UriClassifierTask;
 import util.Logger;
 import capability.ViewAction;
 import elnezo.ScannedImage;
-import pdf.PdfCreator;
+import scan.imaging.ProcessTask;
 import printer.info.PrintSettings;
 import app.drawables.ArrayResourceIds;
 import app.drawables.DrawableIds;
@@ -61,14 +61,13 @@ import app.drawables.ViewIds;
 import app.screens.PrintOptionsController;
 import app.screens.PrintOptionsFragment;
 import app.screens.PrintPreviewFragment;
-import settings.JobSettings;
 import app.printer.AppConfig;
 import app.printer.ErrorDialogs;
 import app.printer.FileNameUtils;
 import app.printer.NetworkUtils;
 import app.printer.PrinterFormatSupport;
 import app.printer.ReachabilityTask;
-import utils.ServerReachabilityTask;
+import app.printer.UrlStatusChecker;
 import app.printer.UntrustedCertificateDialog;
 import app.printer.UriUtils;
 import wifi.direct.WifiConnectionController;
@@ -76,7 +75,7 @@ import wifi.direct.WifiConnectionController;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.AddDeviceActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.AppContext;
 import com.dranotia.mobile.print.mobileprintcore.core.PermissionHelper;
-import com.dranotia.mobile.print.mobileprintcore.core.web.WebClipFiles;
+import com.dranotia.mobile.print.mobileprintcore.core.web.WebUtils;
 import com.dranotia.mobile.print.mobileprintcore.model.provider.file.LxkFileProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.JobOptions;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
@@ -145,14 +144,14 @@ public class LantaNiaPresenter extends BaseActivityController {
   private void refreshPreviewPages() {
     // The thumbnail size is 100, or 200 when the orientation value is 1. The previous loaded state
     // is passed on before it is set, so the first call can tell it is the first.
-    if (activity == null || activity.isFinishing() || !activity.printOptions.isViewReady()) {
+    if (activity == null || activity.isFinishing() || activity.printOptions.getView() == null) {
       return;
     }
 
     final boolean hadPreview = previewLoaded;
     int thumbnailSize = 100;
 
-    Integer orientation = activity.printSession.getPrintJob().getOrientation();
+    Integer orientation = activity.printSession.getPrintJob().getLastPage();
     if (orientation.intValue() == 1) {
       thumbnailSize = 200;
     }
@@ -267,7 +266,7 @@ public class LantaNiaPresenter extends BaseActivityController {
     // read-storage request goes on to print at once.
     PermissionHelper.PermissionResult result =
         new PermissionHelper().parseResult(requestCode, permissions, grantResults);
-    if (result.isReadStorageRequest()) {
+    if (result.isStorageWriteRequest()) {
       if (result.isGranted()) {
         onPrintClicked();
       } else {
@@ -311,7 +310,7 @@ public class LantaNiaPresenter extends BaseActivityController {
     // The printPending flag stops a second media permission request while one is outstanding.
     // Until handlePermissionResult clears it, later calls fall through to prepareDocument instead
     // of asking again.
-    if (!permissionHelper.hasMediaPermission(activity) && !printPending) {
+    if (!permissionHelper.hasWriteStoragePermission(activity) && !printPending) {
       // Any progress dialog is dismissed before the system permission prompt appears so that it
       // does not sit over the prompt.
       if (activity.progressDialog != null &&
@@ -319,7 +318,7 @@ public class LantaNiaPresenter extends BaseActivityController {
         activity.progressDialog.dismiss();
       }
       printPending = true;
-      permissionHelper.requestMediaPermission(activity);
+      permissionHelper.requestWriteStoragePermission(activity);
     } else {
       prepareDocument();
     }
@@ -426,7 +425,7 @@ public class LantaNiaPresenter extends BaseActivityController {
     // removed before the session fragment replaces it.
     if (activity.findViewById(fragId) != null) {
       initPrintSettings();
-      printSettings.setSelectedDevice(device);
+      printSettings.setService(device);
       printSettings.setPageCount(activity.pageCount);
 
       String tag = PrintOptionsFragment.TAG;
@@ -480,9 +479,9 @@ public class LantaNiaPresenter extends BaseActivityController {
       activity.spinnerDisplay.setText(name);
       activity.showProgressDialog(message);
 
-      printSettings.setSelectedDevice(activity.selectedDevice);
-      printSettings.setDeviceChanged(true);
-      printSettings.setOptionsLoaded(false);
+      printSettings.setService(activity.selectedDevice);
+      printSettings.setForceRefresh(true);
+      printSettings.setBusy(false);
 
       // Direct first-party IPP printers load their own device info and return early. Third-party
       // IPP falls through to the generic handling.
@@ -516,7 +515,7 @@ public class LantaNiaPresenter extends BaseActivityController {
 
       updateUiForPrinter();
     } else {
-      printSettings.reloadSettings();
+      printSettings.updateOptionVisibility();
       activity.printOptions.setLoading(false);
       showSlidingDrawer();
       showFab();
@@ -532,7 +531,7 @@ public class LantaNiaPresenter extends BaseActivityController {
 
     // The status row is shown only when held-job settings exist for the device description. LSP
     // sources never show it.
-    if (HeldJobSettings.getValues(description).isEmpty()) {
+    if (BriroTiaSettings.getHoldOptions(description).isEmpty()) {
       activity.printOptions.setStatusVisible(false);
     } else {
       activity.printOptions.setStatusVisible(true);
@@ -556,37 +555,37 @@ public class LantaNiaPresenter extends BaseActivityController {
     activity.printButton.hide();
   }
 
-  private JobSettings buildPrintJobConfig() {
-    previewBuilder.reset();
+  private app.settings.PrintSettings buildPrintJobConfig() {
+    previewBuilder.resetSettings();
     PrintOptionsController page = activity.printSession.getPresenter();
     // With device info, color follows the checkbox only if the device reports a color model,
     // otherwise output is mono. With no printer, the preview is in color.
     if (sourceDocument != null) {
       if (sourceDocument.hasAttribute("LCOLORMODEL")) {
         if (page.isColorChecked()) {
-          previewBuilder.setColor(true);
+          previewBuilder.setColorMode(true);
         } else {
-          previewBuilder.setColor(false);
+          previewBuilder.setColorMode(false);
         }
       } else {
-        previewBuilder.setColor(false);
+        previewBuilder.setColorMode(false);
       }
     } else if (activity.selectedDevice == null) {
-      previewBuilder.setColor(true);
+      previewBuilder.setColorMode(true);
     } else {
       if (page.isColorChecked()) {
-        previewBuilder.setColor(true);
+        previewBuilder.setColorMode(true);
       } else {
-        previewBuilder.setColor(false);
+        previewBuilder.setColorMode(false);
       }
     }
     String size = activity.printSession.getPresenter().getSelectedPaperTray().getSize();
     previewBuilder.setPaperSize(size);
     // Orientation 0 means portrait. Any other value means landscape.
     String orientationName =
-        activity.printSession.getPrintJob().getOrientation().intValue() == 0 ? "portrait" : "landscape";
+        activity.printSession.getPrintJob().getLastPage().intValue() == 0 ? "portrait" : "landscape";
     previewBuilder.setOrientation(orientationName);
-    return previewBuilder.build();
+    return previewBuilder.getSettings();
   }
 
   /**
@@ -708,7 +707,7 @@ public class LantaNiaPresenter extends BaseActivityController {
         editor.setPaperSources("OFF");
         editor.setStaple("OFF");
         try {
-          activity.selectedDevice.getBinder().bind(activity);
+          activity.selectedDevice.getBinder().update2(activity);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -767,7 +766,7 @@ public class LantaNiaPresenter extends BaseActivityController {
           setSelectedPrinter(activity.selectedDevice);
         } else {
           printerChanged = false;
-          activity.printSession.getPresenter().selectService(activity.selectedDevice);
+          activity.printSession.getPresenter().addServiceByHost(activity.selectedDevice);
         }
       } else {
         setSelectedPrinter(activity.selectedDevice);
@@ -817,7 +816,7 @@ public class LantaNiaPresenter extends BaseActivityController {
     View.OnClickListener onClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        activity.onNfcClicked();
+        activity.showHelpDialog();
       }
     };
     activity.nfcIcon.setOnClickListener(onClickListener);
@@ -899,16 +898,16 @@ public class LantaNiaPresenter extends BaseActivityController {
     activity.startActivityForResult(intent, 1);
   }
 
-  private final ConfigLoadTask.Listener documentLoadCallback =
-      new ConfigLoadTask.Listener() {
+  private final ConfigLoadTask.LoadListener documentLoadCallback =
+      new ConfigLoadTask.LoadListener() {
         @Override
-        public void onFailed() {
+        public void onTimeout() {
           hasPrintError = true;
           showErrorDialog();
         }
 
         @Override
-        public void onLoaded(InfoVariables info) {
+        public void onResult(InfoVariables info) {
           if (activity == null || activity.isFinishing()) {
             Log.d(TAG, "Activity is null or finishing.");
             return;
@@ -922,12 +921,12 @@ public class LantaNiaPresenter extends BaseActivityController {
               String description = activity.selectedDevice.getDescription();
               PrintOptionsController presenter = activity.printSession.getPresenter();
               PaperTrayAdapter trayAdapter = new PaperTrayAdapter(activity, info);
-              presenter.setDeviceInfo(sourceDocument);
-              presenter.applyDeviceInfo(sourceDocument, description);
+              presenter.setPrintSettings(sourceDocument);
+              presenter.applyHoldSettings(sourceDocument, description);
               presenter.refreshAll();
               presenter.setPaperTrayAdapter(trayAdapter);
-              presenter.applyDeviceOptions();
-              presenter.updateOptionStates();
+              presenter.applyServiceCapabilities();
+              presenter.toggleTrayVisibility();
               updateSettingsVisibility(description);
               releaseSelected = false;
               setPolicyMessageVisible(releaseSelected);
@@ -984,17 +983,17 @@ public class LantaNiaPresenter extends BaseActivityController {
               sourceProvider.isEmpty()) {
             releaseSelected = false;
             String description = activity.selectedDevice.getDescription();
-            ServerReachabilityTask task = new ServerReachabilityTask(description,
-                    new ServerReachabilityTask.ResultListener() {
+            UrlStatusChecker.getInstance().checkUrl(description,
+                    new UrlStatusChecker.ResultCallback() {
               @Override
-              public void onResult(boolean passed) {
-                if (!passed) {
+              public void onResult(String url, int httpStatus) {
+                // -1: the server could not be reached
+                if (httpStatus == -1) {
                   hasPrintError = true;
                   showErrorDialog();
                 }
               }
             });
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           } else {
             if (isLspDevice) {
               // With server release enabled on the LSP source, NFC and the panel are both turned
@@ -1040,7 +1039,7 @@ public class LantaNiaPresenter extends BaseActivityController {
           // Both fragments must have views, since the code below writes to each of them. A late
           // callback after rotation or finish is dropped.
           if (activity.isFinishing() || !activity.printSession.isViewReady() ||
-             !activity.printOptions.isViewReady()) {
+             activity.printOptions.getView() == null) {
             return;
           }
 
@@ -1079,7 +1078,7 @@ public class LantaNiaPresenter extends BaseActivityController {
             PaperTrayItem item =
                 activity.printSession.getPresenter().getSelectedPaperTray();
             Integer orientation =
-                activity.printSession.getPrintJob().getOrientation();
+                activity.printSession.getPrintJob().getLastPage();
             String size = item.getSize();
             if (orientation.intValue() == 1) {
               thumbnailSize = 200;
@@ -1116,16 +1115,16 @@ public class LantaNiaPresenter extends BaseActivityController {
           // the temporary web, bitmap and PDF caches.
           activity.printOptions.setLoading(false);
           activity.dismissProgressDialog();
-          WebClipFiles.clearCache(activity);
+          WebUtils.clearCache(activity);
           UriUtils.clearBitmapCache(activity);
           FileHelper.getInstance().resetPdfTmpDir(activity);
         }
       };
 
-  private final PdfCreator.Listener pdfCallback =
-      new PdfCreator.Listener() {
+  private final ProcessTask.ProcessListener pdfCallback =
+      new ProcessTask.ProcessListener() {
         @Override
-        public void onComplete(boolean success, List<File> files) {
+        public void onProcessed(boolean success, List<File> files) {
           if (!success) {
             Toast.makeText(activity, StringIds.preview_prepare_fail, Toast.LENGTH_LONG).show();
             return;
@@ -1137,7 +1136,7 @@ public class LantaNiaPresenter extends BaseActivityController {
             return;
           }
           ArrayList<Uri> uris = new ArrayList<>();
-          uris.add(LxkFileProvider.getContentUri(activity, files.get(0)));
+          uris.add(LxkFileProvider.getFileUri(activity, files.get(0)));
           if (uris.size() == 0) {
             Logger.error("Cannot share a document with no uris");
             return;
@@ -1169,7 +1168,7 @@ public class LantaNiaPresenter extends BaseActivityController {
         // With only uri items and no image items, no PDF is built and the selected uris are shared
         // as they are.
         if (allCount > 0) {
-          previewBuilder.createPdf(allImages, pdfCallback);
+          previewBuilder.printToPdf(allImages, pdfCallback);
         } else {
           startSharing(selectedUris);
         }
@@ -1230,22 +1229,22 @@ public class LantaNiaPresenter extends BaseActivityController {
   public void initPrintSettings() {
     String source = activity.imageSource;
     if (source != null) {
-      printSettings.setImageSource(source);
+      printSettings.setSourceName(source);
     }
 
     List<Uri> uris = activity.imageUris;
     if (uris != null) {
-      printSettings.setUris(uris);
+      printSettings.setFileUris(uris);
     }
 
     // A mode other than -1 means queued jobs. Queue and source uri are passed on, and settings use
     // mode 1.
     if (-1 != activity.mode) {
-      printSettings.setQueueJobs(activity.queueJobs);
-      printSettings.setSourceUri(activity.sourceUri);
-      printSettings.setMode(1);
+      printSettings.setQueuedJobs(activity.queueJobs);
+      printSettings.setFileUri(activity.sourceUri);
+      printSettings.setStartPage(1);
     } else {
-      printSettings.setMode(0);
+      printSettings.setStartPage(0);
     }
   }
 
@@ -1261,8 +1260,8 @@ public class LantaNiaPresenter extends BaseActivityController {
     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     ListView listView = (ListView) inflater.inflate(LayoutRes.device_list_view, null, false);
     // Queue mode and the current selection are applied before reload so the list reflects both.
-    deviceAdapter.setQueueMode(-1 != activity.mode);
-    deviceAdapter.setSelectedDevice(activity.selectedDevice);
+    deviceAdapter.setIppOnly(-1 != activity.mode);
+    deviceAdapter.setSelectedPrinter(activity.selectedDevice);
     deviceAdapter.reload();
 
     listView.setAdapter(deviceAdapter);
@@ -1342,7 +1341,7 @@ public class LantaNiaPresenter extends BaseActivityController {
         checkStoragePermission();
       }
     };
-    Dialog dialog = ErrorDialogs.createDeviceInfoErrorDialog(activity, onClickListener);
+    Dialog dialog = ErrorDialogs.createPrinterUnavailableDialog(activity, onClickListener);
     dialog.show();
   }
 
@@ -1363,7 +1362,7 @@ public class LantaNiaPresenter extends BaseActivityController {
         selectedImages.size() > 0) {
       activity.printOptions.setLoading(true);
 
-      JobSettings settings = buildPrintJobConfig();
+      app.settings.PrintSettings settings = buildPrintJobConfig();
 
       // Create a ImageImportTask if pages not created yet.
       if (pages == null) {
@@ -1398,26 +1397,26 @@ public class LantaNiaPresenter extends BaseActivityController {
     }
 
     if (uris != null) {
-      printSettings.setUris(uris);
+      printSettings.setFileUris(uris);
 
       // A single uri is titled from the saved job name plus the current extension. Several uris
       // get a generic title and an empty file name.
       if (uris.size() == 1) {
         jobFileName = getSavedJobName(jobName) + jobExtension;
         printSettings.setJobTitle(jobFileName);
-        printSettings.setFileName(jobFileName);
+        printSettings.setDocumentName(jobFileName);
       } else {
         String name = activity.getString(StringIds.file_s);
         printSettings.setJobTitle(name);
-        printSettings.setFileName("");
+        printSettings.setDocumentName("");
       }
     } else {
       // A null list keeps the uris already set and titles the job from the saved name.
       jobFileName = getSavedJobName(jobName) + jobExtension;
       printSettings.setJobTitle(jobFileName);
-      printSettings.setFileName(jobFileName);
+      printSettings.setDocumentName(jobFileName);
     }
-    printSettings.refreshOptions();
+    printSettings.onPrint();
   }
 
   private void prepareDocument() {
@@ -1451,12 +1450,12 @@ public class LantaNiaPresenter extends BaseActivityController {
                               new UriClassifierTask.ClassifyListener() {
 
           @Override
-          public void onError(String message) {
+          public void onFailed(String message) {
             // A security exception and every other classification error both end in a dialog whose
             // button finishes the activity and then ends the process.
             if (message.equalsIgnoreCase("SECURITY_EXCEPTION")) {
               if (activity != null && !activity.isFinishing()) {
-                Dialog dialog = ErrorDialogs.createSecurityErrorDialog(activity, new DialogInterface.
+                Dialog dialog = ErrorDialogs.createSecuredPdfDialog(activity, new DialogInterface.
                                                                        OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
@@ -1487,7 +1486,7 @@ public class LantaNiaPresenter extends BaseActivityController {
           public void onClassified(List<Uri> allUris, List<Uri> pendingUris,
                                    List<Uri> selectedUris, boolean truncated) {
             if (activity == null ||
-                activity.isFinishing() || !activity.printOptions.isViewReady()) {
+                activity.isFinishing() || activity.printOptions.getView() == null) {
               return;
             }
 
@@ -1624,7 +1623,7 @@ public class LantaNiaPresenter extends BaseActivityController {
         return;
       }
       if (id == -2L) {
-        printSettings.onWifiMenuSelected();
+        printSettings.sendCancelPrompt();
       } else if (id == -3L) {
         Intent intent = new Intent(activity, AddDeviceActivity.class);
         activity.startActivityForResult(intent, 2);
@@ -1645,9 +1644,9 @@ public class LantaNiaPresenter extends BaseActivityController {
             activity.spinnerDisplay.setText(name);
             activity.showProgressDialog(message);
 
-            printSettings.setSelectedDevice(activity.selectedDevice);
-            printSettings.setDeviceChanged(true);
-            printSettings.setOptionsLoaded(false);
+            printSettings.setService(activity.selectedDevice);
+            printSettings.setForceRefresh(true);
+            printSettings.setBusy(false);
 
             if (((ProviderType.TYPE_IPP_DIRECT == type) ||
                 (ProviderType.TYPE_IPP_DIRECT_WFD == type)) &&
@@ -1673,7 +1672,7 @@ public class LantaNiaPresenter extends BaseActivityController {
             if (ProviderType.TYPE_UNKNOWN == type) {
               printerChanged = false;
               // Passes activity.selectedDevice, not the device just looked up by id.
-              activity.printSession.getPresenter().selectService(activity.selectedDevice);
+              activity.printSession.getPresenter().addServiceByHost(activity.selectedDevice);
               activity.printOptions.setStatusVisible(false);
             }
           }
@@ -1691,13 +1690,13 @@ public class LantaNiaPresenter extends BaseActivityController {
     intent.putExtra("EXTRA_JOB_NAME", jobName);
     intent.putExtra("EXTRA_JOB_NAME_VISIBILITY", jobNameVisibility);
     intent.putExtra("EXTRA_JOB_EXTENSION", jobExtension);
-    intent.putExtra("EXTRA_PAGES_PER_SIDE", printerjobSettings.getPagesPerSide());
-    intent.putExtra("EXTRA_ORIENTATION", printerjobSettings.getOrientation());
-    intent.putExtra("EXTRA_STAPLE", printerjobSettings.getStaple());
-    intent.putExtra("EXTRA_HOLE_PUNCH", printerjobSettings.getHolePunch());
-    intent.putExtra("EXTRA_OUTPUT_BIN", printerjobSettings.getOutputBin());
+    intent.putExtra("EXTRA_PAGES_PER_SIDE", printerjobSettings.getFirstPage());
+    intent.putExtra("EXTRA_ORIENTATION", printerjobSettings.getLastPage());
+    intent.putExtra("EXTRA_STAPLE", printerjobSettings.getBannerMode());
+    intent.putExtra("EXTRA_HOLE_PUNCH", printerjobSettings.getSecureMode());
+    intent.putExtra("EXTRA_OUTPUT_BIN", printerjobSettings.getCaseMode());
 
-    ServiceProvider printerServiceProvider = printerjobSettings.getSourceProvider();
+    ServiceProvider printerServiceProvider = printerjobSettings.getDeviceSettings();
     if (printerServiceProvider != null) {
       String rawJson = ReleaseHelper.getCapabilitiesJson(context,
                                                          (LspsaasService) printerServiceProvider);

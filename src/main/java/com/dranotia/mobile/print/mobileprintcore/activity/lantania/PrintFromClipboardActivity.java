@@ -39,11 +39,11 @@ public class PrintFromClipboardActivity extends BaseActivity implements ViewCust
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_base);
 
-        getToolbarHelper().attachToolbar();
+        hideActionBar();
 
         presenter = new ClipboardPrintController(this);
         presenter.setupFragments();
-        presenter.prepareLayout();
+        presenter.initBottomToolbar();
         presenter.showFragment();
 
     }

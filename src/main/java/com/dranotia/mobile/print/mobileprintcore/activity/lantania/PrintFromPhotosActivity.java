@@ -1,5 +1,6 @@
 package com.dranotia.mobile.print.mobileprintcore.activity.lantania;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -25,7 +26,7 @@ public class PrintFromPhotosActivity extends BaseActivity implements ViewCustomC
 
         setContentView(LayoutRes.activity_base);
 
-        getToolbarHelper().attachToolbar();
+        hideActionBar();
 
         presenter = new PhotosPresenter(this);
         presenter.openPhotoPicker();
@@ -35,6 +36,13 @@ public class PrintFromPhotosActivity extends BaseActivity implements ViewCustomC
 
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
+    }
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults)

@@ -23,7 +23,7 @@ import app.drawables.ViewIds;
 import app.printer.PrintIntents;
 import app.screens.BookmarkListFragment;
 import app.screens.WebPrintFragment;
-import screens.WebPrintPresenter;
+import app.screens.WebPrintPresenter;
 
 /**
  * Web page printing screen. It redirects to setup when setup is incomplete, and a shared
@@ -124,13 +124,13 @@ public class PrintFromWebActivity extends BaseActivity  implements  ViewCustomCo
 
 			  finish();
 		 }
-		 getToolbarHelper().attachToolbar();
+		 hideActionBar();
 	     
 	     loadSharedText();
 	     
 	     presenter = new WebPrintController(this);
 	     presenter.setupFragments();
-	     presenter.prepareLayout();
+	     presenter.initBottomToolbar();
 	     presenter.showStartPage();
 
 			Log.d("web", "ProviderFactory.getInstance().deleteV1SaaS()");

@@ -28,7 +28,7 @@ import app.screens.WebPrintFragment;
 import events.ActionEvent;
 
 import com.dranotia.mobile.print.mobileprintcore.core.PermissionHelper;
-import com.dranotia.mobile.print.mobileprintcore.core.web.WebClipFiles;
+import com.dranotia.mobile.print.mobileprintcore.core.web.WebUtils;
 import com.dranotia.mobile.print.mobileprintcore.core.web.WebPageCapture;
 
 import java.io.IOException;
@@ -74,11 +74,11 @@ public class WebPrintController extends BaseActivityController {
 
         if (activity.findViewById(ViewIds.frag_content_container) != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.q(ViewIds.frag_content_container, activity.webOptions);
+            transaction.replace(ViewIds.frag_content_container, activity.webOptions);
             // Added to the back stack with a null name, so back returns to the web page, and
             // choosing a bookmark pops this entry.
-            transaction.f(null);
-            transaction.h();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         setupBookmarksHeader();
     }
@@ -90,19 +90,18 @@ public class WebPrintController extends BaseActivityController {
         Fragment old = fragmentManager.findFragmentByTag(WebPrintFragment.TAG);
         if (old != null) {
             FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-            transaction.p(old).h();
+            transaction.remove(old).commit();
         }
 
         // Without a host the web view keeps its current URL.
         if (host != null && activity.webViewState != null) {
             activity.webViewState.setCurrentUrl(host);
         }
-        // The fragment is only added when the container exists and the p0() check on the fragment
-        // is false.
-        if (activity.findViewById(ViewIds.frag_content_container) != null && !activity.webFragment.p0()) {
+        // The fragment is only added when the container exists and the fragment is not added yet.
+        if (activity.findViewById(ViewIds.frag_content_container) != null && !activity.webFragment.isAdded()) {
             FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-            transaction.r(ViewIds.frag_content_container, activity.webFragment, WebPrintFragment.TAG);
-            transaction.h();
+            transaction.replace(ViewIds.frag_content_container, activity.webFragment, WebPrintFragment.TAG);
+            transaction.commit();
             setupWebHeader();
         }
     }
@@ -239,7 +238,7 @@ public class WebPrintController extends BaseActivityController {
             Toast.makeText(activity, StringIds.WebPagePrint_Error_GeneratingPreview, Toast.LENGTH_SHORT).show();
             // After a failed preview the capture is reset and the screen closed, so the next
             // attempt starts from a clean state.
-            activity.webViewState.resetCapture();
+            activity.webViewState.restoreWebView();
             activity.finish();
         }
     }
@@ -247,7 +246,7 @@ public class WebPrintController extends BaseActivityController {
     public void onPreviewError(Error error){
         removeProgressDialogs();
         // Errors keep the screen open but reset the capture, so the user can try printing again.
-        activity.webViewState.resetCapture();
+        activity.webViewState.restoreWebView();
         if (error != null && error instanceof OutOfMemoryError) {
             Toast.makeText(activity, StringIds.WebPagePrint_Error_GeneratingPreview_memory, Toast.LENGTH_SHORT).show();
         }
@@ -258,7 +257,7 @@ public class WebPrintController extends BaseActivityController {
 
     public void onPreviewFailure(Exception exception){
         removeProgressDialogs();
-        activity.webViewState.resetCapture();
+        activity.webViewState.restoreWebView();
         if (exception != null && exception instanceof IOException) {
             Toast.makeText(activity, StringIds.WebPagePrint_Error_GeneratingPreview_storage, Toast.LENGTH_SHORT).show();
         }
@@ -284,7 +283,7 @@ public class WebPrintController extends BaseActivityController {
     public void onPrintReady() {
         // Temporary capture files are cleared once the print job is ready, and the page view is
         // put back.
-        WebClipFiles.clearTempFiles(activity);
+        WebUtils.clearTempFiles(activity);
         zoomWebPage();
     }
 
@@ -310,7 +309,7 @@ public class WebPrintController extends BaseActivityController {
                     break;
             }
 
-        } else if (tag.equals(BookmarkListFragment.TAG)) {
+        } else if (tag.equals(BookmarkListFragment.CLASS_NAME)) {
             switch (eventType) {
                 // a bookmark was chosen
                 case 1050:
@@ -318,7 +317,7 @@ public class WebPrintController extends BaseActivityController {
                     String host = (String) obj;
                     // Pops the bookmark list off the back stack before the web fragment is shown
                     // again.
-                    fragmentManager.W0(null, 1);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     showWebFragment(host);
                     break;
             }
@@ -376,6 +375,6 @@ public class WebPrintController extends BaseActivityController {
 
     public void showStartPage() {
 
-        showWebFragment(activity.startUrl);
+        showWebFragment(activity.sharedText);
     }
 }

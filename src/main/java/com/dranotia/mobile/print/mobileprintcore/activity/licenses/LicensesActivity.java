@@ -33,7 +33,6 @@ public class LicensesActivity extends BaseActivity implements ViewCustomComp.Cus
         // Order matters: initContent creates the fragment that showContentFragment later
         // configures and inserts.
         presenter.initContent();
-        presenter.setUp();
         presenter.showContentFragment();
     }
 

@@ -58,8 +58,8 @@ public class CustomTabsLoginActivity extends BaseActivity implements ViewCustomC
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activity_base);
-        if (this.J0() != null) {
-            this.J0().l();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         presenter = new CustomTabsLoginPresenter(this);

@@ -20,7 +20,7 @@ import app.drawables.DrawableIds;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
 
-import tabs.CustomTabsHelper;
+import app.customtabs.CustomTabsHelper;
 
 public class CustomTabsLoginPresenter extends BaseActivityController {
 
@@ -32,7 +32,7 @@ public class CustomTabsLoginPresenter extends BaseActivityController {
     }
 
     private void openLoginPage(CustomTabsIntent customTabsIntent, Uri uri, int requestCode) {
-        String packageName = CustomTabsHelper.getPackageName(activity);
+        String packageName = CustomTabsHelper.getPackageNameToUse(activity);
 
         if (packageName == null) {
             new LoginLauncher(CustomTabsLoginActivity.provider, activity.fragment).startLogin(activity);
@@ -79,8 +79,8 @@ public class CustomTabsLoginPresenter extends BaseActivityController {
     public void showFragment() {
         if (activity.findViewById(ViewIds.frag_content_container) != null) {
             final FragmentTransaction trans = fragmentManager.beginTransaction();
-            trans.q(ViewIds.frag_content_container, activity.fragment);
-            trans.h();
+            trans.replace(ViewIds.frag_content_container, activity.fragment);
+            trans.commit();
 
         }
         configureActionBar();

@@ -57,8 +57,8 @@ public class CustomTabsLogoutActivity extends BaseActivity implements ViewCustom
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activity_base);
-        if (this.J0() != null) {
-            this.J0().l();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         presenter = new CustomTabsLogoutPresenter(this);

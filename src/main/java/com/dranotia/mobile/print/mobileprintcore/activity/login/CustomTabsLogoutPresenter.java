@@ -20,7 +20,7 @@ import app.drawables.DrawableIds;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
 
-import tabs.CustomTabsHelper;
+import app.customtabs.CustomTabsHelper;
 
 public class CustomTabsLogoutPresenter extends BaseActivityController {
 
@@ -32,7 +32,7 @@ public class CustomTabsLogoutPresenter extends BaseActivityController {
     }
 
     private void openLogoutPage(CustomTabsIntent customTabsIntent, Uri uri, int requestCode) {
-        String packageName = CustomTabsHelper.getPackageName(activity);
+        String packageName = CustomTabsHelper.getPackageNameToUse(activity);
 
         if (packageName == null) {
             final Intent finish = new Intent();
@@ -77,14 +77,14 @@ public class CustomTabsLogoutPresenter extends BaseActivityController {
         activity.actionBar.setOnClickListenerCustomComp(activity);
 
         activity.fragment = new LoginFragment3();
-        activity.fragment.setParentListener(activity);
+        activity.fragment.setListener(activity);
     }
 
     public void showFragment() {
         if (activity.findViewById(ViewIds.frag_content_container) != null) {
             final FragmentTransaction trans = fragmentManager.beginTransaction();
-            trans.q(ViewIds.frag_content_container, activity.fragment);
-            trans.h();
+            trans.replace(ViewIds.frag_content_container, activity.fragment);
+            trans.commit();
 
         }
         configureActionBar();

@@ -8,7 +8,7 @@ import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
 
 import app.drawables.LayoutRes;
 
-import screens.LoginFragment;
+import app.screens.LoginFragment;
 
 import events.ActionEvent;
 
@@ -30,8 +30,8 @@ public class CustomTabsRedirectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_base);
 
-        if (this.J0() != null) {
-            this.J0().l();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         Intent intent = getIntent();

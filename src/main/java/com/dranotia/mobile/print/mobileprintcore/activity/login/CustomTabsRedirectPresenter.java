@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivityController;
 
-import screens.LoginFragment;
+import app.screens.LoginFragment;
 
 import com.dranotia.mobile.print.mobileprintuilib.component.CompActionBar;
 
@@ -42,8 +42,8 @@ public class CustomTabsRedirectPresenter extends BaseActivityController {
     public void showFragment() {
         if (activity.findViewById(ViewIds.frag_content_container) != null) {
             final FragmentTransaction trans = fragmentManager.beginTransaction();
-            trans.q(ViewIds.frag_content_container, activity.fragment);
-            trans.h();
+            trans.replace(ViewIds.frag_content_container, activity.fragment);
+            trans.commit();
 
         }
         configureActionBar();

@@ -92,8 +92,8 @@ public class WebLoginActivity extends BaseActivity implements ViewCustomComp.Cus
 
 		setContentView(LayoutRes.activity_base);
 
-		if (this.J0() != null) {
-			this.J0().l();
+		if (this.getSupportActionBar() != null) {
+			this.getSupportActionBar().hide();
 		}
 
 		presenter = new WebLoginPresenter(this);

@@ -62,8 +62,8 @@ public class WebLoginPresenter extends BaseActivityController {
 	public void showFragment() {
 		if (activity.findViewById(ViewIds.frag_content_container) != null) {
 			final FragmentTransaction trans = fragmentManager.beginTransaction();
-			trans.q(ViewIds.frag_content_container, activity.fragment);
-			trans.h();
+			trans.replace(ViewIds.frag_content_container, activity.fragment);
+			trans.commit();
 
 		}
 		configureActionBar();

@@ -251,7 +251,7 @@ public abstract class NFCWifiDirectActivity extends BaseActivity implements Wifi
 			Prefs.initialize();
 			Prefs.putBoolean("PENDING_LOCATION_REQUEST", false);
 
-			if (locationHelper.isPermittedButLocationOff(this)) {
+			if (locationHelper.isPermittedAndLocationOn(this)) {
 				processNdefMessage(pendingNdefMessage);
 				pendingNdefMessage = null;
 			}
@@ -362,7 +362,7 @@ public abstract class NFCWifiDirectActivity extends BaseActivity implements Wifi
 							lastIntent = data;
 							readNdefFromIntent(data);
 
-							if (locationHelper.isPermittedButLocationOff(this)) {
+							if (locationHelper.isPermittedAndLocationOn(this)) {
 								processNdefMessage(pendingNdefMessage);
 							} else {
 								showLocationDialog();
@@ -434,7 +434,7 @@ public abstract class NFCWifiDirectActivity extends BaseActivity implements Wifi
 							lastIntent = intent;
 							readNdefFromIntent(intent);
 
-							if (locationHelper.isPermittedButLocationOff(this)) {
+							if (locationHelper.isPermittedAndLocationOn(this)) {
 								processNdefMessage(pendingNdefMessage);
 							} else {
 								showLocationDialog();

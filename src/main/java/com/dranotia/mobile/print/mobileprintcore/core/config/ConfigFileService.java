@@ -168,7 +168,7 @@ public class ConfigFileService extends IntentService {
 	    			ServiceProvider serviceProvider = ServiceProviderRegistry.getInstance().getProvider(getApplicationContext(), providerId);
 			    	Context context = getApplicationContext();
 			    	
-			    	serviceProvider.getBinder().delete(context);
+			    	serviceProvider.getBinder().delete2(context);
 					DefaultPrinters.onPrinterRemoved(serviceProvider.getId());
 				}
 				catch (Exception e) {
@@ -198,7 +198,7 @@ public class ConfigFileService extends IntentService {
 					ServiceProvider serviceProvider = ServiceProviderRegistry.getInstance().getProvider(getApplicationContext(), providerId);
 				    
 					serviceProvider.getEditor().setName(name);
-					serviceProvider.getBinder().save(getApplicationContext());
+					serviceProvider.getBinder().update2(getApplicationContext());
 				}
 				catch (Exception e) {
 				    e.printStackTrace();

@@ -12,6 +12,7 @@ import app.brirotia.BriroTiaSettings;
 import app.drawables.StringIds;
 import app.imaging3.JobsObserver;
 import app.printer.AppConfig;
+import app.printer.ServerTaskSender;
 import app.printer.PrintOptionMapper;
 
 import builder.CommandBuilder;
@@ -45,10 +46,9 @@ import java.util.List;
  */
 public class PrintService extends Service {
 
-    // Print-release server tasks (LSP_PRINT, LSP_PRINT_RELEASE) are uploaded by the release client;
-    // it joins here by taking their types into this selection and send().
-    private static final String SELECTION = "status = ? AND type = ?";
-    private static final String[] SELECTION_ARGS = {"1", "IPP"};
+    // Print-release server tasks (LSP_PRINT, LSP_PRINT_RELEASE) are sent by ServerTaskSender.
+    private static final String SELECTION = "status = ? AND type IN (?, ?, ?)";
+    private static final String[] SELECTION_ARGS = {"1", "IPP", "LSP_PRINT", "LSP_PRINT_RELEASE"};
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private JobsObserver jobsObserver;
@@ -120,6 +120,10 @@ public class PrintService extends Service {
     }
 
     private void send(TaskInfo task) throws Exception {
+        if (!(task instanceof IppPrintTask)) {
+            ServerTaskSender.send(this, task);
+            return;
+        }
         IppPrintTask ippTask = (IppPrintTask) task;
         IppDirectService printer = (IppDirectService) ServiceProviderRegistry.getInstance().getProvider(this, task.getServiceId());
         String address = printer.getAddress();

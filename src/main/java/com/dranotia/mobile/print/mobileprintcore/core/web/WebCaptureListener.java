@@ -2,7 +2,7 @@ package com.dranotia.mobile.print.mobileprintcore.core.web;
 
 public interface WebCaptureListener
 {
-	public void onStart();
+	public void onCaptureStarted();
 
 	/**
 	 * Takes java.lang.Error, apart from onException, so failures like running out of memory can be

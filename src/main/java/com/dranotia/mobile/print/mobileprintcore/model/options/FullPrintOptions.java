@@ -108,13 +108,14 @@ public class FullPrintOptions extends PrintOptions implements Parcelable
 			setAccounting(false);
 			setAccountingId("");
 		}
-		setPaperSource(ippTask.getPaperSource());
+		// A value the task does not have keeps the PrintOptions default.
+		if (ippTask.getPaperSource() != null) setPaperSource(ippTask.getPaperSource());
 		setPaperSize(ippTask.getPaperSize());
 		
-		setStaple(ippTask.getStaple());
-		setHolePunch(ippTask.getHolePunch());
-		setOutputBin(ippTask.getOutputBin());
-		setOrientation(ippTask.getOrientation());
+		if (ippTask.getStaple() != null) setStaple(ippTask.getStaple());
+		if (ippTask.getHolePunch() != null) setHolePunch(ippTask.getHolePunch());
+		if (ippTask.getOutputBin() != null) setOutputBin(ippTask.getOutputBin());
+		if (ippTask.getOrientation() != null) setOrientation(ippTask.getOrientation());
 	}
 	
 	/**

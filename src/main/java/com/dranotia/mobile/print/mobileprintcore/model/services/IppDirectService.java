@@ -35,6 +35,7 @@ public class IppDirectService extends ServiceProvider {
     private String _productName;
     /** Is true if device is an MFP. */
     private boolean _isMfp;
+    private boolean _discovered;
     /** Product family of the device. */
     private int _family;
 
@@ -51,6 +52,9 @@ public class IppDirectService extends ServiceProvider {
          * @param isMfp True if the device is an MFP.
          */
         void setMfp(boolean isMfp);
+
+        /** Marks the device as one found by network discovery rather than added by the user. */
+        void setDiscovered(boolean discovered);
 
         /**
          * Sets the name of the product.
@@ -80,6 +84,11 @@ public class IppDirectService extends ServiceProvider {
         @Override
         public void setMfp(final boolean isMfp) {
             _isMfp = isMfp;
+        }
+
+        @Override
+        public void setDiscovered(final boolean discovered) {
+            _discovered = discovered;
         }
 
         @Override

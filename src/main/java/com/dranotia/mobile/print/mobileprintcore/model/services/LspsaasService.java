@@ -34,6 +34,12 @@ public class LspsaasService extends ServiceProvider {
         void setCurrentVersion(String version);
 
         void setSupportedVersions(String versions);
+
+        void setDisplayName(String displayName);
+
+        void setAuthCode(String authCode);
+
+        void setAccessToken(String accessToken);
     }
 
     public interface LspsaasBinder extends ProviderBinder {
@@ -52,6 +58,7 @@ public class LspsaasService extends ServiceProvider {
     private AuthenticationType _authenticationType;
     private String _currentVersion;
     private String _supportedVersions;
+    private String _displayName;
 
     private ServiceKeyStore _credentials;
 
@@ -156,6 +163,9 @@ public class LspsaasService extends ServiceProvider {
         this._description = _authenticationServerAddress;
     }
 
+    private String _authCode;
+    private String _accessToken;
+
     protected class LspsaasEditorImpl extends BaseEditor implements LspsaasEditor {
 
         @Override
@@ -187,6 +197,21 @@ public class LspsaasService extends ServiceProvider {
         @Override
         public void setSupportedVersions(String versions) {
             _supportedVersions = versions;
+        }
+
+        @Override
+        public void setDisplayName(String displayName) {
+            _displayName = displayName;
+        }
+
+        @Override
+        public void setAuthCode(String authCode) {
+            _authCode = authCode;
+        }
+
+        @Override
+        public void setAccessToken(String accessToken) {
+            _accessToken = accessToken;
         }
     }
 

@@ -194,7 +194,7 @@ public class TaskManager {
     public IppPrintTask loadIppTask(Context context, IppPrintTask task) {
         Uri uri = TasksContract.getIppTaskDetailsUri(context, task.getId());
         Cursor cursor = context.getContentResolver()
-                .query(uri, TasksContract.IppDetailColumns.columns, null, null, null);
+                .query(uri, TasksContract.IppDetailColumns.IppColumns, null, null, null);
         if (null != cursor) {
             task = populateIppTask(task, cursor);
             cursor.close();
@@ -205,7 +205,7 @@ public class TaskManager {
     public PrintReleaseTask loadLspReleaseTask(Context context, PrintReleaseTask task) {
         Uri uri = TasksContract.getLspReleaseDetailsUri(context, task.getId());
         Cursor cursor = context.getContentResolver()
-                .query(uri, TasksContract.PrintReleaseColumns.columns, null, null, null);
+                .query(uri, TasksContract.LspPrintColumns.LspPrintColumnsVar, null, null, null);
         if (null != cursor) {
             task = populateLspReleaseTask(task, cursor);
             cursor.close();
@@ -216,7 +216,7 @@ public class TaskManager {
     public LspPrintTask loadLspTask(Context context, LspPrintTask task) {
         Uri uri = TasksContract.getLspPrintTaskDetailsUri(context, task.getId());
         Cursor cursor = context.getContentResolver()
-                .query(uri, TasksContract.LspPrintColumns.columns, null, null, null);
+                .query(uri, TasksContract.LspPrintColumns.LspPrintColumnsVar, null, null, null);
         if (null != cursor) {
             task = populateLspTask(task, cursor);
             cursor.close();
@@ -231,7 +231,7 @@ public class TaskManager {
     public TaskInfo loadTaskById(Context context, int taskId) {
         Uri uri = TasksContract.getTaskUri(context, taskId);
         Cursor cursor = context.getContentResolver()
-                .query(uri, TasksContract.TaskColumns.columns, null, null, null);
+                .query(uri, TasksContract.TaskColumns.TaskColumnsVar, null, null, null);
 
         if (cursor.moveToFirst()) {
             TaskInfo task = this.readTask(cursor);
@@ -275,7 +275,7 @@ public class TaskManager {
         ArrayList<TaskInfo> tasks = new ArrayList<TaskInfo>();
         Uri uri = TasksContract.getTasksUri(context);
         Cursor cr = context.getContentResolver()
-                .query(uri, TasksContract.TaskColumns.columns, selection, args, null);
+                .query(uri, TasksContract.TaskColumns.TaskColumnsVar, selection, args, null);
         if (cr.moveToFirst()) {
             do {
                 TaskInfo t = this.readTask(cr);
@@ -293,7 +293,7 @@ public class TaskManager {
     public ArrayList<TaskInfo> getTasks(Context context, String selection, String[] args) {
         ArrayList<TaskInfo> tasks = new ArrayList<TaskInfo>();
         Uri uri = TasksContract.getTasksUri(context);
-        Cursor cr = context.getContentResolver().query(uri, TasksContract.TaskColumns.columns, selection, args, null);
+        Cursor cr = context.getContentResolver().query(uri, TasksContract.TaskColumns.TaskColumnsVar, selection, args, null);
         if (cr != null && cr.moveToFirst()) {
             do {
                 TaskInfo t = this.taskFromCursor(context, cr);
@@ -367,7 +367,7 @@ public class TaskManager {
      */
     public Cursor queryTasksCursor(Context context, String selection, String[] args, String orderBy) {
             Uri uri = TasksContract.getTasksUri(context);
-            Cursor cr = context.getContentResolver().query(uri, TasksContract.TaskColumns.columns, selection, args,
+            Cursor cr = context.getContentResolver().query(uri, TasksContract.TaskColumns.TaskColumnsVar, selection, args,
                     orderBy);
             return cr;
     }

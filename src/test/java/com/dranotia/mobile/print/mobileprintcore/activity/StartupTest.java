@@ -1,0 +1,82 @@
+package com.dranotia.mobile.print.mobileprintcore.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.dranotia.mobile.print.mobileprintcore.activity.config.ConfigFileActivity;
+import com.dranotia.mobile.print.mobileprintcore.activity.dashboard.DashboardActivity;
+import com.dranotia.mobile.print.mobileprintcore.activity.licenses.EulaActivity;
+import com.dranotia.mobile.print.mobileprintcore.activity.setup.SetupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.drawables.ViewIds;
+import app.screens.SetupDeviceFragment;
+import prefs.Prefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    private static ShadowActivity.IntentForResult started(Activity a, Class<?> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), next.intent.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void firstStartGoesThroughEulaAndSetupToDashboardThenStraightToDashboard() {
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Intent eulaIntent = started(init, EulaActivity.class).intent;
+        EulaActivity eula = Robolectric.buildActivity(EulaActivity.class, eulaIntent).setup().get();
+        eula.findViewById(ViewIds.cbSoftwareLicense).performClick();
+        eula.findViewById(ViewIds.buttonAgree).performClick();
+        shadowOf(init).receiveResult(eulaIntent, shadowOf(eula).getResultCode(), null);
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, started(init, SetupActivity.class).intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : setup.setupNavigator.getChildFragmentManager().getFragments())
+            if (page instanceof SetupDeviceFragment) page.getView().findViewById(ViewIds.action_done).performClick();
+        assertTrue(Prefs.getBoolean("setup_done", false));
+        Robolectric.buildActivity(DashboardActivity.class, started(setup, DashboardActivity.class).intent).setup();
+
+        InitActivity second = Robolectric.buildActivity(InitActivity.class).setup().get();
+        SetupActivity again = Robolectric.buildActivity(SetupActivity.class, started(second, SetupActivity.class).intent).setup().get();
+        started(again, DashboardActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void decliningTheEulaEndsTheApp() {
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Intent eulaIntent = started(init, EulaActivity.class).intent;
+        shadowOf(init).receiveResult(eulaIntent, Activity.RESULT_CANCELED, null);
+        assertTrue(init.isFinishing());
+    }
+
+    @Test
+    public void aConfigFileOpensTheConfigScreenBeforeTheEula() {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/lxmobileprint.lmpcf"), "application/octet-stream");
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, view).setup().get();
+        Intent config = started(init, ConfigFileActivity.class).intent;
+        shadowOf(init).receiveResult(config, Activity.RESULT_CANCELED, null);
+        started(init, EulaActivity.class);
+    }
+}

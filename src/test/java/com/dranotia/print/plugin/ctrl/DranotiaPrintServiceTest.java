@@ -1,0 +1,67 @@
+package com.dranotia.print.plugin.ctrl;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.print.PrintJobInfo;
+import android.print.PrinterInfo;
+import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
+import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
+import com.dranotia.print.plugin.PluginRunner;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import prefs.Prefs;
+import stubs.printer.StandInPrinter;
+
+/** The print service as the framework drives it, with a stored stand-in printer. */
+@RunWith(PluginRunner.class)
+public class DranotiaPrintServiceTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+    final Context app = RuntimeEnvironment.getApplication();
+    StandInPrinter printer;
+    File pdf;
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new StandInPrinter(dir.newFolder("jobs"));
+        printer.start(0, 0);
+        Prefs.init(app);
+        Prefs.putString("direct-printing-port", "" + printer.getIppPort());
+        Prefs.putString("printer-capabilities-data-port", "" + printer.getRawPort());
+        ServiceProvider stored = ServiceProviderRegistry.getInstance().createProvider(ServiceProvider.ProviderType.TYPE_IPP_DIRECT);
+        stored.getEditor().setName("Office");
+        ((IppDirectService.IppDirectEditorContract) stored.getEditor()).setAddress("127.0.0.1");
+        stored.getBinder().insert2(app);
+        pdf = dir.newFile("letter.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj<<>>endobj\ntrailer<<>>\n%%EOF\n".getBytes());
+    }
+
+    @Test
+    public void storedPrinterTakesAJob() throws Exception {
+        PrintFramework framework = new PrintFramework();
+        PrinterInfo info = framework.discover(1).iterator().next();
+        assertEquals(PrinterInfo.STATUS_IDLE, info.getStatus());
+        assertNotNull(info.getCapabilities());
+        Bundle options = new Bundle();
+        options.putInt("EXTRA_NUP", 2);
+        assertEquals(PrintJobInfo.STATE_COMPLETED, framework.print(info.getId(), pdf, options).getState());
+        assertEquals(1, dir.getRoot().toPath().resolve("jobs").toFile().list().length);
+    }
+
+    @Test
+    public void printerGoneFailsTheJob() throws Exception {
+        printer.stop();
+        PrintFramework framework = new PrintFramework();
+        PrinterInfo info = framework.discover(1).iterator().next();
+        assertEquals(PrinterInfo.STATUS_UNAVAILABLE, info.getStatus());
+        assertEquals(PrintJobInfo.STATE_FAILED, framework.print(info.getId(), pdf, new Bundle()).getState());
+    }
+}
