@@ -70,6 +70,25 @@ JNIEXPORT jboolean JNICALL J(Box, nativeGetGeometry)(JNIEnv *env, jclass c, jlon
     return JNI_TRUE;
 }
 
+/* a 32 bpp pix of the Bitmap, read through Bitmap.getPixels (ARGB) */
+JNIEXPORT jlong JNICALL J(ReadFile, nativeReadBitmap)(JNIEnv *env, jclass c, jobject bitmap) {
+    jclass bc = (*env)->GetObjectClass(env, bitmap);
+    int w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getWidth", "()I"));
+    int h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getHeight", "()I"));
+    jintArray argb = (*env)->NewIntArray(env, w * h);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getPixels", "([IIIIIII)V"), argb, 0, w, 0, 0, w, h);
+    if ((*env)->ExceptionCheck(env)) return 0;
+    PIX *pix = pixCreate(w, h, 32);
+    jint *px = (*env)->GetIntArrayElements(env, argb, NULL);
+    for (int y = 0; y < h; y++)
+        for (int x = 0; x < w; x++) {
+            l_uint32 v = (l_uint32)px[y * w + x];
+            composeRGBPixel((v >> 16) & 0xff, (v >> 8) & 0xff, v & 0xff, pixGetData(pix) + y * pixGetWpl(pix) + x);
+        }
+    (*env)->ReleaseIntArrayElements(env, argb, px, JNI_ABORT);
+    return (jlong)(intptr_t)pix;
+}
+
 /* copies the pix into the Bitmap through Bitmap.setPixels (ARGB) */
 JNIEXPORT jboolean JNICALL J(WriteFile, nativeWriteBitmap)(JNIEnv *env, jclass c, jlong p, jobject bitmap) {
     PIX *pix = pixConvertTo32(PIX_(p));

@@ -73,9 +73,4 @@ public class Prefs {
     public static void remove(String key) { store().edit().remove(key).apply(); }
     public static void removeKey(String key) { remove(key); }
     public static void clear() { store().edit().clear().apply(); }
-
-    public static void clear(Context c) {
-        init(c);
-        clear();
-    }
 }

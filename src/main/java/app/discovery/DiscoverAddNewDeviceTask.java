@@ -196,6 +196,9 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 					((LspsaasService.LspsaasEditor) this.provider.getEditor()).setSupportedVersions(supportedVersions);
 				}
 				((LspsaasService.LspsaasEditor) this.provider.getEditor()).setHomeServer(this.scheme + this.hostname);
+				// The server signs in its users itself, as PrintServiceHelper saves a server; the
+				// description follows this address.
+				((LspsaasService.LspsaasEditor) this.provider.getEditor()).setAuthenticationServer(this.scheme + this.hostname);
 				// The default nickname is set first so that a user-supplied nickname can override
 				// it.
 				if (nicknameDefault != null)

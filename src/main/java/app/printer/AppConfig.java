@@ -92,8 +92,14 @@ public class AppConfig {
 
     public void setCredentials(KeyStore keyStore) { this.keyStore = keyStore; }
 
-    /** An executor for request at server (scheme and host) and port; the third argument is not used here. */
+    /**
+     * An executor for request at server (scheme, host, optional port and path) and port, which a port
+     * in the server address overrides; the request's {source} placeholder is filled in as ProviderRequest
+     * does. The third argument is not used here.
+     */
     public RequestExecutor newExecutor(String server, int port, int kind, ApiRequest request) throws IOException {
-        return new HttpUrlConnectionExecutor(new URL(server + ":" + port + request.getUrl()).openConnection(), "", request);
+        URL url = new URL(server);
+        return new HttpUrlConnectionExecutor(new URL(url.getProtocol(), url.getHost(), url.getPort() < 0 ? port : url.getPort(),
+                url.getPath() + request.getUrl().replace("{source}", "mobile")).openConnection(), "", request);
     }
 }

@@ -123,7 +123,7 @@ public class PrintIntents {
     }
 
     public static boolean hasPrintDocuments(Context context, Intent intent) {
-        return !getUris(intent).isEmpty();
+        return !getUris(intent).isEmpty() && !isLmpcfFile(context, intent);
     }
 
     public static boolean hasSupportedUris(Context context, Intent intent) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import java.io.File;
+
 import util.NetworkStatus;
 
 public class UriUtils {
@@ -20,8 +22,14 @@ public class UriUtils {
         return type;
     }
 
-    /** Deletes the page bitmaps the imaging pipeline keeps in the capture cache directory. */
+    /**
+     * Deletes the files copied into the capture cache for import; the pages' folders stay, the
+     * print builds its PDF from them.
+     */
     public static void clearBitmapCache(Context context) {
-        FileUtils.deleteContents(NetworkStatus.getCacheDir());
+        File[] files = NetworkStatus.getCacheDir().listFiles(File::isFile);
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
     }
 }

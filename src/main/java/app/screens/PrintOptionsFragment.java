@@ -26,7 +26,9 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 
 import app.base.BaseFragment;
 import app.base.EventHandler;
+import app.drawables.ArrayResourceIds;
 import app.drawables.LayoutRes;
+import app.drawables.ViewIds;
 import app.imaging3.FileCopyTask;
 import app.print.source.PrintJob2;
 import app.printqueue.PrintJobTask;
@@ -118,7 +120,10 @@ public class PrintOptionsFragment extends BaseFragment implements View.OnClickLi
     public final AdapterView.OnItemSelectedListener paperTraySelectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            presenter.refreshAll();
+            ActionEvent toSend = new ActionEvent();
+            toSend.setAction(10001);
+            toSend.setValue(ViewIds.spPaperTray);
+            listener.handleEvent(TAG, toSend);
         }
 
         @Override
@@ -151,6 +156,9 @@ public class PrintOptionsFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.frag_print_options, container, false);
         presenter.bindViews(view);
+        // Until a printer's trays are loaded the tray spinner holds the placeholder, read as AUTO.
+        paperSizeAdapter.addAll(getResources().getStringArray(ArrayResourceIds.loading_spinner));
+        paperSizeSpinner.setAdapter(paperSizeAdapter);
         presenter.refreshAll();
         return view;
     }

@@ -556,7 +556,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       public Cursor runQuery(CharSequence constraint) {
         // Each keystroke past the threshold queries history again with the typed text as the
         // filter.
-        return WebHistoryStore.getInstance(state.getActivity()).searchByUrl((String) constraint);
+        return WebHistoryStore.getInstance(state.getActivity()).searchByUrl(constraint.toString());
       }
     });
 

@@ -55,11 +55,11 @@ public class PrintPreferences {
 
 
     /**
-     * Clears the stored preferences.
+     * Clears the stored print preferences; the app's other settings (ports, EULA) stay.
      * @param context an application context
      */
     public static void clearPreferences(Context context) {
-        Prefs.clear(context);
+        clearDefaults();
     }
 
     public static void setSkipClearPrinters(boolean skipClearPrinters) {

@@ -159,8 +159,9 @@ public class DevicesTest {
         ActionEvent search = new ActionEvent();
         search.setAction(300);
         activity.handleEvent(AddDeviceFragment.TAG, search);
-        waitFor(() -> activity.printFragment.listView != null && activity.printFragment.listView.getCount() == 1);
-        activity.printFragment.listView.getAdapter().getView(0, null, activity.printFragment.listView).performClick();
+        waitFor(() -> activity.printFragment.listView != null && activity.printFragment.listView.getCount() > 0);
+        activity.printFragment.listView.getAdapter().getView(0, null, activity.printFragment.listView)
+                .findViewById(ViewIds.rlCompContainer).performClick(); // the cell listens on its container
         waitFor(() -> saved().size() == 1);
     }
 

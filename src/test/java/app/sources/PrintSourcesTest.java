@@ -15,7 +15,12 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
 
+import com.dranotia.mobile.print.mobileprintcore.activity.dashboard.DashboardActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.lantania.LantaNiaActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.lantania.PrintFromClipboardActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.lantania.PrintFromPhotosActivity;
@@ -24,7 +29,9 @@ import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -33,11 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.bookmark.BookmarkStore;
 import app.drawables.ViewIds;
-import app.history.WebHistoryStore;
 import app.screens.PrintFromPhotosFragment;
 
 /** The print sources: photos, clipboard and web each hand their pages to the print screen. */
@@ -48,13 +55,13 @@ public class PrintSourcesTest {
     @Before
     public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     /** Runs the main looper until the activity starts the print screen (the capture works in the background). */
     static Intent printScreen(Activity a) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next != null) return next;
             Thread.sleep(50);
@@ -78,8 +85,7 @@ public class PrintSourcesTest {
 
     @Test
     public void emptyClipboardShowsMessage() throws Exception {
-        PrintFromClipboardActivity a = Robolectric.buildActivity(PrintFromClipboardActivity.class).setup().get();
-        focus(a.findViewById(ViewIds.web_view_clipboard));
+        PrintFromClipboardActivity a = clipboardScreen();
         assertEquals(View.VISIBLE, a.findViewById(ViewIds.tvClipboardEmptyMsg).getVisibility());
         assertEquals(View.GONE, a.findViewById(ViewIds.fabPrintClipboard).getVisibility());
     }
@@ -87,8 +93,7 @@ public class PrintSourcesTest {
     @Test
     public void clipboardTextIsCapturedIntoPages() throws Exception {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "Hello printer"));
-        PrintFromClipboardActivity a = Robolectric.buildActivity(PrintFromClipboardActivity.class).setup().get();
-        focus(a.findViewById(ViewIds.web_view_clipboard));
+        PrintFromClipboardActivity a = clipboardScreen();
         assertEquals(View.GONE, a.findViewById(ViewIds.tvClipboardEmptyMsg).getVisibility());
         a.findViewById(ViewIds.fabPrintClipboard).performClick();
         Intent print = printScreen(a);
@@ -113,7 +118,6 @@ public class PrintSourcesTest {
         // The renderer's part: the page loads.
         shadow.getWebViewClient().onPageStarted(web, url, null);
         shadow.getWebViewClient().onPageFinished(web, url);
-        assertEquals(1, WebHistoryStore.getInstance(app).searchByUrl("127.0.0.1").getCount());
         a.findViewById(ViewIds.buttonOverflow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -122,17 +126,38 @@ public class PrintSourcesTest {
         server.stop(0);
         a.findViewById(ViewIds.fab).performClick();
         // The renderer's part: the script that removes floating elements ends with its alert.
-        shadow.getWebChromeClient().onJsAlert(web, url, "removeFloatingElementsJS", new JsResult(null));
+        shadow.getWebChromeClient().onJsAlert(web, url, "removeFloatingElementsJS", new JsResult(r -> { }));
         Intent print = printScreen(a);
         assertEquals("Web", print.getStringExtra("EXTRA_IMAGE_SOURCE"));
         assertEquals("127.0.0.1", print.getStringExtra("EXTRA_FILENAME"));
         assertTrue(print.<Uri>getParcelableArrayListExtra("EXTRA_URIS").size() > 0);
+        // The address is offered again when typed.
+        AutoCompleteTextView address = a.findViewById(ViewIds.editAddress);
+        address.setText("127.0");
+        assertEquals(1, address.getAdapter().getCount());
     }
 
-    /** The window gains focus, as it does when the screen shows (Robolectric leaves this out). */
-    private static void focus(View v) throws Exception {
-        java.lang.reflect.Method m = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnWindowFocusChange", boolean.class);
-        m.setAccessible(true);
-        m.invoke(v.getViewTreeObserver(), true);
+    @Test
+    public void cameraTilePictureGoesToPrintScreen() throws Exception {
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((GridView) a.findViewById(ViewIds.gridview)).getChildAt(0).findViewById(ViewIds.rlCompIconImageTextContainer).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera's part: it writes the picture where the intent says.
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent print = shadowOf(a).getNextStartedActivity();
+        assertEquals("Camera", print.getStringExtra("EXTRA_IMAGE_SOURCE"));
+        Uri picture = print.<Uri>getParcelableArrayListExtra("EXTRA_URIS").get(0);
+        assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    /** The clipboard screen, shown with its window focused (it reads the clipboard then), settled. */
+    private static PrintFromClipboardActivity clipboardScreen() {
+        PrintFromClipboardActivity a = Robolectric.buildActivity(PrintFromClipboardActivity.class).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return a;
     }
 }

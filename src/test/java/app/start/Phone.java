@@ -32,15 +32,16 @@ import org.robolectric.shadows.*;
 
 /**
  * The app's phone: runs the app in Robolectric and lets a user work it from the terminal (see README).
- * Usage: start [--send-text TEXT | --send FILE | --view FILE]; then commands on stdin.
+ * Usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT]; then commands on stdin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
-    static final String HELP = "commands: tap ID|#N|TEXT, type ID TEXT, menu ITEM, pick ID N (from 0), back, quit";
+    static final String HELP = "commands: tap ID|#N|TEXT, type ID TEXT, menu ITEM, pick ID N (from 0), back, launch (once the app has ended), quit";
 
     public static void main(String[] args) {
-        System.setProperty("phone.args", String.join("\0", args));
-        Result result = new JUnitCore().run(Phone.class);
+        boolean plugin = args.length > 0 && args[0].equals("--plugin");
+        System.setProperty("phone.args", String.join("\0", plugin ? Arrays.copyOfRange(args, 1, args.length) : args));
+        Result result = new JUnitCore().run(plugin ? PluginPhone.class : Phone.class);
         result.getFailures().forEach(f -> System.out.println("The app stopped: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -53,21 +54,36 @@ public class Phone {
     final Context app = RuntimeEnvironment.getApplication();
     final PackageManager pm = app.getPackageManager();
     int toasts;
+    final Map<String, android.app.Service> services = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         String[] a = System.getProperty("phone.args", "").split("\0");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> main = pm.queryIntentActivities(launcher, 0);
+        List<ResolveInfo> main = this instanceof PluginPhone p ? p.screens(a) : pm.queryIntentActivities(launcher, 0);
         if (main.isEmpty()) {
             System.out.println("The manifest has no launcher activity (ACTION_MAIN + CATEGORY_LAUNCHER) yet: nothing to start.");
             System.exit(1);
         }
         // The user allows what the app asks for, and the phone is on a Wi-Fi network with this machine.
+        shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0]; // installed, not debug-signed
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        // bindService gets the app's own service's binder (the service starts on first use), as a phone gives it.
+        for (ServiceInfo s : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent bind = new Intent().setClassName(app, s.name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new android.os.Binder() {
+                android.os.IBinder real;
+                @Override public android.os.IInterface queryLocalInterface(String descriptor) {
+                    try {
+                        if (real == null) real = service(s.name, bind).onBind(bind);
+                    } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
+                    return real == null ? null : real.queryLocalInterface(descriptor);
+                }
+            });
+        }
         Intent in = launcher;
         if (a.length == 2 && a[0].equals("--send-text")) {
             in = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, a[1]);
@@ -77,8 +93,10 @@ public class Phone {
             if (type == null) type = "application/octet-stream";
             in = a[0].equals("--send") ? new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f))
                     : new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), type);
+        } else if (a.length == 2 && a[0].equals("--clip")) {
+            app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", a[1])); // copied in another app
         } else if (!a[0].isEmpty()) {
-            System.out.println("usage: start [--send-text TEXT | --send FILE | --view FILE]");
+            System.out.println("usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT]");
             System.exit(2);
         }
         ResolveInfo ri = in == launcher ? null : pm.resolveActivity(in, 0);
@@ -89,11 +107,12 @@ public class Phone {
             if (System.console() == null && !line.isEmpty()) System.out.println("> " + line);
             String[] w = line.trim().split("\\s+", 3);
             if (w[0].equals("quit")) break;
-            if (!line.isEmpty()) command(w, line.trim());
+            if (stack.isEmpty() && w[0].equals("launch")) start(new Intent(launcher).setClassName(app, main.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+            else if (!line.isEmpty() && !stack.isEmpty()) command(w, line.trim());
             follow();
             if (stack.isEmpty()) {
-                System.out.println("The app has ended.");
-                return;
+                System.out.println("The app has ended (launch: start it again from the launcher; quit).");
+                continue;
             }
             show();
             System.out.print(System.console() != null ? "> " : "");
@@ -174,14 +193,15 @@ public class Phone {
         return m;
     }
 
-    /** Runs the main looper (its clock goes on) and gives background threads time, until all is quiet. */
+    /** Runs the main looper (its clock goes on) and gives background threads time, until all is quiet (no looper thread at work). */
     static void settle() throws InterruptedException {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
         for (int i = 0, quiet = 0; i < 60 && quiet < 10; i++) {
             main.idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             Duration next = main.getNextScheduledTaskTime();
-            quiet = next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 3000 ? quiet + 1 : 0;
+            boolean working = ShadowLooper.getAllLoopers().stream().anyMatch(l -> l.getThread().getState() == Thread.State.RUNNABLE && l.getThread() != Thread.currentThread());
+            quiet = !working && (next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 3000) ? quiet + 1 : 0;
         }
     }
 
@@ -189,17 +209,19 @@ public class Phone {
     void follow() throws Exception {
         for (boolean changed = true; changed && !stack.isEmpty(); ) {
             settle();
-            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            int services = 0;
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; services++) {
                 ResolveInfo si = pm.resolveService(s, 0);
-                if (si != null) Robolectric.buildService(Class.forName(si.serviceInfo.name).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
+                if (si != null) service(si.serviceInfo.name, s).onStartCommand(s, 0, 1);
             }
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-            changed = next != null;
+            changed = next != null || services > 0;
             if (next != null) start(next.intent, next.requestCode);
             for (Screen s : new ArrayList<>(stack)) {
                 if (!s.c().get().isFinishing()) continue;
                 changed = true;
                 if (s != stack.peek()) { s.c().destroy(); stack.remove(s); continue; }
+                if (shadowOf(s.c().get()).peekNextStartedActivityForResult() != null) break; // what it started opens first
                 stack.pop();
                 s.c().pause();
                 Screen under = stack.peek();
@@ -213,8 +235,38 @@ public class Phone {
         }
     }
 
+    /** The app's service of that class: created once and kept until it stops itself, as on a phone. */
+    android.app.Service service(String name, Intent in) throws ClassNotFoundException {
+        android.app.Service s = services.get(name);
+        if (s == null || shadowOf(s).isStoppedBySelf()) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), in).create().get());
+        return s;
+    }
+
+    /** The phone's camera and file picker: they answer with the files named in CAMERA and PICK (comma-separated). */
+    boolean answer(Intent in, int request) throws IOException {
+        boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction());
+        String names = System.getenv(camera ? "CAMERA" : "PICK");
+        if (names == null || names.isEmpty() || !(camera || Arrays.asList(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT).contains(in.getAction()))) return false;
+        List<Uri> files = new ArrayList<>();
+        for (String n : names.split(",")) files.add(Uri.fromFile(Paths.get(System.getProperty("phone.dir", ".")).resolve(n).toAbsolutePath().toFile()));
+        Intent data = new Intent();
+        if (camera) {
+            try (OutputStream o = app.getContentResolver().openOutputStream(in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                java.nio.file.Files.copy(Paths.get(files.get(0).getPath()), o);
+            }
+        } else {
+            ClipData clip = ClipData.newRawUri("", files.get(0));
+            files.subList(1, files.size()).forEach(u -> clip.addItem(new ClipData.Item(u)));
+            data.setData(files.get(0)).setClipData(clip);
+        }
+        System.out.println("(the phone's " + (camera ? "camera" : "file picker") + " answers with " + names + ")");
+        shadowOf(top()).receiveResult(in, Activity.RESULT_OK, data);
+        return true;
+    }
+
     void start(Intent in, int request) throws Exception {
         ResolveInfo ri = pm.resolveActivity(in, 0);
+        if (ri == null && request >= 0 && answer(in, request)) return;
         if (ri == null) {
             System.out.println("(the app sent " + in + " out of the app" + (request >= 0 ? "; it answers: cancelled)" : ")"));
             if (request >= 0) shadowOf(top()).receiveResult(in, Activity.RESULT_CANCELED, null);
@@ -223,7 +275,7 @@ public class Phone {
         if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) stack.forEach(s -> s.c().get().finish());
         Screen under = stack.peek();
         if (under != null) under.c().pause();
-        stack.push(new Screen(Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), in).setup(), in, request));
+        stack.push(new Screen(Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), in).setup().windowFocusChanged(true), in, request));
         if (under != null) under.c().stop();
     }
 
@@ -259,7 +311,7 @@ public class Phone {
 
     void print(View v) {
         if (!v.isShown()) return;
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : v.getContentDescription();
         boolean list = v instanceof AdapterView || v instanceof RecyclerView;
         if (list || v.isClickable() || text != null && text.length() > 0 || v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
             shown.add(v);

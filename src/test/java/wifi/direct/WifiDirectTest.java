@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 
@@ -17,14 +22,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWifiP2pManager;
+
+import java.util.ArrayList;
 
 import handover.WifiHandoverMessage;
 
 /** An NFC Wi-Fi handover tag starts a Wi-Fi Direct connection; the link timer tears it down on expiry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiDirectTest.PeerShadow.class)
 public class WifiDirectTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Robolectric's Wi-Fi P2P has no peer discovery: this one finds the tag's printer as the only peer. */
+    @Implements(WifiP2pManager.class)
+    public static class PeerShadow extends ShadowWifiP2pManager {
+        @Implementation
+        protected void discoverPeers(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+            listener.onSuccess();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        }
+
+        @Implementation
+        protected void requestPeers(WifiP2pManager.Channel c, WifiP2pManager.PeerListListener listener) {
+            WifiP2pDevice printer = new WifiP2pDevice();
+            printer.deviceAddress = "02:11:22:33:44:55";
+            ArrayList<WifiP2pDevice> peers = new ArrayList<>();
+            peers.add(printer);
+            listener.onPeersAvailable(new WifiP2pDeviceList(peers));
+        }
+    }
 
     @Test
     public void handoverTagStartsConnectionToItsDevice() {
@@ -40,11 +71,15 @@ public class WifiDirectTest {
         WifiConnectionController controller = WifiConnectionController.getInstance(app);
         assertTrue(controller.isP2pSupported());
         controller.connect(handover.getDeviceAddress());
+        shadowOf(app.getMainLooper()).idle();
         assertEquals("02:11:22:33:44:55", controller.getTargetDeviceAddress());
+        assertTrue(controller.isConnected());
     }
 
     @Test
     public void expiredTimerWithoutJobsEndsTheLink() {
+        // an installed app always has its signing certificates; Robolectric's package has none
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
         WifiDirectTimer timer = WifiDirectTimer.getInstance(app);
         timer.init(42L, "02:11:22:33:44:55");
         timer.startTimer();

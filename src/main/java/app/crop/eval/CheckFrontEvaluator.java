@@ -162,6 +162,11 @@ public class CheckFrontEvaluator extends BaseEvaluator {
         return ( 0.26f <= r && .32f >= r );
     }
 
+    /** Strict: the check must be read wide, as it is held for the landscape capture; else a tall reading is turned. */
+    public void setStrictOrientation(boolean strict) {
+        flipAspectRatio = !strict;
+    }
+
     public CheckOrientation getCheckOrientation() {
         return cOrient;
     }

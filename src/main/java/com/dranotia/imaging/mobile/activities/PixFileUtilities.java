@@ -25,7 +25,7 @@ public class PixFileUtilities {
 
         if (degrees == 90) {
             Log.d("PixFileUtilities", "Rotating 90 degrees counter-clockwise");
-            newPix = Rotate.rotateOrth(pix, -1); // counter-clockwise 90 degrees
+            newPix = Rotate.rotateOrth(pix, 3); // counter-clockwise 90 degrees
         } else if (degrees == 180) {
             Log.d("PixFileUtilities", "Rotating 180 degrees");
             newPix = Rotate.rotate(pix, 180.0f);

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import captureui.CaptureFinishListener;
-import callbacks.CaptureViewListener;
+import captureui.CaptureViewListener;
 
 import com.dranotia.imaging.mobile.activities.FlashMode;
 import com.dranotia.imaging.mobile.activities.ImageParms;
@@ -50,6 +50,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.capture.result.CaptureState;
+import app.drawables.DrawableIds;
+import app.drawables.MenuResourceIds;
+import app.drawables.StringIds;
+import app.drawables.ViewIds;
+import app.res.Layout;
 
 public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.OnSeekBarChangeListener, ActionBar.OnNavigationListener, CaptureViewListener, CaptureFinishListener 
 {
@@ -158,16 +163,16 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             switch (f) 
             {
                 case eTORCH_ON:
-                    label = getString(res.string.led_force_torch);
+                    label = getString(StringIds.led_force_torch);
                     break;
                 case eFLASH_ON:
-                    label = getString(res.string.led_force_flash);
+                    label = getString(StringIds.led_force_flash);
                     break;
                 case eFLASH_AUTO:
-                    label = getString(res.string.led_auto_flash);
+                    label = getString(StringIds.led_auto_flash);
                     break;
                 default:
-                    label = getString(res.string.led_flash_off);
+                    label = getString(StringIds.led_flash_off);
                     break;
             }
             flashMode = f;
@@ -505,7 +510,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
     @Override
     @SuppressLint("RtlHardcoded")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void resetCaptureUi()
+    public void onCaptureStarted()
     {
         batchCaptureButton.setBackground(null);
         batchIconOff.setBackground(null);
@@ -549,20 +554,20 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         {
             this.menu = menu;
             MenuInflater inflater = getMenuInflater();
-            inflater.inflate(res.menu.camera_controls, menu);
+            inflater.inflate(MenuResourceIds.camera_controls, menu);
 
             if (!cameraMenuEnabled) 
             {
-                menu.removeItem(res.id.menu_cam_antishake);
-                menu.removeItem(res.id.menu_cam_motion_UI);
+                menu.removeItem(ViewIds.menu_cam_antishake);
+                menu.removeItem(ViewIds.menu_cam_motion_UI);
             }
 
             if (flashEnabled && alternateUi ) 
             {
                 final ActionBar actionBar = this.getSupportActionBar();
                 final String[] flashModeLabels = getFlashModeLabels();
-                final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(actionBar.getThemedContext(), res.layout.flash_row, flashModeLabels);
-                actionBar.w(ActionBar.NAVIGATION_MODE_LIST);
+                final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(actionBar.getThemedContext(), Layout.flash_row, flashModeLabels);
+                actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                 actionBar.setListNavigationCallbacks(flashModeAdapter, this);
 
                 // set the flash mode once the list is created.
@@ -582,7 +587,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                     }
                     if (selectedFlashMode >= 0) 
                     {
-                        actionBar.x(selectedFlashMode);
+                        actionBar.setSelectedNavigationItem(selectedFlashMode);
                     }
                     return true;
                 }
@@ -596,11 +601,11 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
     public boolean onOptionsItemSelected(MenuItem item) 
     {
         int itemId = item.getItemId();
-        if (itemId == res.id.menu_cam_motion_UI) 
+        if (itemId == ViewIds.menu_cam_motion_UI) 
         {
             setMotionUiVisible(!motionUiEnabled);
         } 
-        else if (itemId == res.id.menu_cam_antishake) 
+        else if (itemId == ViewIds.menu_cam_antishake) 
         {
             toggleAntishake();
         } 
@@ -617,15 +622,15 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         // button images; the "off" image appears while anti-shake is on.
         if (cameraMenuEnabled && alternateUi) 
         {
-            MenuItem ashake = menu.findItem(res.id.menu_cam_antishake);
+            MenuItem ashake = menu.findItem(ViewIds.menu_cam_antishake);
             captureFragment.setAntiShake(!captureFragment.isAntiShake());
             if (captureFragment.isAntiShake()) 
             {
-                ashake.setTitle(res.string.cam_antishake);
+                ashake.setTitle(StringIds.cam_antishake);
             } 
             else 
             {
-                ashake.setTitle(res.string.cam_shake);
+                ashake.setTitle(StringIds.cam_shake);
             }
         }
         if (cameraMenuEnabled && !alternateUi) 
@@ -633,11 +638,11 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             captureFragment.setAntiShake(!captureFragment.isAntiShake());
             if (captureFragment.isAntiShake()) 
             {
-                antishakeButton.setImageResource(res.drawable.antishake_button_off);
+                antishakeButton.setImageResource(DrawableIds.antishake_button_off);
             } 
             else 
             {
-                antishakeButton.setImageResource(res.drawable.antishake_button_on);
+                antishakeButton.setImageResource(DrawableIds.antishake_button_on);
             }
         }
     }
@@ -660,7 +665,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
      * A callback that displays motion detection values. 
      */
     @Override
-    public void showMotionValues( float value, float aveValue, float relValue ) 
+    public void onMotionUpdate( float value, float aveValue, float relValue ) 
     {
         dampBarValue.setText(String.format("%.4f", value) );        
         intervalView.setText(String.format("%.4f", aveValue) );
@@ -732,7 +737,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             if (flashModes.size() > 1 && flashEnabled && alternateUi ) 
             {
                 final ActionBar actionBar = this.getSupportActionBar();
-                actionBar.A();
+                actionBar.show();
             }
 
             if (flashModes.size() > 1 && flashEnabled && !alternateUi) 
@@ -753,12 +758,12 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             {
                 final ActionBar actionBar = this.getSupportActionBar();
                 final String[] flashModeLabels = getFlashModeLabels();
-                final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(actionBar.getThemedContext(), res.layout.flash_row,flashModeLabels);
-                actionBar.w(ActionBar.NAVIGATION_MODE_LIST);
+                final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(actionBar.getThemedContext(), Layout.flash_row,flashModeLabels);
+                actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                 actionBar.setListNavigationCallbacks(flashModeAdapter, this);
 
                 // set the flash mode once the list is created.
-                actionBar.x(selectedFlashIndex);
+                actionBar.setSelectedNavigationItem(selectedFlashIndex);
             }
 
             if (flashIcon != null ) 
@@ -770,7 +775,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                     {
                         Log.d("CaptureActivity","flashicon flash list is not empty");
                         String[] flashModeLabels = getFlashModeLabels();
-                        final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(this, res.layout.flash_row, flashModeLabels);
+                        final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(this, Layout.flash_row, flashModeLabels);
                         flashList.setAdapter(flashModeAdapter);
 
                         // set the flash mode once the list is created.
@@ -816,7 +821,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                     flashList.setVisibility(View.GONE);
                     flashMenuTriangle.setVisibility(View.GONE);
                     flashIcon.setVisibility(View.GONE);
-                    getSupportActionBar().l();
+                    getSupportActionBar().hide();
                 }
             }
         } 
@@ -828,14 +833,14 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             if (!cameraMenuEnabled && alternateUi ) 
             {
                 final ActionBar actionBar = this.getSupportActionBar();
-                actionBar.l();
+                actionBar.hide();
             }
             else if (cameraMenuEnabled && alternateUi ) 
             {
                 final ActionBar actionBar = this.getSupportActionBar();
                 final String[] flashModeLabels = getFlashModeLabels();
-                final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(actionBar.getThemedContext(), res.layout.flash_row,flashModeLabels);
-                actionBar.w(ActionBar.NAVIGATION_MODE_LIST);
+                final FlashModeAdapter flashModeAdapter = new FlashModeAdapter(actionBar.getThemedContext(), Layout.flash_row,flashModeLabels);
+                actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                 actionBar.setListNavigationCallbacks(flashModeAdapter, this);
             } 
             else 
@@ -952,11 +957,11 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         // show the wheel's colour changes.
         captureFragment.setForceGlPreview(whiteBalanceShown);
         // Set up the white balance button and text
-        whiteBalanceText = (TextView) findViewById(res.id.whiteBalanceText);
-        startWhiteBalanceButton = (Button) findViewById(res.id.startWhiteBalanceBtn);
-        stopWhiteBalanceButton = (Button) findViewById(res.id.stopWhiteBalanceBtn);
-        resetWhiteBalanceButton = (Button) findViewById(res.id.resetWhiteBalanceBtn);
-        whiteBalanceWheel = (LabWheel) findViewById(res.id.whiteBalanceWheel);
+        whiteBalanceText = (TextView) findViewById(ViewIds.whiteBalanceText);
+        startWhiteBalanceButton = (Button) findViewById(ViewIds.startWhiteBalanceBtn);
+        stopWhiteBalanceButton = (Button) findViewById(ViewIds.stopWhiteBalanceBtn);
+        resetWhiteBalanceButton = (Button) findViewById(ViewIds.resetWhiteBalanceBtn);
+        whiteBalanceWheel = (LabWheel) findViewById(ViewIds.whiteBalanceWheel);
 
         // White balance is used only if the layout holds all five views. Every later access is
         // guarded by this flag rather than by separate null checks.
@@ -1069,7 +1074,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
      * This notification from the camera sets the status 
      */
     @Override
-    public void showCaptureState( CaptureState state ) 
+    public void onStateChanged( CaptureState state ) 
     {
         int visibility;
 
@@ -1077,25 +1082,25 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         {
             case eStateProcessing:
             {
-                promptText.setText(getString(res.string.processing));
+                promptText.setText(getString(StringIds.processing));
                 visibility = View.VISIBLE;
                 break;
             }
             case eStateStabilizing:
             {
-                promptText.setText(getString(res.string.waiting_for_stable));
+                promptText.setText(getString(StringIds.waiting_for_stable));
                 visibility = View.VISIBLE;
                 break;
             }
             case eStateWaitingForFocus:
             {
-                promptText.setText(getString(res.string.waiting_for_focus));
+                promptText.setText(getString(StringIds.waiting_for_focus));
                 visibility = View.VISIBLE;
                 break;
             }
             case eStateTakingPicture:
             {
-                promptText.setText(getString(res.string.taking_picture));
+                promptText.setText(getString(StringIds.taking_picture));
                 visibility = View.VISIBLE;
                 break;
             }
@@ -1109,7 +1114,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
     }
 
     @Override
-    public void showCountdown(int time) 
+    public void updateCountdown(int time) 
     {
         if (countdownView == null) // not every layout has a countdown view
         {
@@ -1141,7 +1146,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
      * Key detail is whether flash and camera buttons are supported.
      */
     @Override
-    public void hasFinishedPreview() 
+    public void onPreviewReady() 
     {
         CaptureActivity.this.setFlashModes(captureFragment.getSupportedFlashModes());
         // Camera selection is turned off, for all instances because the flag is static, when the
@@ -1164,7 +1169,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
      * Returns the result of the capture session to the caller.
      */
     @Override
-    public void finishCapture(int status, ArrayList<ImageParms> parms) 
+    public void onCaptureFinished(int status, ArrayList<ImageParms> parms) 
     {
         Log.d("CaptureActivity","capture finished");
         Intent finishIntent = new Intent();
@@ -1202,7 +1207,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
      * Shows the finish and capture buttons in place of the batch and camera switch controls.
      */
     @Override
-    public void showFinishControls() 
+    public void onNewCaptureStarted() 
     {
         batchCaptureButton.setVisibility(View.GONE);
         batchIconOff.setVisibility(View.GONE);
@@ -1233,7 +1238,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         cameraMenuEnabled = captureParams.getBooleanProperty("showControl_cameraMenu", false);
         alternateUi  = captureParams.getBooleanProperty("showAlternateCaptureUI",false);
 
-        int captureLayoutId = res.layout.lxk_mobile_imaging_capture; // Default layout 
+        int captureLayoutId = Layout.lxk_mobile_imaging_capture; // Default layout 
         String layoutTuning = captureParams.getTuningOpt("captureActivityLayoutId");
         // A tuning option may name a different layout resource id. If it does not parse, the
         // default layout is kept and an error is logged.
@@ -1250,13 +1255,13 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         }
         setContentView(captureLayoutId);
 
-        captureFragment = (CaptureFragment) getSupportFragmentManager().findFragmentById(res.id.lxkCaptureFragment);
+        captureFragment = (CaptureFragment) getSupportFragmentManager().findFragmentById(ViewIds.lxkCaptureFragment);
         // Every later step needs the fragment, so without it the activity cancels and returns
         // immediately.
         if (captureFragment == null) 
         {
             Log.e("CaptureActivity","No capture fragment in activity layout");
-            this.finishCapture(Activity.RESULT_CANCELED, null);
+            this.onCaptureFinished(Activity.RESULT_CANCELED, null);
             return;
         }
 
@@ -1269,22 +1274,22 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
 
         captureOnly = intent.getBooleanExtra("captureOnly", false);
         
-        flashIcons = new int[] { res.drawable.device_access_flash_automatic, res.drawable.device_access_flash_on,
-            res.drawable.device_access_flash_off, res.drawable.device_access_torch_on};
+        flashIcons = new int[] { DrawableIds.device_access_flash_automatic, DrawableIds.device_access_flash_on,
+            DrawableIds.device_access_flash_off, DrawableIds.device_access_torch_on};
 
-        flashList = (ListView) findViewById(res.id.flashList);
-        flashIcon = (ImageButton) findViewById(res.id.flash_icon);
-        flashMenuTriangle = (ImageView) findViewById(res.id.flashMenuTriangle);
-        motionButton = (ImageButton) findViewById(res.id.motion_button);
-        antishakeButton = (ImageButton) findViewById(res.id.antishake_button);
-        advMenuButton = (ImageButton) findViewById(res.id.advmenu_button);
-        advMenuList = (LinearLayout) findViewById(res.id.adv_menu_list);     
+        flashList = (ListView) findViewById(ViewIds.flashList);
+        flashIcon = (ImageButton) findViewById(ViewIds.flash_icon);
+        flashMenuTriangle = (ImageView) findViewById(ViewIds.flashMenuTriangle);
+        motionButton = (ImageButton) findViewById(ViewIds.motion_button);
+        antishakeButton = (ImageButton) findViewById(ViewIds.antishake_button);
+        advMenuButton = (ImageButton) findViewById(ViewIds.advmenu_button);
+        advMenuList = (LinearLayout) findViewById(ViewIds.adv_menu_list);     
 
         // With neither flash nor camera menu enabled, the action bar and both toolbar icons are
         // hidden.
         if (!flashEnabled && !cameraMenuEnabled) 
         {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
             if (flashIcon != null) 
             {
                 flashIcon.setVisibility(View.GONE);
@@ -1297,27 +1302,27 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
 
         if( false == alternateUi && flashEnabled )
         {
-            getSupportActionBar().l(); 
+            getSupportActionBar().hide(); 
         }
 
-        RelativeLayout toolBar = (RelativeLayout) findViewById(res.id.toolbar);
+        RelativeLayout toolBar = (RelativeLayout) findViewById(ViewIds.toolbar);
 
         // The toolbar is removed only in the regular UI and only when it would hold no control.
         if( false == alternateUi && flashEnabled == false && cameraSelectionEnabled == false && cameraMenuEnabled == false ){
             toolBar.setVisibility( android.view.View.GONE );
         }
 
-        setTitle(res.string.capture_title);
+        setTitle(StringIds.capture_title);
 
-        motionBarValue = (TextView) findViewById(res.id.motionBarValue);
-        motionLabel = (TextView) findViewById(res.id.motion);
-        intervalView = (TextView) findViewById(res.id.interval);
-        motionBar = (SeekBar) findViewById(res.id.motionBar);
-        dampBarValue = (TextView) findViewById(res.id.dampBarValue);
-        dampBar = (SeekBar) findViewById(res.id.dampBar);
-        countdownView = (TextView) findViewById(res.id.countdownView);
+        motionBarValue = (TextView) findViewById(ViewIds.motionBarValue);
+        motionLabel = (TextView) findViewById(ViewIds.motion);
+        intervalView = (TextView) findViewById(ViewIds.interval);
+        motionBar = (SeekBar) findViewById(ViewIds.motionBar);
+        dampBarValue = (TextView) findViewById(ViewIds.dampBarValue);
+        dampBar = (SeekBar) findViewById(ViewIds.dampBar);
+        countdownView = (TextView) findViewById(ViewIds.countdownView);
 
-        captureButton = (ImageButton) findViewById(res.id.cam_button1);
+        captureButton = (ImageButton) findViewById(ViewIds.cam_button1);
 
         captureButton.setOnClickListener(new View.OnClickListener() 
             {
@@ -1344,7 +1349,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         }
         );
 
-        promptText = (TextView) findViewById(res.id.promptText);
+        promptText = (TextView) findViewById(ViewIds.promptText);
         setupWhiteBalance();
 
         if (flashEnabled) 
@@ -1354,9 +1359,9 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
 
         batchControlEnabled = captureParams.getShowBatchModeControl();
 
-        batchCaptureButton = (CompoundButton) findViewById(res.id.batch_capture_button);
-        batchIconOff = (CompoundButton) findViewById(res.id.batch_icon_off);
-        batchIconOn = (CompoundButton) findViewById(res.id.batch_icon_on);
+        batchCaptureButton = (CompoundButton) findViewById(ViewIds.batch_capture_button);
+        batchIconOff = (CompoundButton) findViewById(ViewIds.batch_icon_off);
+        batchIconOn = (CompoundButton) findViewById(ViewIds.batch_icon_on);
         if (batchCaptureButton != null) 
         {
             batchCaptureButton.setChecked(captureFragment.isBatchCapture());
@@ -1427,7 +1432,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             }
             );
         }
-        finishButton = (Button) findViewById(res.id.finish);
+        finishButton = (Button) findViewById(ViewIds.finish);
         if (finishButton != null) 
         {
             finishButton.setOnClickListener(new View.OnClickListener() 
@@ -1445,13 +1450,13 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                     {
                         advMenuButton.performClick();
                     }
-                    finishCapture(Activity.RESULT_OK, captureFragment.getCapturedPictures());
+                    onCaptureFinished(Activity.RESULT_OK, captureFragment.getCapturedPictures());
                 }
             }
             );
         }
 
-        cameraSwitchIcon = findViewById(res.id.cam_switch_icon);
+        cameraSwitchIcon = findViewById(ViewIds.cam_switch_icon);
 
         if (cameraSwitchIcon != null) 
         {
@@ -1606,7 +1611,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         }
         if( flashList != null || advMenuList != null )
         {
-            RelativeLayout relativeLayout = (RelativeLayout)findViewById(res.id.camera_capture);
+            RelativeLayout relativeLayout = (RelativeLayout)findViewById(ViewIds.camera_capture);
 
             relativeLayout.setOnTouchListener( new View.OnTouchListener() 
                 {
@@ -1644,11 +1649,11 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         {
             if (captureFragment.isAntiShake()) 
             {
-                antishakeButton.setImageResource(res.drawable.antishake_button_off);
+                antishakeButton.setImageResource(DrawableIds.antishake_button_off);
             } 
             else 
             {
-                antishakeButton.setImageResource(res.drawable.antishake_button_on);
+                antishakeButton.setImageResource(DrawableIds.antishake_button_on);
             }
         }
     }
@@ -1663,7 +1668,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         public View createFlashRowView (int position, View convertView, ViewGroup parent)
         {
             LayoutInflater inflater = getLayoutInflater();
-            int layoutId = res.layout.flash_row;
+            int layoutId = Layout.flash_row;
             // A tuning option can replace the row layout. The replacement must still contain the
             // flashMode and icon views.
             String layoutTuning = captureParams.getTuningOpt("flashRowLayoutId");
@@ -1680,9 +1685,9 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             }
             View rowView = inflater.inflate(layoutId, parent, false);
 
-            TextView flashMode = (TextView) rowView.findViewById(res.id.flashMode);
+            TextView flashMode = (TextView) rowView.findViewById(ViewIds.flashMode);
             flashMode.setText(flashModes.get(position).toString());
-            ImageView image = (ImageView) rowView.findViewById(res.id.icon);
+            ImageView image = (ImageView) rowView.findViewById(ViewIds.icon);
             image.setImageResource(flashIcons[position]);
             return rowView;        
         }
@@ -1701,7 +1706,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
     }
 
     @Override
-    public boolean onCaptureTouch(MotionEvent event) 
+    public boolean handleTouch(MotionEvent event) 
     {
         if (this.flashList != null || this.advMenuList != null)
         {
@@ -1777,8 +1782,8 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         {
             Log.d("CaptureActivity","Back pressed; cancelling");
             // Back cancels but still hands over the captured pictures. On the cancelled path,
-            // finishCapture returns the incoming parameters instead.
-            finishCapture(Activity.RESULT_CANCELED, captureFragment.getCapturedPictures());
+            // onCaptureFinished returns the incoming parameters instead.
+            onCaptureFinished(Activity.RESULT_CANCELED, captureFragment.getCapturedPictures());
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -709,7 +709,7 @@ public class DranotiaPrintService extends PrintService implements RefreshTokenTa
         }
         Uri jobUri = make.getFileUri();
         FileLogger.logDebug(TAG,"onRequestCancelPrintJob: "+Integer.parseInt(jobUri.getLastPathSegment()));
-        if (printJob != null) {
+        if (printJob.isQueued()) {
             printJob.cancel();
             return;
         }

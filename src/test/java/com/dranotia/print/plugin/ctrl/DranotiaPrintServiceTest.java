@@ -38,7 +38,8 @@ public class DranotiaPrintServiceTest {
         Prefs.putString("printer-capabilities-data-port", "" + printer.getRawPort());
         ServiceProvider stored = ServiceProviderRegistry.getInstance().createProvider(ServiceProvider.ProviderType.TYPE_IPP_DIRECT);
         stored.getEditor().setName("Office");
-        ((IppDirectService.IppDirectEditorContract) stored.getEditor()).setAddress("127.0.0.1");
+        ((IppDirectService.IppDirectEditorContract) stored.getEditor()).setAddress("http://127.0.0.1/");
+        ((IppDirectService.IppDirectEditorContract) stored.getEditor()).setProductName("Dranotia " + printer.name);
         stored.getBinder().insert2(app);
         pdf = dir.newFile("letter.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj<<>>endobj\ntrailer<<>>\n%%EOF\n".getBytes());
@@ -54,6 +55,12 @@ public class DranotiaPrintServiceTest {
         options.putInt("EXTRA_NUP", 2);
         assertEquals(PrintJobInfo.STATE_COMPLETED, framework.print(info.getId(), pdf, options).getState());
         assertEquals(1, dir.getRoot().toPath().resolve("jobs").toFile().list().length);
+    }
+
+    @Test
+    public void optionsScreenSetsPagesPerSide() throws Exception {
+        PrintFramework framework = new PrintFramework();
+        assertEquals(2, framework.advancedOptions(framework.discover(1).iterator().next(), "2").getInt("EXTRA_NUP"));
     }
 
     @Test

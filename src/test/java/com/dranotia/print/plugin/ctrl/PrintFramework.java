@@ -2,9 +2,11 @@ package com.dranotia.print.plugin.ctrl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ParceledListSlice;
+import android.content.pm.Signature;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,6 +14,10 @@ import android.os.ParcelFileDescriptor;
 import android.print.*;
 import android.printservice.IPrintService;
 import android.printservice.IPrintServiceClient;
+import android.printservice.PrintService;
+import android.widget.Spinner;
+import com.dranotia.print.plugin.R;
+import com.dranotia.print.plugin.activity.AdvancedPrintOptionsActivity;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -34,6 +40,8 @@ class PrintFramework extends IPrintServiceClient.Stub {
     final IPrintService service;
 
     PrintFramework() throws Exception {
+        // An installed app is signed (not with the debug key); Robolectric's package has no signatures.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[0];
         DranotiaPrintService s = Robolectric.buildService(DranotiaPrintService.class).create().get();
         service = IPrintService.Stub.asInterface(s.onBind(new Intent("android.printservice.PrintService")));
         service.setClient(this);
@@ -45,16 +53,44 @@ class PrintFramework extends IPrintServiceClient.Stub {
         service.createPrinterDiscoverySession();
         service.startPrinterDiscovery(new ArrayList<>());
         settle(seconds);
-        for (PrinterId id : new ArrayList<>(printers.keySet())) service.startPrinterStateTracking(id);
-        settle(3);
+        for (PrinterId id : new ArrayList<>(printers.keySet())) {
+            service.startPrinterStateTracking(id);
+            for (int i = 0; i < 20 && printers.get(id).getCapabilities() == null && printers.get(id).getStatus() != PrinterInfo.STATUS_UNAVAILABLE; i++) settle(1);
+            service.stopPrinterStateTracking(id);
+        }
         return printers.values();
+    }
+
+    /**
+     * Opens the service's advanced options screen for a job on the printer as the print dialog does, picks the pages per
+     * side, leaves it and returns the advanced options it set on the job.
+     */
+    Bundle advancedOptions(PrinterInfo printer, String pagesPerSide) throws Exception {
+        Intent in = new Intent().setClassName(RuntimeEnvironment.getApplication(), AdvancedPrintOptionsActivity.class.getName())
+                .putExtra(PrintService.EXTRA_PRINT_JOB_INFO, job(printer.getId(), "document")).putExtra(PrintService.EXTRA_PRINTER_INFO, printer);
+        Activity screen = Robolectric.buildActivity(AdvancedPrintOptionsActivity.class, in).setup().get();
+        Spinner nup = screen.findViewById(R.id.spinner_nup);
+        for (int i = 0; i < nup.getCount(); i++) if (pagesPerSide.equals(nup.getItemAtPosition(i))) nup.setSelection(i);
+        screen.onBackPressed();
+        return shadowOf(screen).getResultIntent().<PrintJobInfo>getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO).getAdvancedOptions();
     }
 
     /** Queues the document as a job on the printer, with the advanced options the service's options screen returned. */
     PrintJobInfo print(PrinterId printer, File document, Bundle advancedOptions) throws Exception {
+        PrintJobInfo job = job(printer, document.getName());
+        job.setAdvancedOptions(advancedOptions);
+        jobs.put(job.getId(), job);
+        documents.put(job.getId(), document);
+        service.stopPrinterDiscovery(); // the print dialog has closed
+        service.onPrintJobQueued(job);
+        for (int i = 0; i < 30 && jobs.get(job.getId()).getState() < PrintJobInfo.STATE_COMPLETED; i++) settle(1);
+        return jobs.get(job.getId());
+    }
+
+    static PrintJobInfo job(PrinterId printer, String name) {
         PrintJobInfo job = new PrintJobInfo();
         job.setId(new PrintJobId());
-        job.setLabel(document.getName());
+        job.setLabel(name);
         job.setPrinterId(printer);
         job.setState(PrintJobInfo.STATE_QUEUED);
         job.setCopies(1);
@@ -62,13 +98,8 @@ class PrintFramework extends IPrintServiceClient.Stub {
                 .setColorMode(PrintAttributes.COLOR_MODE_COLOR).setDuplexMode(PrintAttributes.DUPLEX_MODE_NONE)
                 .setResolution(new PrintAttributes.Resolution("600", "600 dpi", 600, 600))
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build());
-        job.setDocumentInfo(new PrintDocumentInfo.Builder(document.getName()).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build());
-        job.setAdvancedOptions(advancedOptions);
-        jobs.put(job.getId(), job);
-        documents.put(job.getId(), document);
-        service.onPrintJobQueued(job);
-        for (int i = 0; i < 30 && jobs.get(job.getId()).getState() < PrintJobInfo.STATE_COMPLETED; i++) settle(1);
-        return jobs.get(job.getId());
+        job.setDocumentInfo(new PrintDocumentInfo.Builder(name).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build());
+        return job;
     }
 
     /** Runs the main looper and the services the app started, for about the given seconds. */

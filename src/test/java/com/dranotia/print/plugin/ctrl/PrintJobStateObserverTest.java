@@ -2,13 +2,13 @@ package com.dranotia.print.plugin.ctrl;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import com.dranotia.mobile.print.mobileprintcore.model.provider.tasks.TasksContract;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.IppPrintTask;
-import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskInfo;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 import com.dranotia.print.plugin.PluginRunner;
 import java.util.ArrayList;
@@ -28,12 +28,13 @@ public class PrintJobStateObserverTest {
         observer.setListener((status, uri) -> reported.add(status));
         app.getContentResolver().registerContentObserver(TasksContract.getTasksUri(app), true, observer);
         IppPrintTask task = new IppPrintTask();
+        task.setServiceId(1);
         task.setTitle("doc.pdf");
         task.setStatus(1);
         Uri uri = TaskManager.getInstance().insertTask(app, task);
-        TaskInfo row = TaskManager.getInstance().loadTaskById(app, Integer.parseInt(uri.getLastPathSegment()));
-        row.setStatus(taskStatus);
-        TaskManager.getInstance().updateTask(app, row);
+        ContentValues status = new ContentValues();
+        status.put("status", taskStatus);
+        app.getContentResolver().update(uri, status, null, null);
         PrintFramework.settle(1);
         return reported.get(reported.size() - 1);
     }

@@ -44,9 +44,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.capture.result.CaptureState;
-import cropeval.AspectRatioEvaluator;
-import cropeval.CheckEvaluator;
-import cropeval.CreditCardEvaluator;
+import app.crop.eval.CheckBackEvaluator;
+import app.crop.eval.CheckFrontEvaluator;
+import app.crop.eval.CreditcardEvaluator;
 import app.crop.eval.CropEvaluator;
 import app.crop.eval.DocumentEvaluator;
 import app.crop.eval.PassportEvaluator;
@@ -185,10 +185,10 @@ public class CaptureFragment
             // raw preview corners are multiplied by the preview scale on each draw.
             if (valid) {
                 if (cropQuad != null) {
-                    cropQuad.fillCorner0(normalizedCorners[0]);
-                    cropQuad.fillCorner1(normalizedCorners[1]);
-                    cropQuad.fillCorner2(normalizedCorners[2]);
-                    cropQuad.fillCorner3(normalizedCorners[3]);
+                    cropQuad.fillTopLeft(normalizedCorners[0]);
+                    cropQuad.fillBottomLeft(normalizedCorners[1]);
+                    cropQuad.fillBottomRight(normalizedCorners[2]);
+                    cropQuad.fillTopRight(normalizedCorners[3]);
                     canvas.drawLine(normalizedCorners[0].x, normalizedCorners[0].y, normalizedCorners[1].x, normalizedCorners[1].y, cornerPaints[colorIndex]);
                     canvas.drawLine(normalizedCorners[1].x, normalizedCorners[1].y, normalizedCorners[2].x, normalizedCorners[2].y, cornerPaints[colorIndex]);
                     canvas.drawLine(normalizedCorners[2].x, normalizedCorners[2].y, normalizedCorners[3].x, normalizedCorners[3].y, cornerPaints[colorIndex]);
@@ -446,7 +446,7 @@ public class CaptureFragment
                 CaptureFragment.this.pictureSuccess = true;
                 if (!CaptureFragment.this.captureParams.isDisklessModeEnabled()) {
                     // The thumbnail is decoded before the file is written. Both are needed for
-                    // success, and the thumbnail's memory is freed with i() after saving.
+                    // success, and the thumbnail's memory is freed with recycle() after saving.
                     Pix scaledPix = CaptureFragment.this.decodePicture(captureData);
                     Uri origUri = CaptureFragment.this.captureParams.getOrigUri();
                     String origPath = origUri.getPath();
@@ -462,7 +462,7 @@ public class CaptureFragment
                                 CaptureFragment.this.pictureSuccess = false;
                             }
 
-                            scaledPix.i();
+                            scaledPix.recycle();
                         }
                         // Parameters are added to the list when the full image was saved, even if
                         // the thumbnail step failed.
@@ -547,8 +547,8 @@ public class CaptureFragment
         // the preview size afterwards needs matrixInitialized cleared again.
         if (!matrixInitialized) {
             matrixInitialized = true;
-            cropDetector.getCropView().setViewSize(prevWidth, prevHeight);
-            cropDetector.getDebugView().setViewSize(prevWidth, prevHeight);
+            cropDetector.getCropView().setImageSize(prevWidth, prevHeight);
+            cropDetector.getDebugView().setImageSize(prevWidth, prevHeight);
             transitOutlineView.cropQuad = cropDetector.getDebugView();
             outlineView.cropQuad = cropDetector.getCropView();
 
@@ -556,9 +556,9 @@ public class CaptureFragment
             Matrix previewTransformMatrix = new Matrix();
             float scale = cameraController.getPreviewScale();
             previewTransformMatrix.setScale(scale, scale);
-            outlineView.cropQuad.applyMatrix(previewTransformMatrix);
-            transitOutlineView.cropQuad.setViewSize(prevWidth, prevHeight);
-            transitOutlineView.cropQuad.applyMatrix(previewTransformMatrix);
+            outlineView.cropQuad.setImageMatrix(previewTransformMatrix);
+            transitOutlineView.cropQuad.setImageSize(prevWidth, prevHeight);
+            transitOutlineView.cropQuad.setImageMatrix(previewTransformMatrix);
         }
 
         // Parameters are refreshed on every frame before corner detection, because the evaluator
@@ -573,10 +573,10 @@ public class CaptureFragment
             // checks, the detected orientation is kept so the picture and quads can be turned 180
             // degrees later.
             if ((autoTrigger) && !captureTriggered && cropDetector.isCaptureReady()) {
-                if (cropDetector instanceof CheckEvaluator) {
-                    CheckEvaluator checkEval = (CheckEvaluator) cropDetector;
+                if (cropDetector instanceof CheckFrontEvaluator) {
+                    CheckFrontEvaluator checkEval = (CheckFrontEvaluator) cropDetector;
 
-                    triggerOrientation = checkEval.getTriggerOrientation();
+                    triggerOrientation = checkEval.getCheckOrientation();
                     Log.d("CaptureFragment", "Taking picture trigger location=" + triggerOrientation);
                 }
                 this.takeAPicture();
@@ -676,7 +676,7 @@ public class CaptureFragment
      * and the light sensor (type 5) then switches it.
      */
     private void configureAutoTorch(List<String> flashModes) {
-        boolean hasLightSensor = w().getPackageManager().hasSystemFeature("android.hardware.sensor.light");
+        boolean hasLightSensor = getActivity().getPackageManager().hasSystemFeature("android.hardware.sensor.light");
         boolean hasFlash = flashModes != null ? flashModes.contains("torch") : false;
         if ((hasLightSensor) && (hasFlash)) {
             if (autoTorch) {
@@ -778,11 +778,11 @@ public class CaptureFragment
                 // is used.
                 float aspectRatio = captureParams.getFloatProperty("desiredAspectRatio", 0.0F);
                 if (aspectRatio == 0.0F) {
-                    CheckEvaluator checkEvaluator = new CheckEvaluator();
+                    CheckFrontEvaluator checkEvaluator = new CheckFrontEvaluator();
                     checkEvaluator.setStrictOrientation(true);
                     this.cropDetector = checkEvaluator;
                 } else {
-                    AspectRatioEvaluator aspectRatioEvaluator = new AspectRatioEvaluator();
+                    CheckBackEvaluator aspectRatioEvaluator = new CheckBackEvaluator();
                     aspectRatioEvaluator.setAspectRatio(aspectRatio);
                     this.cropDetector = aspectRatioEvaluator;
                 }
@@ -791,7 +791,7 @@ public class CaptureFragment
                 passportEvaluator.setExtractAllData(false);
                 this.cropDetector = passportEvaluator;
             } else if (type.equalsIgnoreCase("creditCard") == true) {
-                this.cropDetector = new CreditCardEvaluator();
+                this.cropDetector = new CreditcardEvaluator();
             } else if (type.equalsIgnoreCase("document") == true) {
                 DocumentEvaluator docEval = new DocumentEvaluator();
                 float aspectRatio = captureParams.getFloatProperty("desiredAspectRatio", 0.0F);
@@ -1212,8 +1212,8 @@ public class CaptureFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("CaptureFragment", "onCreateView");
-        this.previewContainer = new FrameLayout(w());
-        this.context = w();
+        this.previewContainer = new FrameLayout(getActivity());
+        this.context = getActivity();
 
         return this.previewContainer;
     }
@@ -1648,7 +1648,7 @@ public class CaptureFragment
         };
         this.orientationListener.enable();
         Log.d("CaptureFragment", "rotation: " + this.orientationDegrees + " cur:" + this.displayRotation);
-        Display display = w().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         int k = display.getRotation();
         Log.d("CaptureFragment", "Starting orientation = " + k);
         // The display rotation at resume selects the offset the listener above uses. Value 1
@@ -1767,13 +1767,13 @@ public class CaptureFragment
         Pix rotated = null;
         if (rotation == 90) {
             Log.d("CaptureFragment", "Rotating 90 degrees counter-clockwise");
-            rotated = Rotate.d(pixToRotate, -1);
+            rotated = Rotate.rotateOrth(pixToRotate, 3);
         } else if (rotation == 180) {
             Log.d("CaptureFragment", "Rotating 180 degrees");
-            rotated = Rotate.c(pixToRotate);
+            rotated = Rotate.rotateOrth(pixToRotate, 2);
         } else if (rotation == 270) {
             Log.d("CaptureFragment", "Rotating 90 degrees clockwise");
-            rotated = Rotate.d(pixToRotate, 1);
+            rotated = Rotate.rotateOrth(pixToRotate, 1);
         } else {
             rotated = pixToRotate.clone();
         }
@@ -1785,14 +1785,14 @@ public class CaptureFragment
      * decoded. The full-size Pix is freed here.
      */
     protected Pix decodePicture(byte[] captureData) {
-        Display display = w().getWindowManager().getDefaultDisplay();
-        Pix orig = ReadFile.b(captureData);
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Pix orig = ReadFile.readMem(captureData);
         if (orig == null) {
             Log.e("CaptureFragment", "null origPix");
             return null;
         }
-        captureParams.setOrigHeight(orig.e());
-        captureParams.setOrigWidth(orig.g());
+        captureParams.setOrigHeight(orig.getHeight());
+        captureParams.setOrigWidth(orig.getWidth());
         Pix scaled = ImageUtils.scaleForDisplay(display, orig);
 
         if (captureParams.getCropEnabled() == false && captureParams.getAutocropEnabled() == false) {
@@ -1801,32 +1801,32 @@ public class CaptureFragment
             }
         }
         if (captureParams != null) {
-            float origWidth = orig.g();
-            int scaledWidth = scaled.g();
+            float origWidth = orig.getWidth();
+            int scaledWidth = scaled.getWidth();
             if (scaledWidth > 0) {
                 // The thumbnail scale is full width divided by scaled width. For example, 4000 /
                 // 1000 gives 4.0.
                 float thumbScale = origWidth / scaledWidth;
                 captureParams.setThumbScale(thumbScale);
                 captureParams.setScaledWidth(scaledWidth);
-                captureParams.setScaledHeight(scaled.e());
+                captureParams.setScaledHeight(scaled.getHeight());
             }
             // The crop height follows the rotated picture. For 90 or 270 the scaled width becomes
             // the height.
             if ((picRotation == 0) || (180 == picRotation)) {
-                captureParams.setCropHeight(scaled.e());
+                captureParams.setCropHeight(scaled.getHeight());
             } else {
-                captureParams.setCropHeight(scaled.g());
+                captureParams.setCropHeight(scaled.getWidth());
             }
         }
 
 
-        orig.i();
+        orig.recycle();
         // The unrotated scaled image is freed once the rotated copy exists, so only one thumbnail
         // stays alive.
         if (picRotation > 0) {
             Pix rotated = rotatePix(scaled, picRotation);
-            scaled.i();
+            scaled.recycle();
             scaled = rotated;
         }
         return scaled;

@@ -8,12 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import androidx.fragment.app.Fragment;
 
+import com.dranotia.mobile.print.mobileprintcore.R;
+import com.dranotia.mobile.print.mobileprintcore.activity.about.AboutActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.config.ConfigFileActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.dashboard.DashboardActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.licenses.EulaActivity;
+import com.dranotia.mobile.print.mobileprintcore.activity.licenses.LicensesActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.setup.SetupActivity;
 
 import org.junit.Before;
@@ -24,8 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.config.ConfigFileStore;
 import app.drawables.ViewIds;
-import app.screens.SetupDeviceFragment;
+import app.screens.SetupPluginFragment;
 import prefs.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +60,23 @@ public class StartupTest {
         shadowOf(init).receiveResult(eulaIntent, shadowOf(eula).getResultCode(), null);
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, started(init, SetupActivity.class).intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(ViewIds.action_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment page : setup.setupNavigator.getChildFragmentManager().getFragments())
-            if (page instanceof SetupDeviceFragment) page.getView().findViewById(ViewIds.action_done).performClick();
+            if (page instanceof SetupPluginFragment) page.getView().findViewById(ViewIds.action_done).performClick();
         assertTrue(Prefs.getBoolean("setup_done", false));
-        Robolectric.buildActivity(DashboardActivity.class, started(setup, DashboardActivity.class).intent).setup();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, started(setup, DashboardActivity.class).intent).setup().get();
+        dashboard.findViewById(ViewIds.job_status).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dashboard.findViewById(ViewIds.lv_jobs_history));
+        dashboard.findViewById(ViewIds.app_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.findViewById(R.id.settings_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(dashboard, AboutActivity.class).intent).setup().get();
+        about.findViewById(ViewIds.llLicenses).performClick();
+        LicensesActivity licenses = Robolectric.buildActivity(LicensesActivity.class, started(about, LicensesActivity.class).intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/notice_files.html", shadowOf((WebView) licenses.findViewById(ViewIds.licensesWebView)).getLastLoadedUrl());
 
         InitActivity second = Robolectric.buildActivity(InitActivity.class).setup().get();
         SetupActivity again = Robolectric.buildActivity(SetupActivity.class, started(second, SetupActivity.class).intent).setup().get();
@@ -72,11 +93,22 @@ public class StartupTest {
     }
 
     @Test
+    public void aConfigFileOnDiskIsLoadedOnStart() throws Exception {
+        File file = ConfigFileStore.getInstance(RuntimeEnvironment.getApplication()).getConfigFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "<config/>".getBytes());
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        assertTrue(started(init, ConfigFileActivity.class).intent.getBooleanExtra("EXTRA_CONFIG_FROM_DISK", false));
+    }
+
+    @Test
     public void aConfigFileOpensTheConfigScreenBeforeTheEula() {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/lxmobileprint.lmpcf"), "application/octet-stream");
         InitActivity init = Robolectric.buildActivity(InitActivity.class, view).setup().get();
         Intent config = started(init, ConfigFileActivity.class).intent;
         shadowOf(init).receiveResult(config, Activity.RESULT_CANCELED, null);
-        started(init, EulaActivity.class);
+        Intent eula = started(init, EulaActivity.class).intent;
+        shadowOf(init).receiveResult(eula, Activity.RESULT_OK, null);
+        started(init, SetupActivity.class);
     }
 }

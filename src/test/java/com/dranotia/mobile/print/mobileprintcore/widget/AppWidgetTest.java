@@ -33,6 +33,7 @@ public class AppWidgetTest {
     public void showsDefaultPrinterAndJobCountAndRoutesClicks() {
         Application app = RuntimeEnvironment.getApplication();
         PrintServiceHelper.saveService("127.0.0.1", ServiceProvider.ProviderType.TYPE_IPP_DIRECT, "Office");
+        PrintServiceHelper.connectCurrentService(app);
         DefaultPrinters.setDefaultPrinter(app, PrintServiceHelper.getCurrentService(), true);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -246,10 +246,10 @@ public class LantaNiaActivity extends NFCWifiDirectActivity implements ViewCusto
         final Uri uri = pendingPages.get(index);
         String docname = FileUtils.getFileName(this, uri);
         final Intent intent = new Intent(this, ImagingActivity.class);
-        intent.putStringArrayListExtra("INPUT_FILES", new java.util.ArrayList<>(java.util.Collections.singletonList(app.imaging2.FileHelper.getInstance().resolvePath(this, uri))));
-        // Sub-request code 2 and page count -1 are options passed to ImagingActivity. The result
-        // comes back under REQUEST_CONVERT (3), not under 2.
-        intent.putExtra(REQUEST_CODE, 2);
+        intent.putExtra(INPUT_FILE, uri);
+        // Sub-request code 3 (preview: PDF pages to images) and page count -1 are options passed
+        // to ImagingActivity. The result comes back under REQUEST_CONVERT (3).
+        intent.putExtra(REQUEST_CODE, 3);
         intent.putExtra(NUM_OF_PAGES, -1);
         intent.putExtra(OUTPUT_NAME, docname);
         startActivityForResult(intent, REQUEST_CONVERT);

@@ -83,7 +83,7 @@ public class AppConfig {
     }
 
     public static class Flags {
-        public static boolean enabled;
+        public static boolean enabled = true; // IPP probe on add (FeatureFlags)
         public static boolean emulateQualifiedProduct;
     }
 

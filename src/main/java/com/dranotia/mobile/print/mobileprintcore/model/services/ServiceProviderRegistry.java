@@ -215,6 +215,7 @@ public class ServiceProviderRegistry {
                 ServiceProvider provider = createProviderFromCursor(cursor, context);
 
                 if (provider != null) {
+                    provider.getBinder().load(context);
                     boolean excluded = false;
                     if (provider.getType() == ProviderType.TYPE_IPP_DIRECT) {
                         String productName = ((IppDirectService) provider).getProductName();
@@ -222,7 +223,7 @@ public class ServiceProviderRegistry {
                     }
                     if (!excluded) {
                         // Add to array
-                        providers.add(createProviderFromCursor(cursor, context));
+                        providers.add(provider);
                     } else {
                         //delete provider
                         provider.getBinder().delete2(context);

@@ -53,9 +53,6 @@ public class TaskInfo implements Parcelable {
         if (null != this.getFollowupId()) {
             values.put("followup_id", this.getFollowupId());
         }
-        if (null != this.getData()) {
-            values.put("_data", this.getData());
-        }
         if (null != this.getMimetype()) {
             values.put("mimetype", this.getMimetype());
         }

@@ -57,6 +57,7 @@ public class ScanOnPrinterTest {
     long deviceId;
 
     @Before public void setUp() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a selection is reported once, at layout, as on a phone
         printer = new StandInPrinter(tmp.newFolder("jobs"));
         printer.start(0, 0);
         Prefs.init(context);
@@ -75,6 +76,7 @@ public class ScanOnPrinterTest {
     }
 
     @After public void tearDown() throws Exception {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         printer.stop();
     }
 

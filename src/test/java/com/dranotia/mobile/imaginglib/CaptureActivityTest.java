@@ -1,0 +1,109 @@
+package com.dranotia.mobile.imaginglib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.dranotia.imaging.mobile.activities.ImageParms;
+import com.dranotia.imaging.mobile.activities.ImagingCommandHandler;
+import com.dranotia.imaging.mobile.api.AdvancedImagingActivity;
+import com.dranotia.imaging.mobile.api.CaptureOptions;
+import com.dranotia.imaging.mobile.capture.CaptureActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.drawables.ViewIds;
+
+/** The camera screen: pictures of a given image, with the flash chosen there, handed on to crop or, as a batch, to background processing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ImageFileCamera.class)
+public class CaptureActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    AdvancedImagingActivity host;
+    byte[] photo;
+
+    @Before
+    public void setUp() throws Exception {
+        ImageFileCamera.image = ImagingJobsTest.jpeg(tmp.newFile("doc.jpg"), 800, 600);
+        photo = Files.readAllBytes(ImageFileCamera.image.toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.android.controller.ActivityController<AdvancedImagingActivity> built = Robolectric.buildActivity(AdvancedImagingActivity.class);
+        built.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        host = built.setup().get();
+    }
+
+    /** Starts the camera screen the host asked for. */
+    Activity camera() {
+        return Robolectric.buildActivity(CaptureActivity.class, shadowOf(host).peekNextStartedActivityForResult().intent).setup().get();
+    }
+
+    void shoot(Activity camera) {
+        camera.findViewById(ViewIds.cam_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // focus, then the 5 s steadiness wait
+    }
+
+    /** Hands the camera screen's result to the host; returns what the host starts next. */
+    Intent handOn(Activity camera) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    byte[] orig(ImageParms parms) throws Exception {
+        return Files.readAllBytes(new File(parms.getOrigUri().getPath()).toPath());
+    }
+
+    @Test
+    public void pictureWithChosenFlashGoesToCrop() throws Exception {
+        CaptureOptions options = new CaptureOptions();
+        options.setTuningKey2("showControl_flash", "true");
+        ((ImagingApp) host.getApplication()).createController(host).startCapture(options);
+        Activity camera = camera();
+        ((ListView) camera.findViewById(ViewIds.flashList)).performItemClick(null, 1, 1); // auto, on, off
+        shoot(camera);
+        assertEquals("on", ImageFileCamera.flashAtPicture);
+
+        Intent crop = handOn(camera);
+        assertEquals("com.dranotia.imaging.mobile.crop.CropActivity", crop.getComponent().getClassName());
+        assertArrayEquals(photo, orig(crop.getParcelableExtra("parms")));
+    }
+
+    @Test
+    public void batchOfTwoGoesToBackgroundProcessing() throws Exception {
+        new ImagingCommandHandler(host).execute2("capture", new JSONObject("{source: camera, showControl_batchCapture: true}"));
+        Activity camera = camera();
+        camera.findViewById(ViewIds.batch_capture_button).performClick();
+        shoot(camera);
+        shoot(camera);
+        camera.findViewById(ViewIds.finish).performClick();
+
+        Intent background = handOn(camera);
+        assertEquals("com.dranotia.imaging.mobile.activities.BackgroundProcessActivity", background.getComponent().getClassName());
+        ArrayList<ImageParms> list = background.getParcelableArrayListExtra("parmList");
+        assertEquals(2, list.size());
+        assertArrayEquals(photo, orig(list.get(1)));
+    }
+}
