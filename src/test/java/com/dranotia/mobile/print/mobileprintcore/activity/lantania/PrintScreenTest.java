@@ -20,13 +20,11 @@ import app.drawables.ViewIds;
 import com.dranotia.mobile.print.mobileprintcore.activity.InitActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.print.PrintService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
-import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskInfo;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -120,8 +118,10 @@ public class PrintScreenTest {
         for (int i = 0; i < printers.getCount(); i++) {
             if (printers.getItemIdAtPosition(i) == deviceId) printers.performItemClick(null, i, deviceId);
         }
-        waitFor(() -> false);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         follow(screen, pages -> { });
+        System.out.println("CHECKED0 " + screen.printOptions.getCheckedItems().size());
+        waitFor(() -> !screen.printOptions.getCheckedItems().isEmpty());
         screen.findViewById(ViewIds.ivPositive).performClick();
         ((Spinner) screen.findViewById(ViewIds.spTwoSided)).setSelection(2);
         screen.findViewById(ViewIds.buttonMoreOptions).performClick();
@@ -130,12 +130,14 @@ public class PrintScreenTest {
             options.onBackPressed();
         });
 
+        System.out.println("CHECKED " + screen.printOptions.getCheckedItems().size() + " next=" + shadowOf(screen).peekNextStartedActivity());
         screen.findViewById(ViewIds.fabPrint).performClick();
         follow(screen, pages -> { });
-        waitFor(() -> !TaskManager.getInstance().queryTasks(app, null, null).isEmpty());
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        System.out.println("NEXT " + shadowOf(screen).peekNextStartedActivity());
         follow(screen, pdf -> { });
-        List<TaskInfo> tasks = TaskManager.getInstance().queryTasks(app, null, null);
-        assertEquals(1, (int) tasks.get(0).getStatus());
+        waitFor(() -> !TaskManager.getInstance().queryTasks(app, null, null).isEmpty());
+        assertEquals(1, (int) TaskManager.getInstance().queryTasks(app, null, null).get(0).getStatus());
         Robolectric.buildService(PrintService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> TaskManager.getInstance().queryTasks(app, null, null).get(0).getStatus() == 5);
 

@@ -1,0 +1,83 @@
+package com.dranotia.mobile.print.mobileprintcore.activity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
+import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
+
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.discovery.CertificateUtils;
+import app.drawables.ViewIds;
+import app.printer.ProviderRequest;
+import stubs.release.ReleaseServer;
+
+/** The held-jobs screen of a signed-in user: lists their own held documents and quota, deletes one. */
+@RunWith(RobolectricTestRunner.class)
+public class HeldJobsScreenTest {
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    private static void tapRow(JobActivity activity, int row) {
+        ListView list = activity.findViewById(ViewIds.lvJobList);
+        list.getAdapter().getView(row, null, list).findViewById(ViewIds.rlCompContainer).performClick();
+    }
+
+    @Test
+    public void listAndDelete() throws Exception {
+        ReleaseServer server = new ReleaseServer("alice", "secret", false);
+        server.start(0);
+        server.addDocument("alice", "report.pdf", "%PDF-1.4".getBytes(), 2);
+        String slides = server.addDocument("alice", "slides.pdf", "%PDF-1.4".getBytes(), 1);
+        server.addDocument("bob", "budget.pdf", "%PDF-1.4".getBytes(), 1);
+        server.addDelegator("alice", "bob");
+        Context context = RuntimeEnvironment.getApplication();
+        // the server as the add-server flow saves it, signed in
+        LspsaasService provider = (LspsaasService) ServiceProviderRegistry.getInstance().createProvider(ProviderType.TYPE_LSP_PREMISE);
+        ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());
+        ((LspsaasService.LspsaasEditor) provider.getEditor()).setAuthenticationServer(server.getUrl());
+        ((LspsaasService.LspsaasEditor) provider.getEditor()).setCurrentVersion("2.0");
+        provider.getCapabilities().getEditor().setSupportsQuota(true);
+        provider.getBinder().insert2(context);
+        CertificateUtils.storeCertificates(context, provider, new X509Certificate[] { server.getCertificate() });
+        new ProviderRequest(context, provider).login("alice", "secret");
+        provider.getBinder().update2(context);
+
+        JobActivity activity = Robolectric.buildActivity(JobActivity.class, new Intent(context, JobActivity.class)
+                .putExtra("EXTRA_JOB_OWNER", "alice").putExtra("SERVER_ID", provider.getId())).setup().get();
+        settle();
+        assertEquals(2, (int) activity.jobListView.getJobCount());
+        assertEquals("100", ((TextView) activity.findViewById(ViewIds.tvTotalQuota)).getText().toString());
+
+        tapRow(activity, 0);
+        activity.findViewById(ViewIds.ivDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(List.of(slides), server.getDocumentIds("alice"));
+
+        server.stop();
+    }
+}
