@@ -100,6 +100,15 @@ public class PrintScreenTest {
         }
     }
 
+    /** Lets the app work, answering the screens it starts for a result, until done. */
+    private void runUntil(Activity screen, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            follow(screen, next -> { });
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void printsSharedPdfWithCopiesTwoSidedAndJobName() throws Exception {
         IppDirectService device = new IppDirectService();
@@ -111,17 +120,16 @@ public class PrintScreenTest {
         Intent print = share("report.pdf", "application/pdf");
         assertEquals(LantaNiaActivity.class.getName(), print.getComponent().getClassName());
         LantaNiaActivity screen = Robolectric.buildActivity(LantaNiaActivity.class, print).setup().get();
-        follow(screen, pages -> { });
+        BooleanSupplier previewReady = () -> !screen.printOptions.getCheckedItems().isEmpty()
+                && shadowOf(screen).peekNextStartedActivity() == null;
+        runUntil(screen, previewReady);
 
         screen.findViewById(ViewIds.ivSpinnerIcon).performClick();
         ListView printers = (ListView) screen.popupWindow.getContentView();
         for (int i = 0; i < printers.getCount(); i++) {
             if (printers.getItemIdAtPosition(i) == deviceId) printers.performItemClick(null, i, deviceId);
         }
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        follow(screen, pages -> { });
-        System.out.println("CHECKED0 " + screen.printOptions.getCheckedItems().size());
-        waitFor(() -> !screen.printOptions.getCheckedItems().isEmpty());
+        runUntil(screen, () -> screen.findViewById(ViewIds.fabPrint).isShown() && previewReady.getAsBoolean());
         screen.findViewById(ViewIds.ivPositive).performClick();
         ((Spinner) screen.findViewById(ViewIds.spTwoSided)).setSelection(2);
         screen.findViewById(ViewIds.buttonMoreOptions).performClick();
@@ -130,18 +138,14 @@ public class PrintScreenTest {
             options.onBackPressed();
         });
 
-        System.out.println("CHECKED " + screen.printOptions.getCheckedItems().size() + " next=" + shadowOf(screen).peekNextStartedActivity());
         screen.findViewById(ViewIds.fabPrint).performClick();
-        follow(screen, pages -> { });
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        System.out.println("NEXT " + shadowOf(screen).peekNextStartedActivity());
-        follow(screen, pdf -> { });
-        waitFor(() -> !TaskManager.getInstance().queryTasks(app, null, null).isEmpty());
+        runUntil(screen, () -> !TaskManager.getInstance().queryTasks(app, null, null).isEmpty());
         assertEquals(1, (int) TaskManager.getInstance().queryTasks(app, null, null).get(0).getStatus());
         Robolectric.buildService(PrintService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> TaskManager.getInstance().queryTasks(app, null, null).get(0).getStatus() == 5);
 
         assertEquals(5, (int) TaskManager.getInstance().queryTasks(app, null, null).get(0).getStatus());
+        waitFor(() -> jobs.listFiles().length > 0);
         String job = new String(Files.readAllBytes(jobs.listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(job, job.contains("@PJL SET JOBNAME=\"Quarterly.pdf\"\n"));
         assertTrue(job, job.contains("@PJL SET COPIES=2\n@PJL SET DUPLEX=ON\n@PJL SET BINDING=LONGEDGE\n"));
