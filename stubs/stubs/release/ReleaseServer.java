@@ -447,6 +447,9 @@ public class ReleaseServer {
         server.addDelegator(user, "bob");
         server.addDocument("bob", "budget.pdf", pdf, 1);
         server.start(port);
-        System.out.println("print-release stand-in at " + server.getUrl() + " (user " + user + ")");
+        // The certificate, for a phone whose user trusts it (the README's start takes it as CA=release-server.pem).
+        java.nio.file.Files.writeString(java.nio.file.Paths.get("release-server.pem"), "-----BEGIN CERTIFICATE-----\n"
+                + java.util.Base64.getMimeEncoder().encodeToString(server.getCertificate().getEncoded()) + "\n-----END CERTIFICATE-----\n");
+        System.out.println("print-release stand-in at " + server.getUrl() + " (user " + user + "), certificate in release-server.pem");
     }
 }

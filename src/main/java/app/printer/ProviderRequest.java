@@ -189,7 +189,7 @@ public class ProviderRequest {
     }
 
     /**
-     * Asks the authentication server whom the access token belongs to and takes that user id;
+     * Asks the authentication server whom the access token belongs to and takes (and saves) that user id;
      * a connection failure is retried until the attempts are used up.
      */
     public JSONObject initialize(int attempts) throws Exception {
@@ -198,6 +198,9 @@ public class ProviderRequest {
             try {
                 JSONObject info = new JSONObject((String) send(server, new TokenInfoRequest(), accessToken));
                 ((LspsaasService.LspsaasEditor) provider.getEditor()).setUserId(info.getString("userId"));
+                if (provider.getId() > 0) {
+                    provider.getBinder().update2(context); // the screens that follow load the provider by id
+                }
                 return info;
             } catch (IOException e) {
                 if (attempt >= attempts) {

@@ -35,8 +35,9 @@ import org.robolectric.shadows.*;
  * Usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT]; then commands on stdin.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowHostlessCookies.class)
 public class Phone {
-    static final String HELP = "commands: tap ID|#N|TEXT, type ID TEXT, menu ITEM, pick ID N (from 0), back, launch (once the app has ended), quit";
+    static final String HELP = "commands: tap ID|#N|TEXT, type ID TEXT, menu ITEM, pick ID N (from 0), web NAME=VALUE..., back, launch (once the app has ended), quit";
 
     public static void main(String[] args) {
         boolean plugin = args.length > 0 && args[0].equals("--plugin");
@@ -54,6 +55,7 @@ public class Phone {
     final Context app = RuntimeEnvironment.getApplication();
     final PackageManager pm = app.getPackageManager();
     int toasts;
+    Renderer renderer;
     final Map<String, android.app.Service> services = new HashMap<>();
 
     @Test
@@ -84,6 +86,7 @@ public class Phone {
                 }
             });
         }
+        renderer = new Renderer();
         Intent in = launcher;
         if (a.length == 2 && a[0].equals("--send-text")) {
             in = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, a[1]);
@@ -129,6 +132,9 @@ public class Phone {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (w[0].equals("menu") && w.length > 1) {
             menu(line.substring(4).trim());
+        } else if (w[0].equals("web")) {
+            android.webkit.WebView page = (android.webkit.WebView) shown.stream().filter(s -> s instanceof android.webkit.WebView).reduce((x, y) -> y).orElse(null);
+            if (page == null || !renderer.submit(page, line.substring(3).trim().split("\\s+"))) System.out.println("No web page with a form shows.");
         } else if (name.isEmpty() || !w[0].matches("tap|type|pick") || !w[0].equals("tap") && w.length < 3 || w[0].equals("pick") && !w[2].matches("\\d+")) {
             System.out.println(HELP);
         } else if (v == null) {
@@ -207,15 +213,17 @@ public class Phone {
 
     /** Settles, then runs the services and starts the activities the app started and ends those that finished, as a phone does. */
     void follow() throws Exception {
-        for (boolean changed = true; changed && !stack.isEmpty(); ) {
+        int passes = 0; // a page that keeps reloading itself ends the wait too
+        for (boolean changed = true; changed && !stack.isEmpty() && passes++ < 50; ) {
             settle();
+            changed = renderer.render();
             int services = 0;
             for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; services++) {
                 ResolveInfo si = pm.resolveService(s, 0);
                 if (si != null) service(si.serviceInfo.name, s).onStartCommand(s, 0, 1);
             }
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-            changed = next != null || services > 0;
+            changed |= next != null || services > 0;
             if (next != null) start(next.intent, next.requestCode);
             for (Screen s : new ArrayList<>(stack)) {
                 if (!s.c().get().isFinishing()) continue;
@@ -311,7 +319,7 @@ public class Phone {
 
     void print(View v) {
         if (!v.isShown()) return;
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : v.getContentDescription();
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof android.webkit.WebView ? renderer.describe((android.webkit.WebView) v) : v.getContentDescription();
         boolean list = v instanceof AdapterView || v instanceof RecyclerView;
         if (list || v.isClickable() || text != null && text.length() > 0 || v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
             shown.add(v);
