@@ -42,6 +42,7 @@ public class ReleaseServer {
         String id, userId, filename, title, mimeType = "application/pdf", status = "CONVERSION_SUCCESS";
         boolean color;
         int copies = 1, nUp = 1, numPages = 1;
+        long date = System.currentTimeMillis();
         transient byte[] data;
     }
 

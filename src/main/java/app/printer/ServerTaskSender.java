@@ -12,11 +12,12 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskInfo;
 import java.io.InputStream;
 
 import print.api.UploadDocument;
+import print.settings2.DocumentMetadata;
 
 /**
  * Sends one queued print-release task for PrintService: an LSP_PRINT document is uploaded to its
  * server, which holds it; an LSP_PRINT_RELEASE task releases a held document to its printer when
- * the quota allows, and the pages are then counted against the quota.
+ * the quota allows (a saved printer, or one given by address), and the pages are then counted against the quota.
  */
 public class ServerTaskSender {
 
@@ -25,13 +26,21 @@ public class ServerTaskSender {
         LspsaasService server = (LspsaasService) registry.getProvider(context, task.getServiceId());
         if (task instanceof LspPrintTask) {
             try (InputStream in = context.getContentResolver().openInputStream(task.getUri(context))) {
-                new ProviderRequest(context, server).execute(
-                        new UploadDocument(in, PrintOptionMapper.toPrintJob(context, server, (LspPrintTask) task)));
+                DocumentMetadata metadata = PrintOptionMapper.toPrintJob(context, server, (LspPrintTask) task);
+                metadata.setFilename(task.getTitle());
+                metadata.setMimeType(task.getMimetype());
+                new ProviderRequest(context, server).execute(new UploadDocument(in, metadata));
             }
             return;
         }
         PrintReleaseTask release = (PrintReleaseTask) task;
-        IppDirectService printer = (IppDirectService) registry.getProvider(context, release.getDestinationId());
+        IppDirectService printer;
+        if (release.getDestinationId() != null) {
+            printer = (IppDirectService) registry.getProvider(context, release.getDestinationId());
+        } else { // a quick release names its printer by address only
+            printer = new IppDirectService();
+            ((IppDirectService.IppDirectEditorContract) printer.getEditor()).setAddress(release.getDestinationName());
+        }
         PrintJobSubmitter submitter = new PrintJobSubmitter(context, server, printer);
         int quota = submitter.checkQuota(release);
         if ((quota != 1 && quota != 2) || !submitter.sendPrintJob(release, printer, server.getType())) {

@@ -216,7 +216,7 @@ public class TaskManager {
     public LspPrintTask loadLspTask(Context context, LspPrintTask task) {
         Uri uri = TasksContract.getLspPrintTaskDetailsUri(context, task.getId());
         Cursor cursor = context.getContentResolver()
-                .query(uri, TasksContract.LspPrintColumns.LspPrintColumnsVar, null, null, null);
+                .query(uri, null, null, null, null); // all of the print details populateLspTask reads
         if (null != cursor) {
             task = populateLspTask(task, cursor);
             cursor.close();

@@ -10,8 +10,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.drawables.StringIds;
+import app.discovery.CertificateUtils;
+import app.printer.ProviderRequest;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.LspPremiseService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.IppPrintTask;
+import com.dranotia.mobile.print.mobileprintcore.model.tasks.LspPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskInfo;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 
@@ -19,6 +24,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.cert.X509Certificate;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import prefs.Prefs;
 import stubs.printer.StandInPrinter;
+import stubs.release.ReleaseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintServiceTest {
@@ -106,5 +113,36 @@ public class PrintServiceTest {
 
         assertEquals(3, (int) task.getStatus());
         assertEquals(context.getString(StringIds.CORE_error_sending_job), task.getErrorMessage());
+    }
+
+    @Test
+    public void uploadsQueuedServerJobToBeHeld() throws Exception {
+        ReleaseServer server = new ReleaseServer("alice", "secret", false);
+        server.start(0);
+        LspsaasService provider = new LspPremiseService();
+        ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());
+        ((LspsaasService.LspsaasEditor) provider.getEditor()).setCurrentVersion("2.0");
+        provider.getBinder().insert2(context);
+        CertificateUtils.storeCertificates(context, provider, new X509Certificate[] { server.getCertificate() });
+        new ProviderRequest(context, provider).login("alice", "secret");
+        provider.getBinder().update2(context);
+        // queued as the print screen queues a job for a server
+        LspPrintTask task = new LspPrintTask();
+        task.setServiceId((int) provider.getId());
+        task.setTitle("memo.pdf");
+        task.setMimetype("application/pdf");
+        task.setCopies(1);
+        task.setNup(1);
+        task.setDuplex("one-sided");
+        task.setStatus(1);
+        task.setProgress(-1);
+        Uri uri = TaskManager.getInstance().insertTask(context, task);
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            out.write(PDF.getBytes(StandardCharsets.ISO_8859_1));
+        }
+
+        assertEquals(5, (int) runService((int) ContentUris.parseId(uri)).getStatus());
+        assertEquals(1, server.getDocumentIds("alice").size());
+        server.stop();
     }
 }
