@@ -1,6 +1,7 @@
 package app.sources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,15 @@ public class PrintSourcesTest {
         AutoCompleteTextView address = a.findViewById(ViewIds.editAddress);
         address.setText("127.0");
         assertEquals(1, address.getAdapter().getCount());
+    }
+
+    @Test
+    public void webTileOpensTheWebScreen() {
+        AppConfig.isSetupComplete = false; // a new run: setup ends on the dashboard
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((GridView) a.findViewById(ViewIds.gridview)).getChildAt(2).findViewById(ViewIds.rlCompIconImageTextContainer).performClick();
+        Intent web = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertFalse(Robolectric.buildActivity(PrintFromWebActivity.class, web).setup().get().isFinishing());
     }
 
     @Test

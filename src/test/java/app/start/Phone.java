@@ -37,7 +37,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowHostlessCookies.class)
 public class Phone {
-    static final String HELP = "commands: tap ID|#N|TEXT, type ID TEXT, menu ITEM, pick ID N (from 0), web NAME=VALUE..., back, launch (once the app has ended), quit";
+    static final String HELP = "commands: tap ID|#N|TEXT, hold ID|#N|TEXT (long press), type ID TEXT, menu ITEM, pick ID N (from 0), web NAME=VALUE..., back, launch (once the app has ended), quit";
 
     public static void main(String[] args) {
         boolean plugin = args.length > 0 && args[0].equals("--plugin");
@@ -124,8 +124,8 @@ public class Phone {
     }
 
     void command(String[] w, String line) throws Exception {
-        String name = w[0].equals("tap") ? line.substring(3).trim() : w.length > 1 ? w[1] : "";
-        View v = w[0].matches("tap|type|pick") && !name.isEmpty() ? find(name) : null;
+        String name = w[0].matches("tap|hold") ? line.substring(w[0].length()).trim() : w.length > 1 ? w[1] : "";
+        View v = w[0].matches("tap|hold|type|pick") && !name.isEmpty() ? find(name) : null;
         if (w[0].equals("back")) {
             View top = windows().get(windows().size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -135,7 +135,7 @@ public class Phone {
         } else if (w[0].equals("web")) {
             android.webkit.WebView page = (android.webkit.WebView) shown.stream().filter(s -> s instanceof android.webkit.WebView).reduce((x, y) -> y).orElse(null);
             if (page == null || !renderer.submit(page, line.substring(3).trim().split("\\s+"))) System.out.println("No web page with a form shows.");
-        } else if (name.isEmpty() || !w[0].matches("tap|type|pick") || !w[0].equals("tap") && w.length < 3 || w[0].equals("pick") && !w[2].matches("\\d+")) {
+        } else if (name.isEmpty() || !w[0].matches("tap|hold|type|pick") || !w[0].matches("tap|hold") && w.length < 3 || w[0].equals("pick") && !w[2].matches("\\d+")) {
             System.out.println(HELP);
         } else if (v == null) {
             System.out.println("No view " + name + " shows.");
@@ -164,6 +164,18 @@ public class Phone {
                     AdapterView<?> list = (AdapterView<?>) p.getParent();
                     int n = list.getPositionForView(p);
                     list.performItemClick(p, n, list.getItemIdAtPosition(n));
+                    break;
+                }
+            }
+        } else if (w[0].equals("hold")) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isLongClickable()) {
+                    p.performLongClick();
+                    break;
+                } else if (p.getParent() instanceof AdapterView && ((AdapterView<?>) p.getParent()).getOnItemLongClickListener() != null) {
+                    AdapterView<?> list = (AdapterView<?>) p.getParent();
+                    int n = list.getPositionForView(p);
+                    list.getOnItemLongClickListener().onItemLongClick(list, p, n, list.getItemIdAtPosition(n));
                     break;
                 }
             }
@@ -199,14 +211,15 @@ public class Phone {
         return m;
     }
 
-    /** Runs the main looper (its clock goes on) and gives background threads time, until all is quiet (no looper thread at work). */
+    /** Runs the main looper (its clock goes on) and gives background threads time, until all is quiet (no looper thread or task at work). */
     static void settle() throws InterruptedException {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
         for (int i = 0, quiet = 0; i < 60 && quiet < 10; i++) {
             main.idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             Duration next = main.getNextScheduledTaskTime();
-            boolean working = ShadowLooper.getAllLoopers().stream().anyMatch(l -> l.getThread().getState() == Thread.State.RUNNABLE && l.getThread() != Thread.currentThread());
+            boolean working = ShadowLooper.getAllLoopers().stream().anyMatch(l -> l.getThread().getState() == Thread.State.RUNNABLE && l.getThread() != Thread.currentThread())
+                    || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("AsyncTask #") && t.getState() != Thread.State.WAITING); // at work or pausing in it
             quiet = !working && (next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 3000) ? quiet + 1 : 0;
         }
     }
@@ -329,11 +342,19 @@ public class Phone {
                     + (s.isEmpty() && v instanceof TextView && ((TextView) v).getHint() != null ? " (" + ((TextView) v).getHint() + ")" : "")
                     + (v instanceof AdapterView ? " (" + ((AdapterView<?>) v).getCount() + " entries)" : "")
                     + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " (" + ((RecyclerView) v).getAdapter().getItemCount() + " entries)" : "")
+                    + (v instanceof AutoCompleteTextView && v.hasFocus() ? suggestions((AutoCompleteTextView) v) : "")
                     + (v instanceof Checkable ? (((Checkable) v).isChecked() ? " [checked]" : " [unchecked]") : "")
                     + (v.isEnabled() ? "" : " [disabled]");
             System.out.println(line);
         }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** What a focused address field offers below it as the user types (its drop-down list). */
+    static String suggestions(AutoCompleteTextView v) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; v.getAdapter() != null && v.enoughToFilter() && i < v.getAdapter().getCount(); i++) items.add(String.valueOf(((Filterable) v.getAdapter()).getFilter().convertResultToString(v.getAdapter().getItem(i))));
+        return items.isEmpty() ? "" : " (suggests: " + String.join(", ", items) + ")";
     }
 
     /** The shown view #N as printed, or the last printed (top window first) whose id name or text is ID. */

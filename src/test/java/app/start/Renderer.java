@@ -61,13 +61,11 @@ class Renderer {
     boolean render() {
         List<Runnable> work = new ArrayList<>(pending);
         pending.clear();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            for (WebView w : webViews(root, new ArrayList<>())) {
-                List<String[]> asked = ((ShadowFramedWebView) Shadow.extract(w)).asked;
-                int from = done.getOrDefault(w, 0);
-                done.put(w, asked.size());
-                for (String[] a : asked.subList(from, asked.size())) work.add(() -> load(w, a.length == 1 ? a[0] : null, a.length == 1 ? null : a[1], "GET", null));
-            }
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) webViews(root, new ArrayList<>()).forEach(w -> done.putIfAbsent(w, 0));
+        for (WebView w : new ArrayList<>(done.keySet())) { // also those taken out of their window since
+            List<String[]> asked = ((ShadowFramedWebView) Shadow.extract(w)).asked;
+            int from = done.put(w, asked.size());
+            for (String[] a : asked.subList(from, asked.size())) work.add(() -> load(w, a.length == 1 ? a[0] : null, a.length == 1 ? null : a[1], "GET", null));
         }
         work.forEach(Runnable::run);
         return !work.isEmpty();

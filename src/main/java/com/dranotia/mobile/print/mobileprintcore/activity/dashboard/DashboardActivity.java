@@ -63,6 +63,7 @@ public class DashboardActivity extends BaseActivity implements FileCopyTask.Copy
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfig.isSetupComplete = true; // the dashboard shows once setup is done; its print screens check it
         setContentView(LayoutRes.activity_base);
         // Runs before the controller exists so jobStatusRequested is already known when choosing
         // the first screen below.
