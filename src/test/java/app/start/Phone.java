@@ -37,7 +37,9 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowHostlessCookies.class)
 public class Phone {
-    static final String HELP = "commands: tap ID|#N|TEXT, hold ID|#N|TEXT (long press), type ID TEXT, menu ITEM, pick ID N (from 0), web NAME=VALUE..., back, launch (once the app has ended), quit";
+    static final String HELP = "commands: tap ID|#N|TEXT, hold ID|#N|TEXT (long press), type ID TEXT, menu ITEM, pick ID N (from 0), web NAME=VALUE..., "
+            + "back, restrict FILE, widget, export, launch (once the app has ended), quit";
+    static final int FOR_OTHER_APP = -2; // a screen another app started for a result
 
     public static void main(String[] args) {
         boolean plugin = args.length > 0 && args[0].equals("--plugin");
@@ -55,6 +57,8 @@ public class Phone {
     final Context app = RuntimeEnvironment.getApplication();
     final PackageManager pm = app.getPackageManager();
     int toasts;
+    int widget; // the app's widget on the home screen, once placed
+    boolean showWidget;
     Renderer renderer;
     final Map<String, android.app.Service> services = new HashMap<>();
 
@@ -132,6 +136,18 @@ public class Phone {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (w[0].equals("menu") && w.length > 1) {
             menu(line.substring(4).trim());
+        } else if (w[0].equals("restrict") && w.length > 1) { // the device's management sets the app's restrictions
+            android.os.Bundle restrictions = new android.os.Bundle();
+            for (String entry : java.nio.file.Files.readAllLines(file(w[1]))) {
+                if (entry.contains("=")) restrictions.putString(entry.substring(0, entry.indexOf('=')).trim(), entry.substring(entry.indexOf('=') + 1).trim());
+            }
+            shadowOf(app.getSystemService(android.os.UserManager.class)).setApplicationRestrictions(app.getPackageName(), restrictions);
+            app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        } else if (w[0].equals("export")) { // another app asks for the app's configuration
+            start(new Intent().setClassName(app, "com.dranotia.mobile.print.mobileprintcore.activity.export.ExportActivity"), FOR_OTHER_APP);
+        } else if (w[0].equals("widget")) {
+            homeScreenWidget();
+            showWidget = true;
         } else if (w[0].equals("web")) {
             android.webkit.WebView page = (android.webkit.WebView) shown.stream().filter(s -> s instanceof android.webkit.WebView).reduce((x, y) -> y).orElse(null);
             if (page == null || !renderer.submit(page, line.substring(3).trim().split("\\s+"))) System.out.println("No web page with a form shows.");
@@ -246,6 +262,8 @@ public class Phone {
                 stack.pop();
                 s.c().pause();
                 Screen under = stack.peek();
+                if (s.request() == FOR_OTHER_APP) System.out.println("(the calling app receives: result " + shadowOf(s.c().get()).getResultCode()
+                        + (shadowOf(s.c().get()).getResultIntent() != null ? " " + shadowOf(s.c().get()).getResultIntent().getExtras() : "") + ")");
                 if (under != null) {
                     under.c().restart();
                     if (s.request() >= 0) shadowOf(under.c().get()).receiveResult(s.intent(), shadowOf(s.c().get()).getResultCode(), shadowOf(s.c().get()).getResultIntent());
@@ -261,6 +279,24 @@ public class Phone {
         android.app.Service s = services.get(name);
         if (s == null || shadowOf(s).isStoppedBySelf()) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), in).create().get());
         return s;
+    }
+
+    java.nio.file.Path file(String name) {
+        return Paths.get(System.getProperty("phone.dir", ".")).resolve(name).toAbsolutePath();
+    }
+
+    /** The app's home-screen widget (placed on the home screen on first use, with the layout its provider info names). */
+    View homeScreenWidget() throws Exception {
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(app);
+        if (widget == 0) {
+            ComponentName provider = new ComponentName(app, "com.dranotia.mobile.print.mobileprintcore.widget.AppWidget");
+            android.content.res.XmlResourceParser info = app.getResources().getXml(pm.getReceiverInfo(provider, PackageManager.GET_META_DATA).metaData.getInt("android.appwidget.provider"));
+            while (info.next() != org.xmlpull.v1.XmlPullParser.START_TAG) { }
+            int layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+            widget = shadowOf(widgets).createWidget(Class.forName(provider.getClassName()).asSubclass(android.appwidget.AppWidgetProvider.class), layout);
+            settle();
+        }
+        return shadowOf(widgets).getViewFor(widget);
     }
 
     /** The phone's camera and file picker: they answer with the files named in CAMERA and PICK (comma-separated). */
@@ -326,12 +362,17 @@ public class Phone {
             if (item.isVisible()) items.append(items.length() > 0 ? " | " : "").append(item.getTitle()).append(item.isEnabled() ? "" : " (disabled)");
         }
         if (items.length() > 0) System.out.println((popup() != null ? "popup menu: " : "menu: ") + items);
+        if (showWidget) {
+            System.out.println("-- the home screen's widget --");
+            print(shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).getViewFor(widget));
+            showWidget = false;
+        }
         if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
     }
 
     void print(View v) {
-        if (!v.isShown()) return;
+        if (v.getVisibility() != View.VISIBLE) return; // below a shown window (or the home screen)
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof android.webkit.WebView ? renderer.describe((android.webkit.WebView) v) : v.getContentDescription();
         boolean list = v instanceof AdapterView || v instanceof RecyclerView;
         if (list || v.isClickable() || text != null && text.length() > 0 || v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
