@@ -7,6 +7,7 @@
  * Command line: java stubs.printer.StandInPrinter [--ipp PORT] [--raw PORT] [--dir DIR]
  *               [--name "MAKE AND MODEL"] [--mono] [--mdns ADDRESS]
  *               [--scan PORT] [--scan-pages A.jpg,B.jpg] [--scan-busy]   (scanner side: StandInScanner)
+ *               [--nfc-tag FILE]   (writes the NDEF message of its NFC tag: a Wi-Fi Direct handover record)
  */
 package stubs.printer;
 
@@ -267,6 +268,31 @@ public class StandInPrinter {
         return id;
     }
 
+    /**
+     * The NDEF message on the printer's NFC tag: one short MIME record "application/vnd.wfa.p2p" whose payload is an
+     * empty WSC block and a P2P block holding the Device Info attribute (id 13) with the printer's P2P device address
+     * (locally administered, made from its name).
+     */
+    public byte[] nfcTag() {
+        byte[] type = "application/vnd.wfa.p2p".getBytes(StandardCharsets.US_ASCII);
+        byte[] payload = new byte[13];
+        System.arraycopy(new byte[] {0, 0, 0, 9, 13, 0, 6}, 0, payload, 0, 7);
+        for (int i = 0; i < 6; i++) payload[7 + i] = (byte) Integer.parseInt(p2pAddress().split(":")[i], 16);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xD2); // first and last record, short record, TNF 2 (MIME type)
+        out.write(type.length);
+        out.write(payload.length);
+        out.write(type, 0, type.length);
+        out.write(payload, 0, payload.length);
+        return out.toByteArray();
+    }
+
+    /** The printer's Wi-Fi Direct (P2P) device address: locally administered, made from its name. */
+    public String p2pAddress() {
+        int h = name.hashCode();
+        return String.format("02:00:%02x:%02x:%02x:%02x", (h >> 24) & 0xff, (h >> 16) & 0xff, (h >> 8) & 0xff, h & 0xff);
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, String> opt = new HashMap<>();
         for (int i = 0; i < args.length; i++) {
@@ -281,6 +307,10 @@ public class StandInPrinter {
         for (String page : opt.getOrDefault("--scan-pages", "").split(",")) if (!page.isEmpty()) p.scanner.pages.add(new File(page));
         p.start(Integer.parseInt(opt.getOrDefault("--ipp", "8631")), Integer.parseInt(opt.getOrDefault("--raw", "9100")));
         if (opt.containsKey("--mdns")) p.advertise(InetAddress.getByName(opt.get("--mdns")));
+        if (opt.containsKey("--nfc-tag")) {
+            Files.write(new File(opt.get("--nfc-tag")).toPath(), p.nfcTag());
+            System.out.println("NFC tag written to " + opt.get("--nfc-tag") + "; Wi-Fi Direct device address " + p.p2pAddress());
+        }
         System.out.println("Stand-in printer '" + p.name + "': IPP http://127.0.0.1:" + p.getIppPort() + "/  raw/PJL 127.0.0.1:" + p.getRawPort() + "  scan http://127.0.0.1:" + p.scanner.getPort() + "/  jobs in " + p.jobDir.getAbsolutePath());
     }
 }

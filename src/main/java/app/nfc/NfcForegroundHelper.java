@@ -34,10 +34,9 @@ public class NfcForegroundHelper {
         return adapter;
     }
 
-    /** Builds the intent that brings the tag back to the running activity. */
+    /** Builds the intent that brings the tag back to the running activity, as its activity result 155. */
     public void setUp() {
-        Intent intent = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_MUTABLE);
+        pendingIntent = activity.createPendingResult(155, new Intent(), PendingIntent.FLAG_MUTABLE);
     }
 
     public void enableForeground(Activity target) {

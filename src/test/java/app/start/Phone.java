@@ -35,10 +35,10 @@ import org.robolectric.shadows.*;
  * Usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT]; then commands on stdin.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowHostlessCookies.class)
+@org.robolectric.annotation.Config(shadows = {ShadowHostlessCookies.class, ShadowP2pRadio.class})
 public class Phone {
     static final String HELP = "commands: tap ID|#N|TEXT, hold ID|#N|TEXT (long press), type ID TEXT, menu ITEM, pick ID N (from 0), web NAME=VALUE..., "
-            + "back, restrict FILE, widget, export, launch (once the app has ended), quit";
+            + "back, restrict FILE, widget, export, nfc FILE, launch (once the app has ended), quit";
     static final int FOR_OTHER_APP = -2; // a screen another app started for a result
 
     public static void main(String[] args) {
@@ -77,6 +77,9 @@ public class Phone {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        for (String feature : new String[] {PackageManager.FEATURE_WIFI, PackageManager.FEATURE_WIFI_DIRECT, PackageManager.FEATURE_NFC}) shadowOf(pm).setSystemFeature(feature, true);
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true); // it has NFC, Wi-Fi Direct and location, switched on
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         // bindService gets the app's own service's binder (the service starts on first use), as a phone gives it.
         for (ServiceInfo s : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Intent bind = new Intent().setClassName(app, s.name);
@@ -148,6 +151,15 @@ public class Phone {
         } else if (w[0].equals("widget")) {
             homeScreenWidget();
             showWidget = true;
+        } else if (w[0].equals("nfc") && w.length > 1) { // the phone is held to an NFC tag holding that NDEF message
+            android.nfc.NdefMessage tag = new android.nfc.NdefMessage(java.nio.file.Files.readAllBytes(file(w[1])));
+            Intent found = new Intent(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED).setType(tag.getRecords()[0].toMimeType())
+                    .putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.nfc.NdefMessage[] {tag});
+            ShadowNfcAdapter nfc = shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app));
+            Object[] result = ShadowManagedDialogs.results.get(nfc.getIntent());
+            if (nfc.getEnabledActivity() != top()) System.out.println("(no screen of the app reads NFC tags now)");
+            else if (result != null) shadowOf((Activity) result[0]).callOnActivityResult((Integer) result[1], Activity.RESULT_OK, found); // its foreground dispatch
+            else stack.peek().c().newIntent(found);
         } else if (w[0].equals("web")) {
             android.webkit.WebView page = (android.webkit.WebView) shown.stream().filter(s -> s instanceof android.webkit.WebView).reduce((x, y) -> y).orElse(null);
             if (page == null || !renderer.submit(page, line.substring(3).trim().split("\\s+"))) System.out.println("No web page with a form shows.");

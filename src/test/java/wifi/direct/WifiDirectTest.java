@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -13,13 +15,17 @@ import android.content.pm.Signature;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 
+import com.dranotia.mobile.print.mobileprintcore.activity.lantania.LantaNiaActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.wifidirect.WifiDirectTimerBroadcastReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,7 +36,6 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.util.ArrayList;
 
-import handover.WifiHandoverMessage;
 
 /** An NFC Wi-Fi handover tag starts a Wi-Fi Direct connection; the link timer tears it down on expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +63,26 @@ public class WifiDirectTest {
     }
 
     @Test
-    public void handoverTagStartsConnectionToItsDevice() {
+    public void handoverTagOnPrintScreenStartsConnectionToItsDevice() {
         // vnd.wfa.p2p payload: empty WSC block, then a P2P Device Info attribute (id 13)
         byte[] payload = {0, 0, 0, 9, 13, 0, 6, 0x02, 0x11, 0x22, 0x33, 0x44, 0x55};
         NdefMessage tag = new NdefMessage(new NdefRecord[]{
                 NdefRecord.createMime("application/vnd.wfa.p2p", payload)});
-        WifiHandoverMessage handover = new WifiHandoverMessage(tag);
-        assertTrue(handover.isValid());
+        for (String feature : new String[] {PackageManager.FEATURE_WIFI, PackageManager.FEATURE_WIFI_DIRECT, PackageManager.FEATURE_NFC}) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LantaNiaActivity screen = Robolectric.buildActivity(LantaNiaActivity.class, new Intent(app, LantaNiaActivity.class)).setup().get();
 
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
-        WifiConnectionController controller = WifiConnectionController.getInstance(app);
-        assertTrue(controller.isP2pSupported());
-        controller.connect(handover.getDeviceAddress());
+        // The print screen reads tags by foreground dispatch, which hands a tag back as its activity result 155.
+        assertEquals(155, shadowOf(shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent()).getRequestCode());
+        Intent found = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag});
+        shadowOf(screen).callOnActivityResult(155, Activity.RESULT_OK, found); // the first tap shows the NFC help
+        shadowOf(screen).callOnActivityResult(155, Activity.RESULT_OK, found);
         shadowOf(app.getMainLooper()).idle();
+        WifiConnectionController controller = WifiConnectionController.getInstance(app);
         assertEquals("02:11:22:33:44:55", controller.getTargetDeviceAddress());
         assertTrue(controller.isConnected());
     }
