@@ -6,6 +6,8 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -14,10 +16,12 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
  * The phone's Wi-Fi Direct radio: Robolectric's has no peer discovery; here a discovery finds the Wi-Fi Direct devices
- * in range, whose P2P device addresses are given in P2P_PEERS (comma-separated).
+ * in range: their P2P device addresses, from P2P_PEERS (comma-separated) or added by a test.
  */
 @Implements(WifiP2pManager.class)
 public class ShadowP2pRadio extends ShadowWifiP2pManager {
+    public static final List<String> peers = new ArrayList<>(Arrays.asList(System.getenv().getOrDefault("P2P_PEERS", "").split(",")));
+
     @Implementation
     protected void discoverPeers(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
         listener.onSuccess();
@@ -27,7 +31,7 @@ public class ShadowP2pRadio extends ShadowWifiP2pManager {
     @Implementation
     protected void requestPeers(WifiP2pManager.Channel c, WifiP2pManager.PeerListListener listener) {
         ArrayList<WifiP2pDevice> peers = new ArrayList<>();
-        for (String address : System.getenv().getOrDefault("P2P_PEERS", "").split(",")) {
+        for (String address : ShadowP2pRadio.peers) {
             if (address.isEmpty()) continue;
             WifiP2pDevice device = new WifiP2pDevice();
             device.deviceAddress = address;

@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.wifi.p2p.WifiP2pDevice;
-import android.net.wifi.p2p.WifiP2pDeviceList;
-import android.net.wifi.p2p.WifiP2pManager;
 import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -28,39 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import app.start.ShadowP2pRadio;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 
-import java.util.ArrayList;
 
 
 /** An NFC Wi-Fi handover tag starts a Wi-Fi Direct connection; the link timer tears it down on expiry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WifiDirectTest.PeerShadow.class)
+@Config(shadows = ShadowP2pRadio.class)
 public class WifiDirectTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Robolectric's Wi-Fi P2P has no peer discovery: this one finds the tag's printer as the only peer. */
-    @Implements(WifiP2pManager.class)
-    public static class PeerShadow extends ShadowWifiP2pManager {
-        @Implementation
-        protected void discoverPeers(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
-            listener.onSuccess();
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
-        }
-
-        @Implementation
-        protected void requestPeers(WifiP2pManager.Channel c, WifiP2pManager.PeerListListener listener) {
-            WifiP2pDevice printer = new WifiP2pDevice();
-            printer.deviceAddress = "02:11:22:33:44:55";
-            ArrayList<WifiP2pDevice> peers = new ArrayList<>();
-            peers.add(printer);
-            listener.onPeersAvailable(new WifiP2pDeviceList(peers));
-        }
-    }
 
     @Test
     public void handoverTagOnPrintScreenStartsConnectionToItsDevice() {
@@ -74,6 +49,7 @@ public class WifiDirectTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowP2pRadio.peers.add("02:11:22:33:44:55"); // the printer, within the radio's range
         LantaNiaActivity screen = Robolectric.buildActivity(LantaNiaActivity.class, new Intent(app, LantaNiaActivity.class)).setup().get();
 
         // The print screen reads tags by foreground dispatch, which hands a tag back as its activity result 155.
