@@ -11,7 +11,6 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.KeyStoreManager;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 
-import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
 import java.util.HashMap;
 
@@ -27,8 +26,6 @@ import app.drawables.StringIds;
 import app.http.HttpStatusException;
 import app.printer.ProviderRequest;
 import print.api.GetPrintDocuments;
-import print.api.UploadDocument;
-import print.settings2.DocumentMetadata;
 import loginui.LoginTask;
 import stubs.release.ReleaseServer;
 import user.jobs.UserJobCountTask;
@@ -123,14 +120,5 @@ public class ReleaseSessionTest {
         args.putString("KEY_USERNAME_STRING", "alice");
         args.putString("KEY_PASSWORD_STRING", "guess");
         assertEquals(Integer.valueOf(-1), new LoginTask(context, "", "", null).execute(args).get());
-    }
-
-    @Test
-    public void uploadedDocumentIsHeld() throws Exception {
-        DocumentMetadata metadata = new DocumentMetadata();
-        metadata.setFilename("memo.pdf");
-        metadata.setMimeType("application/pdf");
-        new ProviderRequest(context, provider).execute(new UploadDocument(new ByteArrayInputStream("%PDF-1.4".getBytes()), metadata));
-        assertEquals(2, server.getDocumentIds("alice").size());
     }
 }

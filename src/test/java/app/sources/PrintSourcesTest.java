@@ -35,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class PrintSourcesTest {
     public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void newRun() {
+        AppConfig.isSetupComplete = false; // a new run: setup ends on the dashboard
     }
 
     /** Runs the main looper until the activity starts the print screen (the capture works in the background). */
@@ -140,7 +146,6 @@ public class PrintSourcesTest {
 
     @Test
     public void webTileOpensTheWebScreen() {
-        AppConfig.isSetupComplete = false; // a new run: setup ends on the dashboard
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ((GridView) a.findViewById(ViewIds.gridview)).getChildAt(2).findViewById(ViewIds.rlCompIconImageTextContainer).performClick();
         Intent web = shadowOf(a).getNextStartedActivityForResult().intent;

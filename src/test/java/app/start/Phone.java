@@ -98,7 +98,7 @@ public class Phone {
         if (a.length == 2 && a[0].equals("--send-text")) {
             in = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, a[1]);
         } else if (a.length == 2 && (a[0].equals("--send") || a[0].equals("--view"))) {
-            File f = Paths.get(System.getProperty("phone.dir", ".")).resolve(a[1]).toAbsolutePath().toFile();
+            File f = file(a[1]).toFile();
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().replaceAll(".*\\.", "").toLowerCase());
             if (type == null) type = "application/octet-stream";
             in = a[0].equals("--send") ? new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f))
@@ -293,12 +293,13 @@ public class Phone {
         return s;
     }
 
-    java.nio.file.Path file(String name) {
+    /** A file the user names, relative to the folder the phone was started in. */
+    static java.nio.file.Path file(String name) {
         return Paths.get(System.getProperty("phone.dir", ".")).resolve(name).toAbsolutePath();
     }
 
-    /** The app's home-screen widget (placed on the home screen on first use, with the layout its provider info names). */
-    View homeScreenWidget() throws Exception {
+    /** Places the app's widget on the home screen (once), with the layout its provider info names. */
+    void homeScreenWidget() throws Exception {
         android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(app);
         if (widget == 0) {
             ComponentName provider = new ComponentName(app, "com.dranotia.mobile.print.mobileprintcore.widget.AppWidget");
@@ -308,16 +309,15 @@ public class Phone {
             widget = shadowOf(widgets).createWidget(Class.forName(provider.getClassName()).asSubclass(android.appwidget.AppWidgetProvider.class), layout);
             settle();
         }
-        return shadowOf(widgets).getViewFor(widget);
     }
 
     /** The phone's camera and file picker: they answer with the files named in CAMERA and PICK (comma-separated). */
-    boolean answer(Intent in, int request) throws IOException {
+    boolean answer(Intent in) throws IOException {
         boolean camera = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction());
         String names = System.getenv(camera ? "CAMERA" : "PICK");
         if (names == null || names.isEmpty() || !(camera || Arrays.asList(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT).contains(in.getAction()))) return false;
         List<Uri> files = new ArrayList<>();
-        for (String n : names.split(",")) files.add(Uri.fromFile(Paths.get(System.getProperty("phone.dir", ".")).resolve(n).toAbsolutePath().toFile()));
+        for (String n : names.split(",")) files.add(Uri.fromFile(file(n).toFile()));
         Intent data = new Intent();
         if (camera) {
             try (OutputStream o = app.getContentResolver().openOutputStream(in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
@@ -335,7 +335,7 @@ public class Phone {
 
     void start(Intent in, int request) throws Exception {
         ResolveInfo ri = pm.resolveActivity(in, 0);
-        if (ri == null && request >= 0 && answer(in, request)) return;
+        if (ri == null && request >= 0 && answer(in)) return;
         if (ri == null) {
             System.out.println("(the app sent " + in + " out of the app" + (request >= 0 ? "; it answers: cancelled)" : ")"));
             if (request >= 0) shadowOf(top()).receiveResult(in, Activity.RESULT_CANCELED, null);

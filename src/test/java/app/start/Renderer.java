@@ -46,7 +46,7 @@ class Renderer {
         }
         String ca = System.getenv("CA");
         for (String name : ca == null || ca.isEmpty() ? new String[0] : ca.split(",")) {
-            try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("phone.dir", ".")).resolve(name))) {
+            try (InputStream in = Files.newInputStream(Phone.file(name))) {
                 store.setCertificateEntry(name, CertificateFactory.getInstance("X.509").generateCertificate(in));
             }
         }

@@ -27,13 +27,16 @@ public class ExportActivityTest {
         Prefs.putString("api-gateway", "https://127.0.0.1/api");
         Prefs.putString("import-configList", "use_config");
         AppConfig.ConfigFlags.supportsWeb = false;
+        try {
+            Activity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
 
-        Activity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("https://127.0.0.1/api", new JSONObject(result.getStringExtra("saas-server-config")).getString("api-gateway"));
-        assertEquals("use_config", new JSONObject(result.getStringExtra("behavior")).getString("import-configList"));
-        assertEquals(false, new JSONObject(result.getStringExtra("settings")).getBoolean("supports-web"));
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            Intent result = shadowOf(activity).getResultIntent();
+            assertEquals("https://127.0.0.1/api", new JSONObject(result.getStringExtra("saas-server-config")).getString("api-gateway"));
+            assertEquals("use_config", new JSONObject(result.getStringExtra("behavior")).getString("import-configList"));
+            assertEquals(false, new JSONObject(result.getStringExtra("settings")).getBoolean("supports-web"));
+        } finally {
+            AppConfig.ConfigFlags.supportsWeb = true;
+        }
     }
 }

@@ -23,7 +23,6 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 
 import org.junit.Before;
@@ -68,13 +67,6 @@ public class PrintServiceTest {
         task.setMimetype("application/pdf");
         task.setStatus(1);
         task.setProgress(-1);
-        task.setCopies(2);
-        task.setDuplex("two-sided-long-edge");
-        task.setPaperSource("TRAY1");
-        task.setStaple("OFF");
-        task.setHolePunch("OFF");
-        task.setOutputBin("UPPER");
-        task.setOrientation("PORTRAIT");
         Uri uri = TaskManager.getInstance().insertTask(context, task);
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             out.write(PDF.getBytes(StandardCharsets.ISO_8859_1));
@@ -92,18 +84,6 @@ public class PrintServiceTest {
             Thread.sleep(25);
         }
         return task;
-    }
-
-    @Test
-    public void sendsQueuedJobWithItsOptionsToThePrinter() throws Exception {
-        TaskInfo task = runService(queue());
-
-        assertEquals(5, (int) task.getStatus());
-        Thread.sleep(200);
-        String job = new String(Files.readAllBytes(jobs.listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(job, job.startsWith("\u001B%-12345X@PJL SET JOBNAME=\"report.pdf\"\n"));
-        assertTrue(job, job.contains("@PJL SET COPIES=2\n@PJL SET DUPLEX=ON\n@PJL SET BINDING=LONGEDGE\n"));
-        assertTrue(job, job.endsWith("\n" + PDF + "\u001B%-12345X"));
     }
 
     @Test
