@@ -116,7 +116,7 @@ public class ServerAndJobPresenter extends BaseActivityController {
     private void setupAddDeviceHeader() {
         activity.actionBar.setStartIconVisible(false);
         activity.actionBar.setEndIconVisible(false);
-        activity.actionBar.setEndIconEnabled(false);
+        activity.actionBar.setEndComponentEnabled(true);
         activity.actionBar.setTextStart(activity.getResources().getString(StringIds.header_add_a_device));
         activity.actionBar.setTextCenter("");
         activity.actionBar.setDrawableIconStart(DrawableIds.ic_transparent);
@@ -130,7 +130,7 @@ public class ServerAndJobPresenter extends BaseActivityController {
 	private void setupServerHeader() {
 		activity.actionBar.setStartIconVisible(false);
 		activity.actionBar.setEndIconVisible(false);
-		activity.actionBar.setEndIconEnabled(false);
+		activity.actionBar.setEndComponentEnabled(true);
 
 		activity.actionBar.setTextStart(activity.getResources().getString(
 				StringIds.header_server));
@@ -152,7 +152,7 @@ public class ServerAndJobPresenter extends BaseActivityController {
 		activity.actionBar.setStartIconVisible(false);
 		activity.actionBar.setEndIconVisible(true);
 		// The delete icon is shown but stays disabled while AppConfig.deleteProviders is off.
-		activity.actionBar.setEndIconEnabled(AppConfig.deleteProviders);
+		activity.actionBar.setEndComponentEnabled(!AppConfig.deleteProviders);
 		activity.actionBar.setStartIconClickableOnly(true);
 
 		activity.actionBar.setTextStart(activity.getResources().getString(StringIds.header_server));

@@ -53,7 +53,7 @@ public class LantaNiaOptionsPresenter extends BaseActivityController  {
         activity.actionBar.setTextEnd("");
 
         endComponent.setEnabled(true);
-        activity.actionBar.setEndVisible(false);
+        activity.actionBar.setEndComponentHidden(true);
         activity.actionBar.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
 
     }

@@ -48,9 +48,9 @@ public class ActionBarJobFragment extends BaseFragment
   }
 
   @Override
-  public void onStop()
+  public void onResume()
   {
-    super.onStop();
+    super.onResume();
     presenter.onPause();
   }
 

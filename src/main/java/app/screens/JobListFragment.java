@@ -98,8 +98,8 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPause() {
+        super.onPause();
 
         // The page-exit broadcast is sent before the controller is told, on every call, so the
         // widget sees it even if the controller does nothing.
@@ -108,8 +108,8 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onResume() {
+        super.onResume();
         // Hides the empty message so it does not flash when the screen comes back before the list
         // reloads.
         jobListController.onStop();

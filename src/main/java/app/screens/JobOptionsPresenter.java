@@ -488,8 +488,8 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
         }
 
         ProviderType type = holder.printer.getType();
-        // The job name is read-only for the two LSP provider types. For all others the field is
-        // editable.
+        // The job name stays editable only for the two LSP provider types. For all others the
+        // field is disabled.
         boolean showReadonly = ProviderType.TYPE_LSP_PREMISE == type || ProviderType.TYPE_LSPSAAS == type;
 
         printerCapabilities = holder.printer.getCapabilities();
@@ -550,7 +550,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
         holder.orientationSpinner.setSelection(holder.initialPagesPerSide);
         holder.pagesPerSideSpinner.setSelection(holder.initialOrientation);
 
-        holder.jobNameField.setEnabled(!showReadonly);
+        holder.jobNameField.setEnabled(showReadonly);
 
         stapleSupported = printerCapabilities.getSupportsStaple();
 

@@ -25,8 +25,6 @@ public abstract class BaseEvaluator implements CropEvaluator {
 	protected float sharpnessLoose;
 	protected float sharpnessStrict;
 
-	/* Set once an evaluator has asked for the capture */
-	protected boolean captured;
 	protected boolean documentMode;
 	/* Accepted aspect ratio range */
 	protected float upperBound;

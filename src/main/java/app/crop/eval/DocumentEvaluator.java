@@ -8,7 +8,7 @@ import com.dranotia.imaging.mrc.CropMethodParams;
 import java.util.Arrays;
 
 /**
- * Document-mode evaluator; evaluate() stays on CAPTURE_IMAGE once captured is set, because the
+ * Document-mode evaluator; evaluate() stays on CAPTURE_IMAGE once captureReady is set, because the
  * capture test is skipped from then on.
  */
 public class DocumentEvaluator extends BaseEvaluator {
@@ -23,7 +23,7 @@ public class DocumentEvaluator extends BaseEvaluator {
     OutlineState debugOutline;
 
     public DocumentEvaluator() {
-        captured = false;
+        captureReady = false;
         documentMode = true;
         debugOutline = OutlineState.OUTLINE_NONE;
         outlineState = OutlineState.OUTLINE_NONE;
@@ -57,7 +57,7 @@ public class DocumentEvaluator extends BaseEvaluator {
 
         // isCropAllowed() always returns true here, so the result depends on position and quality
         // only.
-        if(!captured && (!isPositionValid() || !isQualityValid() || !isCropAllowed()))
+        if(!captureReady && (!isPositionValid() || !isQualityValid() || !isCropAllowed()))
         {
             // Always true here, so every frame that fails the checks draws green; the yellow and
             // red branches cannot be reached.
@@ -79,7 +79,7 @@ public class DocumentEvaluator extends BaseEvaluator {
         {
             outlineState = OutlineState.CAPTURE_IMAGE;
             // Latches; later frames skip the checks and report capture again.
-            captured = true;                    // capture complete
+            captureReady = true;                    // capture complete
             debugOutline = OutlineState.OUTLINE_GREEN;
         }
         

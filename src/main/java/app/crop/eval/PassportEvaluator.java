@@ -24,7 +24,7 @@ public class PassportEvaluator extends BaseEvaluator {
     boolean extractAllData;
 
     public PassportEvaluator() {
-        captured = false;
+        captureReady = false;
         // Must be set before configureParams, which copies it into the params; changing it later
         // has no effect until the params are configured again.
         extractAllData = false;
@@ -71,7 +71,7 @@ public class PassportEvaluator extends BaseEvaluator {
         boolean ciValid = isQualityValid();
 
         // isLayoutValid() always returns true, so passportValid is always true.
-        if(!captured && (!dataValid || !qsValid || !ciValid || !isCropAllowed() || !passportValid))
+        if(!captureReady && (!dataValid || !qsValid || !ciValid || !isCropAllowed() || !passportValid))
         {
             // Green needs layout, position and recognition; quad quality alone can still hold back
             // capture.
@@ -93,7 +93,7 @@ public class PassportEvaluator extends BaseEvaluator {
         {
             outlineState = OutlineState.CAPTURE_IMAGE;
             // Latches; later frames skip the checks and report capture again.
-            captured = true;                    // capture complete
+            captureReady = true;                    // capture complete
             debugOutline = OutlineState.OUTLINE_GREEN;
         }
 

@@ -64,7 +64,7 @@ public class TemplatePresenter extends BaseActivityController {
     private void configureToolbar() {
         activity.actionBar.setStartVisible(false);
         activity.actionBar.setCenterVisible(false);
-        activity.actionBar.setEndVisible(false);
+        activity.actionBar.setEndComponentHidden(true);
         activity.actionBar.setTextStart("Back");
         activity.actionBar.setTextCenter("Title Here");
         activity.actionBar.setTextEnd("Next");

@@ -382,14 +382,6 @@ public class CompActionBar
         startText.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
-    public void setEndVisible(boolean flag) {
-        endContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
-    }
-
-    public void setEndIconEnabled(boolean flag) {
-        endContainer.setEnabled(flag);
-    }
-
     public void setSpinnerVisible(boolean flag) {
         if (flag) {
             spinner.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class EasyCloudPresenter extends BaseActivityController {
     }
 
     private void configureHeader() {
-        this.activity.actionBar.setEndVisible(false);
+        this.activity.actionBar.setEndComponentHidden(true);
         this.activity.actionBar.setStartTextVisible(true);
         this.activity.actionBar.setStartIconVisible(true);
         this.activity.actionBar.setTextStart(this.activity.getResources().getString(StringIds.easy_cloud_header));

@@ -128,8 +128,7 @@ public class ManageDeviceController extends BaseActivityController implements Ev
     private void showSearchNetworkFragment() {
         if (activity.findViewById(R.id.frag_content_container) != null) {
             if(activity.printFragment!=null) {
-                activity.printFragment.getPresenter().setAllowSkip(activity.isFromPrintRelease());
-                activity.printFragment.getPresenter().setAllowSkip(activity.isShowAddDeviceFirst());
+                activity.printFragment.getPresenter().setAllowSkip(activity.isFromPrintRelease() || activity.isShowAddDeviceFirst());
             }
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.frag_content_container, activity.printFragment);
