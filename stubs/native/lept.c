@@ -8,13 +8,10 @@
 
 JNIEXPORT jlong JNICALL J(Pix, nativeCreatePix)(JNIEnv *env, jclass c, jint w, jint h, jint d) { return (jlong)(intptr_t)pixCreate(w, h, d); }
 JNIEXPORT jlong JNICALL J(Pix, nativeClone)(JNIEnv *env, jclass c, jlong p) { return (jlong)(intptr_t)pixClone(PIX_(p)); }
-JNIEXPORT jlong JNICALL J(Pix, nativeCopy)(JNIEnv *env, jclass c, jlong p) { return (jlong)(intptr_t)pixCopy(NULL, PIX_(p)); }
 JNIEXPORT void JNICALL J(Pix, nativeDestroy)(JNIEnv *env, jclass c, jlong p) { PIX *pix = PIX_(p); pixDestroy(&pix); }
 JNIEXPORT jint JNICALL J(Pix, nativeGetWidth)(JNIEnv *env, jclass c, jlong p) { return pixGetWidth(PIX_(p)); }
 JNIEXPORT jint JNICALL J(Pix, nativeGetHeight)(JNIEnv *env, jclass c, jlong p) { return pixGetHeight(PIX_(p)); }
 JNIEXPORT jint JNICALL J(Pix, nativeGetDepth)(JNIEnv *env, jclass c, jlong p) { return pixGetDepth(PIX_(p)); }
-JNIEXPORT jint JNICALL J(Pix, nativeGetSpp)(JNIEnv *env, jclass c, jlong p) { return pixGetSpp(PIX_(p)); }
-JNIEXPORT jint JNICALL J(Pix, nativeGetRefCount)(JNIEnv *env, jclass c, jlong p) { return pixGetRefcount(PIX_(p)); }
 JNIEXPORT jint JNICALL J(Pix, nativeGetInputFormat)(JNIEnv *env, jclass c, jlong p) { return pixGetInputFormat(PIX_(p)); }
 JNIEXPORT jboolean JNICALL J(Pix, nativeGetDimensions)(JNIEnv *env, jclass c, jlong p, jintArray dims) {
     jint d[3] = { pixGetWidth(PIX_(p)), pixGetHeight(PIX_(p)), pixGetDepth(PIX_(p)) };
@@ -28,12 +25,6 @@ JNIEXPORT jlong JNICALL J(ReadFile, nativeReadFile)(JNIEnv *env, jclass c, jstri
     (*env)->ReleaseStringUTFChars(env, path, s);
     return (jlong)(intptr_t)pix;
 }
-JNIEXPORT jlong JNICALL J(ReadFile, nativeReadMem)(JNIEnv *env, jclass c, jbyteArray data, jint size) {
-    jbyte *b = (*env)->GetByteArrayElements(env, data, NULL);
-    PIX *pix = pixReadMem((const l_uint8 *)b, size);
-    (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
-    return (jlong)(intptr_t)pix;
-}
 JNIEXPORT jboolean JNICALL J(WriteFile, nativeWriteImpliedFormat)(JNIEnv *env, jclass c, jlong p, jstring path) {
     const char *s = (*env)->GetStringUTFChars(env, path, NULL);
     l_ok r = pixWriteImpliedFormat(s, PIX_(p), 0, 0);
@@ -42,15 +33,12 @@ JNIEXPORT jboolean JNICALL J(WriteFile, nativeWriteImpliedFormat)(JNIEnv *env, j
 }
 
 JNIEXPORT jlong JNICALL J(Scale, nativeScale)(JNIEnv *env, jclass c, jlong p, jfloat sx, jfloat sy) { return (jlong)(intptr_t)pixScale(PIX_(p), sx, sy); }
-JNIEXPORT jlong JNICALL J(Scale, nativeScaleGeneral)(JNIEnv *env, jclass c, jlong p, jfloat sx, jfloat sy, jfloat sharpfract, jint sharpwidth) {
-    return (jlong)(intptr_t)pixScaleGeneral(PIX_(p), sx, sy, sharpfract, sharpwidth);
-}
 JNIEXPORT jlong JNICALL J(Rotate, nativeRotateOrth)(JNIEnv *env, jclass c, jlong p, jint quads) { return (jlong)(intptr_t)pixRotateOrth(PIX_(p), quads); }
 JNIEXPORT jlong JNICALL J(Rotate, nativeRotate)(JNIEnv *env, jclass c, jlong p, jfloat degrees, jboolean quality, jboolean resize) {
     PIX *pix = PIX_(p);
     l_float32 rad = degrees * 3.14159265f / 180.0f;
     return (jlong)(intptr_t)pixRotate(pix, rad, quality ? L_ROTATE_AREA_MAP : L_ROTATE_SAMPLING, L_BRING_IN_WHITE,
-                                      resize ? 0 : pixGetWidth(pix), resize ? 0 : pixGetHeight(pix));
+                                      resize ? pixGetWidth(pix) : 0, resize ? pixGetHeight(pix) : 0); /* the size to enlarge from */
 }
 JNIEXPORT jlong JNICALL J(Clip, nativeClipRectangle)(JNIEnv *env, jclass c, jlong p, jlong b) {
     return (jlong)(intptr_t)pixClipRectangle(PIX_(p), (BOX *)(intptr_t)b, NULL);
@@ -63,12 +51,6 @@ JNIEXPORT jint JNICALL J(Box, nativeGetY)(JNIEnv *env, jclass c, jlong b) { retu
 JNIEXPORT jint JNICALL J(Box, nativeGetWidth)(JNIEnv *env, jclass c, jlong b) { return ((BOX *)(intptr_t)b)->w; }
 JNIEXPORT jint JNICALL J(Box, nativeGetHeight)(JNIEnv *env, jclass c, jlong b) { return ((BOX *)(intptr_t)b)->h; }
 JNIEXPORT void JNICALL J(Box, nativeDestroy)(JNIEnv *env, jclass c, jlong b) { BOX *box = (BOX *)(intptr_t)b; boxDestroy(&box); }
-JNIEXPORT jboolean JNICALL J(Box, nativeGetGeometry)(JNIEnv *env, jclass c, jlong b, jintArray g) {
-    BOX *box = (BOX *)(intptr_t)b;
-    jint v[4] = { box->x, box->y, box->w, box->h };
-    (*env)->SetIntArrayRegion(env, g, 0, 4, v);
-    return JNI_TRUE;
-}
 
 /* a 32 bpp pix of the Bitmap, read through Bitmap.getPixels (ARGB) */
 JNIEXPORT jlong JNICALL J(ReadFile, nativeReadBitmap)(JNIEnv *env, jclass c, jobject bitmap) {

@@ -1,8 +1,8 @@
 /* Stand-in for the maker's mrc_jni engine (com.dranotia.imaging.mrc.JniFuncs), built for this machine:
    the MRC command line (ca) crops, rotates and converts images with Debian's leptonica, the PDF
-   functions (fa, fb, fc, fg, fh) run poppler-utils (pdfinfo, pdftoppm) and ghostscript (pwgraster).
-   Auto-crop corners (bd) come from an Otsu split against the image border. The other entry points
-   answer "failed". */
+   functions (fa, fb, fc, fh) run poppler-utils (pdfinfo, pdftoppm) and ghostscript (pwgraster).
+   Auto-crop corners (bd) come from an Otsu split against the image border. Only the entry points the
+   app's jobs call are here. */
 #include <jni.h>
 #include <math.h>
 #include <stdio.h>
@@ -83,17 +83,6 @@ JNIEXPORT jint JNICALL J(fc)(JNIEnv *env, jclass c, jstring src, jstring pw) {
     char *s = jstr(env, src);
     int n = pageCount(s);
     free(s);
-    return n;
-}
-
-JNIEXPORT jint JNICALL J(fg)(JNIEnv *env, jclass c, jstring src, jstring pw, jint page, jdoubleArray w, jdoubleArray h, jintArray rot) {
-    char *s = jstr(env, src);
-    double pw1 = 0, ph1 = 0; int r = 0;
-    int n = pageInfos(s, page, page, &pw1, &ph1, &r);
-    free(s);
-    (*env)->SetDoubleArrayRegion(env, w, 0, 1, &pw1);
-    (*env)->SetDoubleArrayRegion(env, h, 0, 1, &ph1);
-    (*env)->SetIntArrayRegion(env, rot, 0, 1, &r);
     return n;
 }
 

@@ -247,10 +247,6 @@ public class StandInPrinter {
             variable(r, "OUTBIN=UPPER [1 ENUMERATED]", "UPPER");
             variable(r, "LSTANDARDOUTBINNAME=Standard [1 STRING]");
             variable(r, "HOLD=OFF [4 ENUMERATED]", "OFF", "ON", "PROOF", "STORE");
-        } else if (category.equals("ID")) {
-            r.append('"').append(name).append("\"\r\n");
-        } else if (category.equals("STATUS")) {
-            r.append("CODE=").append(state == 5 ? 40000 : 10001).append("\r\nONLINE=").append(state == 5 ? "FALSE" : "TRUE").append("\r\n");
         } else {
             r.append("?\r\n");
         }
@@ -276,7 +272,7 @@ public class StandInPrinter {
     public byte[] nfcTag() {
         byte[] type = "application/vnd.wfa.p2p".getBytes(StandardCharsets.US_ASCII);
         byte[] payload = new byte[13];
-        System.arraycopy(new byte[] {0, 0, 0, 9, 13, 0, 6}, 0, payload, 0, 7);
+        System.arraycopy(new byte[] {0, 0, 0, 9, 13, 6, 0}, 0, payload, 0, 7);
         for (int i = 0; i < 6; i++) payload[7 + i] = (byte) Integer.parseInt(p2pAddress().split(":")[i], 16);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0xD2); // first and last record, short record, TNF 2 (MIME type)

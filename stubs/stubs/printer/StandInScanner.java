@@ -34,7 +34,6 @@ public class StandInScanner {
     public boolean busy = false;
     public List<File> pages = new ArrayList<>();
     public Map<String, String> lastJob; // options of the last started scan
-    public final List<String> profiles = new ArrayList<>();
 
     private final StandInPrinter printer;
     private HttpServer http;
@@ -57,13 +56,11 @@ public class StandInScanner {
                 job.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
             if ("4".equals(job.get("SCANTYPE"))) {
-                profiles.remove(job.get("NAME"));
                 reply(exchange, 200, "RESULT=0\r\n");
             } else if (busy) {
                 reply(exchange, 200, "RESULT=91\r\n");
             } else {
                 lastJob = job;
-                profiles.add(job.get("NAME"));
                 int number;
                 synchronized (this) {
                     number = shortcut++;

@@ -89,10 +89,6 @@ public class ReleaseServer {
         delegators.computeIfAbsent(delegate, k -> new LinkedHashSet<>()).add(delegator);
     }
 
-    public synchronized void setQuota(String userId, int total, int color) {
-        quotas.put(userId, new int[] { total, color });
-    }
-
     public synchronized int[] getQuota(String userId) {
         return quotas.computeIfAbsent(userId, k -> new int[] { 100, 50 });
     }
@@ -295,7 +291,7 @@ public class ReleaseServer {
     private void api(HttpExchange ex, String method, String[] p, Map<String, String> query, String user, String text, byte[] body) throws Exception {
         // p[0] is the empty segment before the first '/'
         String route = method + " " + (p.length > 1 ? p[1] : "");
-        if (route.equals("GET oauth") || route.equals("GET profile")) {
+        if (route.equals("GET oauth")) {
             reply(ex, 200, "{\"userId\":\"" + user + "\",\"name\":\"" + user + "\"}");
         } else if (route.equals("GET delegators")) {
             reply(ex, 200, "{\"delegators\":" + delegatorsJson(user) + "}");
@@ -342,8 +338,6 @@ public class ReleaseServer {
             q[0] -= parse(query.get("decrementTotalQuota"));
             q[1] -= query.containsKey("decrementColorQuota") ? parse(query.get("decrementColorQuota")) : 0;
             reply(ex, 200, "{\"success\":true}");
-        } else if ((what.equals("printdocs") || what.equals("printJobs")) && p.length > 5 && p[5].equals("release")) {
-            release(ex, id, params(text, false).get("address"));
         } else if (what.equals("printdocs") && method.equals("DELETE")) {
             for (String d : id != null ? new String[] { id } : query.getOrDefault("documents", "").split(",")) {
                 Doc doc = docs.get(d);
@@ -352,16 +346,6 @@ public class ReleaseServer {
             reply(ex, 200, "{\"success\":true}");
         } else if (what.equals("printdocs") && method.equals("POST")) {
             upload(ex, owner, body);
-        } else if (what.equals("printdocs") && id != null) {
-            Doc doc = docs.get(id);
-            if (doc == null) {
-                reply(ex, 404, "{\"error\":\"not found\"}");
-            } else if (p.length > 5) {
-                ex.getResponseHeaders().add("Content-Type", doc.mimeType);
-                reply(ex, 200, doc.data);
-            } else {
-                reply(ex, 200, gson.toJson(doc));
-            }
         } else if (what.equals("printdocs")) {
             List<Doc> list = held(owner);
             reply(ex, 200, "{\"_embedded\":{\"printdocs\":" + gson.toJson(list) + "}}");

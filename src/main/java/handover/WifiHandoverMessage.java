@@ -34,7 +34,7 @@ public class WifiHandoverMessage {
                     int p2pEnd = (buf.getShort() & 0xffff) + buf.position();
                     while (deviceAddress == null && buf.position() + 3 <= p2pEnd) {
                         int id = buf.get() & 0xff;
-                        int len = buf.getShort() & 0xffff;
+                        int len = (buf.get() & 0xff) | (buf.get() & 0xff) << 8; // P2P attribute lengths are little-endian
                         int next = buf.position() + len;
                         if (id == P2P_DEVICE_INFO && len >= 6) {
                             deviceAddress = readMac(buf);

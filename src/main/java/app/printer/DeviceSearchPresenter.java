@@ -17,11 +17,11 @@ import java.util.Locale;
  * office families whose printing depends on the printer's document format support.
  */
 public class DeviceSearchPresenter {
-    private static final List<String> DOCUMENTS = Arrays.asList("application/msword", "application/rtf",
+    static final List<String> DOCUMENTS = Arrays.asList("application/msword", "application/rtf",
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/vnd.oasis.opendocument.text");
-    private static final List<String> SPREADSHEETS = Arrays.asList("application/vnd.ms-excel",
+    static final List<String> SPREADSHEETS = Arrays.asList("application/vnd.ms-excel",
             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.oasis.opendocument.spreadsheet");
-    private static final List<String> PRESENTATIONS = Arrays.asList("application/vnd.ms-powerpoint",
+    static final List<String> PRESENTATIONS = Arrays.asList("application/vnd.ms-powerpoint",
             "application/vnd.openxmlformats-officedocument.presentationml.presentation", "application/vnd.oasis.opendocument.presentation");
 
     /** The type of the file at uri: from its extension, else from its first bytes, else mimeType. */

@@ -26,14 +26,13 @@ import java.util.List;
  */
 public class PrintIntents {
     /** Types the print screen takes: images and PDF directly, the rest through conversion. */
-    private static final List<String> PRINTABLE_TYPES = Arrays.asList("image/jpeg", "image/png",
-            "image/tiff", "image/x-ms-bmp", "image/bmp", "image/gif", "application/pdf", "text/plain",
-            "text/html", "application/msword", "application/vnd.ms-excel", "application/vnd.ms-powerpoint",
-            "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-            "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
-            "application/vnd.openxmlformats-officedocument.presentationml.presentation",
-            "application/vnd.oasis.opendocument.text", "application/vnd.oasis.opendocument.spreadsheet",
-            "application/vnd.oasis.opendocument.presentation");
+    private static final List<String> PRINTABLE_TYPES = new ArrayList<>(Arrays.asList("image/jpeg", "image/png",
+            "image/tiff", "image/x-ms-bmp", "image/bmp", "image/gif", "application/pdf", "text/plain", "text/html"));
+    static {
+        PRINTABLE_TYPES.addAll(DeviceSearchPresenter.DOCUMENTS);
+        PRINTABLE_TYPES.addAll(DeviceSearchPresenter.SPREADSHEETS);
+        PRINTABLE_TYPES.addAll(DeviceSearchPresenter.PRESENTATIONS);
+    }
 
     /** The file the camera writes the last capture to. */
     private static Uri outputUri;

@@ -40,7 +40,7 @@ public class WifiDirectTest {
     @Test
     public void handoverTagOnPrintScreenStartsConnectionToItsDevice() {
         // vnd.wfa.p2p payload: empty WSC block, then a P2P Device Info attribute (id 13)
-        byte[] payload = {0, 0, 0, 9, 13, 0, 6, 0x02, 0x11, 0x22, 0x33, 0x44, 0x55};
+        byte[] payload = {0, 0, 0, 9, 13, 6, 0, 0x02, 0x11, 0x22, 0x33, 0x44, 0x55};
         NdefMessage tag = new NdefMessage(new NdefRecord[]{
                 NdefRecord.createMime("application/vnd.wfa.p2p", payload)});
         for (String feature : new String[] {PackageManager.FEATURE_WIFI, PackageManager.FEATURE_WIFI_DIRECT, PackageManager.FEATURE_NFC}) {

@@ -11,11 +11,10 @@ public class LeptCompat {
 
     public static boolean isRecycled(Pix pix) {
         try {
-            java.lang.reflect.Field recycled = Pix.class.getDeclaredField("mRecycled");
-            recycled.setAccessible(true);
-            return recycled.getBoolean(pix);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            pix.getNativePix(); // tess-two refuses a recycled Pix
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
         }
     }
 }

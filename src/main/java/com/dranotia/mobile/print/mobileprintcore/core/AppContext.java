@@ -7,6 +7,7 @@ import com.dranotia.imaging.mobile.api.PdfJobHandler;
 import com.dranotia.mobile.imaginglib.ImagingApp;
 import com.dranotia.mobile.print.mobileprintcore.analytics.AnalyticsManager;
 
+import app.analytics.PrintAnalytics;
 import app.capture.result.ActivityLauncher;
 import loginui.LoginTask;
 import prefs.Prefs;
@@ -23,7 +24,6 @@ public class AppContext extends ImagingApp implements AnalyticsManager {
     private static boolean showDialogOnResume;
     private static boolean debugFlag;
 
-    private boolean collectionAccepted;
     private PdfJobHandler imagingSession;
 
     @Override
@@ -43,7 +43,7 @@ public class AppContext extends ImagingApp implements AnalyticsManager {
 
     @Override
     public void setOptOut(boolean collectionAccepted) {
-        this.collectionAccepted = collectionAccepted;
+        new PrintAnalytics(this).setCollectionEnabled(collectionAccepted);
     }
 
     public void setEulaAccepted(boolean accepted) {

@@ -54,7 +54,7 @@ public class HeldJobsScreenTest {
     }
 
     /** The server as the add-server flow saves it, signed in as alice. */
-    private static LspsaasService signedIn(ReleaseServer server) throws Exception {
+    public static LspsaasService signedIn(ReleaseServer server) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LspsaasService provider = (LspsaasService) ServiceProviderRegistry.getInstance().createProvider(ProviderType.TYPE_LSP_PREMISE);
         ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());

@@ -10,10 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.drawables.StringIds;
-import app.discovery.CertificateUtils;
-import app.printer.ProviderRequest;
+import com.dranotia.mobile.print.mobileprintcore.activity.jobs.HeldJobsScreenTest;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
-import com.dranotia.mobile.print.mobileprintcore.model.services.LspPremiseService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.IppPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.LspPrintTask;
@@ -23,7 +21,6 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,13 +96,7 @@ public class PrintServiceTest {
     public void uploadsQueuedServerJobToBeHeld() throws Exception {
         ReleaseServer server = new ReleaseServer("alice", "secret", false);
         server.start(0);
-        LspsaasService provider = new LspPremiseService();
-        ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());
-        ((LspsaasService.LspsaasEditor) provider.getEditor()).setCurrentVersion("2.0");
-        provider.getBinder().insert2(context);
-        CertificateUtils.storeCertificates(context, provider, new X509Certificate[] { server.getCertificate() });
-        new ProviderRequest(context, provider).login("alice", "secret");
-        provider.getBinder().update2(context);
+        LspsaasService provider = HeldJobsScreenTest.signedIn(server);
         // queued as the print screen queues a job for a server
         LspPrintTask task = new LspPrintTask();
         task.setServiceId((int) provider.getId());
