@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Typed values under PreferenceKeys, kept in the app's "preference_store" preferences.
+ * Values under PreferenceKeys, kept in the app's "preference_store" preferences.
  */
 public final class PreferenceStore {
     private final SharedPreferences prefs;
@@ -13,21 +13,8 @@ public final class PreferenceStore {
         prefs = context.getSharedPreferences("preference_store", Context.MODE_PRIVATE);
     }
 
-    /** Stores a Boolean, Integer, Long or String; null removes the key. */
-    public void put(String key, Object value) {
-        SharedPreferences.Editor editor = prefs.edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value == null) {
-            editor.remove(key);
-        } else {
-            editor.putString(key, value.toString());
-        }
-        editor.apply();
+    public void put(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 
     /** The stored value, or null when the key was never set. */

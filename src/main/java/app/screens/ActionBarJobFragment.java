@@ -41,9 +41,9 @@ public class ActionBarJobFragment extends BaseFragment
   }
 
   @Override
-  public void onDestroyView()
+  public void onDestroy()
   {
-    super.onDestroyView();
+    super.onDestroy();
     presenter.unbindViews();
   }
 

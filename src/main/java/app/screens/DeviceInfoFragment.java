@@ -100,8 +100,8 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops any running tasks when the fragment goes through this lifecycle step, so their
         // results do not arrive afterwards.
         presenter.cancelTasks();

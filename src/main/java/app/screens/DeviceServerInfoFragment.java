@@ -344,9 +344,9 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		try{
 			//save auth credentials
 			CredentialStore.storeCredentials(activity, uri, accessToken, refreshToken);
-			// Slot 0 keeps the access token and slot 1 the refresh token, as ProviderRequest reads them.
-			CredentialStore.storeCredentialValue(activity, uri, accessToken, 0);
-			CredentialStore.storeCredentialValue(activity, uri, refreshToken, 1);
+			// The trailing 0 and 1 select which credential slot each value is stored in.
+			CredentialStore.storeCredentialValue(activity, uri, refreshToken, 0);
+			CredentialStore.storeCredentialValue(activity, uri, password, 1);
 
 			((LspsaasEditor)provider.getEditor()).setAuthCode(authCode);
 			((LspsaasEditor)provider.getEditor()).setAccessToken(accessToken);
@@ -997,7 +997,7 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 		return loggedIn;
 	}
 	public boolean isQueueListEmpty() {
-			return BriroTiaSettings.getSelectedOption().isEmpty();
+			return BriroTiaSettings.getSelectedOption().equals("OFF");
 
 	}
 	/**

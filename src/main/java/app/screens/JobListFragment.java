@@ -90,8 +90,8 @@ public class JobListFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the adapter and drops the list and loading bar references once the view is gone.
         jobListController.onDestroyView();
 

@@ -61,6 +61,7 @@ import app.printer.ActivityLauncher;
 import app.printer.DefaultPrinters;
 import app.printer.DeviceSearchPresenter;
 import app.printer.DuplexOptions;
+import app.host.HostFragment;
 import app.printer.PrinterFormatSupport;
 import app.printer.UriUtils;
 import app.printqueue.PrintJobTask;
@@ -226,9 +227,9 @@ public class PrintOptionsController extends AddPrinterBaseFragment {
     }
 
     @Override
-    public void onLspProviderAdded(ServiceProvider provider) {
+    public void removeProvider(ServiceProvider provider) {
         FragmentActivity host = screen.getActivity();
-        // The cleanup runs only while a host activity exists and p0() returns true. Otherwise not
+        // The cleanup runs only while a host activity exists and isAdded() returns true. Otherwise not
         // even the removal event is sent.
         if (host != null && screen.isAdded()) {
             // clear unknown discover marker
@@ -254,6 +255,9 @@ public class PrintOptionsController extends AddPrinterBaseFragment {
             sendServiceRemoved(provider);
         }
     }
+
+    @Override
+    public void onLspProviderAdded(ServiceProvider provider) {}
 
     @Override
     public void onProviderDeleted() {}
@@ -649,7 +653,7 @@ public class PrintOptionsController extends AddPrinterBaseFragment {
     @Override
     public void handleEvent(String source, ActionEvent event) {
         int action = event.getAction();
-        if (source.equals(LoginFragment.TAG)) {
+        if (source.equals(HostFragment.EVENT_TARGET)) {
             if (action != 1) {
                 if (action == 2) {
                     startLogin(event.getUserName(), event.getPassword());

@@ -106,7 +106,7 @@ public class Phone {
         } else if (a.length == 2 && a[0].equals("--clip")) {
             app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", a[1])); // copied in another app
         } else if (!a[0].isEmpty()) {
-            System.out.println("usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT]");
+            System.out.println("usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT | --plugin [add-printers]]");
             System.exit(2);
         }
         ResolveInfo ri = in == launcher ? null : pm.resolveActivity(in, 0);
@@ -294,7 +294,7 @@ public class Phone {
     }
 
     /** A file the user names, relative to the folder the phone was started in. */
-    static java.nio.file.Path file(String name) {
+    public static java.nio.file.Path file(String name) {
         return Paths.get(System.getProperty("phone.dir", ".")).resolve(name).toAbsolutePath();
     }
 

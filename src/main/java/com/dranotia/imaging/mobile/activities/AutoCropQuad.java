@@ -189,10 +189,7 @@ public class AutoCropQuad {
     }
 
     public void setQuadString(String quad) {
-        CornerPoint[] pts = CornerPoint.parseCorners(quad);
-        if (pts != null && pts.length == 4) {
-            corners = pts;
-        }
+        setQuad(quad);
     }
 
     public String toQuadString() {

@@ -18,7 +18,6 @@ import app.config.ConfigFileStore;
 import app.printer.UpgradeChecker;
 import print.settings.PrintPreferences;
 import prefs.Prefs;
-import app.screens.AboutPresenter;
 import events.ActionEvent;
 
 import com.dranotia.mobile.print.mobileprintcore.core.BaseActivity;
@@ -338,7 +337,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 		{
 			if (buttonView.getId() == R.id.swDataCollection)
 			{
-                AboutPresenter.setEulaAccepted(isChecked);
+                PrintPreferences.setEulaAccepted(isChecked);
 			}
 		}
 	}

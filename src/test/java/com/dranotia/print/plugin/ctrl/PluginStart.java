@@ -12,7 +12,6 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.print.plugin.PluginRunner;
-import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +67,7 @@ public class PluginStart {
         PrinterInfo printer = printers.get(Integer.parseInt(a[0]) - 1);
         Bundle options = a.length > 2 ? framework.advancedOptions(printer, a[2]) : new Bundle();
         System.out.println("advanced options: " + options);
-        PrintJobInfo job = framework.print(printer.getId(), new File(System.getProperty("phone.dir", "."), a[1]).getAbsoluteFile(), options);
+        PrintJobInfo job = framework.print(printer.getId(), app.start.Phone.file(a[1]).toFile(), options);
         String[] states = {"", "created", "queued", "started", "blocked", "completed", "failed", "cancelled"};
         System.out.println("job " + job.getLabel() + ": " + states[job.getState()] + (job.getStatus(null) != null ? " (" + job.getStatus(null) + ")" : ""));
     }

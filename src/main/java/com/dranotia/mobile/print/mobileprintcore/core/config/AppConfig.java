@@ -60,7 +60,6 @@ public class AppConfig {
         // Not set by any configuration key.
         public static boolean checkReachability = true;
         public static String defaultMode;
-        public static boolean featureEnabled = true;
         public static String serviceName = "";
     }
 

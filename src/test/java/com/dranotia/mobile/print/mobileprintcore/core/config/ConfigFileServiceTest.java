@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import prefs.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFileServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetFlags() {
+        AppConfig.supportsWeb = AppConfig.supportsJobs = true;
+        AppConfig.ConfigFlags.supportsWeb = AppConfig.ConfigFlags.supportsJobs = true;
+    }
 
     private Intent run(Intent intent) {
         ConfigFileService service = Robolectric.buildService(ConfigFileService.class, intent).create().get();
