@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dranotia.mobile.print.mobileprintcore.activity.jobs.HeldJobsScreenTest;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
-import com.dranotia.mobile.print.mobileprintcore.model.services.KeyStoreManager;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.PrintReleaseTask;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.KeyStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,25 +38,8 @@ public class ReleaseJobTest {
         server.start(0);
         server.setPrinterPort(printer.getRawPort());
         String id = server.addDocument("alice", "report.pdf", "%PDF-1.4 report".getBytes(), 2);
-        final KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        trusted.setCertificateEntry("release", server.getCertificate());
-        LspsaasService provider = new LspsaasService() {
-            @Override
-            public KeyStoreManager getCredentials() {
-                return new KeyStoreManager() {
-                    public void initialize(Context c) { }
-                    public boolean isReady(Context c) { return true; }
-                    public KeyStore loadKeyStore(Context c) { return trusted; }
-                    public void saveKeyStore(Context c, KeyStore k) { }
-                };
-            }
-        };
-        ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());
-        ((LspsaasService.LspsaasEditor) provider.getEditor()).setCurrentVersion("2.0");
-        provider.getCapabilities().getEditor().setSupportsQuota(true);
+        LspsaasService provider = HeldJobsScreenTest.signedIn(server, ProviderType.TYPE_LSPSAAS);
         Context context = RuntimeEnvironment.getApplication();
-        new ProviderRequest(context, provider).login("alice", "secret");
 
         PrintReleaseTask task = new PrintReleaseTask();
         task.setDocumentId(id);

@@ -7,11 +7,9 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.dranotia.mobile.print.mobileprintcore.model.services.KeyStoreManager;
+import com.dranotia.mobile.print.mobileprintcore.activity.jobs.HeldJobsScreenTest;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
-import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 
-import java.security.KeyStore;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -42,30 +40,8 @@ public class ReleaseSessionTest {
         server = new ReleaseServer("alice", "secret", false);
         server.start(0);
         server.addDocument("alice", "report.pdf", new byte[] { 1 }, 1);
-        // the server's certificate, as the add-server flow keeps it once the user trusts it
-        final KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        trusted.setCertificateEntry("release", server.getCertificate());
-        provider = new LspsaasService() {
-            @Override
-            public ProviderType getType() {
-                return ProviderType.TYPE_LSP_PREMISE;
-            }
-
-            @Override
-            public KeyStoreManager getCredentials() {
-                return new KeyStoreManager() {
-                    public void initialize(Context c) { }
-                    public boolean isReady(Context c) { return true; }
-                    public KeyStore loadKeyStore(Context c) { return trusted; }
-                    public void saveKeyStore(Context c, KeyStore k) { }
-                };
-            }
-        };
-        ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());
-        ((LspsaasService.LspsaasEditor) provider.getEditor()).setCurrentVersion("2.0");
         context = RuntimeEnvironment.getApplication();
-        new ProviderRequest(context, provider).login("alice", "secret");
+        provider = HeldJobsScreenTest.signedIn(server);
     }
 
     @After

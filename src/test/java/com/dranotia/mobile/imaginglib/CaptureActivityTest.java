@@ -49,9 +49,7 @@ public class CaptureActivityTest {
         ImageFileCamera.image = ImagingJobsTest.jpeg(tmp.newFile("doc.jpg"), 800, 600);
         photo = Files.readAllBytes(ImageFileCamera.image.toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        org.robolectric.android.controller.ActivityController<AdvancedImagingActivity> built = Robolectric.buildActivity(AdvancedImagingActivity.class);
-        built.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        host = built.setup().get();
+        host = ImagingJobsTest.host();
     }
 
     /** Starts the camera screen the host asked for. */

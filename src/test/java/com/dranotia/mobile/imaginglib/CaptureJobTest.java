@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.drawables.ViewIds;
@@ -49,10 +48,7 @@ public class CaptureJobTest {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(800, 800, java.awt.image.BufferedImage.TYPE_INT_RGB);
         img.getGraphics().fillRect(250, 300, 300, 200); // a white 3:2 sheet on black
         javax.imageio.ImageIO.write(img, "jpg", photo);
-        org.robolectric.android.controller.ActivityController<AdvancedImagingActivity> built =
-                Robolectric.buildActivity(AdvancedImagingActivity.class);
-        built.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        Activity host = built.setup().get();
+        Activity host = ImagingJobsTest.host();
         PdfJobHandler controller = ((ImagingApp) host.getApplication()).createController((AdvancedImagingActivity) host);
         ImageResult[] out = new ImageResult[2];
         CaptureOptions options = controller.createCaptureOptions(photo.getPath());

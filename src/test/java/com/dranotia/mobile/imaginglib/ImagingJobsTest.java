@@ -16,6 +16,8 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import com.dranotia.imaging.mobile.api.AdvancedImagingActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,6 +59,13 @@ public class ImagingJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** An app screen that uses the library's command API (the capture screens need an AppCompat theme with an action bar). */
+    static AdvancedImagingActivity host() {
+        org.robolectric.android.controller.ActivityController<AdvancedImagingActivity> built = Robolectric.buildActivity(AdvancedImagingActivity.class);
+        built.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        return built.setup().get();
     }
 
     static File jpeg(File f, int w, int h) throws Exception {

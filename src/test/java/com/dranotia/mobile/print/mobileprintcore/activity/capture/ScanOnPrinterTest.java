@@ -95,20 +95,24 @@ public class ScanOnPrinterTest {
         return items;
     }
 
-    /** Opens the capture screen with the scanner chosen before and starts a scan. */
-    CapturePrinterActivity scan() throws Exception {
+    /** Opens the capture screen with the scanner chosen before, once its scan options show. */
+    CapturePrinterActivity open() throws Exception {
         Prefs.putLong("FIRST_RECENT_SCANNER_ID", deviceId);
         CapturePrinterActivity activity = Robolectric.buildActivity(CapturePrinterActivity.class).setup().get();
         waitFor(() -> activity.findViewById(ViewIds.scan_settings).isShown());
+        return activity;
+    }
+
+    /** Opens the capture screen and starts a scan. */
+    CapturePrinterActivity scan() throws Exception {
+        CapturePrinterActivity activity = open();
         activity.findViewById(ViewIds.scan_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return activity;
     }
 
     @Test public void pickingTheScannerShowsTheOptionsItReports() throws Exception {
-        Prefs.putLong("FIRST_RECENT_SCANNER_ID", deviceId);
-        CapturePrinterActivity capture = Robolectric.buildActivity(CapturePrinterActivity.class).setup().get();
-        waitFor(() -> capture.findViewById(ViewIds.scan_settings).isShown());
+        CapturePrinterActivity capture = open();
         assertEquals(List.of("Office MFP", context.getString(StringIds.all_scanners_spinner_option)), shown(capture, ViewIds.scannerSpinner));
         assertEquals(List.of(context.getString(StringIds.resolution_150), context.getString(StringIds.resolution_200),
                 context.getString(StringIds.resolution_300)), shown(capture, ViewIds.resolution_spinner));

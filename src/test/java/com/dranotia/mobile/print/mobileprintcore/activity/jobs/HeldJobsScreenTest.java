@@ -55,8 +55,12 @@ public class HeldJobsScreenTest {
 
     /** The server as the add-server flow saves it, signed in as alice. */
     public static LspsaasService signedIn(ReleaseServer server) throws Exception {
+        return signedIn(server, ProviderType.TYPE_LSP_PREMISE);
+    }
+
+    public static LspsaasService signedIn(ReleaseServer server, ProviderType type) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        LspsaasService provider = (LspsaasService) ServiceProviderRegistry.getInstance().createProvider(ProviderType.TYPE_LSP_PREMISE);
+        LspsaasService provider = (LspsaasService) ServiceProviderRegistry.getInstance().createProvider(type);
         ((LspsaasService.LspsaasEditor) provider.getEditor()).setHomeServer(server.getUrl());
         ((LspsaasService.LspsaasEditor) provider.getEditor()).setAuthenticationServer(server.getUrl());
         ((LspsaasService.LspsaasEditor) provider.getEditor()).setCurrentVersion("2.0");

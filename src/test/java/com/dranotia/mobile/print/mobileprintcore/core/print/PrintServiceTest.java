@@ -54,13 +54,7 @@ public class PrintServiceTest {
     }
 
     /** Queues a PDF the way the print screen does: task row, then the file copied into it. */
-    private int queue() throws Exception {
-        IppDirectService device = new IppDirectService();
-        ((IppDirectService.IppDirectEditorContract) device.getEditor()).setAddress("127.0.0.1");
-        long deviceId = ContentUris.parseId(device.getBinder().insert2(context));
-        IppPrintTask task = new IppPrintTask();
-        task.setServiceId((int) deviceId);
-        task.setTitle("report.pdf");
+    private int queue(TaskInfo task) throws Exception {
         task.setMimetype("application/pdf");
         task.setStatus(1);
         task.setProgress(-1);
@@ -86,7 +80,12 @@ public class PrintServiceTest {
     @Test
     public void failsJobWhenPrinterIsGone() throws Exception {
         printer.stop();
-        TaskInfo task = runService(queue());
+        IppDirectService device = new IppDirectService();
+        ((IppDirectService.IppDirectEditorContract) device.getEditor()).setAddress("127.0.0.1");
+        IppPrintTask queued = new IppPrintTask();
+        queued.setServiceId((int) ContentUris.parseId(device.getBinder().insert2(context)));
+        queued.setTitle("report.pdf");
+        TaskInfo task = runService(queue(queued));
 
         assertEquals(3, (int) task.getStatus());
         assertEquals(context.getString(StringIds.CORE_error_sending_job), task.getErrorMessage());
@@ -101,18 +100,11 @@ public class PrintServiceTest {
         LspPrintTask task = new LspPrintTask();
         task.setServiceId((int) provider.getId());
         task.setTitle("memo.pdf");
-        task.setMimetype("application/pdf");
         task.setCopies(1);
         task.setNup(1);
         task.setDuplex("one-sided");
-        task.setStatus(1);
-        task.setProgress(-1);
-        Uri uri = TaskManager.getInstance().insertTask(context, task);
-        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            out.write(PDF.getBytes(StandardCharsets.ISO_8859_1));
-        }
 
-        assertEquals(5, (int) runService((int) ContentUris.parseId(uri)).getStatus());
+        assertEquals(5, (int) runService(queue(task)).getStatus());
         assertEquals(1, server.getDocumentIds("alice").size());
         server.stop();
     }
