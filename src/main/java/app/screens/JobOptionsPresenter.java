@@ -85,7 +85,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
                 String pin = BriroTiaSettings.getPin();
 
                 // Falls back to the default username and persists it, so later reads of
-                // getHeldUsername see the same value.
+                // getUsername see the same value.
                 if (username.isEmpty()) {
                     username = BriroTiaSettings.getServiceUserId();
                     BriroTiaSettings.setUsername(username);

@@ -81,7 +81,7 @@ public class JobActivity extends BaseActivity implements QueueRefreshTask.Refres
     // region Members
     public ServiceProvider provider;
     /**
-     * Holds the release task currently in flight. Both release callbacks call cancel() on it
+     * Holds the release task currently in flight. Both release callbacks call clearListener() on it
      * without a null check, so it must be set before the task can report back.
      */
     public ProviderValidateTask pendingRequest = null;
