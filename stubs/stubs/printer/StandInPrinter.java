@@ -8,9 +8,13 @@
  *               [--name "MAKE AND MODEL"] [--mono] [--mdns ADDRESS]
  *               [--scan PORT] [--scan-pages A.jpg,B.jpg] [--scan-busy]   (scanner side: StandInScanner)
  *               [--nfc-tag FILE]   (writes the NDEF message of its NFC tag: a Wi-Fi Direct handover record)
+ *               [--qr-code FILE]   (writes the QR code of its label, its address, as a PNG image)
  */
 package stubs.printer;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
@@ -283,6 +288,14 @@ public class StandInPrinter {
         return out.toByteArray();
     }
 
+    /** Writes the QR code on the printer's label, which holds its address, as a PNG image. */
+    public void writeQrCode(File file) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(InetAddress.getLoopbackAddress().getHostAddress(), BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(code.getWidth(), code.getHeight(), java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < code.getHeight(); y++) for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+        ImageIO.write(image, "png", file);
+    }
+
     /** The printer's Wi-Fi Direct (P2P) device address: locally administered, made from its name. */
     public String p2pAddress() {
         int h = name.hashCode();
@@ -306,6 +319,10 @@ public class StandInPrinter {
         if (opt.containsKey("--nfc-tag")) {
             Files.write(new File(opt.get("--nfc-tag")).toPath(), p.nfcTag());
             System.out.println("NFC tag written to " + opt.get("--nfc-tag") + "; Wi-Fi Direct device address " + p.p2pAddress());
+        }
+        if (opt.containsKey("--qr-code")) {
+            p.writeQrCode(new File(opt.get("--qr-code")));
+            System.out.println("QR code written to " + opt.get("--qr-code"));
         }
         System.out.println("Stand-in printer '" + p.name + "': IPP http://127.0.0.1:" + p.getIppPort() + "/  raw/PJL 127.0.0.1:" + p.getRawPort() + "  scan http://127.0.0.1:" + p.scanner.getPort() + "/  jobs in " + p.jobDir.getAbsolutePath());
     }

@@ -82,7 +82,7 @@ public class BriroTiaSettings {
    * Gets the selected hold option stored under the given key.
    */
   public static String getSelectedOption(String key) {
-    // This and getPin use the key as given, not normalized, the same as
+    // This and the other keyed getters use the key as given, not normalized, the same as
     // switchPrefs. Callers must pass the same form switchPrefs received.
     Prefs.selectFile(key);
 
@@ -131,9 +131,7 @@ public class BriroTiaSettings {
   }
 
   public static String getUsername(String key) {
-    // Also called with a printer address (JobOptionsPresenter), so the key is normalized as in
-    // getHoldOptions; a task id stays as it is.
-    Prefs.selectFile(normalizeKey(key));
+    Prefs.selectFile(key);
 
     return Prefs.getString(EXTRA_HELD_JOB_USERNAME, "");
   }

@@ -507,10 +507,10 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
 
                 holder.duplexLayout.setVisibility(View.VISIBLE);
                 // The cast is safe here because the provider type was just checked as
-                // TYPE_IPP_DIRECT. The held-job rows are shown only when a username can be derived
-                // from the printer address.
+                // TYPE_IPP_DIRECT. The held-job rows are shown only when the printer reported hold
+                // options, which were saved under its address when it was added.
                 String user = ((IppDirectService) holder.printer).getAddress();
-                user = BriroTiaSettings.getUsername(user);
+                user = BriroTiaSettings.getHoldOptions(user);
 
                 hasAddress = !TextUtils.isEmpty(user);
 

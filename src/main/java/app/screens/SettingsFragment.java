@@ -8,14 +8,18 @@ import android.view.ViewGroup;
 
 import com.dranotia.mobile.print.mobileprintcore.R;
 import com.dranotia.mobile.print.mobileprintcore.activity.about.AboutActivity;
+import com.dranotia.mobile.print.mobileprintcore.activity.cloud.EasyCloudActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.ManageDeviceActivity;
+import com.dranotia.mobile.print.mobileprintcore.core.config.AppConfig;
 
 import app.base.BaseFragment;
 import app.drawables.LayoutRes;
+import app.drawables.ViewIds;
 import events.ActionEvent;
 
 /**
- * The dashboard's settings tab: opens device management and the About screen.
+ * The dashboard's settings tab: opens device management, the cloud settings (when the cloud is enabled) and the
+ * About screen.
  */
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
     public static final String TAG = SettingsFragment.class.getName();
@@ -25,12 +29,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         View view = inflater.inflate(LayoutRes.frag_settings, container, false);
         view.findViewById(R.id.settings_devices).setOnClickListener(this);
         view.findViewById(R.id.settings_about).setOnClickListener(this);
+        view.findViewById(ViewIds.section_easy_cloud).setOnClickListener(this);
+        view.findViewById(ViewIds.section_easy_cloud).setVisibility(AppConfig.cloudEnabled ? View.VISIBLE : View.GONE);
         return view;
     }
 
     @Override
     public void onClick(View v) {
-        Class<?> screen = v.getId() == R.id.settings_devices ? ManageDeviceActivity.class : AboutActivity.class;
+        Class<?> screen = v.getId() == R.id.settings_devices ? ManageDeviceActivity.class
+                : v.getId() == ViewIds.section_easy_cloud ? EasyCloudActivity.class : AboutActivity.class;
         startActivity(new Intent(getActivity(), screen));
     }
 

@@ -226,7 +226,8 @@ public class PrintPreviewRow extends DataRowView
 		if (super.getData().isSelected())
 		{
 			holder.checkBox.setImageDrawable(getResources().getDrawable(DrawableIds.checkbox_32x32_icon_on_select));
-			String dataDescription = String.format(getResources().getString(StringIds.talkback_page_selected), data.getTitle());
+			// The spoken text names the page number, which PrintPreviewFragment keeps as the subtitle ("1/3").
+			String dataDescription = String.format(getResources().getString(StringIds.talkback_page_selected), data.getSubtitle());
 			holder.container.setContentDescription(dataDescription);
 			// Selected pages are fully opaque; unselected ones are shown at 30% opacity.
 			holder.container.setAlpha(1.0f);
@@ -234,7 +235,7 @@ public class PrintPreviewRow extends DataRowView
 		else
 		{
 			holder.checkBox.setImageDrawable(getResources().getDrawable(DrawableIds.checkbox_32x32_icon_off_disable));
-			String dataDescription = String.format(getResources().getString(StringIds.talkback_page_deselected), data.getTitle());
+			String dataDescription = String.format(getResources().getString(StringIds.talkback_page_deselected), data.getSubtitle());
 			holder.container.setContentDescription(dataDescription);
 			holder.container.setAlpha(0.3f);
 		}

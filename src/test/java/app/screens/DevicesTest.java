@@ -3,6 +3,7 @@ package app.screens;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import app.discovery.PrinterDiscovery;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
+import com.dranotia.mobile.imaginglib.ImageFileCamera;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.ManageDeviceActivity;
+import com.dranotia.mobile.print.mobileprintcore.barcode.AnyOrientationCaptureActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.discovery.PrinterInfoService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
@@ -25,6 +28,7 @@ import prefs.Prefs;
 import stubs.printer.StandInPrinter;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The device screens against the stand-in printer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +62,14 @@ public class DevicesTest {
     ManageDeviceActivity activity;
 
     @Before public void start() throws Exception {
-        printer = new StandInPrinter(tmp.newFolder("jobs"));
+        printer = standIn(tmp.newFolder("jobs"));
+        controller = Robolectric.buildActivity(ManageDeviceActivity.class, new Intent()).setup();
+        activity = controller.get();
+    }
+
+    /** The stand-in printer on the app's printer ports; PrinterInfoService bound as a phone binds the one the manifest declares. */
+    public static StandInPrinter standIn(java.io.File jobs) throws Exception {
+        StandInPrinter printer = new StandInPrinter(jobs);
         printer.name = "Dranotia Laser 500";
         printer.start(0, 0);
         Prefs.init();
@@ -65,25 +78,24 @@ public class DevicesTest {
         // PrinterInfoClient binds PrinterInfoService: hand it the real service's binder
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), PrinterInfoService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(RuntimeEnvironment.getApplication(), PrinterInfoService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager().resolveService(bind, 0).serviceInfo.name),
                 Robolectric.setupService(PrinterInfoService.class).onBind(bind));
-        controller = Robolectric.buildActivity(ManageDeviceActivity.class, new Intent()).setup();
-        activity = controller.get();
+        return printer;
     }
 
     @After public void stop() throws Exception {
         printer.stop();
     }
 
-    void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    void submitAddress(String address) {
+    public static void submitAddress(ManageDeviceActivity activity, String address) {
         ActionEvent add = new ActionEvent();
         add.setAction(100);
         activity.handleEvent(AddDeviceFragment.TAG, add);
@@ -102,7 +114,7 @@ public class DevicesTest {
     }
 
     ServiceProvider addStandIn() throws Exception {
-        submitAddress("127.0.0.1");
+        submitAddress(activity, "127.0.0.1");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container) instanceof PrinterInfoFragment);
         return saved().get(0);
     }
@@ -114,15 +126,34 @@ public class DevicesTest {
         assertEquals(1, saved().size());
     }
 
+    @Test @Config(shadows = {ImageFileCamera.class, ImageFileCamera.PreviewSurface.class})
+    public void addByQrCodeSavesThePrinterItNames() throws Exception {
+        printer.writeQrCode(ImageFileCamera.image = tmp.newFile("label.png"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner beeps
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ActionEvent choice = new ActionEvent();
+        choice.setAction(100);
+        activity.handleEvent(DeviceListFragment.TAG, choice); // Add device
+        shadowOf(Looper.getMainLooper()).idle();
+        choice.setAction(200);
+        activity.handleEvent(AddDeviceFragment.TAG, choice); // its QR code
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity scanner = Robolectric.buildActivity(AnyOrientationCaptureActivity.class, scan).setup().get();
+        waitFor(scanner::isFinishing);
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.frag_content_container) instanceof PrinterInfoFragment);
+        assertTrue(saved().get(0).getName().contains("Dranotia Laser 500"));
+    }
+
     @Test public void wrongOrEmptyAddressIsRefusedWithTheAppsMessage() throws Exception {
         String refused = activity.getString(StringIds.CORE_error_service_not_reachable);
-        submitAddress("   ");
+        submitAddress(activity, "   ");
         assertEquals(refused, dialogMessage());
         ShadowDialog.reset();
         try (ServerSocket s = new ServerSocket(0)) {
             Prefs.putString("direct-printing-port", "" + s.getLocalPort()); // nothing answers IPP there
         }
-        submitAddress("127.0.0.1");
+        submitAddress(activity, "127.0.0.1");
         waitFor(() -> refused.equals(dialogMessage()));
         assertTrue(saved().isEmpty());
     }

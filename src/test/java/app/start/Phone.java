@@ -16,6 +16,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.internal.view.menu.MenuBuilder;
+import com.dranotia.mobile.imaginglib.ImageFileCamera;
 import java.io.*;
 import java.net.InetAddress;
 import java.nio.file.Paths;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.*;
  * Usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT]; then commands on stdin.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {ShadowHostlessCookies.class, ShadowP2pRadio.class})
+@org.robolectric.annotation.Config(shadows = {ShadowHostlessCookies.class, ShadowP2pRadio.class, ImageFileCamera.class, ImageFileCamera.PreviewSurface.class})
 public class Phone {
     static final String HELP = "commands: tap ID|#N|TEXT, hold ID|#N|TEXT (long press), type ID TEXT, menu ITEM, pick ID N (from 0), web NAME=VALUE..., "
             + "back, restrict FILE, widget, export, nfc FILE, launch (once the app has ended), quit";
@@ -80,6 +81,8 @@ public class Phone {
         for (String feature : new String[] {PackageManager.FEATURE_WIFI, PackageManager.FEATURE_WIFI_DIRECT, PackageManager.FEATURE_NFC}) shadowOf(pm).setSystemFeature(feature, true);
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true); // it has NFC, Wi-Fi Direct and location, switched on
         shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        if (System.getenv("QR") != null) ImageFileCamera.image = file(System.getenv("QR")).toFile(); // what its camera sees
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // its speaker plays any sound
         // bindService gets the app's own service's binder (the service starts on first use), as a phone gives it.
         for (ServiceInfo s : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Intent bind = new Intent().setClassName(app, s.name);
@@ -106,7 +109,7 @@ public class Phone {
         } else if (a.length == 2 && a[0].equals("--clip")) {
             app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", a[1])); // copied in another app
         } else if (!a[0].isEmpty()) {
-            System.out.println("usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT | --plugin [add-printers]]");
+            System.out.println("usage: start [--send-text TEXT | --send FILE | --view FILE | --clip TEXT | --plugin [add-printers | --view FILE]]");
             System.exit(2);
         }
         ResolveInfo ri = in == launcher ? null : pm.resolveActivity(in, 0);
@@ -355,7 +358,10 @@ public class Phone {
     /** The windows that show: the top activity's, then dialogs and popups above it. */
     List<View> windows() {
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
-        List<View> list = new ArrayList<>(all.subList(Math.max(0, all.indexOf(top().getWindow().getDecorView())), all.size()));
+        int at = Math.max(0, all.indexOf(top().getWindow().getDecorView()));
+        List<View> list = new ArrayList<>(all.subList(at, all.size()));
+        // a dialog the screen shows while it is created comes before the screen's window (same window token)
+        list.addAll(Math.min(1, list.size()), all.subList(0, at).stream().filter(w -> ((WindowManager.LayoutParams) w.getLayoutParams()).token == top().getWindow().getAttributes().token).toList());
         list.removeIf(w -> !w.isShown());
         return list;
     }

@@ -57,7 +57,7 @@ public class CaptureActivityTest {
         return Robolectric.buildActivity(CaptureActivity.class, shadowOf(host).peekNextStartedActivityForResult().intent).setup().get();
     }
 
-    void shoot(Activity camera) {
+    static void shoot(Activity camera) {
         camera.findViewById(ViewIds.cam_button1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // focus, then the 5 s steadiness wait
     }

@@ -39,6 +39,12 @@ public class ImagingJobsTest {
 
     /** Same, handing each started activity to the user once it is up. */
     static ShadowActivity play(Activity host, java.util.function.Consumer<Activity> user) throws Exception {
+        return play(host, user, (request, child) -> shadowOf(host).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent()));
+    }
+
+    /** Same, each activity's result going to the receiver (the host's onActivityResult above). */
+    static ShadowActivity play(Activity host, java.util.function.Consumer<Activity> user,
+            java.util.function.BiConsumer<ShadowActivity.IntentForResult, Activity> receiver) throws Exception {
         ShadowActivity shadow = shadowOf(host);
         ShadowActivity.IntentForResult next;
         while (!host.isFinishing() && (next = shadow.getNextStartedActivityForResult()) != null) {
@@ -47,8 +53,7 @@ public class ImagingJobsTest {
             idle(child, 20);
             user.accept(child);
             idle(child, 600);
-            ShadowActivity cs = shadowOf(child);
-            shadow.receiveResult(next.intent, cs.getResultCode(), cs.getResultIntent());
+            receiver.accept(next, child);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return shadow;

@@ -21,6 +21,7 @@ import com.dranotia.mobile.print.mobileprintcore.activity.config.ConfigFileActiv
 import com.dranotia.mobile.print.mobileprintcore.activity.dashboard.DashboardActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.licenses.EulaActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.licenses.LicensesActivity;
+import com.dranotia.mobile.print.mobileprintcore.activity.newlmp.NewLMPPromotionActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.setup.SetupActivity;
 
 import org.junit.Before;
@@ -33,8 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.config.ConfigFileStore;
 import app.drawables.ViewIds;
+import app.printer.PlayStoreChecker;
 import app.screens.SetupPluginFragment;
 import prefs.Prefs;
+import stubs.appstore.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -82,6 +85,30 @@ public class StartupTest {
         SetupActivity again = Robolectric.buildActivity(SetupActivity.class, started(second, SetupActivity.class).intent).setup().get();
         started(again, DashboardActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aNewerAppInTheStoreIsPromotedAndEitherButtonLeadsIntoTheApp() throws Exception {
+        AppStore.setListed(true);
+        try {
+            for (int button : new int[] {ViewIds.btn_whatsnew, ViewIds.tv_remindme}) {
+                Prefs.putBoolean(NewLMPPromotionActivity.SHOWN_PREF_KEY, false); // it shows once: cleared for each button
+                InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+                for (int i = 0; i < 100 && !PlayStoreChecker.isAvailable(); i++) Thread.sleep(20);
+                shadowOf(init).receiveResult(started(init, EulaActivity.class).intent, Activity.RESULT_OK, null);
+                Intent promo = started(init, NewLMPPromotionActivity.class).intent;
+                NewLMPPromotionActivity screen = Robolectric.buildActivity(NewLMPPromotionActivity.class, promo).setup().get();
+                screen.findViewById(button).performClick();
+                Intent store = shadowOf(screen).getNextStartedActivity();
+                assertEquals(button == ViewIds.btn_whatsnew ? "market://details?id=com.dranotia.mobile.lxkprint" : null, store == null ? null : store.getDataString());
+                shadowOf(init).receiveResult(promo, shadowOf(screen).getResultCode(), null);
+                started(init, SetupActivity.class);
+            }
+        } finally {
+            AppStore.setListed(false);
+            PlayStoreChecker.checkAvailability();
+            for (int i = 0; i < 100 && PlayStoreChecker.isAvailable(); i++) Thread.sleep(20);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dranotia.mobile.print.mobileprintcore.activity.setup;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +31,8 @@ public class SetupActivity extends BaseActivity {
         setContentView(LayoutRes.activity_base);
         hideActionBar();
         controller = new SetupController(this);
+        // hideActionBar() hides only the window's bar; the layout's header bar is hidden here.
+        actionBar.setVisibility(View.GONE);
         if (controller.isSetupDone()) {
             controller.openDashboard();
             return;

@@ -16,6 +16,8 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
@@ -125,7 +127,9 @@ public class HeldJobsScreenTest {
             settle();
             assertEquals(List.of(), server.getDocumentIds("alice"));
             assertEquals(99, server.getQuota("alice")[0]);
-            assertEquals(1, tmp.getRoot().listFiles((d, n) -> n.endsWith(".prn")).length);
+            File[] jobs = tmp.getRoot().listFiles((d, n) -> n.endsWith(".prn"));
+            assertEquals(1, jobs.length);
+            assertEquals("%PDF-1.4 report", Files.readString(jobs[0].toPath()));
         } finally {
             AppConfig.ConfigFlags.quickPrintRelease = false;
             server.stop();

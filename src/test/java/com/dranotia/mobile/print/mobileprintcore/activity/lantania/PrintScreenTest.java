@@ -1,12 +1,14 @@
 package com.dranotia.mobile.print.mobileprintcore.activity.lantania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,6 +16,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
@@ -25,6 +29,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.Prefs;
@@ -69,7 +75,7 @@ public class PrintScreenTest {
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
@@ -104,20 +110,20 @@ public class PrintScreenTest {
     private void runUntil(Activity screen, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             follow(screen, next -> { });
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    @Test
-    public void printsSharedPdfWithCopiesTwoSidedAndJobName() throws Exception {
+    /** Shares a PDF to the app and picks the stand-in printer on the print screen it opens. */
+    private LantaNiaActivity printScreen(String name) throws Exception {
         IppDirectService device = new IppDirectService();
         ((IppDirectService.IppDirectEditorContract) device.getEditor()).setName("Stand-in");
         ((IppDirectService.IppDirectEditorContract) device.getEditor()).setProductName("Dranotia Laser 500");
         ((IppDirectService.IppDirectEditorContract) device.getEditor()).setAddress("http://127.0.0.1:" + printer.getIppPort() + "/");
         long deviceId = ContentUris.parseId(device.getBinder().insert2(app));
 
-        Intent print = share("report.pdf", "application/pdf");
+        Intent print = share(name, "application/pdf");
         assertEquals(LantaNiaActivity.class.getName(), print.getComponent().getClassName());
         LantaNiaActivity screen = Robolectric.buildActivity(LantaNiaActivity.class, print).setup().get();
         BooleanSupplier previewReady = () -> !screen.printOptions.getCheckedItems().isEmpty()
@@ -130,14 +136,11 @@ public class PrintScreenTest {
             if (printers.getItemIdAtPosition(i) == deviceId) printers.performItemClick(null, i, deviceId);
         }
         runUntil(screen, () -> screen.findViewById(ViewIds.fabPrint).isShown() && previewReady.getAsBoolean());
-        screen.findViewById(ViewIds.ivPositive).performClick();
-        ((Spinner) screen.findViewById(ViewIds.spTwoSided)).setSelection(2);
-        screen.findViewById(ViewIds.buttonMoreOptions).performClick();
-        follow(screen, options -> {
-            ((EditText) options.findViewById(ViewIds.etJobName)).setText("Quarterly");
-            options.onBackPressed();
-        });
+        return screen;
+    }
 
+    /** Taps Print, runs the print service the screen started and returns the job the stand-in printer received. */
+    private String print(LantaNiaActivity screen) throws Exception {
         screen.findViewById(ViewIds.fabPrint).performClick();
         runUntil(screen, () -> !TaskManager.getInstance().queryTasks(app, null, null).isEmpty());
         assertEquals(1, (int) TaskManager.getInstance().queryTasks(app, null, null).get(0).getStatus());
@@ -146,10 +149,49 @@ public class PrintScreenTest {
 
         assertEquals(5, (int) TaskManager.getInstance().queryTasks(app, null, null).get(0).getStatus());
         waitFor(() -> jobs.listFiles().length > 0);
-        String job = new String(Files.readAllBytes(jobs.listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
+        return new String(Files.readAllBytes(jobs.listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void printsSharedPdfWithCopiesTwoSidedAndJobName() throws Exception {
+        LantaNiaActivity screen = printScreen("report.pdf");
+        screen.findViewById(ViewIds.ivPositive).performClick();
+        ((Spinner) screen.findViewById(ViewIds.spTwoSided)).setSelection(2);
+        screen.findViewById(ViewIds.buttonMoreOptions).performClick();
+        follow(screen, options -> {
+            ((EditText) options.findViewById(ViewIds.etJobName)).setText("Quarterly");
+            options.onBackPressed();
+        });
+
+        String job = print(screen);
         assertTrue(job, job.contains("@PJL SET JOBNAME=\"Quarterly.pdf\"\n"));
         assertTrue(job, job.contains("@PJL SET COPIES=2\n@PJL SET DUPLEX=ON\n@PJL SET BINDING=LONGEDGE\n"));
         assertTrue(job, job.matches("(?s).*\n%PDF-.*%%EOF\\s*\u001B%-12345X"));
+    }
+
+    /** A confidential held job, 2 pages per side, landscape, chosen in more options: OK waits for the PIN. */
+    @Test
+    public void printsHeldJobWithUserNameAndPin() throws Exception {
+        LantaNiaActivity screen = printScreen("memo.pdf");
+        screen.findViewById(ViewIds.buttonMoreOptions).performClick();
+        follow(screen, options -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ((Spinner) options.findViewById(ViewIds.spPagesPerSide)).setSelection(1);
+            ((Spinner) options.findViewById(ViewIds.spOrientation)).setSelection(1);
+            assertTrue(options.findViewById(ViewIds.spBriroTia).isShown());
+            ((Spinner) options.findViewById(ViewIds.spBriroTia)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AlertDialog held = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) held.findViewById(ViewIds.et_held_job_username)).setText("amy");
+            assertFalse(held.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+            ((EditText) held.findViewById(ViewIds.et_held_job_pin)).setText("1234");
+            held.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            options.onBackPressed();
+        });
+
+        String job = print(screen);
+        assertTrue(job, job.contains("@PJL SET USERNAME=\"amy\"\n@PJL SET HOLD=ON\n@PJL SET HOLDTYPE=PRIVATE\n@PJL SET HOLDKEY=\"1234\"\n"));
+        assertTrue(job, job.contains("@PJL SET LMULTIPAGEPRINT=2UP\n") && job.contains("@PJL SET LMULTIPAGEVIEW=LONGEDGE\n"));
     }
 
     @Test

@@ -6,15 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.drawables.StringIds;
+import app.drawables.ViewIds;
+import com.dranotia.mobile.print.mobileprintcore.activity.dashboard.DashboardActivity;
 import com.dranotia.mobile.print.mobileprintcore.activity.jobs.HeldJobsScreenTest;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider.ProviderType;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.IppPrintTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.LspPrintTask;
+import com.dranotia.mobile.print.mobileprintcore.model.tasks.PrintReleaseTask;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskInfo;
 import com.dranotia.mobile.print.mobileprintcore.model.tasks.TaskManager;
 
@@ -30,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import prefs.Prefs;
 import stubs.printer.StandInPrinter;
@@ -77,18 +88,44 @@ public class PrintServiceTest {
         return task;
     }
 
+    /** Jobs that failed as the printer was gone show in Job status with their message; one is restarted, one removed. */
     @Test
-    public void failsJobWhenPrinterIsGone() throws Exception {
+    public void failedJobsShowInJobStatusAndAreRestartedOrRemoved() throws Exception {
         printer.stop();
         IppDirectService device = new IppDirectService();
         ((IppDirectService.IppDirectEditorContract) device.getEditor()).setAddress("127.0.0.1");
-        IppPrintTask queued = new IppPrintTask();
-        queued.setServiceId((int) ContentUris.parseId(device.getBinder().insert2(context)));
-        queued.setTitle("report.pdf");
-        TaskInfo task = runService(queue(queued));
+        ((IppDirectService.IppDirectEditorContract) device.getEditor()).setProductName("Dranotia Laser 500");
+        int deviceId = (int) ContentUris.parseId(device.getBinder().insert2(context));
+        int[] ids = new int[2];
+        for (int i = 0; i < 2; i++) {
+            IppPrintTask queued = new IppPrintTask();
+            queued.setServiceId(deviceId);
+            queued.setTitle("report" + i + ".pdf");
+            ids[i] = queue(queued);
+        }
+        assertEquals(3, (int) runService(ids[1]).getStatus());
 
-        assertEquals(3, (int) task.getStatus());
-        assertEquals(context.getString(StringIds.CORE_error_sending_job), task.getErrorMessage());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(ViewIds.job_status).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ListView pending = dashboard.findViewById(ViewIds.lv_pending_jobs);
+        View row = pending.getChildAt(0);
+        assertEquals(context.getString(StringIds.CORE_error_sending_job), ((TextView) row.findViewById(ViewIds.textViewJobMessage)).getText().toString());
+
+        StandInPrinter back = new StandInPrinter(jobs);
+        back.start(0, printer.getRawPort());
+        row.findViewById(ViewIds.img_btn_restart).performClick();
+        Robolectric.buildService(PrintService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && TaskManager.getInstance().loadTaskById(context, ids[0]).getStatus() != 5; i++) Thread.sleep(25);
+        assertEquals(5, (int) TaskManager.getInstance().loadTaskById(context, ids[0]).getStatus());
+        assertEquals(1, jobs.listFiles().length);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        pending.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, TaskManager.getInstance().loadTaskById(context, ids[1]));
+        back.stop();
     }
 
     @Test
@@ -106,6 +143,28 @@ public class PrintServiceTest {
 
         assertEquals(5, (int) runService(queue(task)).getStatus());
         assertEquals(1, server.getDocumentIds("alice").size());
+        server.stop();
+    }
+
+    /** A SaaS 2.0 server's held job released to a printer by address: the app checks the quota itself from the user's quotas. */
+    @Test
+    public void releasesHeldJobOfSaasServer() throws Exception {
+        ReleaseServer server = new ReleaseServer("alice", "secret", true);
+        server.start(0);
+        server.setPrinterPort(printer.getRawPort());
+        int serverId = (int) HeldJobsScreenTest.signedIn(server, ProviderType.TYPE_LSPSAAS).getId();
+        // queued as the held-jobs screen queues a release
+        PrintReleaseTask task = new PrintReleaseTask();
+        task.setServiceId(serverId);
+        task.setSourceId(serverId);
+        task.setDocumentId(server.addDocument("alice", "report.pdf", "%PDF-1.4 report".getBytes(), 2));
+        task.setOwner("alice");
+        task.setDestinationName("127.0.0.1");
+        task.setColor(0);
+
+        assertEquals(5, (int) runService(queue(task)).getStatus());
+        assertTrue(server.getDocumentIds("alice").isEmpty());
+        assertEquals(99, server.getQuota("alice")[0]);
         server.stop();
     }
 }
