@@ -3,12 +3,11 @@ package api;
 public class UserTokenRequest extends GetRequest {
 
     /**
-     * user is used as a regex replacement string, so a '$' or '\' in it is read as a group
-     * reference or an escape rather than as literal text.
+     * user is inserted into the path as literal text, so a '$' or '\' in it is kept as is.
      */
     public UserTokenRequest(String user, String accept) {
         // Construct command...
-        super("/users/{user}/token".replaceFirst("\\{user\\}", user),
+        super("/users/{user}/token".replace("{user}", user),
                 accept);
     }
 }
