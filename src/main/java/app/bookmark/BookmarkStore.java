@@ -33,15 +33,16 @@ public class BookmarkStore {
 
     String[] selectionArgs = new String[] {url};
 
-    // LIKE treats '%' and '_' in url as wildcards. Only the first matching row's id is used, and
+    // The url must match exactly. Only the first matching row's id is used, and
     // -1 means no match.
     Cursor result = context.getContentResolver().query(WebBookmarksContract.getUri(context),
-        WebBookmarksContract.BookmarkColumns.columns, "url LIKE ?", selectionArgs, null);
+        WebBookmarksContract.BookmarkColumns.columns, "url = ?", selectionArgs, null);
 
     if (result.getCount() > 0) {
       result.moveToFirst();
       bookmarkId = (int) result.getLong(result.getColumnIndex("_id"));
     }
+    result.close();
 
     return bookmarkId;
   }
@@ -76,7 +77,7 @@ public class BookmarkStore {
     String[] selectionArgs = new String[] {url};
 
     Cursor result = context.getContentResolver().query(WebBookmarksContract.getUri(context),
-        WebBookmarksContract.BookmarkColumns.columns, "url LIKE ?", selectionArgs, null);
+        WebBookmarksContract.BookmarkColumns.columns, "url = ?", selectionArgs, null);
 
     // Inserts only when no row matches the url, so repeated calls add one bookmark.
     if (result.getCount() < 1) {
@@ -87,15 +88,18 @@ public class BookmarkStore {
 
       context.getContentResolver().insert(WebBookmarksContract.getUri(context), values);
     }
+    result.close();
   }
   
   public boolean hasBookmark(String url) {
     String[] selectionArgs = new String[] {url};
 
     Cursor result = context.getContentResolver().query(WebBookmarksContract.getUri(context),
-        WebBookmarksContract.BookmarkColumns.columns, "url LIKE ?", selectionArgs, null);
+        WebBookmarksContract.BookmarkColumns.columns, "url = ?", selectionArgs, null);
 
-    return (result.getCount() > 0);
+    boolean found = (result.getCount() > 0);
+    result.close();
+    return found;
   }
   
   public void deleteAll() {

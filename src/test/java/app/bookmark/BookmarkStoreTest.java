@@ -33,4 +33,14 @@ public class BookmarkStoreTest {
         store.deleteBookmark("http://127.0.0.1:8000/other.html");
         assertFalse(store.hasBookmarks());
     }
+
+    @Test
+    public void addressWithUnderscoreIsItsOwnBookmark() {
+        BookmarkStore store = BookmarkStore.getInstance(RuntimeEnvironment.getApplication());
+        store.addBookmark("http://127.0.0.1:8000/aXb.html", "X", null);
+        assertFalse(store.hasBookmark("http://127.0.0.1:8000/a_b.html"));
+
+        store.addBookmark("http://127.0.0.1:8000/a_b.html", "U", null);
+        assertEquals(2, store.getBookmarks().size());
+    }
 }
