@@ -80,7 +80,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
   @Override
   public AlertDialog getDialog() {
-    return dialog;
+    return super.getDialog() instanceof AlertDialog ? (AlertDialog) super.getDialog() : dialog;
   }
 
   /**
