@@ -81,9 +81,10 @@ public class CheckResult {
         checkSum = jsonObject.optInt("checkRoutingChecksum", 1);
         routingCorrelation = Float.parseFloat(jsonObject.optString("checkRoutingCorrelation", "0.0"));
         transitRatio = Float.parseFloat(jsonObject.optString("checkTransitRatio", "0.0"));
-        // Any non-null object is treated as valid; backOfCheck stays false, so toJson writes
-        // front-side keys.
-        valid = true;
+        // A stored signature ratio marks a back-side result; an object holding neither side's
+        // key is invalid.
+        backOfCheck = jsonObject.has("signatureQuadRatio");
+        valid = backOfCheck || jsonObject.has("checkMicrQuality");
         // Transit presence is inferred from a nonzero ratio, because the stored JSON has no
         // explicit flag.
         if (transitRatio != 0) {
