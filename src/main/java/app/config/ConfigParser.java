@@ -125,21 +125,22 @@ public class ConfigParser
          String autoDiscover = "";
          for(String s : fields)
          {
+            String field = s.indexOf('=') >= 0 ? s.substring(0, s.indexOf('=')) : s;
             // Tested in this order because "auto-discover" would never match later if a field also
             // contained an earlier word; "type=" inside a name value is taken as the name.
-            if(s.contains("name"))
+            if(field.contains("name"))
             {
                name = extractValue(s, "name");
             }
-            else if(s.contains("address"))
+            else if(field.contains("address"))
             {
                address = extractValue(s, "address");
             }
-            else if(s.contains("type"))
+            else if(field.contains("type"))
             {
                type = extractValue(s, "type");
             }
-            else if(s.contains("auto-discover"))
+            else if(field.contains("auto-discover"))
             {
                autoDiscover = extractValue(s, "auto-discover");
             }
@@ -179,7 +180,11 @@ public class ConfigParser
    private String extractValue(String key, String context)
    {
       key = key.trim();
-      // Removes every occurrence of the field word and every "=", so "name=my-name" becomes "my-".
+      // The value is everything after the first "="; without one, the field word and any "=" are
+      // removed.
+      int eq = key.indexOf('=');
+      if(eq >= 0)
+         return key.substring(eq + 1).trim();
       key = key.replace(context, "");
       key = key.trim();
       key = key.replace("=", "");
@@ -630,11 +635,11 @@ public class ConfigParser
             if(key.contains("address"))
             {
                // Example: "address-office" gives provider "office"; a key like "address-a-b" uses
-               // only "a", and the name is this token, not the address.
+               // "a-b", and the name is this text, not the address.
                String[] tokens = key.split("-");
                if(tokens.length > 1)
                {
-                  String provider = tokens[1];
+                  String provider = key.substring(key.indexOf('-') + 1);
                   HashMap<String, String> props = readProviderFields(provider, extras);
 
                   ProviderKey p = new ProviderKey();

@@ -89,6 +89,16 @@ public class ConfigFileServiceTest {
     }
 
     @Test
+    public void restrictionsBundleAddsPrinterWithHyphenatedName() {
+        Bundle restrictions = new Bundle();
+        restrictions.putString("address-main-office", "127.0.0.3");
+        restrictions.putString("type-main-office", "printer");
+        run(new Intent(app, ConfigFileService.class).putExtra("EXTRA_FROM_CONFIG_PARCELABLE", restrictions));
+
+        assertTrue(hasProvider("127.0.0.3"));
+    }
+
+    @Test
     public void badConfigFileIsReportedAsInvalid() throws Exception {
         File f = ConfigFileStore.getInstance(app).getConfigFile();
         f.getParentFile().mkdirs();
