@@ -142,8 +142,8 @@ public class CysaZaAdapter extends CursorAdapter {
                     }
                 } else {
                     // With no credentials the job is cancelled, marked status 10 at 100 percent,
-                    // saved, then removed along with its held settings. The list refreshes, yet
-                    // this row is still bound below with the stale task.
+                    // saved, then removed along with its held settings. The row drops its actions
+                    // and the list is reloaded.
                     this.cancelJobNotification(context, job.getId());
 
                     job.setStatus(10);
@@ -155,7 +155,21 @@ public class CysaZaAdapter extends CursorAdapter {
 
                     TaskManager.getInstance().deleteTask(context, job);
 
-                    notifyDataSetChanged();
+                    delete.setOnClickListener(null);
+                    restart.setOnClickListener(null);
+                    view.setOnLongClickListener(null);
+                    view.setOnClickListener(null);
+
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null)
+                                listener.onJobUpdated();
+                            else
+                                notifyDataSetChanged();
+                        }
+                    });
+                    return;
                 }
             } else {
                 // no provider found for the job, so we also delete the job
