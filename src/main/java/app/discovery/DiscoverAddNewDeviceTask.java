@@ -137,10 +137,10 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 						Boolean multiDomainSupport = false;
 						Boolean mobileMultiDomainSupport = false;
 						Boolean status = false;
-						if (info_domain.has("multiDomainSupport")) {
+						if (info_domain != null && info_domain.has("multiDomainSupport")) {
 							multiDomainSupport = info_domain.getBoolean("multiDomainSupport");
 						}
-						if (info_domain.has("mobileMultiDomainSupport")) {
+						if (info_domain != null && info_domain.has("mobileMultiDomainSupport")) {
 							mobileMultiDomainSupport = info_domain.getBoolean("mobileMultiDomainSupport");
 						}
 						// Domains are enabled only when both flags are true.
