@@ -114,8 +114,8 @@ public class PrinterDiscovery implements ServiceListener {
             // Skip products of other vendors unless the metadata flag is set
             try {
                 // A service passes if the metadata flag is true or its product string contains the
-                // OEM name; a service without a product property throws here.
-                if (!(AppMetadata.getMetaBoolean(context, "F27P94J") || service_info.getPropertyString("product").contains(AppMetadata.getOemName(context)))) {
+                // OEM name; a service without a product property passes only with the flag set.
+                if (!(AppMetadata.getMetaBoolean(context, "F27P94J") || (ipp_printer_uri != null && ipp_printer_uri.contains(AppMetadata.getOemName(context))))) {
                     return;
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -163,6 +163,7 @@ public class PrinterDiscovery implements ServiceListener {
 
         // busy is reset here, though nothing shown reads it.
         busy = false;
+        elapsedMillis = 0;
 
         discoveryThread = new Thread(new Runnable() {
             @Override
@@ -183,6 +184,8 @@ public class PrinterDiscovery implements ServiceListener {
                     return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    unregisterService();
+                    releaseMulticastLock();
                     return;
                 } catch (Throwable e) {
                     unregisterService();
