@@ -38,6 +38,11 @@ public class PrinterInfoClient {
     private boolean bound;
 
     /**
+     * Indicates whether bindService has been called and not yet matched by unbindService.
+     */
+    private boolean bindRequested;
+
+    /**
      * Static, so every client shares the last listener set, and IncomingHandler can reach it
      * without holding an instance.
      */
@@ -139,14 +144,16 @@ public class PrinterInfoClient {
         if (null != context && null != connection && !bound) {
             // bound becomes true only in onServiceConnected, so calling this twice before
             // connection binds twice.
+            bindRequested = true;
             context.bindService(new Intent(context, PrinterInfoService.class), connection, Context.BIND_AUTO_CREATE);
         }
     }
 
     public void unbind() {
-        if (null != context && null != connection && bound) {
+        if (null != context && null != connection && (bound || bindRequested)) {
             context.unbindService(connection);
             bound = false;
+            bindRequested = false;
         }
     }
 
