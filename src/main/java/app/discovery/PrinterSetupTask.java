@@ -772,7 +772,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                             // means there is no real choice.
                             if (capabilities.split(",").length > 1) {
                                 capabilityEditor.setSupportsStaple(true);
-                                jobOpts.setOutputBinOptions(DuplexOptions.getInstance().buildOptionString(capabilities));
+                                jobOpts.setStapleOptions(DuplexOptions.getInstance().buildOptionString(capabilities));
                             }
                             else {
                                 capabilityEditor.setSupportsStaple(false);
@@ -821,7 +821,7 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
 
                     if (infoVars.hasAttribute("OUTBIN")) {
                         capabilityEditor.setSupportsOutputBin(true);
-                        jobOpts.setStapleOptions(infoVars.getAcceptableValuesText("OUTBIN"));
+                        jobOpts.setOutputBinOptions(infoVars.getAcceptableValuesText("OUTBIN"));
                     }
                     else {
                         capabilityEditor.setSupportsOutputBin(true);
@@ -1071,7 +1071,12 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
             // The wait ends at the first success, when every thread has finished, on stopThreads,
             // or after 30 seconds. If time runs out, resultCode is still 1.
             synchronized (this) {
-                wait(30000L);
+                long deadline = System.currentTimeMillis() + 30000L;
+                long remaining = 30000L;
+                while ((resultCode.intValue() != -1) && (completedCount.intValue() < activeThreadCount) && (remaining > 0)) {
+                    wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             }
 
             if (cancelRequested) {
