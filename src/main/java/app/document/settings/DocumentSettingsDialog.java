@@ -247,9 +247,9 @@ public class DocumentSettingsDialog {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         
-        // indexOf(null) yields -1 when no option matches, which is passed to setSelection
-        // unchanged.
-        int selected = options.indexOf(findSelectedSetting(key, options));
+        // indexOf(null) yields -1 when no option matches; the first option is then selected
+        // instead.
+        int selected = Math.max(0, options.indexOf(findSelectedSetting(key, options)));
         spinner.setSelection(selected);
 
         // Only the format spinner passes true; the PDF version spinner must already be inflated
