@@ -122,6 +122,7 @@ public class HttpUrlConnectionExecutor extends SecureConnectionBase implements R
 			body = jsonSerializer.toJson(((DocumentUploadRequest) apiRequest).getDocumentMetadata(), PrintJobRequest.class);
 
 			((HttpsURLConnection) connection).setRequestMethod(method);
+			connection.setDoOutput(true);
 			connection.setRequestProperty("CONTENT-TYPE", "application/json");
 			// Content-Length is the UTF-8 byte count, not the character count, so non-ASCII text
 			// is measured correctly.
@@ -133,6 +134,7 @@ public class HttpUrlConnectionExecutor extends SecureConnectionBase implements R
 		else if (apiRequest instanceof RawBodyRequest)
 		{
 			((HttpsURLConnection) connection).setRequestMethod(method);
+			connection.setDoOutput(true);
 			connection.setRequestProperty("CONTENT-TYPE", contentType);
 			// Assumes getBody is non-null for a raw-body request; a null body throws
 			// NullPointerException.
@@ -198,9 +200,8 @@ public class HttpUrlConnectionExecutor extends SecureConnectionBase implements R
 				FormRequest formRequest = (FormRequest) apiRequest;
 				body = encodeForm(formRequest.getFormFields());
 				connection.setRequestProperty("CONTENT-TYPE", "application/x-www-form-urlencoded");
-				// This counts characters, not bytes, so it differs from the UTF-8 bytes written
-				// when the body has non-ASCII text.
-				connection.setRequestProperty("CONTENT-LENGTH", body.length() + "");
+				// This counts the UTF-8 bytes written, so non-ASCII text is measured correctly.
+				connection.setRequestProperty("CONTENT-LENGTH", body.getBytes("UTF-8").length + "");
 				OutputStream outputStream = connection.getOutputStream();
 				BufferedWriter bufWritter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 				bufWritter.write(body);
