@@ -119,8 +119,8 @@ public enum ScanOption {
      */
     public static ScanOption findOption(PrinterFamily family, CharSequence uiResponseValue, SettingKey settingKey) {
         for (ScanOption actionName : values()) {
-            // hasValueFor guards the equals call from a null value.
-            if (settingKey == actionName.getSettingKey() && actionName.hasValueFor(family) && actionName.getValue(family).equals(uiResponseValue)) {
+            // hasValueFor guards the contentEquals call from a null value.
+            if (settingKey == actionName.getSettingKey() && actionName.hasValueFor(family) && uiResponseValue != null && actionName.getValue(family).contentEquals(uiResponseValue)) {
                 return actionName;
             }
         }
