@@ -22,10 +22,11 @@ public class BitmapUtils
     public static Bitmap decodeUri(Uri uri)
     {
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try
         {
-            // The stream is never closed here.
-            InputStream inputStream = AppContext.getInstance().getContentResolver().openInputStream(uri);
+            // The stream is closed in the finally block.
+            inputStream = AppContext.getInstance().getContentResolver().openInputStream(uri);
             BitmapFactory.Options options  = new BitmapFactory.Options();
             options.inSampleSize = 4;
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
@@ -33,6 +34,20 @@ public class BitmapUtils
         }catch(Exception e)
         {
             Logger.error("Could not create bitmap from uri. Returning null");
+        }
+        finally
+        {
+            if(inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch(Exception e)
+                {
+                    Logger.error("Could not close input stream");
+                }
+            }
         }
         return bitmap;
     }
