@@ -135,7 +135,7 @@ public class PrintJobSubmitter implements FileCopyTask.CopyListener
 			task.setTitle(FileNameUtils.getFileName(context, uri));
 			task.setProgress(-1);
 			task.setStatus(1);
-			task.setMimetype(mimetype);
+			task.setMimetype(mime);
 
 			String destinationName = service.getName();
 			String destinationDesc = service.getDescription();
@@ -151,9 +151,10 @@ public class PrintJobSubmitter implements FileCopyTask.CopyListener
 			}
 
 		} catch (Exception ex) {
-			// A failure here returns without calling tryNext, so no further URIs are submitted and
-			// the listener is never called.
+			// A failure here moves on through tryNext, so the remaining URIs are still submitted and
+			// the listener is called after the last one.
 			ex.printStackTrace();
+			tryNext(-1, uri, ex);
 			return;
 		}
 
@@ -223,6 +224,7 @@ public class PrintJobSubmitter implements FileCopyTask.CopyListener
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			tryNext(-1, uri, ex);
 			return;
 		}
 
