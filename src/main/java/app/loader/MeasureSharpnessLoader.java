@@ -67,6 +67,7 @@ public class MeasureSharpnessLoader extends AsyncTaskLoader <Boolean>
 			// sharpness field.
 			ImageUtils.measureRegionSharpness(parms, "sharpnessMetric", pix);
 			android.util.Log.d("MeasureSharpnessLoader", "finished sharpness measurement");
+			pix.recycle();
 		}
 	}
 
