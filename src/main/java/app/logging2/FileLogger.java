@@ -386,7 +386,7 @@ public class FileLogger {
             prefixChar = " " + tag + " ";
         }
 
-        String method = ste.getMethodName().toUpperCase();
+        String method = ste.getMethodName().replaceFirst("^log", "").toUpperCase();
         // Method name "S" is shown as "I".
         if (method.equals("S") ) {
             method = "I";
