@@ -18,9 +18,9 @@ public class PaperSize {
         setInverseAspectRatio(new_heightMm / new_widthMm);
         // The stored id comes from rootDrawableId. The new_sizeId argument is not kept.
         setSizeId(rootDrawableId);
-        // millimetres to thousandths of an inch, then whole inches to points
-        setHeightPoints((Math.round(new_heightMm * 39.37) / 1000) * 72);
-        setWidthPoints((Math.round(new_widthMm * 39.37) / 1000) * 72);
+        // millimetres to thousandths of an inch, then inches to points
+        setHeightPoints((Math.round(new_heightMm * 39.37) / 1000f) * 72);
+        setWidthPoints((Math.round(new_widthMm * 39.37) / 1000f) * 72);
     }
 
     private void setAspectRatio(float newRatio) {
