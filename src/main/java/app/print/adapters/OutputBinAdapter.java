@@ -89,9 +89,9 @@ public class OutputBinAdapter extends BaseAdapter {
          label = pair;
          if (pair.contains(separator)) {
             // Only the first two pieces are kept; "A:::B:::C" gives value "A" and label "B". A
-            // pair that is only "A:::" has no second piece after split, so index 1 throws.
+            // pair that is only "A:::" keeps an empty second piece, so its label is empty.
             entry = pair.split(separator)[firstIndex];
-            label = pair.split(separator)[secondIndex];
+            label = pair.split(separator, -1)[secondIndex];
          }
          try {
             values.add(entry);
