@@ -67,11 +67,14 @@ public class PrinterCellAdapter extends ArrayAdapter<ServiceProvider> {
             }
         }
 
-        // When no icon is chosen, a recycled cell keeps the icon and tint from its previous item.
+        // When no icon is chosen, the icon and tint are cleared from the cell.
         if (iconResourceId != null) {
             holder.icon.setImageResource(iconResourceId);
             //Change color
             holder.icon.setColorFilter(getContext().getResources().getColor(ColorResources.list_icon));
+        } else {
+            holder.icon.setImageDrawable(null);
+            holder.icon.clearColorFilter();
         }
 
         return convertView;
