@@ -191,7 +191,7 @@ public class PrintJob2 implements Parcelable {
     public PrintJob2(PrintJob2 printjob) {
 
         id = printjob.getId();
-        filename = printjob.getFilename();
+        filename = printjob.filename;
         description = printjob.getDescription();
         email = printjob.getEmail();
         uploadDate = printjob.getUploadDate();
@@ -205,9 +205,8 @@ public class PrintJob2 implements Parcelable {
         owner = printjob.getOwner();
         selected = printjob.isSelected();
         animate = printjob.isAnimate();
-        // name is copied from the resolved, URL-decoded getFilename result, not from the source
-        // job's raw name field.
-        name = printjob.getFilename();
+        // name is copied from the source job's raw name field, still URL-encoded.
+        name = printjob.name;
         site = printjob.getSite();
         title = printjob.getTitle();
         submitAddress = printjob.getSubmitAddress();
