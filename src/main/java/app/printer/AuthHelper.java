@@ -30,7 +30,7 @@ public class AuthHelper
         // then dropped.
         String authurl = getIdpGateway() + "/oauth/authorize?response_type=code&client_id=YOUR_CLIENT_ID&" + urlParameters;
         Prefs.settingsStore();
-        String paid_auth_url = Prefs.getString("auth-url", "").toLowerCase();
+        String paid_auth_url = Prefs.getString("auth-url", "");
 
         if(paid_auth_url != null && !paid_auth_url.trim().isEmpty())
             authurl = paid_auth_url;
