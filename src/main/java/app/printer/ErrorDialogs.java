@@ -374,7 +374,12 @@ public class ErrorDialogs
 		}
 		else
 		{
-			return createUntrustedCertificateDialog(context, callback);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleRes.AppThemeDialog);
+			builder.setTitle(StringIds.CORE_error_server);
+			builder.setMessage(StringIds.please_contact_administrator);
+			builder.setOnCancelListener(cancelOnCancelListener);
+			builder.setNegativeButton(StringIds.CORE_ok, new CallbackClickListener(callback));
+			return builder.create();
 		}
 	}
 
