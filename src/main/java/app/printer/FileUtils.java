@@ -23,7 +23,6 @@ import java.text.DecimalFormat;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 public class FileUtils {
     private static boolean copyFile(File src, File dst) {
@@ -80,7 +79,10 @@ public class FileUtils {
         // the method returns null.
         for (int i = 1; i < 100; i++) {
             if (!result.exists()) {
-                copyFile(file, result);
+                if (!copyFile(file, result)) {
+                    result.delete();
+                    return null;
+                }
                 return result;
             }
             fileName = name + " (" + i + ")" + extension;
@@ -139,9 +141,8 @@ public class FileUtils {
         Future<File> future = executorService.submit(() -> copyUriToDirectory(source, filename, outputDirectory));
 
         try {
-            // The wait is at most 500 ms; on timeout the method returns null. shutdown() does not
-            // stop a task that is already running, so the copy may still finish later.
-            return future.get(500, TimeUnit.MILLISECONDS);
+            // The caller waits until the copy task ends and receives its result.
+            return future.get();
         } catch (Exception e) {
             Logger.errorWithException("Failed to execute copy task", e);
             return null;
@@ -174,7 +175,7 @@ public class FileUtils {
 
                 // The name without its extension is used only when the provider reports no display
                 // name.
-                result = copyUriToFileAsync(source, externalFolder, fileNameWithoutExtension);
+                result = copyUriToFileAsync(source, targetFolder, fileNameWithoutExtension);
             }
         } catch (Exception e) {
             Logger.errorWithException("Could not copy uri to file", e);
@@ -407,8 +408,8 @@ public class FileUtils {
                 return null;
             }
 
-            // This runs inside the task from copyUriToFileAsync, so the nested copy counts against
-            // that caller's 500 ms wait.
+            // This runs inside the task from copyUriToFileAsync, so that caller also waits for the
+            // nested copy.
             result = copyStreamAsync(in, target);
 
             if (!result) {
