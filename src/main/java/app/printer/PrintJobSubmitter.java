@@ -329,8 +329,8 @@ public class PrintJobSubmitter {
                }
             }
          } else {
-            // When quota is not enabled, the job is refused.
-            return 3;
+            // When quota is not enabled, no limit applies and the job may be sent.
+            return 1;
          }
 
          return 1;
