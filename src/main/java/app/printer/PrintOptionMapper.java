@@ -50,12 +50,13 @@ public class PrintOptionMapper {
         String caps = null;
         PrintOptions options = new BasicPrintOptions(mContext,mPrintTask);
         caps = ReleaseHelper.getCapabilitiesJson(mContext, (LspsaasService) serviceProvider);
-        // If the capabilities fail to parse, the error is only printed. printerInfo then keeps its
-        // previous static value, or stays null on the first call.
+        // If the capabilities fail to parse, the error is printed and the metadata is returned
+        // with no options set.
         try {
             printerInfo = new PrinterCapabilities(caps);
         } catch (Exception e) {
             e.printStackTrace();
+            return docmetadata;
         }
 
         if (!printerInfo.getCopies().equals(ViewAction.UNAVAILABLE)) {
