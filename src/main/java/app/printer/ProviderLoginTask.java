@@ -45,7 +45,7 @@ public class ProviderLoginTask extends AsyncTask<Bundle,Integer,JSONObject>
 			// A failure after the code exchange is reported as -2.
 			try
 			{
-				printFragment.initialize(1);
+				jsonResponse = printFragment.initialize(1);
 			}
 			catch (Exception ex)
 			{
