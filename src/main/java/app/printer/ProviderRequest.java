@@ -185,7 +185,10 @@ public class ProviderRequest {
         Uri uri = serviceUri();
         CredentialStore.storeCredentials(context, uri, provider.getUserId(), accessToken);
         CredentialStore.storeCredentialValue(context, uri, accessToken, 0);
-        CredentialStore.storeCredentialValue(context, uri, tokens.optString("refresh_token"), 1);
+        String refreshToken = tokens.optString("refresh_token");
+        if (!TextUtils.isEmpty(refreshToken)) {
+            CredentialStore.storeCredentialValue(context, uri, refreshToken, 1);
+        }
     }
 
     /**
