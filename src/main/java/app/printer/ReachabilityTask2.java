@@ -26,7 +26,7 @@ public class ReachabilityTask2 extends AsyncTask<Void, Void, Void>
 
     private boolean isHostReachable()
     {
-        Log.d("Reachability", host);
+        Log.d("Reachability", String.valueOf(host));
         boolean reachable = false;
 
         try
