@@ -143,7 +143,7 @@ public class UrlHelper {
                 // ASSUMPTION: everything after the first slash is
                 // part of the path, no exceptions.
                 slash = url.indexOf('/');
-                path = url.substring(slash + 1)
+                path = url.substring(slash)
                         .trim();
                 hostPortion = url.substring(0, slash).trim();
             } else {
