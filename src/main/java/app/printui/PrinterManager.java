@@ -353,7 +353,7 @@ public class PrinterManager
 		List<String> custom_sizes = pjlInfo.getAcceptableValues("PAPER");
 
 		String customh = pjlInfo.getValue("LCUSTOMPAPERHEIGHT");
-		String customw = pjlInfo.getValue("LCUSTOMPAPERHEIGHT");
+		String customw = pjlInfo.getValue("LCUSTOMPAPERWIDTH");
 		String customu = pjlInfo.getValue("LCUSTOMPAPERUNITS");
 		
 		if(!customh.isEmpty())
