@@ -555,7 +555,6 @@ public abstract class AddPrinterBaseFragment extends FragmentKeyboardHelper
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (dialog != null) {
-							dialog.cancel();
 							dialog.dismiss();
 						}
 						onOkPressed();
