@@ -373,12 +373,14 @@ public class ClipboardPrintFragment extends FragmentKeyboardHelper
 
     @Override
     public void onError(Exception e) {
-        // not implemented
+        pdfTask = null;
+        pdfCallback.onException(e);
     }
 
     @Override
     public void onFatal(Error e) {
-        // not implemented
+        pdfTask = null;
+        pdfCallback.onError(e);
     }
 
     private String getClipboardText() {
