@@ -315,7 +315,10 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 				boolean wasDefault = provider.isDefault();
 				// Clearing before setting leaves at most one default, and the previous default
 				// state is passed back in.
-				DefaultPrinters.clearDefaultPrinter(context);
+				if (wasDefault)
+				{
+					DefaultPrinters.clearDefaultPrinter(context);
+				}
 				DefaultPrinters.setDefaultPrinter(context, provider, wasDefault);
 				fragment16.deviceAdapter.refresh();
 
@@ -396,12 +399,12 @@ public class DeviceListController extends AddPrinterBaseFragment implements SsoL
 
 	private void showInvalidCredentialsSnackbar()
 	{
-		String message = getActivity().getResources().getString(StringIds.CORE_error_invalid_credentials);
-		// The activity is dereferenced here before the null check below.
-		String action = fragment16.getResources().getString(StringIds.CORE_ok);
-
 		if (fragment16.getActivity() != null)
 		{
+			String message = getActivity().getResources().getString(StringIds.CORE_error_invalid_credentials);
+			// The activity is dereferenced here only after the null check above.
+			String action = fragment16.getResources().getString(StringIds.CORE_ok);
+
 			Snackbar snackbar = Snackbar.make(rootView,
 													message,
 													Snackbar.LENGTH_LONG)

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.discovery.PrinterDiscovery;
 import app.drawables.StringIds;
 import app.drawables.ViewIds;
+import app.printer.PrintServiceHelper;
 import com.dranotia.mobile.imaginglib.ImageFileCamera;
 import com.dranotia.mobile.print.mobileprintcore.activity.device.ManageDeviceActivity;
 import com.dranotia.mobile.print.mobileprintcore.barcode.AnyOrientationCaptureActivity;
@@ -26,6 +28,7 @@ import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderR
 import events.ActionEvent;
 import prefs.Prefs;
 import stubs.printer.StandInPrinter;
+import ui.cell.PrinterCardView;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -180,6 +183,25 @@ public class DevicesTest {
         activity.findViewById(ViewIds.btn_remove_device).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> saved().isEmpty());
+    }
+
+    /** Tapping a listed printer of unknown type that turns out to be another maker's, then Cancel on "may not be supported": the default stays. */
+    @Test public void cancellingAnUnsupportedPrinterKeepsTheDefaultPrinter() throws Exception {
+        ServiceProvider office = addStandIn();
+        printer.name = "Contoso Laser 9"; // the printer at the other address is another maker's
+        PrintServiceHelper.saveUnknownServiceNamed("localhost", "Lab"); // as a config file's provider entry is saved
+        PrintServiceHelper.disconnectCurrentService(activity);
+        ManageDeviceActivity list = Robolectric.buildActivity(ManageDeviceActivity.class, new Intent()).setup().get();
+        ListView rows = list.deviceFragment.deviceListView;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            PrinterCardView row = (PrinterCardView) rows.getAdapter().getView(i, null, rows);
+            if ("Lab".equals(((ServiceProvider) row.getData().getData()).getName())) row.findViewById(ViewIds.rlCompContainer).performClick();
+        }
+        waitFor(() -> activity.getString(StringIds.printer_may_not_be_supported).equals(dialogMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(office.getId(), Prefs.getLong("KEY_DEFAULT_PRINTER_ID", -1));
+        assertTrue(ServiceProviderRegistry.getInstance().getProvider(activity, office.getId()).isDefault());
     }
 
     @Test public void networkSearchFindsTheAdvertisedPrinter() throws Exception {
