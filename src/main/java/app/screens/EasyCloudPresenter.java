@@ -127,6 +127,7 @@ public class EasyCloudPresenter extends AddPrinterBaseFragment {
       // The same center on a second pass means no spinner change will trigger the dialog, so it
       // opens here.
       if (pendingSwitchOn && selectedCenter == center) { showCloudDialog(); }
+      pendingSwitchOn = false;
       selectedCenter = center;
     } else {
       fragment.dataCenterLayout.setVisibility(View.GONE);
@@ -173,7 +174,8 @@ public class EasyCloudPresenter extends AddPrinterBaseFragment {
   public void onClick(View v) {
     int id = v.getId();
     if (id == ViewIds.swEasyCloud) {
-      markPendingSwitch();
+      // The switch has already flipped itself here, so a checked state means off-to-on.
+      if (fragment.easyCloudSwitch.isChecked()) { pendingSwitchOn = true; }
       onSwitchToggled();
     } else if (id == ViewIds.layoutEasyCloud) {
       markPendingSwitch();
