@@ -571,7 +571,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
                 holder.duplexSpinner.setAdapter(holder.stapleOption);
                 // Preselects the staple default. If it is not among the options, indexOfOption
                 // gives -1, or 0 for a null default.
-                holder.duplexSpinner.setSelection(indexOfOption(stapleOptionsArray, holder.heldUsername), false);
+                holder.duplexSpinner.setSelection(Math.max(0, indexOfOption(stapleOptionsArray, holder.heldUsername)), false);
                 holder.duplexSpinner.setOnItemSelectedListener(holder);
             }
         }
