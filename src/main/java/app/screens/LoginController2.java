@@ -265,6 +265,9 @@ public class LoginController2 {
             }
             // When offline, the page is replaced with about:blank, and checkConnectivity has
             // already shown the retry dialog.
+            if (url.contains(blankUrl)) {
+                return;
+            }
             if (!self.checkConnectivity()) {
                 view.loadUrl(blankUrl);
             }
@@ -289,7 +292,9 @@ public class LoginController2 {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
             self.hideProgress();
+            self.showRetryDialog();
         }
 
         @Override
