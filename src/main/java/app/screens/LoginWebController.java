@@ -76,7 +76,11 @@ public class LoginWebController {
             return;
         }
         done = true;
-        activity.setResult(Activity.RESULT_OK);
+        if (exception != null || statusCode != 0) {
+            activity.setResult(Activity.RESULT_CANCELED);
+        } else {
+            activity.setResult(Activity.RESULT_OK);
+        }
         if (host.isResumed()) {
             activity.finish();
         }
