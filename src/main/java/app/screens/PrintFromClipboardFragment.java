@@ -51,6 +51,10 @@ public class PrintFromClipboardFragment extends BaseFragment implements ViewTree
 	public void onDestroyView() {
 		// Cancels the PDF task before the base teardown runs.
 		presenter.cancelPdfTask();
+		View v = getView();
+		if (v != null) {
+			v.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+		}
 		super.onDestroyView();
 	}
 
