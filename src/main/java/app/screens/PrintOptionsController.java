@@ -1545,8 +1545,8 @@ public class PrintOptionsController extends AddPrinterBaseFragment {
 
     private String getSourceLabel(Resources res, String source) {
         String label = "";
-        // "" is returned early only when both arguments are null. An unknown source gives "" too.
-        if(res == null && source == null) {
+        // "" is returned early when either argument is null. An unknown source gives "" too.
+        if(res == null || source == null) {
             return "";
         }
         if (screen.source.equals("Photos")) {
