@@ -185,9 +185,8 @@ public class PrintPreviewFragment extends BaseFragment
   public void setLoading(boolean loading)
   {
     if (loading) {
-      // The progress bar stays GONE in both branches. Only the list visibility depends on the
-      // loading state.
-      progressBar.setVisibility(View.GONE);
+      // The progress bar is shown and the list is hidden while loading.
+      progressBar.setVisibility(View.VISIBLE);
       previewList.setVisibility(View.GONE);
     }
     else {
