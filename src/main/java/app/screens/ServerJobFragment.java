@@ -73,7 +73,7 @@ public class ServerJobFragment extends BaseFragment implements LoginTask.ResultC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        jobQueuePresenter.onStart();
+        jobQueuePresenter.stopWork();
     }
 
     @Override
