@@ -13,6 +13,7 @@ public class UrlUtils {
         if (TextUtils.isEmpty(url)) return url;
         
         url = url.trim();
+        if (url.isEmpty()) return url;
         
         int finalCharIndex = url.length() - 1;
         String finalChar = url.substring(finalCharIndex);
@@ -29,9 +30,12 @@ public class UrlUtils {
     {
         if (TextUtils.isEmpty(address)) return address;
         
-        address = address.trim().toLowerCase();
-        address = address.replace("http://", "https://");
-        if (!address.contains("https://"))
+        address = address.trim();
+        if (address.regionMatches(true, 0, "http://", 0, 7))
+        {
+             address = "https://" + address.substring(7);
+        }
+        if (!address.regionMatches(true, 0, "https://", 0, 8))
         {
              address = "https://" + address;
         }
