@@ -13,6 +13,16 @@ public class DisconnectAction extends WifiDirectAction implements WifiP2pManager
     private static boolean disconnecting = false;
 
     /**
+     * Results still expected from the calls issued by the current execute.
+     */
+    private int pendingResults = 0;
+
+    /**
+     * Set when one of the calls issued by the current execute has succeeded.
+     */
+    private boolean succeeded = false;
+
+    /**
      * Constructor
      *
      * @param manager
@@ -44,6 +54,8 @@ public class DisconnectAction extends WifiDirectAction implements WifiP2pManager
             {
                 // This listener receives the results of both calls, so onSuccess or onFailure can
                 // run twice for one execute.
+                pendingResults = 2;
+                succeeded = false;
                 manager.removeGroup(channel, this);
                 manager.cancelConnect(channel, this);
                 disconnecting = true;
@@ -65,6 +77,12 @@ public class DisconnectAction extends WifiDirectAction implements WifiP2pManager
     @Override
     public void onFailure(int i)
     {
+        pendingResults--;
+        if (succeeded || pendingResults > 0)
+        {
+            return;
+        }
+
         int errorId;
 
         switch(i)
@@ -109,6 +127,12 @@ public class DisconnectAction extends WifiDirectAction implements WifiP2pManager
     @Override
     public void onSuccess()
     {
+        pendingResults--;
+        if (succeeded)
+        {
+            return;
+        }
+        succeeded = true;
         disconnecting = false;
         if (callback != null && !stopped)
         {

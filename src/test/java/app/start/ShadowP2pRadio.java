@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,5 +40,14 @@ public class ShadowP2pRadio extends ShadowWifiP2pManager {
             peers.add(device);
         }
         listener.onPeersAvailable(new WifiP2pDeviceList(peers));
+    }
+
+    /**
+     * No connection is ever being negotiated here, so there is none to cancel: Android's radio then answers busy, in
+     * turn after the requests made before.
+     */
+    @Implementation
+    protected void cancelConnect(WifiP2pManager.Channel c, WifiP2pManager.ActionListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(WifiP2pManager.BUSY));
     }
 }

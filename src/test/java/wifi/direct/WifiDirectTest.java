@@ -13,12 +13,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 
 import com.dranotia.mobile.print.mobileprintcore.activity.lantania.LantaNiaActivity;
 import com.dranotia.mobile.print.mobileprintcore.core.wifidirect.WifiDirectTimerBroadcastReceiver;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.start.ShadowP2pRadio;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 
 
@@ -61,6 +70,33 @@ public class WifiDirectTest {
         WifiConnectionController controller = WifiConnectionController.getInstance(app);
         assertEquals("02:11:22:33:44:55", controller.getTargetDeviceAddress());
         assertTrue(controller.isConnected());
+    }
+
+    @Test
+    public void switchToAnotherPrinterKeepsItsConnect() {
+        for (String feature : new String[] {PackageManager.FEATURE_WIFI, PackageManager.FEATURE_WIFI_DIRECT}) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        ShadowP2pRadio.peers.add("02:66:77:88:99:aa"); // the second printer, within the radio's range
+        WifiConnectionController controller = WifiConnectionController.getInstance(app);
+        controller.cancelPendingConnect(); // the controller is one per process: nothing left under way from an earlier case
+        List<String> errors = new ArrayList<>();
+        controller.setCallback(new WifiConnectionController.Callback() {
+            public void onHostInfo(Object hostInfo) {}
+            public void onError(String error) { errors.add(error); }
+            public void onDisconnected() {}
+        });
+        // The radio reports the phone in a group with the first printer.
+        NetworkInfo group = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true, true);
+        ReflectionHelpers.setField(group, "mTypeName", "WIFI_P2P"); // Robolectric's NetworkInfo has no type name
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, group));
+        shadowOf(app.getMainLooper()).idle();
+        assertTrue(controller.isConnected());
+
+        // Leaving the group succeeds; cancelling a connect, with none under way, is answered busy.
+        controller.connect("02:66:77:88:99:aa");
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(6)); // ten disconnect retries, 500 ms apart
+        assertEquals(List.of(), errors);
     }
 
     @Test
