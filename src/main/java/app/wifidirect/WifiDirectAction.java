@@ -42,6 +42,8 @@ public abstract class WifiDirectAction
      * flag again.
      */
     protected static boolean stopped;
+    private static int stopGeneration;
+    private final int generation = stopGeneration;
 
     /**
      * Constructor
@@ -58,6 +60,10 @@ public abstract class WifiDirectAction
      */
     public void retry()
     {
+        if (stopped || generation != stopGeneration)
+        {
+            return;
+        }
         // Counts are never reset, so each instance gets at most maxRetries retries in its
         // lifetime.
         retryCount++;
@@ -68,7 +74,10 @@ public abstract class WifiDirectAction
             @Override
             public void run()
             {
-                execute();
+                if (!stopped && generation == stopGeneration)
+                {
+                    execute();
+                }
             }
         }, retryDelay);
     }
@@ -80,6 +89,7 @@ public abstract class WifiDirectAction
     public static void stop()
     {
         stopped = true;
+        stopGeneration++;
     }
 
     /**
