@@ -185,7 +185,9 @@ public class AutoCropQuad {
 
     public void setQuad(float[] xs, float[] ys, CoordinateUnit unit) {
         for (int i = 0; i < 4; i++)
-            corners[i] = new CornerPoint(xs[i], ys[i]);
+            corners[i] = unit == CoordinateUnit.IMAGE ? new CornerPoint(xs[i] / imageWidth, ys[i] / imageHeight)
+                    : new CornerPoint(xs[i], ys[i]);
+        dirty = true;
     }
 
     public void setQuadString(String quad) {
