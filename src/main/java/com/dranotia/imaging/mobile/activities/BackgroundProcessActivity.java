@@ -107,7 +107,7 @@ public class BackgroundProcessActivity extends ImageEditActivity {
         }
         else {
         	// a crypto loader reporting failure makes the result RESULT_CANCELED
-        	Loader<?> loader = getSupportLoaderManager().getLoader(currentOp);
+        	Loader<?> loader = getSupportLoaderManager().getLoader(cryptOp == CryptOp.DECRYPT_OP ? 26 : 25);
         	if (loader instanceof CryptoLoader)
         		resultStatus = ((CryptoLoader) loader).isSuccess() ? RESULT_OK : RESULT_CANCELED;
         	else
@@ -194,8 +194,10 @@ public class BackgroundProcessActivity extends ImageEditActivity {
    protected void startOperation() {
     	Log.d("BkgrndProcessActivity", "startOperation()");
     	
-    	if (-1 == currentOp)
+    	if (-1 == currentOp) {
     		returnToCaller();
+    		return;
+    	}
     	
     	LoaderManager loaderManager = getSupportLoaderManager();
     	Loader<?> loader = loaderManager.getLoader(currentOp);
@@ -446,14 +448,16 @@ public class BackgroundProcessActivity extends ImageEditActivity {
     	    	parms.saveParms();
     	    	
         		// done w/this parms object; do next on the list
-	        	if (++listIndex < parmsList.size()) {
+	        	while (++listIndex < parmsList.size()) {
 	    			parms = parmsList.get(listIndex);        	        		
 	    			// currentOp is still -1 here, so setupNextOperation takes its default branch
 	    			// and chooses the first op for the new entry.
 	    			cropMethod = parms.getCropMethod();
-	        		setupNextOperation();
-	        		startOperation();
+	        		if (setupNextOperation())
+	        			break;
 	        	}
+	        	if (listIndex < parmsList.size())
+	        		startOperation();
 	            else
 	            	returnToCaller();        		
         	}
