@@ -62,6 +62,7 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
 	 */
 	private Pix loadPix(ImageSource srcType) {
 		Uri origUri;
+		useScaledUri = false;
 		switch (srcType) {
 			case ORIGINAL:
 				origUri = parms.getOrigUri();
@@ -106,6 +107,10 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
             // For content uris the path comes from the media store DATA column. It is null if the
             // query returns no cursor.
             String imageLocation = getPathFromUri(origUri);
+            if (imageLocation == null) {
+                Log.w("ImageEditActivity.getImgPix().getPixFromUri()", "Unable to access image: no path for uri " + origUri);
+                return null;
+            }
             File f = new File(imageLocation);
             Log.i("ImageEditActivity.getImgPix().getPixFromUri()", "f = " + f);
             Pix origPix = null;
@@ -260,8 +265,8 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
 			Cursor cursor = resolver.query(location, proj, null, null, null);
 			if (cursor != null) {
 				int col_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				retVal = cursor.getString(col_index);
+				if (cursor.moveToFirst())
+					retVal = cursor.getString(col_index);
 				cursor.close();
 			}
 		} else {
