@@ -66,11 +66,11 @@ public class PixFileUtilities {
 
             // Ensure destination path has the correct extension
             int pixDepth = pix.getDepth();
-            // A path without a dot makes lastIndexOf return -1, and substring then throws.
+            // A path without a dot makes lastIndexOf return -1; it is then treated as having no extension.
             int lastDot = outputFilePath.lastIndexOf(".");
             int lastDotPlus = outputFilePath.lastIndexOf(".");
-            String extension = outputFilePath.substring(lastDotPlus).toLowerCase(Locale.getDefault());
-            String name = outputFilePath.substring(0, lastDot);
+            String extension = lastDotPlus < 0 ? "" : outputFilePath.substring(lastDotPlus).toLowerCase(Locale.getDefault());
+            String name = lastDot < 0 ? outputFilePath : outputFilePath.substring(0, lastDot);
 
             // For any other depth, a .jpg target is written as .png beside it instead.
             if (extension.equals(".jpg") && !(pixDepth == 8 || pixDepth == 24 || pixDepth == 32)) {
