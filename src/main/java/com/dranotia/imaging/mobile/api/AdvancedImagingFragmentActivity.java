@@ -38,9 +38,10 @@ public class AdvancedImagingFragmentActivity extends AdvancedImagingActivity imp
             this.finish();
           }
       } else {
-          // Any other result code still reads the first element, so the list must not be empty
-          // here.
-          intent.putExtra("parms", parms.get(0));
+          // Any other result code still passes the first element back when the list has one.
+          if (parms.size() > 0) {
+              intent.putExtra("parms", parms.get(0));
+          }
           setResult(resultCode, intent);
           this.finish();
       }
