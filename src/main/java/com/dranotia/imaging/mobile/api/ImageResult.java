@@ -135,8 +135,8 @@ public class ImageResult extends BaseResult implements Parcelable {
                         jsonResult.getString("thumbUri"),
                         jsonResult.getString("thumbHeight"),
                         jsonResult.getString("thumbWidth"),
-                        jsonResult.optString("estOutputHeight"),
-                        jsonResult.optString("estOutputWidth"),
+                        jsonResult.optString("estOutputHeight", null),
+                        jsonResult.optString("estOutputWidth", null),
                         jsonResult.getString("thumbScale"));
             } catch (JSONException e) {
                 Log.d("JSONException", "getThumbnailInfo()" + e.toString());
@@ -195,9 +195,11 @@ public class ImageResult extends BaseResult implements Parcelable {
 
     public boolean isEncrypted() {
         boolean result = false;
-        // Needs "thumbUri" with a dot in it; otherwise the value is null or substring gets -1 and
-        // throws.
+        // Needs "thumbUri" with a dot in it; otherwise the result is false.
         String uriStr = getTuningValue("thumbUri");
+        if (null == uriStr || uriStr.lastIndexOf(".") < 0) {
+            return result;
+        }
         String suffix = uriStr.substring(uriStr.lastIndexOf("."), uriStr.length());
         // The suffix is matched as a regex, where "." matches any character, so ".enc" also
         // matches e.g. "xenc".
@@ -361,7 +363,7 @@ public class ImageResult extends BaseResult implements Parcelable {
                         String cropStr, String promptStr, String helpStr, String textStr) {
             // Selections have no estimate, so the size always falls back to height or width times
             // scale.
-            super(uriStr, widthStr, heightStr, null, null, scaleStr);
+            super(uriStr, heightStr, widthStr, null, null, scaleStr);
             crop = cropStr;
             prompt = promptStr;
             help = helpStr;
