@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.dranotia.imaging.mobile.activities.ImageParms;
@@ -23,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
+import app.drawables.DrawableIds;
 import app.drawables.ViewIds;
 
 /** The camera screen: pictures of a given image, with the flash chosen there, handed on to crop or, as a batch, to background processing. */
@@ -50,6 +55,12 @@ public class CaptureActivityTest {
         photo = Files.readAllBytes(ImageFileCamera.image.toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         host = ImagingJobsTest.host();
+    }
+
+    @After
+    public void tearDown() {
+        ImageFileCamera.frontCamera = false;
+        ShadowCamera.clearCameraInfo(); // the cameras' settings, which Robolectric keeps from case to case
     }
 
     /** Starts the camera screen the host asked for. */
@@ -87,6 +98,35 @@ public class CaptureActivityTest {
         Intent crop = handOn(camera);
         assertEquals("com.dranotia.imaging.mobile.crop.CropActivity", crop.getComponent().getClassName());
         assertArrayEquals(photo, orig(crop.getParcelableExtra("parms")));
+    }
+
+    @Test
+    public void chosenFlashShowsItsIcon() throws Exception {
+        shadowOf(Camera.open(0).getParameters()).setSupportedFlashModes("on", "off"); // a camera without automatic flash
+        CaptureOptions options = new CaptureOptions();
+        options.setTuningKey2("showControl_flash", "true");
+        ((ImagingApp) host.getApplication()).createController(host).startCapture(options);
+        Activity camera = camera();
+        ((ListView) camera.findViewById(ViewIds.flashList)).performItemClick(null, 0, 0); // on, off
+        ImageButton flash = camera.findViewById(ViewIds.flash_icon);
+        assertEquals(DrawableIds.device_access_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void switchToCameraWithFewerFlashModesKeepsTheScreen() throws Exception {
+        ImageFileCamera.frontCamera = true;
+        shadowOf(Camera.open(0).getParameters()).setSupportedFlashModes("auto", "on", "off", "torch");
+        shadowOf(Camera.open(1).getParameters()).setSupportedFlashModes("on", "off"); // the front camera has fewer
+        CaptureOptions options = new CaptureOptions();
+        options.setTuningKey2("showControl_flash", "true");
+        options.setTuningKey2("showControl_cameraSelection", "true");
+        ((ImagingApp) host.getApplication()).createController(host).startCapture(options);
+        Activity camera = camera();
+        ListView flashList = camera.findViewById(ViewIds.flashList);
+        flashList.performItemClick(null, 3, 3); // torch, on the back camera
+        camera.findViewById(ViewIds.cam_switch_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, flashList.getAdapter().getCount()); // the front camera's on and off
     }
 
     @Test

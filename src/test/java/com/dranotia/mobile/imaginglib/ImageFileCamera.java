@@ -24,25 +24,28 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in camera device: Robolectric's ShadowCamera (which has no camera and takes pictures of no
- * bytes) as the phone's one back camera, whose pictures are the JPEG file {@link #image} given to
- * the run, whose preview frames show that image, and which focuses at once. It keeps the flash mode
- * of the last picture.
+ * bytes) as the phone's one back camera (with {@link #frontCamera}, a front one too), whose pictures
+ * are the JPEG file {@link #image} given to the run, whose preview frames show that image, and which
+ * focuses at once. It keeps the flash mode of the last picture.
  */
 @Implements(Camera.class)
 public class ImageFileCamera extends ShadowCamera {
     public static File image;
     public static String flashAtPicture;
+    /** Whether the phone also has a front camera, camera 1 (seeing the same image). */
+    public static boolean frontCamera;
 
     @RealObject private Camera camera;
 
     @Implementation
     protected static int getNumberOfCameras() {
-        return 1;
+        return frontCamera ? 2 : 1;
     }
 
-    /** Its camera faces back, mounted upright (CameraInfo's defaults). */
+    /** Camera 0 faces back, camera 1 front; both mounted upright (CameraInfo's defaults). */
     @Implementation
     protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
+        info.facing = cameraId == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     /** The next preview frame, a tenth of a second on, on the requesting thread's looper (a camera's callbacks come on its opener's). */

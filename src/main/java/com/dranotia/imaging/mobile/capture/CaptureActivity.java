@@ -247,6 +247,10 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
         if( guiElement != null && guiElement.getVisibility() == View.VISIBLE)
         {
             guiElement.startAnimation(animation);
+            if( guiElement.isShown() )
+            {
+                animationRunning = true;
+            }
         }
     }
 
@@ -331,6 +335,10 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                     if( v != null )
                     {                        
                         v.startAnimation( rotateListAnimation );
+                        if( v.isShown() )
+                        {
+                            animationRunning = true;
+                        }
                     }
                 }                        
             }
@@ -338,9 +346,8 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             startAnimationIfVisible( antishakeButton, rotateListAnimation );
             startAnimationIfVisible( finishButton, batchCtrlAnimation );
             captureFragment.refreshLabel();
-            // This is set only after the animations are started. The listener callbacks that clear
-            // it arrive later, on the UI thread.
-            animationRunning = true;
+            // animationRunning is set above only when an animation starts on a shown view. The
+            // listener callbacks that clear it arrive later, on the UI thread.
         }
     }
 
@@ -456,7 +463,10 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             } 
             else 
             {
-                batchCaptureButton.setVisibility(View.GONE);
+                if (batchCaptureButton != null)
+                {
+                    batchCaptureButton.setVisibility(View.GONE);
+                }
                 batchIconOff.setVisibility(View.GONE);
                 batchIconOn.setVisibility(View.GONE);
                 
@@ -649,6 +659,21 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
 
     private CharSequence baseFinishText = null;
 
+    private int flashIconFor(FlashMode mode)
+    {
+        switch (mode)
+        {
+            case eFLASH_AUTO:
+                return flashIcons[0];
+            case eFLASH_ON:
+                return flashIcons[1];
+            case eTORCH_ON:
+                return flashIcons[3];
+            default:
+                return flashIcons[2];
+        }
+    }
+
     protected void setMotionUiVisible(boolean show) 
     {
         int showAttr = show ? View.VISIBLE : View.GONE;
@@ -745,9 +770,12 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                 RotationAnimation myRotate = new RotationAnimation(displayRotation, cameraOrientation, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, null);
                 flashIcon.startAnimation(myRotate);
                 advMenuButton.startAnimation(myRotate);
-                cameraSwitchIcon.startAnimation(myRotate);
+                if (cameraSwitchIcon != null)
+                {
+                    cameraSwitchIcon.startAnimation(myRotate);
+                }
                 flashIcon.setVisibility(View.VISIBLE);                
-                if( flashUserSelected ) {
+                if( flashUserSelected && selectedFlashIndex < flashModes.size() ) {
                     // A choice the user made earlier is re-applied by index after the list is
                     // rebuilt, for example after switching cameras.
                     captureFragment.setFlashMode( flashModes.get(selectedFlashIndex).flashMode );
@@ -794,8 +822,8 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                             {
                                 flashList.setSelection(selectedFlashMode);
                                 captureFragment.setFlashMode(flashModes.get(selectedFlashMode).flashMode);
-                                // flashIcons is indexed with the same position as flashModes.
-                                flashIcon.setImageResource(flashIcons[selectedFlashMode]);
+                                // flashIcons is indexed by flash mode, in the order auto, on, off, torch.
+                                flashIcon.setImageResource(flashIconFor(flashModes.get(selectedFlashMode).flashMode));
                             }
                         }
 
@@ -811,7 +839,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                                 captureFragment.setFlashMode(flashModes.get(position).flashMode);
                                 flashMenuTriangle.setVisibility(View.GONE);
                                 flashList.setVisibility(View.GONE);
-                                flashIcon.setImageResource(flashIcons[position]);
+                                flashIcon.setImageResource(flashIconFor(flashModes.get(position).flashMode));
                             }
                         });
                     }
@@ -1329,7 +1357,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             @Override
             public void onClick(View v) 
             {
-                Log.d("CaptureActivity","cameraSelectVis="+cameraSwitchIcon.getVisibility());
+                Log.d("CaptureActivity","cameraSelectVis="+(cameraSwitchIcon != null ? cameraSwitchIcon.getVisibility() : "none"));
                 // close flash list if view is clicked
                 if( flashList != null && flashList.getVisibility() == View.VISIBLE )
                 {
@@ -1688,7 +1716,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
             TextView flashMode = (TextView) rowView.findViewById(ViewIds.flashMode);
             flashMode.setText(flashModes.get(position).toString());
             ImageView image = (ImageView) rowView.findViewById(ViewIds.icon);
-            image.setImageResource(flashIcons[position]);
+            image.setImageResource(flashIconFor(flashModes.get(position).flashMode));
             return rowView;        
         }
 
