@@ -647,19 +647,21 @@ public class CaptureFragment
                             this,
                             this.cameraController);
                 }
-                RelativeLayout layout = new RelativeLayout(this.context);
-                this.previewContainer.addView(layout);
-                this.statusText = new TextView(this.context);
-                layout.addView(this.statusText);
-                this.statusText.setBackgroundColor(Color.YELLOW);
-                this.statusText.setTextSize(15.0f);
-                this.statusText.setTypeface(null, Typeface.BOLD);
-                this.statusText.setTextColor(Color.BLACK);
-                this.statusText.setVisibility(View.GONE);
-                this.outlineView = new OutlineView(this.context);
-                this.previewContainer.addView(this.outlineView);
-                this.transitOutlineView = new OutlineView(this.context);
-                this.previewContainer.addView(this.transitOutlineView);
+                if (this.outlineView == null) {
+                    RelativeLayout layout = new RelativeLayout(this.context);
+                    this.previewContainer.addView(layout);
+                    this.statusText = new TextView(this.context);
+                    layout.addView(this.statusText);
+                    this.statusText.setBackgroundColor(Color.YELLOW);
+                    this.statusText.setTextSize(15.0f);
+                    this.statusText.setTypeface(null, Typeface.BOLD);
+                    this.statusText.setTextColor(Color.BLACK);
+                    this.statusText.setVisibility(View.GONE);
+                    this.outlineView = new OutlineView(this.context);
+                    this.previewContainer.addView(this.outlineView);
+                    this.transitOutlineView = new OutlineView(this.context);
+                    this.previewContainer.addView(this.transitOutlineView);
+                }
 
                 // Frame callbacks are enabled last, so detectCrop never sees a frame before the
                 // outline views exist.
