@@ -587,14 +587,25 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 		if (cropModel.isDirty()) {
 			cropModel.refresh();
 		}
-		// The getters' earlier results are reused, and remove() gives each old point's previous
-		// label. That label then maps to the label the point holds now. Example: a point that was
+		// The getters are read again after the sort. They return new points, so each is matched
+		// to the nearest old point, and remove() gives that point's previous label. That label
+		// then maps to the label the point holds now. Example: a point that was
 		// TOP_RIGHT and now sits top-left gives TOP_RIGHT→TOP_LEFT.
-		remapping.put(positions.remove(topLeft), CornerPosition.TOP_LEFT);
-		remapping.put(positions.remove(topRight), CornerPosition.TOP_RIGHT);
-		remapping.put(positions.remove(bottomLeft), CornerPosition.BOTTOM_LEFT);
-		remapping.put(positions.remove(bottomRight), CornerPosition.BOTTOM_RIGHT);
+		remapping.put(positions.remove(nearestPoint(positions, cropModel.getTopLeft())), CornerPosition.TOP_LEFT);
+		remapping.put(positions.remove(nearestPoint(positions, cropModel.getTopRight())), CornerPosition.TOP_RIGHT);
+		remapping.put(positions.remove(nearestPoint(positions, cropModel.getBottomLeft())), CornerPosition.BOTTOM_LEFT);
+		remapping.put(positions.remove(nearestPoint(positions, cropModel.getBottomRight())), CornerPosition.BOTTOM_RIGHT);
 		return remapping;
+	}
+
+	private static CornerPoint nearestPoint(Map<CornerPoint, CornerPosition> points, CornerPoint p) {
+		CornerPoint nearest = null;
+		for (CornerPoint q : points.keySet()) {
+			if (nearest == null || Math.hypot(q.x - p.x, q.y - p.y) < Math.hypot(nearest.x - p.x, nearest.y - p.y)) {
+				nearest = q;
+			}
+		}
+		return nearest;
 	}
 
 	private void recycleData() {
@@ -814,6 +825,9 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 				finish();
 				return;
 			}
+		} else if (cachedPix != null && !LeptCompat.isRecycled(cachedPix)) {
+			cachedPix.recycle();
+			cachedPix = null;
 		}
 
 		// Listen for touch events
