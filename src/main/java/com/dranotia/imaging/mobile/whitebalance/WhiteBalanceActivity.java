@@ -232,6 +232,10 @@ public class WhiteBalanceActivity extends ImageEditActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == ViewIds.menu_reset_color) {
+			// Like touches, reset is ignored while a task is still working on the bitmaps.
+			if (balanceTask != null) {
+				return true;
+			}
 			// Reset clears both the color and the marker offset, so no pending sync is needed.
 			labWheel.setColorCoords(0.0, 0.0);
 			labWheel.setPosition(0, 0);
