@@ -90,11 +90,11 @@ public class Crop
     // Resets before validation, so a false return can still leave info in its default state.
     info.reset();  // set all fields to some default
 
-   // A short buffer is only logged and processing continues; the native call still gets the given
-   // width and height.
+   // A short buffer is logged and the call returns false before reaching native code.
    if (img.length < (width * height)) 
     {
       Log.e(tag, "Source img does not have enough information. ");
+      return false;
     }
     CropMethodParams.CropAlgorithm cropAlgorithm = cropParams.cropAlgorithm;
     // Check mode needs at least 8 x and y slots, passport mode 9, and every other mode 4, because
@@ -213,6 +213,7 @@ public class Crop
 
     if (img.length < (width * height)) {
       Log.e(tag, "Source img does not have enough information. ");
+      return false;
     }
     String[] args=cropParams.getParmArray();
     Log.d(tag, "args=["+ Arrays.toString(args) +"]");
