@@ -286,7 +286,19 @@ public class PdfResources {
 			// resources.xpdf sit beside the top-level fonts.
 			if( files != null ) {
 				// at this point "files" contains all entries under resources.xpdf
-				for(String assetDir : files) copyAssetDir(mAm, assetDir, "resources.xpdf", fontDirPath);
+				for(String assetDir : files) {
+					String[] subAssets = mAm.list("resources.xpdf/" + assetDir);
+					if (subAssets != null && subAssets.length > 0) {
+						copyAssetDir(mAm, assetDir, "resources.xpdf", fontDirPath);
+					} else {
+						// this is a file, copy it
+						File out = new File(fontDirPath + "/" + assetDir);
+						if(!out.canRead()) {
+							// Stay silent if file already exists.
+							writeFileFromAssets(mAm, out, "resources.xpdf/" + assetDir);
+						}
+					}
+				}
 			}
 			
 		} catch (IOException e1) {
