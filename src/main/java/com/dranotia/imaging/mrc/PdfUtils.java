@@ -65,7 +65,7 @@ public class PdfUtils {
 			// it can be shorter. The loop also assumes that count is at most pagecount, or the
 			// reads would go out of bounds.
 			count = nativeGetPdfPageInfos(src, ownerPW, widths, heights, rotates);
-			pageinfos = new PdfPageInfo[count];
+			pageinfos = new PdfPageInfo[Math.max(count, 0)];
 			for (int i = 0; i < count; i++) {
 				pageinfos[i] = new PdfPageInfo();
 				pageinfos[i].width = widths[i];
