@@ -312,9 +312,10 @@ public class CapturePrinterActivity extends AppCompatActivity {
             IppDirectService printer = printers.get(position);
             long printerId = printer.getId();
 
-            // Choosing the printer that is already selected again does nothing, so its loaded
-            // settings are kept.
-            if (selectedPrinterId != null && printerId == selectedPrinterId) { // Same printer is already selected
+            // Choosing the printer that is already selected again does nothing once its settings
+            // are shown, so its loaded settings are kept.
+            if (selectedPrinterId != null && printerId == selectedPrinterId
+                    && findViewById(ViewIds.scan_settings).getVisibility() == View.VISIBLE) { // Same printer is already selected
                 return;
             }
 
