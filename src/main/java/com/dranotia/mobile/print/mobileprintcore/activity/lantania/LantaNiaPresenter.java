@@ -737,7 +737,7 @@ public class LantaNiaPresenter extends BaseActivityController {
       // The provider is looked up again by id so that changes saved in the registry are picked up.
       activity.selectedDevice = register.getProvider(activity, activity.selectedDevice.getId());
 
-      ProviderType type = activity.selectedDevice.getType();
+      ProviderType type = activity.selectedDevice != null ? activity.selectedDevice.getType() : null;
       boolean isDirect = (ProviderType.TYPE_IPP_DIRECT == type) ||
           ProviderType.TYPE_IPP_DIRECT_WFD == type ||
           ProviderType.TYPE_UNKNOWN == type;
@@ -982,7 +982,8 @@ public class LantaNiaPresenter extends BaseActivityController {
           if (sourceProvider == null ||
               sourceProvider.isEmpty()) {
             releaseSelected = false;
-            String description = activity.selectedDevice.getDescription();
+            String description = activity.selectedDevice != null ?
+                activity.selectedDevice.getDescription() : provider.getDescription();
             UrlStatusChecker.getInstance().checkUrl(description,
                     new UrlStatusChecker.ResultCallback() {
               @Override
@@ -1127,6 +1128,7 @@ public class LantaNiaPresenter extends BaseActivityController {
         public void onProcessed(boolean success, List<File> files) {
           if (!success) {
             Toast.makeText(activity, StringIds.preview_prepare_fail, Toast.LENGTH_LONG).show();
+            activity.dismissProgressDialog();
             return;
           }
           // An empty list stops here. Only the first file becomes a content uri, and the selected
