@@ -169,12 +169,16 @@ public class WebPrintController extends BaseActivityController {
                         lantaNia.putExtra("EXTRA_FILENAME", activity.webViewState.getHost2());
                         activity.startActivity(lantaNia);
                         activity.finish();
+                    } else {
+                        removeProgressDialogs();
                     }
                 }
             };
 
             UriListLoader loader = new UriListLoader(activity, webPage, listener);
             loader.execute();
+        } else {
+            removeProgressDialogs();
         }
     }
 
