@@ -40,7 +40,7 @@ public class CustomTabsRedirectActivity extends BaseActivity {
         if (data != null) {
             redirectCode = data.toString().replace(redirectPrefix, emptyString);
         }
-        if (redirectCode.equals(redirectUri)) {
+        if (redirectUri.equals(redirectCode)) {
             finish();
         }
 
