@@ -80,7 +80,9 @@ public abstract class NFCWifiDirectActivity extends BaseActivity implements Wifi
 	private void playNotificationSound() {
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r = RingtoneManager.getRingtone(this, notification);
-		r.play();
+		if (r != null) {
+			r.play();
+		}
 	}
 
 	private void processNdefMessage(final NdefMessage ndefMsg) {
@@ -288,9 +290,8 @@ public abstract class NFCWifiDirectActivity extends BaseActivity implements Wifi
 	public void showLocationDialog() {
 		boolean locationPerm =  locationHelper.hasFineLocationPermission(this);
 		boolean providersOff = locationHelper.areLocationProvidersOff(this);
-		// Only one location dialog exists at a time. The reference is cleared only on the
-		// no-permission path, so after a granted-permission click no new dialog is created until
-		// it is cleared.
+		// Only one location dialog exists at a time. The reference is cleared when the dialog is
+		// dismissed, by either button, so a later scan can create a new dialog.
 		if(alertDialog == null) {
 			alertDialog = ErrorDialogs.createLocationPermissionDialog(this, locationPerm, providersOff, new DialogInterface.OnClickListener() {
 				@Override
@@ -312,6 +313,12 @@ public abstract class NFCWifiDirectActivity extends BaseActivity implements Wifi
 						}
 						alertDialog = null;
 					}
+				}
+			});
+			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					alertDialog = null;
 				}
 			});
 			alertDialog.show();
