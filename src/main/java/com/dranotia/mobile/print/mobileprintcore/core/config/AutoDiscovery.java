@@ -111,8 +111,13 @@ public class AutoDiscovery implements DiscoverAddNewDeviceTask.DiscoverTaskListe
             Log.d("auto discovery", "provider id: " + providerId);
             Log.d("auto discovery", "running auto discovery ...");
 
-            // Completion is reported later through onTaskUpdate, not here.
+            // Completion is reported later through onTaskUpdate when a task starts; otherwise here.
+            discoveryTask = null;
             discoverServer(context, pendingServer);
+            if (discoveryTask == null) {
+                inProgress = false;
+                this.listener.onAutoDiscoveryFinished();
+            }
         } else {
             if (!connected) {
                 Log.d("auto discovery", "No network connection.");

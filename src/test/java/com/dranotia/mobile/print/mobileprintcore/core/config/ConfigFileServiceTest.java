@@ -111,4 +111,19 @@ public class ConfigFileServiceTest {
         assertEquals("invalid", done.getStringExtra("EXTRA_ERROR_MSG"));
         assertFalse(ConfigFileService.isProcessing());
     }
+
+    @Test
+    public void autoDiscoverServerWithBadPortStillFinishesImport() throws Exception {
+        File f = new File(app.getFilesDir(), "test.lmpcf");
+        try (FileWriter w = new FileWriter(f)) {
+            w.write("<config><providers><provider><name>Office</name><address>127.0.0.1:80800</address>"
+                    + "<providerType>server</providerType><auto-discover>true</auto-discover></provider>"
+                    + "</providers></config>");
+        }
+        ConfigLoader2.getInstance().loadConfigFromUri(Uri.fromFile(f), app.getContentResolver());
+        Intent done = run(new Intent(app, ConfigFileService.class).putExtra("EXTRA_FROM_CONFIG", true));
+
+        assertFalse(done.getBooleanExtra("EXTRA_HAS_ERROR", false));
+        assertFalse(ConfigFileService.isProcessing());
+    }
 }
