@@ -1,6 +1,7 @@
 package com.dranotia.mobile.print.mobileprintcore.core.customComp;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -28,11 +29,13 @@ public class CompSlidingDrawer extends SlidingDrawer
 
 	private void readAttributes(AttributeSet attrs)
 	{
-            // Attributes are read from a namespace literally named "android"; if absent,
+            // Attributes are read from the android schema namespace; if absent,
             // orientation defaults to 1 (vertical) and the offset to 0.
-            int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
+            int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1);
 
-            topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+            topOffset = (int) a.getDimension(0, 0);
+            a.recycle();
 
             // 1 is the vertical orientation
             vertical = (orientation == 1);
