@@ -108,10 +108,10 @@ public class WebCaptureTask extends AsyncTask<Integer, Void, WebPageCapture> {
 
 	    	if( ( scrollStartIndex > lastFit ) ) {
 	    		Log.d(TAG, "The new scollstartIndex ["+scrollStartIndex+"] is higher than the last fit ["+ lastFit +"]");
-	    		webView.scrollTo(0, lastFit);
+	    		scrollToOnUi(0, lastFit);
 	    	}
 	    	else {
-	    		webView.scrollTo(0, scrollStartIndex);
+	    		scrollToOnUi(0, scrollStartIndex);
 	    	}
 	    	// Keep the unclamped start so the overlap is cropped from the top
 	    	scrollState.scrollStart = scrollStartIndex;
@@ -378,10 +378,15 @@ public class WebCaptureTask extends AsyncTask<Integer, Void, WebPageCapture> {
 		lastException = null;
 		// Ten zoomOut calls push the page toward minimum scale so fewer clips are needed.
 		zoomOutOnUi(10);
-		webView.scrollTo(0, 0);
+		scrollToOnUi(0, 0);
 		
-		webView.setVerticalScrollBarEnabled(false);
-		webView.setHorizontalScrollBarEnabled(false);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.setVerticalScrollBarEnabled(false);
+				webView.setHorizontalScrollBarEnabled(false);
+			}
+		});
 		
     	result = new WebPageCapture(getHostLabel(), pagesPerScreen, viewSize.y, viewSize.x);
 
