@@ -67,7 +67,7 @@ import prefs.Prefs;
 				File file = File.createTempFile("web_" + i, "png", directory);
 				FileUtils.copyStreamAsync(in, file);
 				uris.add(Uri.fromFile(file));
-				Log.d("webclips","web_" + i + ".png" + " created");
+				Log.d("webclips",file.getName() + " created");
 			}
 			catch(IOException ex)
 			{
