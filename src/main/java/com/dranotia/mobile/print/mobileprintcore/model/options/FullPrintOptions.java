@@ -52,12 +52,14 @@ public class FullPrintOptions extends PrintOptions implements Parcelable
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		// The private Parcel constructor reads these in exactly this order, so any change must be
-		// made in both places. Accounting, paper source and paper size are not written.
+		// made in both places. Paper source and paper size are not written.
 		dest.writeInt(copies);
 		dest.writeInt(collation ? 1 : 0);
 		dest.writeInt(color ? 1 : 0);
 		dest.writeInt(nUp);
 		dest.writeString(duplex);
+		dest.writeString(accountingId);
+		dest.writeInt(accountingOn ? 1 : 0);
 		dest.writeString(staple);
 		dest.writeString(holePunch);
 		dest.writeString(outputBin);
@@ -71,8 +73,8 @@ public class FullPrintOptions extends PrintOptions implements Parcelable
 	}
 	
 	/**
-	 * Fields absent from the parcel keep the PrintOptions defaults, so accounting comes back off
-	 * and paper source comes back as TRAY1.
+	 * Fields absent from the parcel keep the PrintOptions defaults, so paper source comes back
+	 * as TRAY1.
 	 */
 	private FullPrintOptions(Parcel parcel)
 	{
@@ -81,6 +83,8 @@ public class FullPrintOptions extends PrintOptions implements Parcelable
 		setColor(1 == parcel.readInt());
 		setNUp(parcel.readInt());
 		setDuplex(parcel.readString());
+		setAccountingId(parcel.readString());
+		setAccounting(1 == parcel.readInt());
 		
 		setStaple(parcel.readString());
 		setHolePunch(parcel.readString());
