@@ -498,37 +498,37 @@ public class ServicesProvider extends ContentProvider {
         defaultValues.put("supports_hole_punch", 0);
         defaultValues.put("supports_output_bin", 0);
 
-        if( defaultValues.containsKey("supports_copies") )
+        if( initialValues.containsKey("supports_copies") )
             {defaultValues.put("supports_copies",
                         initialValues.getAsString("supports_copies"));}
-        if( defaultValues.containsKey("supports_color") )
+        if( initialValues.containsKey("supports_color") )
             {defaultValues.put("supports_color",
                         initialValues.getAsString("supports_color"));}
-        if( defaultValues.containsKey("supports_nup") )
+        if( initialValues.containsKey("supports_nup") )
             {defaultValues.put("supports_nup",
                         initialValues.getAsString("supports_nup"));}
-        if( defaultValues.containsKey("supports_duplex") )
+        if( initialValues.containsKey("supports_duplex") )
             {defaultValues.put("supports_duplex",
                         initialValues.getAsString("supports_duplex"));}
-        if( defaultValues.containsKey("supports_collation") )
+        if( initialValues.containsKey("supports_collation") )
             {defaultValues.put("supports_collation",
                         initialValues.getAsString("supports_collation"));}
-        if( defaultValues.containsKey("supports_bango") )
+        if( initialValues.containsKey("supports_bango") )
             {defaultValues.put("supports_bango",
                         initialValues.getAsInteger("supports_bango"));}
-        if( defaultValues.containsKey("supports_paper_source") )
+        if( initialValues.containsKey("supports_paper_source") )
             {defaultValues.put("supports_paper_source",
                         initialValues.getAsInteger("supports_paper_source"));}
-        if( defaultValues.containsKey("document_format_support") )
+        if( initialValues.containsKey("document_format_support") )
             {defaultValues.put("document_format_support",
                         initialValues.getAsString("document_format_support"));}
-        if( defaultValues.containsKey("supports_staple") )
+        if( initialValues.containsKey("supports_staple") )
             {defaultValues.put("supports_staple",
                         initialValues.getAsInteger("supports_staple"));}
-        if( defaultValues.containsKey("supports_hole_punch") )
+        if( initialValues.containsKey("supports_hole_punch") )
             {defaultValues.put("supports_hole_punch",
                         initialValues.getAsInteger("supports_hole_punch"));}
-        if( defaultValues.containsKey("supports_output_bin") )
+        if( initialValues.containsKey("supports_output_bin") )
             {defaultValues.put("supports_output_bin",
                         initialValues.getAsInteger("supports_output_bin"));}
         
@@ -723,43 +723,43 @@ public class ServicesProvider extends ContentProvider {
         defaultValues.put("refresh_token", ServicesContract.AuthTypes.emptyBytesThree);
         
         
-        if( defaultValues.containsKey("name") )
+        if( initialValues.containsKey("name") )
             {defaultValues.put("name", initialValues.getAsString("name"));}
-        if( defaultValues.containsKey("description") )
+        if( initialValues.containsKey("description") )
             {defaultValues.put("description", initialValues.getAsString("description"));}
-        if( defaultValues.containsKey("type") )
+        if( initialValues.containsKey("type") )
             {defaultValues.put("type", initialValues.getAsString("type"));}
-        if( defaultValues.containsKey("authserver") )
+        if( initialValues.containsKey("authserver") )
             {defaultValues.put("authserver", initialValues.getAsString("authserver"));}
-        if( defaultValues.containsKey("homeserver") )
+        if( initialValues.containsKey("homeserver") )
             {defaultValues.put("homeserver", initialValues.getAsString("homeserver"));}
-        if( defaultValues.containsKey("userid") )
+        if( initialValues.containsKey("userid") )
             {defaultValues.put("userid", initialValues.getAsString("userid"));}
-        if( defaultValues.containsKey("userdata") )
+        if( initialValues.containsKey("userdata") )
             {defaultValues.put("userdata", initialValues.getAsByteArray("userdata"));}
-        if( defaultValues.containsKey("accesstoken") )
+        if( initialValues.containsKey("accesstoken") )
             {defaultValues.put("accesstoken", initialValues.getAsByteArray("accesstoken"));}
-        if( defaultValues.containsKey("temporary") )
+        if( initialValues.containsKey("temporary") )
             {defaultValues.put("temporary", initialValues.getAsInteger("temporary"));}
-        if( defaultValues.containsKey("is_third_party") )
+        if( initialValues.containsKey("is_third_party") )
             {defaultValues.put("is_third_party", initialValues.getAsInteger("is_third_party"));}
-        if( defaultValues.containsKey("is_default") )
+        if( initialValues.containsKey("is_default") )
             {defaultValues.put("is_default", initialValues.getAsInteger("is_default"));}
-        if( defaultValues.containsKey("certchain") )
+        if( initialValues.containsKey("certchain") )
             {defaultValues.put("certchain", initialValues.getAsString("certchain"));}
-        if( defaultValues.containsKey("authenticationtype") )
+        if( initialValues.containsKey("authenticationtype") )
             {defaultValues.put("authenticationtype", initialValues.getAsString("authenticationtype"));}
-        if( defaultValues.containsKey("domain_supported") )
+        if( initialValues.containsKey("domain_supported") )
         {defaultValues.put("domain_supported", initialValues.getAsInteger("domain_supported"));}
-        if( defaultValues.containsKey("domain_list") )
+        if( initialValues.containsKey("domain_list") )
         {defaultValues.put("domain_list", initialValues.getAsString("domain_list"));}
-        if( defaultValues.containsKey("domain_default") )
+        if( initialValues.containsKey("domain_default") )
         {defaultValues.put("domain_default", initialValues.getAsString("domain_default"));}        
-        if( defaultValues.containsKey("current_version") )
+        if( initialValues.containsKey("current_version") )
             {defaultValues.put("current_version", initialValues.getAsString("current_version"));}            
-       if( defaultValues.containsKey("supported_versions") )
+       if( initialValues.containsKey("supported_versions") )
            {defaultValues.put("supported_versions", initialValues.getAsString("supported_versions"));}
-       if( defaultValues.containsKey("refresh_token") )
+       if( initialValues.containsKey("refresh_token") )
         {defaultValues.put("refresh_token", initialValues.getAsByteArray("refresh_token"));}
         return defaultValues;  
         }
@@ -1293,7 +1293,7 @@ public class ServicesProvider extends ContentProvider {
                         qb.setProjectionMap(serviceLookupProjection);
                         StringBuilder allProjectionBuilder = new StringBuilder();
                         // Join the requested columns into a comma-separated list
-                        for( String s : projection )
+                        for( String s : projection != null ? projection : serviceLookupProjection.keySet().toArray(new String[0]) )
                         	{
                         	String column = serviceLookupProjection.get(s);
                         	if( column == null )
@@ -1335,7 +1335,7 @@ public class ServicesProvider extends ContentProvider {
                     qb = new SQLiteQueryBuilder();
                     qb.setTables("ipp_print_details");
                     qb.setProjectionMap(ippPrintDetailsProjection);
-                    if( selection != null )
+                    if( selection != null && selectionArgs == null )
                         {
                         qb.appendWhere(selection);
                         } // if - merge any added selection criteria
