@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -166,5 +167,27 @@ public class PrintServiceTest {
         assertTrue(server.getDocumentIds("alice").isEmpty());
         assertEquals(99, server.getQuota("alice")[0]);
         server.stop();
+    }
+
+    /** A server job left by an app whose job database was at version 5 keeps its details after the upgrade. */
+    @Test
+    public void serverJobFromVersion5DatabaseKeepsItsDescription() {
+        File path = context.getDatabasePath("print_jobs.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE tasks (_id INTEGER PRIMARY KEY AUTOINCREMENT,type TEXT);");
+        old.execSQL("CREATE TABLE tasks_header (_id INTEGER PRIMARY KEY,title TEXT,type TEXT,_data TEXT,service_id INTEGER,followup_id INTEGER,status INTEGER,progress INTEGER,mimetype TEXT,error_message TEXT,error_code INTEGER,complete_date INTEGER);");
+        old.execSQL("CREATE TABLE tasks_details_ipp (_id INTEGER PRIMARY KEY AUTOINCREMENT,copies INTEGER,nup INTEGER,duplex TEXT,color INTEGER,collation INTEGER,accounting_id TEXT,accouting_on INTEGER);");
+        old.execSQL("CREATE TABLE tasks_details_lsp_print (_id INTEGER PRIMARY KEY AUTOINCREMENT,copies INTEGER,nup INTEGER,duplex TEXT,color INTEGER,collation INTEGER,subtype TEXT,description TEXT);");
+        old.execSQL("CREATE TABLE tasks_details_lsp_print_release (_id INTEGER PRIMARY KEY AUTOINCREMENT,json TEXT);");
+        old.execSQL("INSERT INTO tasks VALUES (1,'LSP_PRINT');");
+        old.execSQL("INSERT INTO tasks_header (_id,title,type,service_id,status,progress,mimetype) VALUES (1,'report.pdf','LSP_PRINT',1,5,100,'application/pdf');");
+        old.execSQL("INSERT INTO tasks_details_lsp_print VALUES (1,1,1,'one-sided',0,1,'doc','Quarterly report');");
+        old.setVersion(5);
+        old.close();
+
+        LspPrintTask task = (LspPrintTask) TaskManager.getInstance().getTasks(context, null, null).get(0);
+        assertEquals("Quarterly report", task.getDescription());
+        assertEquals("doc", task.getSubtype());
     }
 }

@@ -130,10 +130,14 @@ extends SQLiteOpenHelper {
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            // The fallback runs on whatever tables the failed step left behind.
+            // The tables the failed step left behind are dropped too, so onCreate builds the
+            // current schema.
             try {
                 Log.w("TaskDatabaseOpenHelper", "Dropping any existing database and creating default database");
                 database.execSQL("DROP TABLE IF EXISTS jobs");
+                for (String table : new String[] {"tasks", "tasks_header", "tasks_details_ipp", "tasks_details_lsp_print", "tasks_details_lsp_print_release", "temp_tasks_alter_table"}) {
+                    database.execSQL("DROP TABLE IF EXISTS " + table);
+                }
                 this.onCreate(database);
             }
             catch (Exception exception2) {
@@ -237,8 +241,8 @@ extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE temp_tasks_alter_table RENAME TO tasks_details_ipp");
         db.execSQL("UPDATE tasks_details_ipp SET paper_source = 'TRAY1' WHERE paper_source IS NULL;");
         db.execSQL("CREATE TABLE temp_tasks_alter_table (_id INTEGER PRIMARY KEY AUTOINCREMENT,copies INTEGER,nup INTEGER,duplex TEXT,color INTEGER,collation INTEGER,subtype TEXT,description TEXT,paper_source TEXT);");
-        // subtype and description are not copied, so rebuilt lsp_print rows have them as NULL.
-        db.execSQL("INSERT INTO temp_tasks_alter_table (_id,copies,nup,duplex,color,collation) SELECT _id,copies,nup,duplex,color,collation FROM tasks_details_lsp_print;");
+        // subtype and description are copied along with the other existing columns.
+        db.execSQL("INSERT INTO temp_tasks_alter_table (_id,copies,nup,duplex,color,collation,subtype,description) SELECT _id,copies,nup,duplex,color,collation,subtype,description FROM tasks_details_lsp_print;");
         db.execSQL("DROP TABLE tasks_details_lsp_print");
         db.execSQL("ALTER TABLE temp_tasks_alter_table RENAME TO tasks_details_lsp_print");
         db.execSQL("UPDATE tasks_details_lsp_print SET paper_source = 'TRAY1' WHERE paper_source IS NULL;");
@@ -296,7 +300,7 @@ extends SQLiteOpenHelper {
                 details.put("collation", cursor.getString(cursor.getColumnIndex("collation")));
                 details.put("color", cursor.getString(cursor.getColumnIndex("color")));
                 details.put("copies", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("copies"))));
-                details.put("duplex", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("duplex"))));
+                details.put("duplex", cursor.getString(cursor.getColumnIndex("duplex")));
                 details.put("nup", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("nup"))));
                 if (rowId != db.insert("tasks_details_ipp", null, details)) {
                     throw new SQLException("Unable to insert into new tables during upgrade");
@@ -334,7 +338,7 @@ extends SQLiteOpenHelper {
             details.put("collation", cursor.getString(cursor.getColumnIndex("collation")));
             details.put("color", cursor.getString(cursor.getColumnIndex("color")));
             details.put("copies", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("copies"))));
-            details.put("duplex", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("duplex"))));
+            details.put("duplex", cursor.getString(cursor.getColumnIndex("duplex")));
             details.put("nup", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("nup"))));
             if (rowId == db.insert("tasks_details_lsp_print", null, details)) continue;
             throw new SQLException("Unable to insert into new tables during upgrade");
