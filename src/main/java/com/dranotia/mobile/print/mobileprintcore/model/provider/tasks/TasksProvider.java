@@ -1010,7 +1010,7 @@ public class TasksProvider extends ContentProvider
         }
 
         // Runs first so the _data paths can still be read before the header rows are gone.
-        deleteHeaderRows(idFilter, selection, selectionArgs);
+        iReturn = deleteHeaderRows(idFilter, selection, selectionArgs);
 
         // The same id and selection are applied to every detail table. A selection that names a
         // column missing from one of them makes that table's delete throw, and the throw is logged
@@ -1020,14 +1020,14 @@ public class TasksProvider extends ContentProvider
         deleteRowsById("tasks_details_lsp_print_release", idFilter, selection, selectionArgs);
 
         try {
-            // The count returned and the change notification both come only from this delete,
-            // which uses the caller's selection without the id filter.
-            iReturn = database.delete("tasks", selection, selectionArgs);
+            // The count returned and the change notification come from the header delete and
+            // this delete, which applies the id filter as well as the caller's selection.
+            iReturn = Math.max(iReturn, deleteRowsById("tasks", idFilter, selection, selectionArgs));
         } catch (SQLiteException e) {
             Logger.debug("Error deleting.");
         }
 
-        // Observers are notified only when the "tasks" delete reports rows removed.
+        // Observers are notified only when the deletes report rows removed.
         if (iReturn > 0) {
 
             // Notify any observers that a row was changed.
