@@ -128,13 +128,6 @@ public class WebBookmarksProvider extends ContentProvider
         {
             // failures are swallowed; the caller gets whatever uri was built so far
         }
-        finally
-        {
-            if (database != null)
-            {
-                database.close();
-            }
-        }
 
         return rtn;
     }
