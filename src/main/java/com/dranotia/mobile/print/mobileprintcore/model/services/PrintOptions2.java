@@ -52,6 +52,7 @@ public class PrintOptions2 extends JobOptions {
         dest.writeInt(this._nup);
         dest.writeInt(this._duplex.ordinal());
         dest.writeInt(this._deleteOnServer? 1 : 0);
+        dest.writeLong(this.getId());
     }
 
     public static final Parcelable.Creator<PrintOptions2> CREATOR = new Parcelable.Creator<PrintOptions2>() {
@@ -72,7 +73,7 @@ public class PrintOptions2 extends JobOptions {
     }
 
     /**
-     * Reads the six ints in the same order writeToParcel wrote them; no defaults are set first, so
+     * Reads the six ints and the id in the same order writeToParcel wrote them; no defaults are set first, so
      * every option comes from the parcel.
      */
     private PrintOptions2(final Parcel in) {
@@ -82,6 +83,7 @@ public class PrintOptions2 extends JobOptions {
         this.getEditor().setNup(in.readInt());
         this.getEditor().setDuplex( DuplexOption.fromOrdinal( in.readInt() ) );
         this.getEditor().setDeleteOnServer( 0 != in.readInt() );
+        this.getEditor().setId( in.readLong() );
     }
 
     @Override
