@@ -181,6 +181,7 @@ public class StandardPrintService extends PrintService2
       dest.writeInt(getSupportsStaple() ? 1 : 0);
       dest.writeInt(getSupportsHolePunch() ? 1 : 0);
       dest.writeInt(getSupportsOutputBin() ? 1 : 0);
+      dest.writeLong(getId());
    }
 
    /**
@@ -223,6 +224,8 @@ public class StandardPrintService extends PrintService2
       this.getEditor().setSupportsHolePunch((in.readInt() != 0 ? true : false));
 
       this.getEditor().setSupportsOutputBin((in.readInt() != 0 ? true : false));
+
+      this.getEditor().setId(in.readLong());
 
    }
 
