@@ -145,15 +145,15 @@ public class IppPrintTask extends TaskInfo
 	public void readFromParcel( Parcel input )
 	{
 		super.readFromParcel( input );
-		copies = input.readInt();
-		nup = input.readInt();
+		copies = (Integer) input.readValue( Integer.class.getClassLoader() );
+		nup = (Integer) input.readValue( Integer.class.getClassLoader() );
 		duplex = input.readString();
-		color = input.readInt();
-		collation = input.readInt();
+		color = (Integer) input.readValue( Integer.class.getClassLoader() );
+		collation = (Integer) input.readValue( Integer.class.getClassLoader() );
 		accountingId = input.readString();
-		accountingOn = input.readInt();
+		accountingOn = (Integer) input.readValue( Integer.class.getClassLoader() );
 		paperSource = input.readString();
-		wifiDirectOn = input.readInt();
+		wifiDirectOn = (Integer) input.readValue( Integer.class.getClassLoader() );
 		paperSize = input.readString();
 		staple = input.readString();
 		holePunch = input.readString();
@@ -163,70 +163,28 @@ public class IppPrintTask extends TaskInfo
 
 
 	/**
-	 * Writes in the same order that readFromParcel reads. Each option is written only when it is
-	 * set, so the reader only lines up when every option is non-null.
+	 * Writes in the same order that readFromParcel reads. Every option is written, null or not, so
+	 * the reader always lines up.
 	 */
 	@Override
 	public void writeToParcel( Parcel dest, int flags )
 	{
 		super.writeToParcel( dest, flags );
 
-		if( copies != null )
-		{
-			dest.writeInt( copies );
-		}
-		if( nup != null )
-		{
-			dest.writeInt( nup );
-		}
-		if( duplex != null )
-		{
-			dest.writeString( duplex );
-		}
-		if( color != null )
-		{
-			dest.writeInt( color );
-		}
-		if( collation != null )
-		{
-			dest.writeInt( collation );
-		}
-		if( accountingId != null )
-		{
-			dest.writeString( accountingId );
-		}
-		if( accountingOn != null )
-		{
-			dest.writeInt( accountingOn );
-		}
-		if( paperSource != null )
-		{
-			dest.writeString( paperSource );
-		}
-		if( wifiDirectOn != null )
-		{
-			dest.writeInt( wifiDirectOn );
-		}
-		if( paperSize != null )
-		{
-			dest.writeString( paperSize );
-		}
-		if( staple != null )
-		{
-			dest.writeString( staple );
-		}
-		if( holePunch != null )
-		{
-			dest.writeString( holePunch );
-		}
-		if( outputBin != null )
-		{
-			dest.writeString( outputBin );
-		}
-		if( orientation != null )
-		{
-			dest.writeString( orientation );
-		}
+		dest.writeValue( copies );
+		dest.writeValue( nup );
+		dest.writeString( duplex );
+		dest.writeValue( color );
+		dest.writeValue( collation );
+		dest.writeString( accountingId );
+		dest.writeValue( accountingOn );
+		dest.writeString( paperSource );
+		dest.writeValue( wifiDirectOn );
+		dest.writeString( paperSize );
+		dest.writeString( staple );
+		dest.writeString( holePunch );
+		dest.writeString( outputBin );
+		dest.writeString( orientation );
 	}
 
 
