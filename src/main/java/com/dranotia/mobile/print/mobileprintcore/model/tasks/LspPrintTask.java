@@ -131,11 +131,11 @@ public class LspPrintTask extends TaskInfo
 	public void readFromParcel( Parcel input )
 	{
 		super.readFromParcel( input );
-		copies = input.readInt();
-		nup = input.readInt();
+		copies = (Integer) input.readValue( null );
+		nup = (Integer) input.readValue( null );
 		duplex = input.readString();
-		color = input.readInt();
-		collation = input.readInt();
+		color = (Integer) input.readValue( null );
+		collation = (Integer) input.readValue( null );
 		subtype = input.readString();
 		description = input.readString();
 		paperSource = input.readString();
@@ -147,62 +147,26 @@ public class LspPrintTask extends TaskInfo
 
 
 	/**
-	 * Uses the same order as readFromParcel. An option is written only when it is non-null, so the
-	 * stream only lines up with the reader when every option is set.
+	 * Uses the same order as readFromParcel. Every option is always written, null included, so the
+	 * stream lines up with the reader whether or not an option is set.
 	 */
 	@Override
 	public void writeToParcel( Parcel dest, int flags )
 	{
 		super.writeToParcel( dest, flags );
 
-		if( copies != null )
-		{
-			dest.writeInt( copies );
-		}
-		if( nup != null )
-		{
-			dest.writeInt( nup );
-		}
-		if( duplex != null )
-		{
-			dest.writeString( duplex );
-		}
-		if( color != null )
-		{
-			dest.writeInt( color );
-		}
-		if( collation != null )
-		{
-			dest.writeInt( collation );
-		}
-		if( subtype != null )
-		{
-			dest.writeString( subtype );
-		}
-		if( description != null )
-		{
-			dest.writeString( description );
-		}
-		if( paperSource != null )
-		{
-			dest.writeString( paperSource );
-		}
-		if( paperSize != null )
-		{
-			dest.writeString( paperSize );
-		}
-		if( staple != null )
-		{
-			dest.writeString( staple );
-		}
-		if( holePunch != null )
-		{
-			dest.writeString( holePunch );
-		}
-		if( outputBin != null )
-		{
-			dest.writeString( outputBin );
-		}
+		dest.writeValue( copies );
+		dest.writeValue( nup );
+		dest.writeString( duplex );
+		dest.writeValue( color );
+		dest.writeValue( collation );
+		dest.writeString( subtype );
+		dest.writeString( description );
+		dest.writeString( paperSource );
+		dest.writeString( paperSize );
+		dest.writeString( staple );
+		dest.writeString( holePunch );
+		dest.writeString( outputBin );
 	}
 
 
