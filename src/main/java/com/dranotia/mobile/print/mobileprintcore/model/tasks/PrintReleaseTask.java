@@ -180,27 +180,27 @@ public class PrintReleaseTask extends TaskInfo
 
 	/**
 	 * Reads the base fields first, then every release field by position. The order must mirror
-	 * writeToParcel. deletable is read back from an int, where any non-zero value means true.
+	 * writeToParcel. Integer and Boolean fields are read back as values that may be null.
 	 */
 	@Override
 	public void readFromParcel( Parcel input )
 	{
 		super.readFromParcel( input );
 
-		copies = input.readInt();
-		nup = input.readInt();
+		copies = (Integer) input.readValue( Integer.class.getClassLoader() );
+		nup = (Integer) input.readValue( Integer.class.getClassLoader() );
 		duplex = input.readString();
-		color = input.readInt();
-		collation = input.readInt();
+		color = (Integer) input.readValue( Integer.class.getClassLoader() );
+		collation = (Integer) input.readValue( Integer.class.getClassLoader() );
 		description = input.readString();
-		sourceId = input.readInt();
-		destinationId = input.readInt();
-		deletable = input.readInt() != 0;
+		sourceId = (Integer) input.readValue( Integer.class.getClassLoader() );
+		destinationId = (Integer) input.readValue( Integer.class.getClassLoader() );
+		deletable = (Boolean) input.readValue( Boolean.class.getClassLoader() );
 		documentId = input.readString();
 		owner = input.readString();
 
 		paperSource = input.readString();
-		wifiDirectOn = input.readInt();
+		wifiDirectOn = (Integer) input.readValue( Integer.class.getClassLoader() );
 		paperSize = input.readString();
 		staple = input.readString();
 		holePunch = input.readString();
@@ -228,82 +228,33 @@ public class PrintReleaseTask extends TaskInfo
 
 
 	/**
-	 * Writes in the same order readFromParcel reads. A field is written only when it is non-null,
-	 * so the reader stays aligned only when every field is set. deletable is written as 1 or 0.
+	 * Writes in the same order readFromParcel reads. Every field is written, including null ones,
+	 * so the reader stays aligned. Integer and Boolean fields are written as values.
 	 */
 	@Override
 	public void writeToParcel( Parcel dest, int flags )
 	{
-		if( copies != null )
-		{
-			dest.writeInt( copies );
-		}
-		if( nup != null )
-		{
-			dest.writeInt( nup );
-		}
-		if( duplex != null )
-		{
-			dest.writeString( duplex );
-		}
-		if( color != null )
-		{
-			dest.writeInt( color );
-		}
-		if( collation != null )
-		{
-			dest.writeInt( collation );
-		}
+		super.writeToParcel( dest, flags );
 
-		if( description != null )
-		{
-			dest.writeString( description );
-		}
-		if( sourceId != null )
-		{
-			dest.writeInt( sourceId );
-		}
-		if( destinationId != null )
-		{
-			dest.writeInt( destinationId );
-		}
-		if( deletable != null )
-		{
-			dest.writeInt( deletable ? 1 : 0 );
-		}
-		if( documentId != null )
-		{
-			dest.writeString( documentId );
-		}
-		if( owner != null )
-		{
-			dest.writeString( owner );
-		}
+		dest.writeValue( copies );
+		dest.writeValue( nup );
+		dest.writeString( duplex );
+		dest.writeValue( color );
+		dest.writeValue( collation );
 
-		if( paperSource != null )
-		{
-			dest.writeString( paperSource );
-		}
-		if( wifiDirectOn != null )
-		{
-			dest.writeInt( wifiDirectOn );
-		}
-		if( paperSize != null )
-		{
-			dest.writeString( paperSize );
-		}
-		if( staple != null )
-		{
-			dest.writeString( staple );
-		}
-		if( holePunch != null )
-		{
-			dest.writeString( holePunch );
-		}
-		if( outputBin != null )
-		{
-			dest.writeString( outputBin );
-		}
+		dest.writeString( description );
+		dest.writeValue( sourceId );
+		dest.writeValue( destinationId );
+		dest.writeValue( deletable );
+		dest.writeString( documentId );
+		dest.writeString( owner );
+
+		dest.writeString( paperSource );
+		dest.writeValue( wifiDirectOn );
+		dest.writeString( paperSize );
+		dest.writeString( staple );
+		dest.writeString( holePunch );
+		dest.writeString( outputBin );
 	}
 
 
