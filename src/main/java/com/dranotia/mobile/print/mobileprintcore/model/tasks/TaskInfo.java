@@ -72,7 +72,7 @@ public class TaskInfo implements Parcelable {
             values.put("type", this.getType());
         }
         //load completion date
-        if (null != this.getType()) {
+        if (null != this.getCompletionDate()) {
             values.put("complete_date", this.getCompletionDate());
         }
         if (null != this.getDestinationName()) {
@@ -109,24 +109,25 @@ public class TaskInfo implements Parcelable {
 
     /**
      * Each read takes the next value from the parcel, so this sequence must stay in the same order
-     * as the writes in writeToParcel. Integer fields are read as primitives and so are never null
-     * after this.
+     * as the writes in writeToParcel. Integer and Long fields are read as values and so keep a
+     * null that was written.
      */
     public void readFromParcel(Parcel in) {
-        this.id = in.readInt();
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.type = in.readString();
         this.title = in.readString();
         this.data = in.readString();
-        this.serviceId = in.readInt();
-        this.followupId = in.readInt();
-        this.status = in.readInt();
-        this.progress = in.readInt();
+        this.serviceId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.followupId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.status = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.progress = (Integer) in.readValue(Integer.class.getClassLoader());
         this.mimetype = in.readString();
         this.errorMessage = in.readString();
-        this.errorCode = in.readInt();
-        this.completionDate = in.readLong();
+        this.errorCode = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.completionDate = (Long) in.readValue(Long.class.getClassLoader());
+        this.destinationName = in.readString();
         this.source = in.readString();
-        this.numPages = in.readInt();
+        this.numPages = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -180,39 +181,26 @@ public class TaskInfo implements Parcelable {
     }
 
     /**
-     * Writes in the same order readFromParcel reads. A null field writes nothing at all, and no
-     * marker records that it was skipped.
+     * Writes in the same order readFromParcel reads. Every field is written, and a null field is
+     * written as null.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        if (this.id != null)
-            out.writeInt(this.id);
-        if (this.type != null)
-            out.writeString(this.type);
-        if (this.title != null)
-            out.writeString(this.title);
-        if (this.data != null)
-            out.writeString(this.data);
-        if (this.serviceId != null)
-            out.writeInt(this.serviceId);
-        if (this.followupId != null)
-            out.writeInt(this.followupId);
-        if (this.status != null)
-            out.writeInt(this.status);
-        if (this.progress != null)
-            out.writeInt(this.progress);
-        if (this.mimetype != null)
-            out.writeString(this.mimetype);
-        if (this.errorMessage != null)
-            out.writeString(this.errorMessage);
-        if (this.errorCode != null)
-            out.writeInt(this.errorCode);
-        if (this.completionDate != null)
-            out.writeLong(this.completionDate);
-        if (this.source != null)
-            out.writeString(this.source);
-        if (this.numPages != null)
-            out.writeInt(this.numPages);
+        out.writeValue(this.id);
+        out.writeString(this.type);
+        out.writeString(this.title);
+        out.writeString(this.data);
+        out.writeValue(this.serviceId);
+        out.writeValue(this.followupId);
+        out.writeValue(this.status);
+        out.writeValue(this.progress);
+        out.writeString(this.mimetype);
+        out.writeString(this.errorMessage);
+        out.writeValue(this.errorCode);
+        out.writeValue(this.completionDate);
+        out.writeString(this.destinationName);
+        out.writeString(this.source);
+        out.writeValue(this.numPages);
     }
 
     /**
