@@ -11,7 +11,8 @@ import java.security.cert.X509Certificate;
 
 public class CertificateSubject extends DistinguishedName {
 
-    private String serial = null;
+    // No initializer: it would run after super(in) has read the serial and reset it to null.
+    private String serial;
 
 
     // =========================================================================================
@@ -91,9 +92,8 @@ public class CertificateSubject extends DistinguishedName {
 
 
     protected CertificateSubject(Parcel in) {
+        // super(in) calls the readFromParcel override above, which already reads the serial.
         super(in);
-
-        readFromParcel(in);
     }
 
 
