@@ -68,8 +68,7 @@ public class CompActionBar
 
     /**
      * Inflates the layout into this view, binds the child views, then applies the XML attributes.
-     * When attrs is null, the texts are set to null and the text color stays 0, which is fully
-     * transparent.
+     * When attrs is null, the texts are set to null and the text color from the layout is kept.
      */
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context)
@@ -103,6 +102,7 @@ public class CompActionBar
         // obtainStyledAttributes is called even when attrs is null, but the array is only recycled
         // inside the attrs != null branch.
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.CompActionBar, 0, 0);
+        boolean textColorRead = false;
         if (attrs != null) {
             try {
                 int startIconid = DrawableIds.lmp_ic_launcher;
@@ -118,9 +118,6 @@ public class CompActionBar
                 this.startTextValue = getStringAttribute(attrs, "actionBarStartText");
                 this.centerTextValue = getStringAttribute(attrs, "actionBarCenterText");
                 this.endTextValue = getStringAttribute(attrs, "actionBarEndText");
-                // The color is read after the three text attributes. If it throws, the three hide
-                // flags below are never read and stay false.
-                this.textColor = getColorAttribute(attrs, "actionBarTextColor");
                 this.hideStartComponent = attrs.getAttributeBooleanValue(
                         "http://schemas.android.com/apk/lib/com.dranotia.mobile.print.mobileprintuilib.component",
                         "actionBarHideStartIconAndText", false);
@@ -130,6 +127,9 @@ public class CompActionBar
                 this.hideEndComponent = attrs.getAttributeBooleanValue(
                         "http://schemas.android.com/apk/lib/com.dranotia.mobile.print.mobileprintuilib.component",
                         "actionBarHideEndIconAndText", false);
+                // The color is read last, so if it throws, the hide flags above are already read.
+                this.textColor = getColorAttribute(attrs, "actionBarTextColor");
+                textColorRead = true;
             } catch (Exception e) {
             } finally {
                 ta.recycle();
@@ -162,9 +162,10 @@ public class CompActionBar
         else
             endContainer.setVisibility(View.VISIBLE);
 
-        // This runs after the attribute block, so a color that failed to parse leaves the text
-        // color at 0.
-        setActionBarTextColor(textColor);
+        // Only a color read from the attributes is applied; otherwise the layout's text color is
+        // kept.
+        if (textColorRead)
+            setActionBarTextColor(textColor);
         startContainer.setOnClickListener(this);
         endContainer.setOnClickListener(this);
         extraContainer.setOnClickListener(this);
