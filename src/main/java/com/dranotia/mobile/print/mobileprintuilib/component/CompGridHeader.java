@@ -72,9 +72,10 @@ public class CompGridHeader extends ViewCustomComp{
 
     private String resolveHeaderText(String headerTextDataSet, AttributeSet attrs) {
 
-        // getAttributeValue returns a reference like "@string/..." for resource values, which is
-        // resolved here. A failed lookup falls back to app_name.
-        if(headerTextDataSet != null && headerTextDataSet.contains("@string")) {
+        // getAttributeValue returns a reference like "@string/..." (or "@" plus a numeric id from
+        // compiled XML) for resource values, which is resolved here. A failed lookup falls back to app_name.
+        if(headerTextDataSet != null && (headerTextDataSet.contains("@string")
+                || headerTextDataSet.matches("@\\d+"))) {
             int id = attrs.getAttributeResourceValue(
                     "http://schemas.android.com/apk/lib/com.dranotia.mobile.print.mobileprintuilib.component",
                     "headerText", StringIds.app_name);
