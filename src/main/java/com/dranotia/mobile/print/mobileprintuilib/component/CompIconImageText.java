@@ -68,6 +68,10 @@ public class CompIconImageText extends ViewCustomComp implements View.OnClickLis
     public void setContentDescription(CharSequence contentDescription) {
         // Forwarded to the inner container because that view, not this wrapper, receives clicks
         // and accessibility focus.
+        if (containerLayout == null) {
+            super.setContentDescription(contentDescription);
+            return;
+        }
         containerLayout.setContentDescription(contentDescription);
     }
 
@@ -88,7 +92,7 @@ public class CompIconImageText extends ViewCustomComp implements View.OnClickLis
 
     private String resolveText(String value,AttributeSet attrs) {
         // Case 1: Static string literal @string
-        if (value != null && value.contains("@string")) {
+        if (value != null && value.startsWith("@")) {
             // Resolve the string resource referenced by the iconText attribute
             int stringResId = attrs.getAttributeResourceValue(
                     "http://schemas.android.com/apk/lib/com.dranotia.mobile.print.mobileprintuilib.component",
