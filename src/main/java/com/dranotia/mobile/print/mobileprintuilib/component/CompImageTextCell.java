@@ -187,9 +187,12 @@ public class CompImageTextCell extends ViewCustomComp implements ViewCustomComp.
                 // full mode names, so in that case the inflated visibilities stay as they are.
                 if (displayMode == null || displayMode.equals("")) {
                     displayMode = "0";
+                    setDisplayMode(displayMode);
+                } else if (displayMode.matches("\\d+")) {
+                    setDisplayMode(Integer.parseInt(displayMode));
+                } else {
+                    setDisplayMode(displayMode);
                 }
-
-                setDisplayMode(displayMode);
 
             } catch (Exception ex) {
                 // ignored, values read so far are used
@@ -384,6 +387,8 @@ public class CompImageTextCell extends ViewCustomComp implements ViewCustomComp.
             startImageContainer.setVisibility(View.GONE);
             secondaryTextView.setVisibility(View.GONE);
         } else if (displayMode.equals("CompImageTextCell.ModeSingleTextOneStartImage")) {
+            primaryTextView.setVisibility(View.VISIBLE);
+            startImageContainer.setVisibility(View.VISIBLE);
             endImageContainer.setVisibility(View.GONE);
             endContainer.setVisibility(View.GONE);
             secondaryTextView.setVisibility(View.GONE);
