@@ -33,12 +33,11 @@ public abstract class DataRowView extends LinearLayout implements RowItem
     }
 
     /**
-     * Only the data-taking constructor stores context, so rows made by the other constructors pass
-     * null here.
+     * Uses the view's own context, so rows made by every constructor get an inflater.
      */
     protected LayoutInflater getLayoutInflater()
     {
-        return LayoutInflater.from(context);
+        return LayoutInflater.from(getContext());
     }
 
     @Override
