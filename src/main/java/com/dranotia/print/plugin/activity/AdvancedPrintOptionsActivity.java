@@ -104,7 +104,13 @@ public class AdvancedPrintOptionsActivity extends BaseActivity
      */
     private void saveAndFinish()
     {
-        // Creates the spinner if onCreate returned early before building it.
+        // Nothing was set up when onCreate returned early, so there is nothing to save.
+        if (null == serviceProvider || null == jobSettings || null == jobNameField)
+        {
+            finish();
+            return;
+        }
+        // Creates the spinner if it has not been built yet.
         initDuplexSpinner();
         int duplexPos = duplexSpinner.getSelectedItemPosition();
         final String defaultDuplex = getResources().getString(R.string.OPTIONS_duplex_use_printer_settings);
