@@ -110,8 +110,15 @@ public class TermsOfServiceActivity extends AppCompatActivity
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				// Pressing Up counts as a decline, even when acceptance was not required.
-				recordResponse(false);
+				// Pressing Up counts as a decline when acceptance is required.
+				if (acceptRequired)
+				{
+					recordResponse(false);
+				}
+				else
+				{
+					finish();
+				}
 				return false;
 			default:
 				break;
