@@ -777,6 +777,9 @@ public class DranotiaPrintService extends PrintService implements RefreshTokenTa
                 if (exception != null) {
                     boolean isIoError = exception instanceof IOException;
                 }
+                PrintJobInfo2 failedRecord = findRecordByUri(uri);
+                if (failedRecord != null)
+                    failedRecord.getPrintJob().fail(getResources().getString(R.string.CORE_error_sending_job));
                 try {
                     getContentResolver().delete(uri, null, null);
                 } catch (SQLiteDiskIOException t) {
