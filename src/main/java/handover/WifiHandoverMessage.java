@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class WifiHandoverMessage {
     private static final int WSC_MAC_ADDRESS = 0x1020;
+    private static final int WSC_CREDENTIAL = 0x100e;
     private static final int P2P_DEVICE_INFO = 0x0d;
 
     private String deviceAddress;
@@ -61,6 +62,12 @@ public class WifiHandoverMessage {
             int next = buf.position() + len;
             if (attr == WSC_MAC_ADDRESS && len == 6) {
                 return readMac(buf);
+            }
+            if (attr == WSC_CREDENTIAL) {
+                String mac = readWsc(buf, next);
+                if (mac != null) {
+                    return mac;
+                }
             }
             buf.position(next);
         }
