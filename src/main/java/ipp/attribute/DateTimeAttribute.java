@@ -33,9 +33,9 @@ public class DateTimeAttribute extends Attribute {
 				}
 				String value = "";
 				for (int i = 0; i < 11; i++) {
-					// Each byte is appended as its decimal number with no separator, so the bytes
-					// cannot be split apart again from the string.
-					value += StreamReader.readByte(response);
+					// Each byte is appended as two unsigned hex digits, so the bytes
+					// can be split apart again from the string.
+					value += String.format("%02x", StreamReader.readByte(response) & 0xFF);
 				}
 				addValue(value);
 				if (!StreamReader.isEndMarker(response)) {
