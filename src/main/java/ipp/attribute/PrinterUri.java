@@ -1,7 +1,10 @@
 package ipp.attribute;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,7 +86,12 @@ public class PrinterUri extends NameListAttribute {
 			// -1 back from getPort.
 			if (p == -1) p = 631;
 			
-			return new URL(scheme, host, p, path);
+			return new URL(scheme, host, p, path, new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL u) throws IOException {
+					throw new IOException("No connection handler for " + u.getProtocol());
+				}
+			});
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			
