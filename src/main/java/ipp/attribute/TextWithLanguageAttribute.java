@@ -45,8 +45,9 @@ public class TextWithLanguageAttribute extends Attribute {
                 if (!StreamReader.isEndMarker(stream)) {
                     return;
                 }
-                // skip the tag and the empty name of the next value
+                // skip the tag, the empty name and the total value length of the next value
                 StreamReader.readByte(stream);
+                StreamReader.readShort(stream);
                 StreamReader.readShort(stream);
             }
         } catch (InvalidResponseException ex) {
