@@ -158,7 +158,7 @@ public class ServerAndJobPresenter extends BaseActivityController {
 		activity.actionBar.setTextStart(activity.getResources().getString(StringIds.header_server));
 		activity.actionBar.setStartIconClickableOnly(false);
 		activity.actionBar.setTextEnd("");
-		activity.actionBar.getEndComponent().setEnabled(true);
+		activity.actionBar.getEndComponent().setEnabled(AppConfig.deleteProviders);
 		activity.actionBar.setDrawableIconStart(DrawableIds.ic_keyboard_arrow_left_white_36dp);
 		activity.actionBar.setDrawableIconEnd(DrawableIds.icon_delete_96x96);
 	}
