@@ -102,13 +102,12 @@ public class RequestDispatcher {
 
             // Notify listener of the results
             if (this.listener != null) {
-                // A null response produces an onError with a generic message even when an error is
-                // also stored, so a failed request notifies onError twice: first generic, then the
-                // real exception.
+                // A null response produces an onError with a generic message only when no error is
+                // stored; otherwise the stored exception is reported instead.
                 if (response != null) {
                     this.listener.onResponse(RequestDispatcher.this, this.dispatch, this.request,
                             this.response);
-                } else {
+                } else if (this.error == null) {
                     Exception errorResult = new Exception("No response from host.");
                     this.listener.onError(RequestDispatcher.this, this.dispatch, this.request,
                             errorResult);
