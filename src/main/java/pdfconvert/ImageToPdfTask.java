@@ -37,10 +37,9 @@ public class ImageToPdfTask implements Task, CompletionCallback {
     private ArrayList<String> inputFiles;
 
     /**
-     * Static, so it is shared by all instances. Starting a second task resets it for the first,
-     * and two tasks running at once would step over each other's pages.
+     * Index of the input file currently being captured. Each task keeps its own.
      */
-    private static int pageIndex;
+    private int pageIndex;
     private ImageDocument imageList;
 
     private FileHelper fileHelper;
@@ -223,7 +222,7 @@ public class ImageToPdfTask implements Task, CompletionCallback {
         this.callback = callback;
         self = this;
         imageList = new ImageDocument();
-        // Resets the shared static index for this run.
+        // Resets the index for this run.
         pageIndex = 0;
         inputFiles = input.getStringArrayListExtra("INPUT_FILES");
         pageCount = input.getIntExtra("NUM_OF_PAGES", 1);
