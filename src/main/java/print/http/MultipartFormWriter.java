@@ -14,7 +14,7 @@ public class MultipartFormWriter {
 
     private final String dispositionPrefix = "Content-Disposition: form-data; name=\"";
 
-    private final String contentTypePrefix = "Content-Type: charset=utf-8; ";
+    private final String contentTypePrefix = "Content-Type: ";
     private final String filenameSeparator = "\"; filename=\"";
     private final String quoteMark = "\"";
     private final String boundaryStart = "----ContosoMobilePrintBoundary-qwertyuiopasdfghjklzxcvbnm\r\n";
@@ -48,6 +48,7 @@ public class MultipartFormWriter {
             FilePart part = entry.getValue();
 
             String inferredContentType = URLConnection.guessContentTypeFromName(part.getFileName());
+            if (inferredContentType == null) inferredContentType = "application/octet-stream";
 
             header.append(
                     boundaryStart + dispositionPrefix + entry.getKey() + filenameSeparator + part.getFileName() + quoteMark +
@@ -91,6 +92,7 @@ public class MultipartFormWriter {
             for (Map.Entry<String, FilePart> entry : files.entrySet()) {
                 FilePart part = entry.getValue();
                 String inferredContentType = URLConnection.guessContentTypeFromName(part.getFileName());
+                if (inferredContentType == null) inferredContentType = "application/octet-stream";
 
                 os.write((boundaryStart + dispositionPrefix + entry.getKey() + filenameSeparator + part.getFileName() + quoteMark +
                                 "\r\n" + contentTypePrefix + inferredContentType +
