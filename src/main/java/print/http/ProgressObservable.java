@@ -25,6 +25,9 @@ public class ProgressObservable extends Observable
     }
 
     public int getPercent(){
+        if( 0 == total){
+            return 0;
+        }
         return (int)Math.floor(current * 100 / total);
     }
 }
