@@ -71,10 +71,13 @@ public class ImageConverter {
     private static File convertToJpeg(File input) throws IOException {
 
         Bitmap bitmap = decodeBitmap(input);
+        if (bitmap == null) {
+            throw new IOException("Unable to decode image: " + input.getAbsolutePath());
+        }
 
         File output = new File(input.getAbsolutePath() + ".converted");
         OutputStream stream = new FileOutputStream(output);
-        // If the file cannot be decoded the bitmap is null and this call throws.
+        // Decoding succeeded above, so the bitmap is not null here.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
         // The bitmap memory is freed once compressed; the stream is not closed if compress throws.
