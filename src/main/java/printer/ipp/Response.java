@@ -35,7 +35,7 @@ public abstract class Response extends IppBaseMessage {
      * The lists are created before anything is read, so they are never null even when parsing
      * fails.
      */
-    private void parseGroups(BufferedInputStream responseInput) {
+    private void parseGroups(BufferedInputStream responseInput) throws InvalidResponseException, IOException {
         this.operationAttributeList = new ArrayList<Attribute>();
         this.jobAttributeList = new ArrayList<Attribute>();
         this.printerAttributeList = new ArrayList<Attribute>();
@@ -64,9 +64,9 @@ public abstract class Response extends IppBaseMessage {
                 throw new InvalidResponseException("response is invalid", "invalid");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (InvalidResponseException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
