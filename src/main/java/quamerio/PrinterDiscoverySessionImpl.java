@@ -81,13 +81,13 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
         // later query times out.
         Prefs.saveString(ipaddress, address);
         parsePjlInfo(address);
-        // This cast assumes the tracked printer is an IPP direct service, as only those start a
-        // PJL query.
-        final IppDirectService service = (IppDirectService)tracker.getPrinter();
+        // The tracked printer may have changed since the query started, so the cast follows the
+        // type check.
         PrinterInfo info = tracker.getPrinterInfo();
-        final ProviderType type = service.getType();
+        final ProviderType type = tracker.getPrinter().getType();
         // Update details only for IPP direct printers
         if (ProviderType.TYPE_IPP_DIRECT == type) {
+          final IppDirectService service = (IppDirectService)tracker.getPrinter();
           info = printerManager.addPjlDetails(info, service, pjlInfo);
           printerManager.updatePrinterWithPjl(tracker.getPrinterId(), info, pjlInfo);
           updateCapabilities(pjlInfo);
@@ -208,7 +208,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
               PrinterInfo info = tracker.getPrinterInfo();
               info = printerManager.withStatus(info, PrinterInfo.STATUS_UNAVAILABLE);
               printerManager.updatePrinter(tracker.getPrinterId(), info);
-            } else {
+            } else if (ProviderType.TYPE_IPP_DIRECT == tracker.getPrinter().getType()) {
               InfoVariables pjlInfo = null;
               String ipaddress = tracker.getPrinterId().getLocalId().substring(1);
               // Update the saved pjl details to printer object if exists
@@ -366,9 +366,10 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     final ServiceProvider provider = printerManager.getService(id);
     PrinterInfo info = printerManager.getPrinterInfo(id);
     final ProviderType type = provider.getType();
-    // The tracker is replaced before the async work starts, and callbacks read it rather than the
-    // local values.
+    // The tracker is replaced before the async work starts; the PJL callbacks read it rather than
+    // the local values.
     tracker = new PrinterRecord(id, info, provider);
+    final PrinterRecord checked = tracker;
     // For IPP direct printers use PJL to get printer attributes
     if (ProviderType.TYPE_IPP_DIRECT == type) {
 
@@ -381,9 +382,9 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
         public void onResult(boolean available) {
           if (!available) {
             FileLogger.logDebug("onStartPrinterTracking", "STATUS_UNAVAILABLE");
-            PrinterInfo info = tracker.getPrinterInfo();
+            PrinterInfo info = checked.getPrinterInfo();
             info = printerManager.withStatus(info, PrinterInfo.STATUS_UNAVAILABLE);
-            printerManager.updatePrinter(tracker.getPrinterId(), info);
+            printerManager.updatePrinter(checked.getPrinterId(), info);
           } else {
             pjlQueryTask = new ConfigLoadTask(mDestinationHost, pjlPort);
             pjlQueryTask.setListener(pjlListener);
