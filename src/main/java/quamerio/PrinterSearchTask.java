@@ -111,14 +111,15 @@ public class PrinterSearchTask extends AsyncTask<Void, Void, Integer> {
 
   @Override
   protected void onProgressUpdate(final Void... values) {
-    if (listener != null && pendingServices != null) {
+    final LinkedList<DiscoveredService> services = pendingServices;
+    if (listener != null && services != null) {
 
-      synchronized (pendingServices) {
+      synchronized (services) {
         // Checked again inside the lock because the field may have been cleared after the outer
         // check.
         if (pendingServices != null) {
-          while (pendingServices.size() > 0) {
-            listener.onServiceFound(pendingServices.remove());
+          while (services.size() > 0) {
+            listener.onServiceFound(services.remove());
           }
         }
       }
