@@ -61,11 +61,11 @@ public class PrinterValidationTask extends AsyncTask<Void, Void, List<PrinterInf
     AppLog.logEntry();
     final List<PrinterInfo> printerInfos = new ArrayList<PrinterInfo>();
     // Iterates backward so removing an id does not shift the indices still to be read; infos
-    // therefore come out in reverse order.
+    // are inserted at the front so they keep the same order as the ids.
     for (int count = printerIds.size() - 1;count >= 0; count--) {
       PrinterInfo printerInfo = buildPrinterInfo(printerNames.get(count), printerIds.get(count));
       if (printerInfo != null) {
-        printerInfos.add(printerInfo);
+        printerInfos.add(0, printerInfo);
       } else {
         // The id list is changed in place, so the caller's list shrinks too and stays matched in
         // length with the returned infos.

@@ -5,13 +5,17 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.os.Bundle;
 import android.print.PrintJobInfo;
+import android.print.PrinterId;
 import android.print.PrinterInfo;
+import app.printui.PrinterManager;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.print.plugin.PluginRunner;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +65,23 @@ public class DranotiaPrintServiceTest {
     public void optionsScreenSetsPagesPerSide() throws Exception {
         PrintFramework framework = new PrintFramework();
         assertEquals(2, framework.advancedOptions(framework.discover(1).iterator().next(), "2").getInt("EXTRA_NUP"));
+    }
+
+    /** The framework validates two stored printers at once; each must keep its own printer info. */
+    @Test
+    public void validatingTwoPrintersKeepsEachItsOwnInfo() throws Exception {
+        ServiceProvider lab = ServiceProviderRegistry.getInstance().createProvider(ServiceProvider.ProviderType.TYPE_IPP_DIRECT);
+        lab.getEditor().setName("Lab");
+        ((IppDirectService.IppDirectEditorContract) lab.getEditor()).setAddress("http://localhost/");
+        ((IppDirectService.IppDirectEditorContract) lab.getEditor()).setProductName("Dranotia " + printer.name);
+        lab.getBinder().insert2(app);
+        PrintFramework framework = new PrintFramework();
+        List<PrinterId> ids = new ArrayList<>();
+        for (PrinterInfo info : framework.discover(1)) ids.add(info.getId());
+        assertEquals(2, ids.size());
+        framework.service.validatePrinters(ids);
+        PrintFramework.settle(2);
+        for (PrinterId id : ids) assertEquals(id, PrinterManager.findPrinter(id).getPrinterInfo().getId());
     }
 
     @Test
