@@ -1,8 +1,8 @@
 package user.jobs;
 
 /**
- * Sorts by name, except a pinned entry always reports itself as smaller so it goes first; the
- * other side's pinned flag is never consulted.
+ * Sorts by name, except a pinned entry always sorts before an unpinned one so it goes first;
+ * pinned entries are ordered by name among themselves.
  */
 public class UserJobCount implements Comparable<UserJobCount> {
 	private String name;
@@ -16,8 +16,8 @@ public class UserJobCount implements Comparable<UserJobCount> {
 
 	@Override
 	public int compareTo(UserJobCount another) {
-		if (pinned) {
-			return -1;
+		if (pinned != another.pinned) {
+			return pinned ? -1 : 1;
 		}else {
 			return getName().compareTo(another.getName());
 		}
