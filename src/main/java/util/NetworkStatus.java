@@ -31,11 +31,11 @@ public class NetworkStatus {
 
         // Create the directories that will be used in the capture process
         boolean result =
-                (captureDir.mkdir() &
-                        docDir.mkdir() &
-                        cacheDir.mkdir() &
-                        shareDir.mkdir() &
-                        cameraDir.mkdir());
+                ((captureDir.mkdir() || captureDir.isDirectory()) &
+                        (docDir.mkdir() || docDir.isDirectory()) &
+                        (cacheDir.mkdir() || cacheDir.isDirectory()) &
+                        (shareDir.mkdir() || shareDir.isDirectory()) &
+                        (cameraDir.mkdir() || cameraDir.isDirectory()));
 
         if(!result) {
             Logger.error("Failed to create directories for scan");
