@@ -131,15 +131,17 @@ public class WifiConnectionController implements WifiStateListener, WifiDirectCa
 			throw new IllegalArgumentException(
 					"No argument supplied. Please pass a context.");
 		}
-		// Only the first context builds the instance and registers the receiver; later calls swap
-		// the context and rerun initP2p without registering again.
+		// The first context builds the instance and registers the receiver; later calls release
+		// the old receiver, swap the context, rerun initP2p and register again.
 		if (instance == null) {
 			instance = new WifiConnectionController(c);
+		} else {
+			instance.unregisterReceiver(instance.context);
+			instance.setContext(c);
+			// Rerunning initP2p creates a new channel and receiver, which are registered below.
+			instance.initP2p();
+			instance.registerReceiver(c);
 		}
-		instance.setContext(c);
-		// Rerunning initP2p creates a new channel and receiver each call, and the receiver
-		// registered by the constructor keeps the old ones.
-		instance.initP2p();
 		return instance;
 	}
 
@@ -272,7 +274,6 @@ public class WifiConnectionController implements WifiStateListener, WifiDirectCa
 				break;
 			case CONNECT:
 				Log.d("###", "Connect request Successfull");
-				connected = true;
 				break;
 		}
 	}

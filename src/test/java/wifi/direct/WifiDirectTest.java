@@ -1,6 +1,7 @@
 package wifi.direct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,8 @@ public class WifiDirectTest {
         shadowOf(app.getMainLooper()).idle();
         WifiConnectionController controller = WifiConnectionController.getInstance(app);
         assertEquals("02:11:22:33:44:55", controller.getTargetDeviceAddress());
-        assertTrue(controller.isConnected());
+        // The radio accepts the connect request, but no group forms here, so nothing is connected yet.
+        assertFalse(controller.isConnected());
     }
 
     @Test
