@@ -34,7 +34,7 @@ public class DeletePrintDocument extends DeleteRequest {
 		// documentId is replaced before user, so a user id containing "{documentId}" is not
 		// substituted again.
 		super("/users/{user}/printdocs/{documentId}".replaceFirst("\\{" + "documentId" + "\\}", documentId)
-				.replaceFirst("\\{" + "user" + "\\}", userId));
+				.replace("{user}", userId));
 		
 		addParam("source", "{source}");
 		
@@ -56,7 +56,7 @@ public class DeletePrintDocument extends DeleteRequest {
 	 */
 	public DeletePrintDocument(String documentId, String userId, boolean printReleaseDelete) {
 		super("/users/{user}/printdocs/{documentId}".replaceFirst("\\{" + "documentId" + "\\}", documentId)
-				.replaceFirst("\\{" + "user" + "\\}", userId));
+				.replace("{user}", userId));
 
 		addParam("source", "{source}");
 		

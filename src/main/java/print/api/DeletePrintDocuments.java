@@ -14,7 +14,7 @@ public class DeletePrintDocuments extends DeleteRequest {
 	public DeletePrintDocuments(String docs, String userId, boolean printReleaseDelete) {
 		// Unlike the other requests, source is the fixed value "mobile", and printReleaseDelete is
 		// never sent.
-		super("/users/{user}/printdocs".replaceFirst("\\{" + "user" + "\\}", userId));
+		super("/users/{user}/printdocs".replace("{user}", userId));
 		
 		addParam("source", "mobile");
 		// docs is added without URL encoding, so the commas reach the query as typed.

@@ -16,7 +16,7 @@ public class GetPrintDocument extends GetRequest {
 	 */
 	public GetPrintDocument(String documentId, String userId, String accept, boolean usePjl) throws IllegalArgumentException {
 		
-		super("/users/{user}/printdocs/{documentId}".replaceFirst("\\{" + "documentId" + "\\}", documentId).replaceFirst("\\{" + "user" + "\\}", userId));
+		super("/users/{user}/printdocs/{documentId}".replaceFirst("\\{" + "documentId" + "\\}", documentId).replace("{user}", userId));
 		// The check runs after the path is built, so an invalid accept still costs the replacement
 		// work and then throws.
 		if (!isAcceptValid(accept)) {

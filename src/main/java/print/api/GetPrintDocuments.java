@@ -11,9 +11,9 @@ public class GetPrintDocuments extends GetRequest {
 	}
 	
 	public GetPrintDocuments(String userId) throws IllegalArgumentException {
-		// A null userId makes replaceFirst throw a NullPointerException, not an
+		// A null userId makes replace throw a NullPointerException, not an
 		// IllegalArgumentException.
-		super("/users/{user}/printdocs".replaceFirst("\\{" + "user" + "\\}", userId));
+		super("/users/{user}/printdocs".replace("{user}", userId));
 
 		addParam("source", "{source}");
 	}

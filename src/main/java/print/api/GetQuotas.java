@@ -10,7 +10,7 @@ public class GetQuotas extends GetRequest {
 	public GetQuotas(String userId){
 		
 		// userId is substituted directly into the path without encoding.
-		super("/users/{user}/quotas".replaceFirst("\\{" + "user" + "\\}", userId));
+		super("/users/{user}/quotas".replace("{user}", userId));
 		addParam("source", "{source}");
 	}
 }

@@ -28,7 +28,7 @@ public class ReleasePrintJob extends FormRequest {
 		// userId.
 		super("/users/{user}/printJobs/{documentId}/release"
 								.replaceFirst("\\{" + "documentId" + "\\}", printJobId)
-								.replaceFirst("\\{" + "user" + "\\}", userId));
+								.replace("{user}", userId));
 
 		// The null check runs only after the path is built, so null ids fail in replaceFirst
 		// first.
@@ -67,7 +67,7 @@ public class ReleasePrintJob extends FormRequest {
 		// earlier value is filled by a later step.
 		super("/{version}/users/{user}/printJobs/{documentId}/release"
 								.replaceFirst("\\{" + "documentId" + "\\}", printJobId)
-								.replaceFirst("\\{" + "user" + "\\}", userId)
+								.replace("{user}", userId)
 								.replaceFirst("\\{"  + "version" + "\\}", version));
 
 		if (quotaMetadata == null) {

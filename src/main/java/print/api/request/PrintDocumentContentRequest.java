@@ -8,11 +8,11 @@ import print.api.GetRequest;
 public class PrintDocumentContentRequest extends GetRequest {
 
     public PrintDocumentContentRequest(final String documentId, final String user, final String accept, final boolean usePjl) throws IllegalArgumentException {
-        // Document id is substituted before user, and both go in as regex replacements, so a '$'
-        // or '\' in either value is read as a group reference or escape.
+        // Document id is substituted before user. The id goes in as a regex replacement, so a '$'
+        // or '\' in it is read as a group reference or escape; the user is taken literally.
         super("/users/{user}/printdocs/{documentId}/content"
                 .replaceFirst("\\{documentId\\}", documentId)
-                .replaceFirst("\\{user\\}", user));
+                .replace("{user}", user));
 
         // Only PDF, JPEG and PNG pass; null or any other type throws before any header or
         // parameter is set.

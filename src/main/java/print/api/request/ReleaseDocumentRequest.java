@@ -18,7 +18,7 @@ public class ReleaseDocumentRequest extends FormRequest {
     public ReleaseDocumentRequest(String user, String documentId, final PrintJobParams quotaMetadata, final boolean deleteJob, final boolean sendColor) {
         super("/users/{user}/printdocs/{documentId}/release"
                 .replaceFirst("\\{documentId\\}", documentId)
-                .replaceFirst("\\{user\\}", user));
+                .replace("{user}", user));
 
         // Checked only after the path is built, so a null document id or user fails in
         // replaceFirst first.
