@@ -43,9 +43,8 @@ public class WebHistoryStore {
 
     public void saveUrl(String url) {
         String selectionArgs[] = {url};
-        // The url has no wildcards, so LIKE acts as a case-insensitive equality test, though _ and
-        // % inside the url still act as wildcards. A row is inserted only when no match exists.
-        Cursor cursor = context.getContentResolver().query(WebCacheContract.getUri(context), WebCacheContract.UrlCacheColumns.columns, "url LIKE ?", selectionArgs, null);
+        // The url must match exactly. A row is inserted only when no match exists.
+        Cursor cursor = context.getContentResolver().query(WebCacheContract.getUri(context), WebCacheContract.UrlCacheColumns.columns, "url = ?", selectionArgs, null);
         if (cursor.getCount() < 1) {
             ContentValues values = new ContentValues();
             values.put("url", url);
