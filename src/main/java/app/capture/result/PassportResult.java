@@ -138,8 +138,9 @@ public class PassportResult {
             nameCorrelation = Float.parseFloat(jsonObject.optString("nameCorrelation", "-1.0"));
             countryCorrelation = Float.parseFloat(jsonObject.optString("countryCorrelation", "-1.0"));
         }
-        // Any non-null object counts as having data, even if every key is missing.
-        hasData = true;
+        // An object without passportQuality, such as the empty one an invalid result writes, has
+        // no data.
+        hasData = jsonObject.has("passportQuality");
     }
 
     public JSONObject toJson() {
