@@ -200,6 +200,9 @@ public class DeviceServerInfoFragment extends AddPrinterBaseFragment implements 
 	}
 
 	private void showInvalidCredentialsSnackbar(){
+		if (getActivity() == null) {
+			return;
+		}
 		String error_invalid_credentials=getActivity().getResources().getString(StringIds.CORE_error_invalid_credentials);
 		String error_ok= host.getResources().getString(StringIds.CORE_ok);
 		// A duration of 0 is Snackbar.LENGTH_INDEFINITE, so the message stays until the

@@ -248,7 +248,9 @@ public class PrintOptionsController extends AddPrinterBaseFragment {
                 // The default flag is read before clearDefaultPrinter so the same default state
                 // can be written back afterwards.
                 boolean defaultCheck = provider.isDefault();
-                DefaultPrinters.clearDefaultPrinter(host);
+                if (defaultCheck) {
+                    DefaultPrinters.clearDefaultPrinter(host);
+                }
                 DefaultPrinters.setDefaultPrinter(host, provider, defaultCheck);
                 DefaultPrinters.broadcastDefaultPrinter(host);
             }

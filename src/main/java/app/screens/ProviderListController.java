@@ -550,7 +550,9 @@ public class ProviderListController extends AddPrinterBaseFragment
                 // The default flag is read before clearing, so the provider keeps its earlier
                 // default state when set again.
                 boolean wasDefaultPrinter = item.isDefault();
-                DefaultPrinters.clearDefaultPrinter(activity);
+                if (wasDefaultPrinter) {
+                    DefaultPrinters.clearDefaultPrinter(activity);
+                }
                 DefaultPrinters.setDefaultPrinter(activity, item, wasDefaultPrinter);
                 refreshProviders();
                 DefaultPrinters.broadcastDefaultPrinter(activity);
