@@ -592,7 +592,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
                 holder.holePunchOption = new HolePunchAdapter(holder.getActivity(), holePunchOptionsArray);
                 holder.stapleSpinner.setAdapter(holder.holePunchOption);
                 // Preselects the hole-punch default held in holder.heldPin.
-                holder.stapleSpinner.setSelection(indexOfOption(holePunchOptionsArray, holder.heldPin), false);
+                holder.stapleSpinner.setSelection(Math.max(0, indexOfOption(holePunchOptionsArray, holder.heldPin)), false);
                 holder.stapleSpinner.setOnItemSelectedListener(holder);
             }
         }
@@ -632,7 +632,7 @@ public class JobOptionsPresenter extends FragmentKeyboardHelper implements Briro
                 // The adapter shows the raw values, while preselection matches against the labels.
                 holder.outputBinOption = new OutputBinAdapter(holder.getActivity(), outputBinValues);
                 holder.holePunchSpinner.setAdapter(holder.outputBinOption);
-                holder.holePunchSpinner.setSelection(indexOfOption(outputBinLabels, holder.briroTiaOption), false);
+                holder.holePunchSpinner.setSelection(Math.max(0, indexOfOption(outputBinLabels, holder.briroTiaOption)), false);
                 holder.holePunchSpinner.setOnItemSelectedListener(holder);
 
             } else {
