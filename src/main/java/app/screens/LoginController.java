@@ -122,6 +122,9 @@ public class LoginController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (strUrl.contains("about:blank")) {
+                return;
+            }
             if (!LoginController.this.self.ensureNetwork()) {
                 view.loadUrl("about:blank");
                 return;
@@ -190,7 +193,9 @@ public class LoginController {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
             LoginController.this.self.dismissProgress();
+            LoginController.this.self.showSignInError();
         }
     }
 
