@@ -323,8 +323,8 @@ public class ImagingCommandHandler
             if (cursor != null) {
                 try {
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    realPath = cursor.getString(columnIndex);
+                    if (cursor.moveToFirst())
+                        realPath = cursor.getString(columnIndex);
                 } catch (IllegalArgumentException e) {
                     realPath = null;
                 } 
