@@ -522,7 +522,10 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onCaptureStarted()
     {
-        batchCaptureButton.setBackground(null);
+        if (batchCaptureButton != null)
+        {
+            batchCaptureButton.setBackground(null);
+        }
         batchIconOff.setBackground(null);
         batchIconOn.setBackground(null);
         promptText.setTextSize(14);
@@ -791,7 +794,7 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
                 actionBar.setListNavigationCallbacks(flashModeAdapter, this);
 
                 // set the flash mode once the list is created.
-                actionBar.setSelectedNavigationItem(selectedFlashIndex);
+                actionBar.setSelectedNavigationItem(selectedFlashIndex < flashModes.size() ? selectedFlashIndex : 0);
             }
 
             if (flashIcon != null ) 
@@ -1237,7 +1240,10 @@ public class CaptureActivity extends AdvancedImagingActivity implements SeekBar.
     @Override
     public void onNewCaptureStarted() 
     {
-        batchCaptureButton.setVisibility(View.GONE);
+        if (batchCaptureButton != null)
+        {
+            batchCaptureButton.setVisibility(View.GONE);
+        }
         batchIconOff.setVisibility(View.GONE);
         batchIconOn.setVisibility(View.GONE);
         if (cameraSwitchIcon != null) 
