@@ -44,7 +44,7 @@ public class CustomTabsRedirectActivity extends BaseActivity {
             authCode = uri.toString().replace(callbackPrefix, blank);
         }
         // If the response carried no code, finish.
-        if (authCode.equals(callbackUrl)) {
+        if (callbackUrl.equals(authCode)) {
             // finish() does not return from onCreate, so the presenter steps below still run after
             // it.
             finish();
