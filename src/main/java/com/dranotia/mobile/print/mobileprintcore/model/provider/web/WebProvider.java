@@ -158,13 +158,6 @@ public class WebProvider extends ContentProvider
         {
             // failures are swallowed; the caller gets whatever uri was built so far
         }
-        finally
-        {
-            if (database != null)
-            {
-                database.close();
-            }
-        }
 
         return rtn;
     }
