@@ -23,13 +23,15 @@ public class DeleteOnServerOptions extends PrintOptions2 {
         super();
     }
 
-    // Only the delete-on-server flag is parcelled; the other options keep their defaults.
+    // Only the delete-on-server flag and the id are parcelled; the other options keep their defaults.
     private DeleteOnServerOptions(final Parcel in) {
         this.getEditor().setDeleteOnServer( 0 != in.readInt() );
+        this.getEditor().setId( in.readLong() );
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this._deleteOnServer? 1 : 0);
+        dest.writeLong(this.getId());
     }
 }

@@ -275,6 +275,7 @@ public class PrintOptions extends JobOptions {
         dest.writeString(getStapleOptions());
         dest.writeString(getHolePunchOptions());
         dest.writeString(getOutputBinOptions());
+        dest.writeLong(getId());
     }
 
     @Override
@@ -308,6 +309,7 @@ public class PrintOptions extends JobOptions {
         getEditor().setStapleOptions(parcel.readString());
         getEditor().setHolePunchOptions(parcel.readString());
         getEditor().setOutputBinOptions(parcel.readString());
+        getEditor().setId(parcel.readLong());
     }
 
     private JobOptionsEditor _editor = new OptionsEditor();
