@@ -441,7 +441,7 @@ public class ServiceCapabilities extends PrintService2 {
 
 	/**
 	 * The write order here must match the read order in the Parcel constructor exactly; server
-	 * release comes last, after title and description.
+	 * release comes after title and description, and the id last.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -464,6 +464,7 @@ public class ServiceCapabilities extends PrintService2 {
 	  dest.writeString((null == getSupportsTitle()) ? ViewAction.UNAVAILABLE.toString() : getSupportsTitle().toString());
 	  dest.writeString((null == getSupportsDescription()) ? ViewAction.UNAVAILABLE.toString() : getSupportsDescription().toString());
 	  dest.writeInt(getSupportsServerRelease()?1:0);
+	  dest.writeLong(getId());
 	}
 
 	/**
@@ -500,6 +501,7 @@ public class ServiceCapabilities extends PrintService2 {
 	  getEditor().setSupportsTitle(ViewAction.fromString(in.readString()));
 	  getEditor().setSupportsDescription(ViewAction.fromString(in.readString()));
 	  getEditor().setSupportsServerRelease(0 == in.readInt() ? false : true);
+	  getEditor().setId(in.readLong());
 	}
 
 	public static final Parcelable.Creator<ServiceCapabilities> CREATOR = new Parcelable.Creator<ServiceCapabilities>() {
