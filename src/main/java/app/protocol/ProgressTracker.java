@@ -29,6 +29,9 @@ public class ProgressTracker extends Observable {
 	}
 
 	public int getPercent() {
+		if(0 == total) {
+			return 0;
+		}
 		// The division is already integral, so floor changes nothing; 150 of 400 gives 37.
 		return (int) Math.floor(progress * 100 / total);
 	}
