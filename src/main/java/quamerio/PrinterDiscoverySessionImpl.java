@@ -197,6 +197,7 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
     // Without the reachability check the printer is simply marked unavailable.
     if (AppConfig.ConfigFlags.checkReachability) {
       if (tracker != null) {
+        final PrinterRecord checked = tracker;
 
         String mDestinationHost = tracker.getPrinterId().getLocalId().substring(1);
 
@@ -205,9 +206,9 @@ public class PrinterDiscoverySessionImpl extends PrinterDiscoverySession impleme
           public void onResult(boolean available) {
             if (!available) {
               FileLogger.logDebug("loadDefaultInfo", "STATUS_UNAVAILABLE");
-              PrinterInfo info = tracker.getPrinterInfo();
+              PrinterInfo info = checked.getPrinterInfo();
               info = printerManager.withStatus(info, PrinterInfo.STATUS_UNAVAILABLE);
-              printerManager.updatePrinter(tracker.getPrinterId(), info);
+              printerManager.updatePrinter(checked.getPrinterId(), info);
             } else if (ProviderType.TYPE_IPP_DIRECT == tracker.getPrinter().getType()) {
               InfoVariables pjlInfo = null;
               String ipaddress = tracker.getPrinterId().getLocalId().substring(1);
