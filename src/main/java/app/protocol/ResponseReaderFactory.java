@@ -25,13 +25,13 @@ public class ResponseReaderFactory {
 		Response reader = null;
 
 		// Order does not matter here because the four codes are distinct values.
-		if(ShortCodes.CODE_8.equals(status)) {
+		if(ShortCodes.CANCEL_JOB.equals(status)) {
 			reader = new StatusResponse(socketStream);
-		} else if(ShortCodes.CODE_10.equals(status)) {
+		} else if(ShortCodes.GET_JOBS.equals(status)) {
 			reader = new DataResponse(socketStream);
-		} else if(ShortCodes.CODE_11.equals(status)) {
+		} else if(ShortCodes.GET_PRINTER_ATTRIBUTES.equals(status)) {
 			reader = new ErrorResponse(socketStream);
-		} else if(ShortCodes.CODE_2.equals(status)) {
+		} else if(ShortCodes.PRINT_JOB.equals(status)) {
 			reader = new BinaryResponse(socketStream);
 		}
 

@@ -7,17 +7,17 @@ package app.protocol;
 public abstract class ShortCodes {
 	public static final Short
 		CODE_256 = 0x0100,
-		CODE_257 = 0x0101,
-		CODE_2 = 0x0002,
+		IPP_VERSION_1_1 = 0x0101,
+		PRINT_JOB = 0x0002,
 		CODE_3 = 0x0003,
 		CODE_4 = 0x0004,
 		CODE_5 = 0x0005,
 		CODE_6 = 0x0006,
 		CODE_7 = 0x0007,
-		CODE_8 = 0x0008,
+		CANCEL_JOB = 0x0008,
 		CODE_9 = 0x0009,
-		CODE_10 = 0x000A,
-		CODE_11 = 0x000B,
+		GET_JOBS = 0x000A,
+		GET_PRINTER_ATTRIBUTES = 0x000B,
 		CODE_12 = 0x000C,
 		CODE_13 = 0x000D,
 		CODE_14 = 0x000E,
@@ -59,7 +59,7 @@ public abstract class ShortCodes {
 	public static final Short
 		CODE_0 = 0x0000,
 		CODE_1 = 0x0001,
-		CODE_2_ALIAS = CODE_2,
+		CODE_2_ALIAS = PRINT_JOB,
 		CODE_1024 = 0x0400,
 		CODE_1025 = 0x0401,
 		CODE_1026 = 0x0402,
@@ -94,9 +94,9 @@ public abstract class ShortCodes {
 		CODE_1287 = 0x0507,
 		CODE_1288 = 0x0508;
 	public static final Byte
-		BYTE_1 = 0x01,
-		BYTE_2 = 0x02,
-		BYTE_3 = 0x03,
-		BYTE_4 = 0x04,
-		BYTE_5 = 0x05;
+		OPERATION_ATTRIBUTES_TAG = 0x01,
+		JOB_ATTRIBUTES_TAG = 0x02,
+		END_OF_ATTRIBUTES_TAG = 0x03,
+		PRINTER_ATTRIBUTES_TAG = 0x04,
+		UNSUPPORTED_ATTRIBUTES_TAG = 0x05;
 }

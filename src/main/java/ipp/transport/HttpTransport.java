@@ -101,7 +101,7 @@ public class HttpTransport implements Transport {
                     else
                         throw new InvalidResponseException("response does not appear to be valid IPP", "invalid");
                 }
-                if (ShortCodes.CODE_2.equals(_request.getOperationId())) {
+                if (ShortCodes.PRINT_JOB.equals(_request.getOperationId())) {
                     // This operation gets a fixed minimal response instead of the server's reply.
                     byte[] ippResponse = {1, 1, 0, 0, 0, 0, 0, 1, 3};
                     return new BinaryResponse(new BufferedInputStream(new ByteArrayInputStream(ippResponse)));

@@ -12,7 +12,7 @@ import java.io.InputStream;
  * encodeBody.
  */
 public abstract class IppBaseMessage {
-    protected Short version = ShortCodes.CODE_257;
+    protected Short version = ShortCodes.IPP_VERSION_1_1;
     protected Integer requestId = 0;
     protected InputStream content = new ByteArrayInputStream(new byte[0]);
     protected long contentLength = 0;

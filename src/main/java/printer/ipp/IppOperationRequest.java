@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * A request built on QUERY_OPERATION. All four attribute fields start with defaults, so encoding
+ * A Get-Printer-Attributes request. All four attribute fields start with defaults, so encoding
  * works without calling any setter.
  */
 public class IppOperationRequest extends Request {
@@ -21,8 +21,8 @@ public class IppOperationRequest extends Request {
     private DocumentFormatSupported supplyAttributes;
 
     public IppOperationRequest() {
-        this.version = ShortCodes.CODE_257;
-        this.operationId = ShortCodes.CODE_11;
+        this.version = ShortCodes.IPP_VERSION_1_1;
+        this.operationId = ShortCodes.GET_PRINTER_ATTRIBUTES;
         this.operationAttributes = new PrinterUri();
         this.jobAttributes = new RequestingUserName();
         this.documentAttributes = new RequestedAttributes();

@@ -27,8 +27,8 @@ public class IppPrintRequest extends Request {
     private NumberUpAttribute outputAttributes;
 
     public IppPrintRequest() {
-        this.version = ShortCodes.CODE_257;
-        this.operationId = ShortCodes.CODE_2;
+        this.version = ShortCodes.IPP_VERSION_1_1;
+        this.operationId = ShortCodes.PRINT_JOB;
         this.operationAttributes = new PrinterUri();
         this.jobAttributes = new RequestingUserName();
         this.mediaAttributes = new JobNameAttribute();

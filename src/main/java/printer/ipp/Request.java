@@ -40,17 +40,17 @@ public abstract class Request extends IppBaseMessage {
         body.write(this.requestId >> 16 & 0xFF);
         body.write(this.requestId >> 8 & 0xFF);
         body.write(this.requestId & 0xFF);
-        // A group tag is written only when the group has bytes. The closing BYTE_3 is always
-        // written.
+        // A group tag is written only when the group has bytes. The closing END_OF_ATTRIBUTES_TAG
+        // is always written.
         if (groups.size() > 0) {
-            body.write(ShortCodes.BYTE_1.byteValue());
+            body.write(ShortCodes.OPERATION_ATTRIBUTES_TAG.byteValue());
             groups.writeTo(body);
         }
         if (extras.size() > 0) {
-            body.write(ShortCodes.BYTE_2.byteValue());
+            body.write(ShortCodes.JOB_ATTRIBUTES_TAG.byteValue());
             extras.writeTo(body);
         }
-        body.write(ShortCodes.BYTE_3.byteValue());
+        body.write(ShortCodes.END_OF_ATTRIBUTES_TAG.byteValue());
         return body;
     }
 

@@ -73,7 +73,7 @@ public abstract class Response extends IppBaseMessage {
     protected void readOperationAttributes(BufferedInputStream responseInput) throws IllegalArgumentException, InvalidResponseException, IOException {
         // Nothing is added when readUntilTag returns false. The loop stops at the next out-of-band
         // byte, leaving it for parseGroups.
-        if (StreamReader.readUntilTag(responseInput, ShortCodes.BYTE_2)) {
+        if (StreamReader.readUntilTag(responseInput, ShortCodes.JOB_ATTRIBUTES_TAG)) {
             while (!Attribute.isOutOfBand(responseInput)) {
                 this.operationAttributeList.add(Attribute.readAttribute(responseInput));
             }
@@ -81,7 +81,7 @@ public abstract class Response extends IppBaseMessage {
     }
 
     protected void readJobAttributes(BufferedInputStream responseInput) throws IllegalArgumentException, InvalidResponseException, IOException {
-        if (StreamReader.readUntilTag(responseInput, ShortCodes.BYTE_1)) {
+        if (StreamReader.readUntilTag(responseInput, ShortCodes.OPERATION_ATTRIBUTES_TAG)) {
             while (!Attribute.isOutOfBand(responseInput)) {
                 this.jobAttributeList.add(Attribute.readAttribute(responseInput));
             }
@@ -89,7 +89,7 @@ public abstract class Response extends IppBaseMessage {
     }
 
     protected void readPrinterAttributes(BufferedInputStream responseInput) throws IllegalArgumentException, InvalidResponseException, IOException {
-        if (StreamReader.readUntilTag(responseInput, ShortCodes.BYTE_4)) {
+        if (StreamReader.readUntilTag(responseInput, ShortCodes.PRINTER_ATTRIBUTES_TAG)) {
             while (!Attribute.isOutOfBand(responseInput)) {
                 this.printerAttributeList.add(Attribute.readAttribute(responseInput));
             }
@@ -97,7 +97,7 @@ public abstract class Response extends IppBaseMessage {
     }
 
     protected void readUnsupportedAttributes(BufferedInputStream responseInput) throws IllegalArgumentException, InvalidResponseException, IOException {
-        if (StreamReader.readUntilTag(responseInput, ShortCodes.BYTE_5)) {
+        if (StreamReader.readUntilTag(responseInput, ShortCodes.UNSUPPORTED_ATTRIBUTES_TAG)) {
             while (!Attribute.isOutOfBand(responseInput)) {
                 this.unsupportedAttributeList.add(Attribute.readAttribute(responseInput));
             }
