@@ -40,7 +40,7 @@ public class PrintJobTask extends AsyncTask<ArrayList<PrintJob2>, Void, Uri>
         public boolean color = false;
         public Integer nUp = null;
         public JobOptions.DuplexOption duplexOption = null;
-        public boolean wifiDirectOn = false;
+        public boolean deleteAfter = false;
         public PaperTrayItem paperTray = null;
         public String paperSize = null;
         public String staple = null;
@@ -48,14 +48,14 @@ public class PrintJobTask extends AsyncTask<ArrayList<PrintJob2>, Void, Uri>
         public String outputBin = null;
         public boolean duplexEnabled = false;
 
-        public PrintOptions(Integer copies, boolean color, Integer nUp, JobOptions.DuplexOption duplexOption, boolean wifiDirectOn,
+        public PrintOptions(Integer copies, boolean color, Integer nUp, JobOptions.DuplexOption duplexOption, boolean deleteAfter,
                             PaperTrayItem paperTray, String paperSize, String staple, String holePunch, String outputBin, boolean duplexEnabled)
         {
             this.copies = copies;
             this.color = color;
             this.nUp = nUp;
             this.duplexOption = duplexOption;
-            this.wifiDirectOn = wifiDirectOn;
+            this.deleteAfter = deleteAfter;
             this.paperTray = paperTray;
             this.paperSize = paperSize;
             this.staple = staple;
@@ -244,14 +244,15 @@ public class PrintJobTask extends AsyncTask<ArrayList<PrintJob2>, Void, Uri>
                     if (localCopy == true) {
                         printTask = createLocalJob(destinationName, document);
                     } else {
-                        // wifiDirectOn is passed as the deletable argument. The wifi-direct flag
-                        // on the task comes from the wifiDirect field instead.
+                        // deleteAfter, the user's choice to delete the job from the queue after
+                        // printing, is passed as the deletable argument. The wifi-direct flag on
+                        // the task comes from the wifiDirect field.
                         printTask = createPrintJob(
                                 document.getCopies(),
                                 document.getColor(),
                                 document.getNUp(),
                                 document.getDuplexOption(),
-                                options.wifiDirectOn,
+                                options.deleteAfter,
                                 options.paperTray,
                                 document.getPaperSize(),
                                 document.getStaple(),
