@@ -154,21 +154,21 @@ public final class PrintAnalytics {
 
     private String colorMode(int colorModeValue) {
         // 0 means mono; any other value, negatives included, means color.
-        boolean z = colorModeValue == 0;
-        String str = "mono";
-        if (!z) {
-            str = "color";
+        boolean isMono = colorModeValue == 0;
+        String mode = "mono";
+        if (!isMono) {
+            mode = "color";
         }
-        return str;
+        return mode;
     }
 
     private int pageCount(int pageCountValue) {
-        boolean z = pageCountValue == 0;
-        int i2 = 1;
-        if (!z) {
-            i2 = pageCountValue;
+        boolean isZero = pageCountValue == 0;
+        int count = 1;
+        if (!isZero) {
+            count = pageCountValue;
         }
-        return i2;
+        return count;
     }
 
     /**

@@ -93,29 +93,29 @@ public class CheckResult {
     }
 
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // An invalid result serializes to an empty object.
             if (valid) {
                 if (backOfCheck) {
-                    obj.put("signatureQuadRatio", signatureRatio);
-                    obj.put("signatureQuadRatioValid", isSignatureValid());
+                    json.put("signatureQuadRatio", signatureRatio);
+                    json.put("signatureQuadRatioValid", isSignatureValid());
                 } else {
-                    obj.put("checkMicrQuality", micrQuality);
+                    json.put("checkMicrQuality", micrQuality);
                     if (hasTransit) {
-                        obj.put("checkRoutingChecksum", checkSum);
-                        obj.put("checkRoutingChecksumValid", isChecksumValid());
-                        obj.put("checkRoutingCorrelation", routingCorrelation);
-                        obj.put("checkTransitRatio", transitRatio);
+                        json.put("checkRoutingChecksum", checkSum);
+                        json.put("checkRoutingChecksumValid", isChecksumValid());
+                        json.put("checkRoutingCorrelation", routingCorrelation);
+                        json.put("checkTransitRatio", transitRatio);
 
-                        obj.put("checkTransitRatioValid", isTransitValid());
+                        json.put("checkTransitRatioValid", isTransitValid());
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     @Override

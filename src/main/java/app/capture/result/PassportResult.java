@@ -144,47 +144,47 @@ public class PassportResult {
     }
 
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (hasData) {
-                obj.put("passportQuality", passportQuality);
+                json.put("passportQuality", passportQuality);
                 if (passportRecoValid) {
-                    obj.put("passportCorrelation", passportCorrelation);
-                    obj.put("passportChecksum", checksum);
-                    obj.put("passportChecksumValid", isChecksumValid());
-                    obj.put("passportDistanceRatio", distanceRatio);
-                    obj.put("passportDistanceRatioValid", isDistanceRatioValid());
-                    obj.put("birthDate", birthDate);
-                    obj.put("expirationDate", expirationDate);
-                    obj.put("documentNumber", documentNumber);
-                    obj.put("passportInfoRecoValid", passportRecoValid);
+                    json.put("passportCorrelation", passportCorrelation);
+                    json.put("passportChecksum", checksum);
+                    json.put("passportChecksumValid", isChecksumValid());
+                    json.put("passportDistanceRatio", distanceRatio);
+                    json.put("passportDistanceRatioValid", isDistanceRatioValid());
+                    json.put("birthDate", birthDate);
+                    json.put("expirationDate", expirationDate);
+                    json.put("documentNumber", documentNumber);
+                    json.put("passportInfoRecoValid", passportRecoValid);
 
                     // Optional fields are written only when present, so readers must treat them as
                     // absent keys.
                     if (null != documentType)
-                        obj.put("documentType", documentType);
+                        json.put("documentType", documentType);
                     if (null != sex)
-                        obj.put("sex", sex);
+                        json.put("sex", sex);
                     if (null != surname)
-                        obj.put("surname", surname);
+                        json.put("surname", surname);
                     if (null != givenName)
-                        obj.put("givenName", givenName);
+                        json.put("givenName", givenName);
                     if (null != nationality)
-                        obj.put("nationality", nationality);
+                        json.put("nationality", nationality);
                     if (null != issuingCountry)
-                        obj.put("issuingCountry", issuingCountry);
+                        json.put("issuingCountry", issuingCountry);
                     // Correlations are written as strings; loadJson parses them back from strings,
                     // so the two must stay in step.
                     if (-1 != nameCorrelation)
-                        obj.put("nameCorrelation", Float.toString(nameCorrelation));
+                        json.put("nameCorrelation", Float.toString(nameCorrelation));
                     if (-1 != countryCorrelation)
-                        obj.put("countryCorrelation", Float.toString(countryCorrelation));
+                        json.put("countryCorrelation", Float.toString(countryCorrelation));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     @Override

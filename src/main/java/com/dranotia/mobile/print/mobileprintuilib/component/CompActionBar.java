@@ -297,8 +297,8 @@ public class CompActionBar
         return centerText.getText().toString();
     }
 
-    public void setTextCenterTag(Object obj) {
-        centerText.setTag(obj);
+    public void setTextCenterTag(Object tag) {
+        centerText.setTag(tag);
     }
 
     public Object getTextCenterTag() {
@@ -313,8 +313,8 @@ public class CompActionBar
         return endText.getText().toString();
     }
 
-    public void setTextEndTag(Object obj) {
-        endText.setTag(obj);
+    public void setTextEndTag(Object tag) {
+        endText.setTag(tag);
     }
 
     public Object getTextEndTag() {
@@ -339,8 +339,8 @@ public class CompActionBar
         startText.setTypeface(null, i);
     }
 
-    public void setTextStartTag(Object obj) {
-        startText.setTag(obj);
+    public void setTextStartTag(Object tag) {
+        startText.setTag(tag);
     }
 
     public Object getTextStartTag() {
