@@ -719,7 +719,7 @@ public class ProviderListController extends AddPrinterBaseFragment
 
     public void onResume() {
         reloadProviderList();
-        host.gridView.setAdapter(((DashboardPrintReleaseFragment) host).adapter);
+        host.gridView.setAdapter(host.adapter);
     }
 
     private ArrayList<ServiceProvider> loadProviders() {

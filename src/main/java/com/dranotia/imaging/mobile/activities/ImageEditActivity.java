@@ -73,7 +73,7 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
 				break;
 				
 			case UNCORRECTED_THUMBNAIL:
-				String whitePointStr = (String) parms.getTuningOpt("whitepoint");
+				String whitePointStr = parms.getTuningOpt("whitepoint");
 				ValueTriple triplePoint = new ValueTriple(whitePointStr);
 				// Set as a side effect. getImgPix reads it afterwards to decide whether to apply
 				// the stored crop. A whitepoint other than the default means the scaled image is
@@ -83,7 +83,7 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
 				break;
 				
 			case CLEAN_THUMBNAIL:
-				String cleanStr = (String) parms.getTuningOpt("variableClean_cleanUri");
+				String cleanStr = parms.getTuningOpt("variableClean_cleanUri");
 				// A missing clean image uri falls back to the plain thumbnail.
 				origUri = (cleanStr != null) ? Uri.parse(cleanStr) : null;
 				if (origUri == null)		// fall back to the thumbnail
@@ -91,7 +91,7 @@ implements LoaderManager.LoaderCallbacks<Boolean> {
     			break;
     			
 			case PHOTO_THUMBNAIL:
-				String cropStr = (String) parms.getTuningOpt("variableClean_croppedUri");
+				String cropStr = parms.getTuningOpt("variableClean_croppedUri");
 				origUri = (cropStr != null) ? Uri.parse(cropStr) : null;
 				if (origUri == null)		// fall back to the thumbnail
 					origUri = parms.getThumbUri();

@@ -143,12 +143,12 @@ public class CompImageTextCell extends ViewCustomComp implements ViewCustomComp.
         startImageContainer = (RelativeLayout) findViewById(ViewIds.rlImageStartContainer);
         endImageContainer = (RelativeLayout) findViewById(ViewIds.rlImageEndContainer);
         bodyContainer = (RelativeLayout) findViewById(ViewIds.rlBodyContainer);
-        topBorder = (View) findViewById(ViewIds.border_top);
-        bottomBorder = (View) findViewById(ViewIds.border_bottom);
+        topBorder = findViewById(ViewIds.border_top);
+        bottomBorder = findViewById(ViewIds.border_bottom);
         endTextView = (TextView) findViewById(ViewIds.tvIconEnd);
         endContainer = (LinearLayout) findViewById(ViewIds.llEndContainer);
         arrowRight = (ImageView) findViewById(ViewIds.ivArrowRight);
-        endDivider = (View) findViewById(ViewIds.endVerticalDivider);
+        endDivider = findViewById(ViewIds.endVerticalDivider);
 
         //set font first
         primaryTextView.setTypeface(FontCache.getInstance(context).getRegularTypeface(), Typeface.NORMAL);
