@@ -411,8 +411,7 @@ public class PrintJobSubmitter {
       }
 
       // Compute the final pages always rounding up.
-      int pages = (int) Math.ceil(numPages / (double) nup) * copies;
-      return pages;
+      return (int) Math.ceil(numPages / (double) nup) * copies;
    }
 
    public void sendPageCount(PrintReleaseTask task) {

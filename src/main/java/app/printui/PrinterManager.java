@@ -622,8 +622,7 @@ public class PrinterManager
 	}
 	
 	public PrinterInfo withStatus(PrinterInfo source, int status) {
-		PrinterInfo newInfo = new PrinterInfo.Builder(source.getId(), source.getName(), status).build();		
-		return newInfo;
+		return new PrinterInfo.Builder(source.getId(), source.getName(), status).build();
 	}
 
 	private PrinterManager() {
@@ -638,8 +637,7 @@ public class PrinterManager
 	}
 	
 	public ServiceProvider getServiceById(long id) {
-		ServiceProvider r = ServiceProviderRegistry.getInstance().getProvider(context, id);
-		return r;
+		return ServiceProviderRegistry.getInstance().getProvider(context, id);
 	}
 	
 	public boolean containsPrinter(PrinterId id) {

@@ -230,8 +230,7 @@ public class ProviderListController extends AddPrinterBaseFragment
  		if (accessCode != null && !accessCode.contains("-")) {
             int len = accessCode.length();
             if ((len % 2) == 0) {
-                String newAccessCode = accessCode.substring(0, len / 2) + "-" + accessCode.substring(len / 2, len);
-                return newAccessCode;
+                return accessCode.substring(0, len / 2) + "-" + accessCode.substring(len / 2, len);
             }                
         }
                 

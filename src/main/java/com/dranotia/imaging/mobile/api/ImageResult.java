@@ -280,9 +280,7 @@ public class ImageResult extends BaseResult implements Parcelable {
      * @return the JSON as String
      */
     public String getSaveString() {
-        String result = null;
-        result = jsonResult.toString();
-        return result;
+        return jsonResult.toString();
     }
 
 

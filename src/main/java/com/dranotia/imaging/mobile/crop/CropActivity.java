@@ -873,8 +873,7 @@ public class CropActivity extends ImageEditActivity implements View.OnTouchListe
 
 	@Override
 	public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-		final int lid = id;
-		switch (lid) {
+		switch (id) {
 		// Ask PixLoader to find the corners of the image
 		case LOADER_ID_PIX:
 			Pix ipix = getImgPix(intent, ImageSource.SCALED);

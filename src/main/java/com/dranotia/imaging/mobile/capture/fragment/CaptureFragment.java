@@ -2108,8 +2108,7 @@ public class CaptureFragment
         //Returns an integer damping value the percentage of damping used for shutterVelocity calculation in detect motion
         float valueScale = 1.0F - this.damping;
         // Inverts setDamping with rounding. A damping of 0.8 gives 20.
-        int value = (int) (100.0F * valueScale + 0.5D);
-        return value;
+        return (int) (100.0F * valueScale + 0.5D);
     }
 
     public com.dranotia.imaging.mobile.activities.FlashMode getFlashMode() {

@@ -214,15 +214,11 @@ public class CompActionBar
     }
 
     public LinearLayout getEndComponent() {
-        LinearLayout endCompContainerRet;
-        endCompContainerRet = endContainer;
-        return endCompContainerRet;
+        return endContainer;
     }
 
     public RelativeLayout getStartComponent() {
-        RelativeLayout startCompContainerRet;
-        startCompContainerRet = startContainer;
-        return startCompContainerRet;
+        return startContainer;
     }
 
     /**

@@ -353,8 +353,7 @@ public class WebCaptureTask extends AsyncTask<Integer, Void, WebPageCapture> {
     	webView.clearCache(false);
     	webView.destroyDrawingCache();
     	webView.buildDrawingCache(true);
-    	Bitmap bitmap = webView.getDrawingCache(false);
-		return bitmap;
+    	return webView.getDrawingCache(false);
     }
     
     private WebPageCapture captureWebView() {
