@@ -56,17 +56,22 @@ public class ConfigFileServiceTest {
         return false;
     }
 
-    @Test
-    public void configFileAddsPrinterSettingsAndPorts() throws Exception {
+    /** Opens a config file holding xml as the app does, then lets the service import it. */
+    private Intent importConfig(String xml) throws Exception {
         File f = new File(app.getFilesDir(), "test.lmpcf");
         try (FileWriter w = new FileWriter(f)) {
-            w.write("<config><providers><provider><name>Office</name><address>127.0.0.1</address>"
-                    + "<providerType>printer</providerType></provider></providers>"
-                    + "<settings><supports-web>false</supports-web></settings>"
-                    + "<network><direct-printing-port>8631</direct-printing-port></network></config>");
+            w.write(xml);
         }
         ConfigLoader2.getInstance().loadConfigFromUri(Uri.fromFile(f), app.getContentResolver());
-        Intent done = run(new Intent(app, ConfigFileService.class).putExtra("EXTRA_FROM_CONFIG", true));
+        return run(new Intent(app, ConfigFileService.class).putExtra("EXTRA_FROM_CONFIG", true));
+    }
+
+    @Test
+    public void configFileAddsPrinterSettingsAndPorts() throws Exception {
+        Intent done = importConfig("<config><providers><provider><name>Office</name><address>127.0.0.1</address>"
+                + "<providerType>printer</providerType></provider></providers>"
+                + "<settings><supports-web>false</supports-web></settings>"
+                + "<network><direct-printing-port>8631</direct-printing-port></network></config>");
 
         assertFalse(done.getBooleanExtra("EXTRA_HAS_ERROR", false));
         assertTrue(hasProvider("127.0.0.1"));
@@ -114,14 +119,9 @@ public class ConfigFileServiceTest {
 
     @Test
     public void autoDiscoverServerWithBadPortStillFinishesImport() throws Exception {
-        File f = new File(app.getFilesDir(), "test.lmpcf");
-        try (FileWriter w = new FileWriter(f)) {
-            w.write("<config><providers><provider><name>Office</name><address>127.0.0.1:80800</address>"
-                    + "<providerType>server</providerType><auto-discover>true</auto-discover></provider>"
-                    + "</providers></config>");
-        }
-        ConfigLoader2.getInstance().loadConfigFromUri(Uri.fromFile(f), app.getContentResolver());
-        Intent done = run(new Intent(app, ConfigFileService.class).putExtra("EXTRA_FROM_CONFIG", true));
+        Intent done = importConfig("<config><providers><provider><name>Office</name><address>127.0.0.1:80800</address>"
+                + "<providerType>server</providerType><auto-discover>true</auto-discover></provider>"
+                + "</providers></config>");
 
         assertFalse(done.getBooleanExtra("EXTRA_HAS_ERROR", false));
         assertFalse(ConfigFileService.isProcessing());
