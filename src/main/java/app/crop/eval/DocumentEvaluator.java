@@ -59,9 +59,9 @@ public class DocumentEvaluator extends BaseEvaluator {
         // only.
         if(!captureReady && (!isPositionValid() || !isQualityValid() || !isCropAllowed()))
         {
-            // Always true here, so every frame that fails the checks draws green; the yellow and
-            // red branches cannot be reached.
-            if(isCropAllowed())
+            // Green needs the position; quad quality alone can still hold back capture. Frames
+            // placed less well draw yellow or red.
+            if(isPositionValid() && isCropAllowed())
             {
                 outlineState = OutlineState.OUTLINE_GREEN;
                 debugOutline = OutlineState.OUTLINE_GREEN;
