@@ -21,8 +21,8 @@ public class DeviceRecord {
         return name;
     }
 
-    public Integer getSerial() {
-        return serial;
+    public String getSerial() {
+        return serialNumber;
     }
 
     public String getLocation() {
