@@ -122,11 +122,6 @@ public class PreviewRowAdapter extends ListAdapterBase implements View.OnClickLi
          return;
       }
 
-      final ActionEvent action = new ActionEvent();
-      // An empty event goes out before the selection changes, and actionListener must be set or
-      // this throws.
-      actionListener.handleEvent(TAG, action);
-
       if (v instanceof RelativeLayout) {
          // The container's tag must hold the row position as an Integer.
          final int pos = (int)(Integer) v.getTag();
@@ -145,6 +140,11 @@ public class PreviewRowAdapter extends ListAdapterBase implements View.OnClickLi
          // A tap on the checkbox image only redraws; it does not change the selection.
          notifyDataSetChanged();
       }
+
+      final ActionEvent action = new ActionEvent();
+      // An empty event goes out after the selection changes, and actionListener must be set or
+      // this throws.
+      actionListener.handleEvent(TAG, action);
    }
 
    public void selectPosition(int position) {
