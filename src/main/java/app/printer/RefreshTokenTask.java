@@ -83,13 +83,13 @@ public class RefreshTokenTask extends AsyncTask<Bundle, Integer, Integer> {
    protected void onPostExecute(Integer result) {
       super.onPostExecute(result);
       if (callback != null) {
-         // && binds tighter than ||, so onRefreshed runs on an unauthorized status error or
-         // whenever refresh did not succeed. Otherwise onRefreshFailed runs.
+         // && binds tighter than ||, so onRefreshFailed runs on an unauthorized status error or
+         // whenever refresh did not succeed. Otherwise onRefreshed runs.
          if (lspException != null && lspException.isUnauthorized() || !refreshSucceeded ) {
-            callback.onRefreshed();
+            callback.onRefreshFailed(result, lastException);
          }
          else {
-            callback.onRefreshFailed(result, lastException);
+            callback.onRefreshed();
          }
       }
    }

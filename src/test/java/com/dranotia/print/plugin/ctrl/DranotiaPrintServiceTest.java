@@ -7,12 +7,15 @@ import android.os.Bundle;
 import android.print.PrintJobInfo;
 import android.print.PrinterId;
 import android.print.PrinterInfo;
+import app.printer.CredentialStore;
 import app.printui.PrinterManager;
 import com.dranotia.mobile.print.mobileprintcore.model.services.IppDirectService;
+import com.dranotia.mobile.print.mobileprintcore.model.services.LspsaasService;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProvider;
 import com.dranotia.mobile.print.mobileprintcore.model.services.ServiceProviderRegistry;
 import com.dranotia.print.plugin.PluginRunner;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +85,28 @@ public class DranotiaPrintServiceTest {
         framework.service.validatePrinters(ids);
         PrintFramework.settle(2);
         for (PrinterId id : ids) assertEquals(id, PrinterManager.findPrinter(id).getPrinterInfo().getId());
+    }
+
+    /** A signed-in release server without a refresh token: the job is still sent on, and the server's refusal ends it. */
+    @Test
+    public void serverWithoutRefreshTokenEndsTheJob() throws Exception {
+        ServiceProvider release = ServiceProviderRegistry.getInstance().createProvider(ServiceProvider.ProviderType.TYPE_LSP_PREMISE);
+        release.getEditor().setName("Release");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ((LspsaasService.LspsaasEditor) release.getEditor()).setHomeServer("https://127.0.0.1:" + closedPort);
+        release.getBinder().insert2(app);
+        CredentialStore.storeCredentials(app, release.getServiceUri(app), "alice", "token");
+        PrintFramework framework = new PrintFramework();
+        for (PrinterInfo info : framework.discover(2)) {
+            if (info.getName().equals("Release")) {
+                assertEquals(PrintJobInfo.STATE_FAILED, framework.print(info.getId(), pdf, new Bundle()).getState());
+                return;
+            }
+        }
+        fail("the release server is not listed");
     }
 
     @Test
