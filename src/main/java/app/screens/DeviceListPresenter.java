@@ -50,15 +50,14 @@ public class DeviceListPresenter extends FragmentKeyboardHelper {
 					selectProvider(provider);
 					break;
 				case 1040:
-					onDeviceSelected(evt.getPosition());
+					onDeviceSelected((ServiceProvider) evt.getData());
 					break;
 			}
 		}
 	}
 
-	private void onDeviceSelected(int position) {
-		// Position indexes the all-devices adapter, so it is only valid for events from that list.
-		ServiceProvider provider = (ServiceProvider) allDevicesAdapter.loadPrinters().get(position);
+	private void onDeviceSelected(ServiceProvider provider) {
+		// The event carries the tapped row's provider, from either list.
 		ActionEvent e = new ActionEvent();
 		e.setAction(1040);
 		e.setData(provider);

@@ -127,11 +127,12 @@ public class FilteredPrinterAdapter extends PrinterListAdapter
 		PrinterActionView targetView = (PrinterActionView) v;
 		int tid = targetView.getTargetViewId();
 		if (listener != null) {
-			// A tap on the right container sends code 1040 with only the id; any other tap sends
-			// code 100 with the provider itself.
+			// A tap on the right container sends code 1040, any other tap code 100, each with the
+			// provider itself.
 			if (tid == ViewIds.rlRightContainer) {
 				ActionEvent event = new ActionEvent();
 				event.setId(targetView.getData().getId());
+				event.setData(targetView.getData().getData());
 				event.setCode(1040);
 				listener.handleEvent(FILTERED_TAG, event);
 			} else {
