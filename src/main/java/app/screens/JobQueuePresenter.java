@@ -208,14 +208,13 @@ public class JobQueuePresenter extends FragmentKeyboardHelper {
                 // The sorted list is not used to fill the adapter, so the display order does not
                 // follow it.
                 Collections.sort(rows);
+            }
 
-                // The empty message is only updated when counts are present; a null or empty
-                // result leaves it as showLoading set it.
-                if (fragment4.jobAdapter.getCount() < 1) {
-                    fragment4.emptyMessageText.setVisibility(View.VISIBLE);
-                } else {
-                    fragment4.emptyMessageText.setVisibility(View.GONE);
-                }
+            // The empty message is updated on every result, so a null or empty one shows it.
+            if (fragment4.jobAdapter.getCount() < 1) {
+                fragment4.emptyMessageText.setVisibility(View.VISIBLE);
+            } else {
+                fragment4.emptyMessageText.setVisibility(View.GONE);
             }
         }
     }
