@@ -53,12 +53,17 @@ public class LoginController {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Dialogs are shown here, on the main thread; without a network the exchange is not run.
+            if (!LoginController.this.self.ensureNetwork()) {
+                LoginController.this.self.exchangingToken = false;
+                cancel(true);
+                return;
+            }
+            LoginController.this.self.showProgress();
         }
 
         @Override
         protected Integer doInBackground(String... strings) {
-            LoginController.this.self.ensureNetwork();
-            LoginController.this.self.showProgress();
             LoginController.this.self.host.started = true;
             int result = 0;
             try {
@@ -148,7 +153,7 @@ public class LoginController {
         public boolean shouldOverrideUrlLoading(WebView view, String strUrl) {
             Log.d(LoginController.TAG, "shouldOverrideUrlLoading: strUrl : " + withoutQuery(strUrl));
             view.loadUrl(strUrl);
-            return false;
+            return true;
         }
 
         @Override
