@@ -299,10 +299,9 @@ public class LoginController2 {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Loads the URL itself and then returns false, so the WebView also handles the same
-            // URL.
+            // Loads the URL itself and returns true, so the WebView does not load it a second time.
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 }
