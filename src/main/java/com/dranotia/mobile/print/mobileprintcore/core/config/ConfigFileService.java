@@ -355,15 +355,14 @@ public class ConfigFileService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Accepted intents have their extras read; an intent without extras sets processing to
-		// true and never clears it.
+		// Accepted intents have their extras read; an intent without extras is ignored.
 		lastIntent = intent;
 		// if the intent is valid and we are not already running
 		if (intent != null && !processing) {
-			processing = true;
 			Bundle results = intent.getExtras();
 			
 			if (results != null) {
+				processing = true;
 				startTime = System.currentTimeMillis();
 				sendStartedBroadcast();
 

@@ -104,6 +104,13 @@ public class ConfigFileServiceTest {
     }
 
     @Test
+    public void intentWithoutExtrasLeavesTheServiceReady() {
+        Robolectric.buildService(ConfigFileService.class).create().get().onHandleIntent(new Intent(app, ConfigFileService.class));
+
+        assertFalse(ConfigFileService.isProcessing());
+    }
+
+    @Test
     public void badConfigFileIsReportedAsInvalid() throws Exception {
         File f = ConfigFileStore.getInstance(app).getConfigFile();
         f.getParentFile().mkdirs();
