@@ -250,8 +250,9 @@ public class PrintServiceHelper {
             int index = validAddressFull.lastIndexOf(removePaths[i]);
             // A match is only cut when it is not at the very end, so "h/ipp" is cut to "h" but
             // "h/prt0" is returned unchanged because the match ends one character from the end.
-            // Null input throws NullPointerException.
-            if (index != -1 && validAddressFull.length() - 1 > index) {
+            // A match at the slash of "//" starts the host name, as in "http://ipphost", and is
+            // not cut. Null input throws NullPointerException.
+            if (index > validAddressFull.indexOf("//") + 1 && validAddressFull.length() - 1 > index) {
                 validAddressFull = validAddressFull.substring(0, index).trim();
                 break;
             }

@@ -81,6 +81,14 @@ public class ConfigFileServiceTest {
     }
 
     @Test
+    public void serverWhoseHostStartsLikeAPrinterPathKeepsItsHost() throws Exception {
+        importConfig("<config><providers><provider><name>Hub</name><address>ipphub.example</address>"
+                + "<providerType>server</providerType></provider></providers></config>");
+
+        assertTrue(hasProvider("http://ipphub.example"));
+    }
+
+    @Test
     public void restrictionsBundleAddsPrinter() {
         Bundle restrictions = new Bundle();
         restrictions.putString("address-lobby", "127.0.0.2");
