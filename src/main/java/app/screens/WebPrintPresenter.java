@@ -2,6 +2,7 @@ package app.screens;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1480,7 +1481,12 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
               intent.setDataAndType(Uri.parse(url), mimetype);
               // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
               intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-              state.startActivity(intent);
+              try {
+                state.startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+                // No installed app views this type; the download is ignored like unsupported ones.
+                Log.d("###", "No viewer for " + mimetype);
+              }
             }
           }
         });
