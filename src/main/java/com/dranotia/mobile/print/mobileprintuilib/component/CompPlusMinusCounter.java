@@ -64,7 +64,6 @@ public class CompPlusMinusCounter extends ViewCustomComp  {
     public CompPlusMinusCounter(Context context)
     {
         super(context);
-        LayoutInflater.from(context).inflate(LayoutIds.comp_plus_minus_counter, this);
         loadAttributes(context, null);
     }
 
@@ -110,8 +109,7 @@ public class CompPlusMinusCounter extends ViewCustomComp  {
                  a.recycle();
              }
          } // end if attrs!=NULL
-        // The layout must be inflated before the findViewById calls below. The single-argument
-        // constructor also inflates it once before calling this method.
+        // The layout must be inflated before the findViewById calls below.
         LayoutInflater.from(context).inflate(LayoutIds.comp_plus_minus_counter, this);
 
         minusButton = (ImageView) findViewById(decrementResId);
