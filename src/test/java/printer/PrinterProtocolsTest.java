@@ -76,6 +76,14 @@ public class PrinterProtocolsTest {
         assertEquals("application/pdf,image/jpeg,image/pwg-raster", response.getDocumentFormats());
     }
 
+    @Test public void monoPrinterSingleMarkerLevelIsItsBlackToner() throws Exception {
+        printer.color = false;
+        printer.markerLevels = new int[]{70, 10, 20, 30};
+        MarkerLevels m = PrinterInfo2.parse((ErrorResponse) query(printer.getIppPort()).get(10, TimeUnit.SECONDS)).getMarkerLevels();
+        assertEquals(70, (int) m.getBlack());
+        assertEquals(0, (int) m.getYellow());
+    }
+
     @Test public void ippProbeOfGonePrinterReportsNoResponse() throws Exception {
         int port = printer.getIppPort();
         printer.stop();

@@ -37,13 +37,13 @@ public class PrinterInfo2 {
         try {
             if (markeLevels != null && markeLevels.getValues() != null) {
                 List<Integer> values = markeLevels.getValues();
-                // A single marker level is taken as the only cartridge and stored as yellow, with
-                // black, cyan and magenta set to 0. For example [80] gives 0,0,0,80.
+                // A single marker level is taken as the only cartridge and stored as black, with
+                // cyan, magenta and yellow set to 0. For example [80] gives 80,0,0,0.
                 if (values.size() == 1) {
-                    marks.setBlack(0);
+                    marks.setBlack(getIntOrMinusOne(values, 0));
                     marks.setCyan(0);
                     marks.setMagenta(0);
-                    marks.setYellow(getIntOrMinusOne(values, 0));
+                    marks.setYellow(0);
                 } else {
                     marks.setBlack(getIntOrMinusOne(values, 0));
                     marks.setCyan(getIntOrMinusOne(values, 1));
