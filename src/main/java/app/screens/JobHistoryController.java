@@ -111,16 +111,14 @@ public class JobHistoryController extends FragmentKeyboardHelper
             Log.d("JobHistoryCtrl", "_prevJobCount = " + prevJobCount);
 
             // Heights are refitted only when the pending job count drops, meaning jobs left the
-            // pending list; a rise raises the baseline.
+            // pending list; every count becomes the next baseline.
             if (nowCount < prevJobCount) {
                 Log.d("JobHistoryCtrl", "update");
-                prevJobCount = nowCount;
                 JobStatusPresenter.fitListViewHeight(host.pendingFragment.getPendingJobsList(), 10,
                         false);
                 JobStatusPresenter.fitListViewHeight(host.listView, 10, false);
-            } else {
-                prevJobCount = nowCount;
             }
+            prevJobCount = nowCount;
         }
 
     }
