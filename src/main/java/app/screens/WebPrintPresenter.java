@@ -425,9 +425,23 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       host = uri.getHost();
       String preffix = "http://";
       String suffix = "/favicon.ico";
-      String urlFav = preffix + host + suffix;
-      // This opens a network connection on the calling thread, here the bookmark click handler.
-      return BitmapFactory.decodeStream(new URL(urlFav).openStream());
+      final String urlFav = preffix + host + suffix;
+      // Android refuses network access on the main thread, where the bookmark click handler
+      // calls this, so the icon is fetched on a worker thread that this one waits for.
+      final Bitmap[] favicon = new Bitmap[1];
+      Thread fetch = new Thread(new Runnable() {
+        @Override
+        public void run() {
+          try {
+            favicon[0] = BitmapFactory.decodeStream(new URL(urlFav).openStream());
+          } catch (Exception e) {
+
+          }
+        }
+      });
+      fetch.start();
+      fetch.join();
+      return favicon[0];
     } catch (Exception e) {
 
     }
