@@ -1091,7 +1091,7 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
    * A null current URL is parsed as an empty address, which has no host.
    */
   public String getHost2() {
-    Uri uri = Uri.parse(WebPrintFragment.currentUrl);
+    Uri uri = Uri.parse(WebPrintFragment.currentUrl != null ? WebPrintFragment.currentUrl : "");
     return uri.getHost();
   }
 
