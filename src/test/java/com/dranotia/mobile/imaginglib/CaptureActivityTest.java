@@ -2,6 +2,7 @@ package com.dranotia.mobile.imaginglib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +144,16 @@ public class CaptureActivityTest {
         ArrayList<ImageParms> list = background.getParcelableArrayListExtra("parmList");
         assertEquals(2, list.size());
         assertArrayEquals(photo, orig(list.get(1)));
+    }
+
+    @Test
+    public void captureWithACameraFacingTheDeviceLacksIsCancelled() throws Exception {
+        CaptureOptions options = new CaptureOptions();
+        options.setTuningKey2("initialState_cameraSelection", "front"); // the phone has a back camera only
+        ((ImagingApp) host.getApplication()).createController(host).startCapture(options);
+        Activity camera = camera();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
     }
 }

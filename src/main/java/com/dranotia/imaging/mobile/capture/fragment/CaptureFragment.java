@@ -711,9 +711,10 @@ public class CaptureFragment
         this.cameraController.setViewSize(-1, -1);
         this.cameraController.enumerateCameras();
         String initCara = captureParams.getTuningOpt("initialState_cameraSelection");
-        // If the requested facing cannot be selected, the caller is told at once with result -1.
+        // If the requested facing cannot be selected, the caller is told at once with result 0
+        // (RESULT_CANCELED).
         if (this.cameraController.selectFacing(initCara) == false) {
-            captureCallback.onCaptureFinished(-1, capturedPictures);
+            captureCallback.onCaptureFinished(0, capturedPictures);
         }
 
         batchCapture = captureParams.getBatchcaptureEnabled();
