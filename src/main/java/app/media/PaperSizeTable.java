@@ -19,7 +19,7 @@ public class PaperSizeTable {
     }
 
     private void populateSizes() {
-        // Twenty entries, indexed 0 to 19. Index 19 is only reachable through getSize.
+        // Twenty entries, indexed 0 to 19.
         this.sizes = new ArrayList<>();
         this.sizes.add(new PaperSize(0, 216.0f, 279.0f, 100));
         this.sizes.add(new PaperSize(1, 216.0f, 356.0f, 100));
@@ -164,8 +164,12 @@ public class PaperSizeTable {
                 return 9;
             case "MONARCH":
                 return 12;
+            case "JISB4":
+                return 18;
+            case "TWELVEBYEIGHTEEN":
+                return 19;
             case "LETTER":
-            // LETTER and every unlisted key, JISB4 among them, resolve to index 0.
+            // LETTER and every unlisted key resolve to index 0.
             default:
                 return 0;
         }

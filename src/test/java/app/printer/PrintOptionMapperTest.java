@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.imaging3.PrintSettingsHelper;
 import pjl.PjlCommand;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,15 @@ public class PrintOptionMapperTest {
                 + "@PJL SET MANUALFEED=ON\n@PJL SET LPAPERSOURCE=MPFEEDER\n@PJL SET QTY=2\n@PJL SET COPIES=2\n"
                 + "@PJL SET DUPLEX=ON\n@PJL SET BINDING=SHORTEDGE\n@PJL SET LMULTIPAGEPRINT=2UP\n@PJL SET LMULTIPAGEBORDER=NONE\n"
                 + "@PJL SET LCOLORMODEL=BLACK\n@PJL SET PAPER=A4\n@PJL SET LMULTIPAGEVIEW=LONGEDGE\n", pjl.toString());
+    }
+
+    @Test
+    public void twelveByEighteenPaperIsGivenItsOwnSize() {
+        PrintSettingsHelper settings = new PrintSettingsHelper();
+        settings.setPaperSize("TWELVEBYEIGHTEEN");
+
+        String[] inches = settings.getSettings().getMediaSize().split(",");
+        assertEquals(12.0, Double.parseDouble(inches[0]), 0.01);
+        assertEquals(18.0, Double.parseDouble(inches[1]), 0.01);
     }
 }
