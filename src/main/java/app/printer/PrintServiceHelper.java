@@ -211,9 +211,11 @@ public class PrintServiceHelper {
      */
     public static void saveUnknownPremiseService(final String addressFull, final String name) {
 
-        // When addressFull is empty, currentService is not replaced, so the bango id below is
-        // written onto whatever provider was current before; if none exists this throws
-        // NullPointerException.
+        // An empty address saves nothing, as in saveUnknownServiceNamed, so the provider that was
+        // current before is not marked as premise.
+        if (TextUtils.isEmpty(addressFull)) {
+            return;
+        }
         saveUnknownServiceNamed(addressFull, name);
         // set bango id indicate this is a premise lsp
         currentService.getOptions().getEditor().setBangoId("UNKNOWN_PREMISE_PROVIDER");
