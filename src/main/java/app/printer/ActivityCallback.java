@@ -24,7 +24,9 @@ public class ActivityCallback implements CertificateValidator {
         synchronized (dialog) {
             dialog.showLastCertificate(activity, chain);
             try {
-                dialog.wait();
+                while (!dialog.isAnswered()) {
+                    dialog.wait();
+                }
             } catch (InterruptedException e) {
                 return false;
             }

@@ -31,6 +31,11 @@ public class UntrustedCertificateDialog {
      */
     private static UntrustedCertificateDialog instance = null;
     private boolean trusted = false;
+    /**
+     * False from the time a certificate is shown until the user answers; a thread waiting for the
+     * answer waits again on any wakeup that comes before it.
+     */
+    private boolean answered = false;
 
 
     private UntrustedCertificateDialog() {
@@ -177,6 +182,7 @@ public class UntrustedCertificateDialog {
                         // once it wakes.
                         trusted = false;
                         synchronized(UntrustedCertificateDialog.this) {
+                            answered = true;
                             UntrustedCertificateDialog.this.notify();
                         }
                         dialog.dismiss();
@@ -184,6 +190,7 @@ public class UntrustedCertificateDialog {
                     case 2:
                         trusted = true;
                         synchronized(UntrustedCertificateDialog.this) {
+                            answered = true;
                             UntrustedCertificateDialog.this.notify();
                         }
                         dialog.dismiss();
@@ -203,6 +210,7 @@ public class UntrustedCertificateDialog {
                 trusted = false;
                 // No decision has been made
                 synchronized(UntrustedCertificateDialog.this) {
+                    answered = true;
                     UntrustedCertificateDialog.this.notify();
                 }
             }
@@ -251,9 +259,14 @@ public class UntrustedCertificateDialog {
         return trusted;
     }
 
+    public boolean isAnswered() {
+        return answered;
+    }
+
     public void showLastCertificate(Activity activity, X509Certificate[] chain) {
         // Shows the last certificate in the chain; an empty chain throws
         // ArrayIndexOutOfBoundsException.
+        answered = false;
         showUntrustedDialog( activity, chain[chain.length - 1]);
     }
 
