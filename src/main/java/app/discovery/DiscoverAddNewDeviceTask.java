@@ -236,9 +236,13 @@ public class DiscoverAddNewDeviceTask extends PrinterSetupTask
 							{
 								synchronized (certificateDialog) 
 								{
-									// Waits for the dialog to call notify on the same object. An
-									// interrupt ends the wait and the result is checked anyway.
-									certificateDialog.wait();
+									// Waits until the user has answered the dialog, which then
+									// calls notify on the same object. An interrupt ends the wait
+									// and the result is checked anyway.
+									while (!certificateDialog.isAnswered())
+									{
+										certificateDialog.wait();
+									}
 								}
 							}
 							catch (InterruptedException e)

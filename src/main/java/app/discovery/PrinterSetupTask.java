@@ -557,10 +557,13 @@ public abstract class PrinterSetupTask extends AsyncTask<Bundle, Integer, Intege
                             certDialog.showLastCertificate((Activity) context, certificates.get(0));
 
                             try {
-                                // Blocks this worker until the dialog calls notify on its own
-                                // monitor. Interrupting the thread also ends the wait.
+                                // Blocks this worker until the user has answered the dialog, which
+                                // then calls notify on its own monitor. Interrupting the thread
+                                // also ends the wait.
                                 synchronized (certDialog) {
-                                    certDialog.wait();
+                                    while (!certDialog.isAnswered()) {
+                                        certDialog.wait();
+                                    }
                                 }
                             }
                             catch (InterruptedException e) {
