@@ -51,7 +51,7 @@ public class ImagingJobsTest {
             Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity child = Robolectric.buildActivity(cls, next.intent).setup().get();
             idle(child, 20);
-            user.accept(child);
+            if (!child.isFinishing()) user.accept(child); // a screen that closed itself has gone
             idle(child, 600);
             receiver.accept(next, child);
             shadowOf(Looper.getMainLooper()).idle();
