@@ -68,6 +68,8 @@ import com.dranotia.mobile.print.mobileprintcore.core.web.WebPageCapture;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 /**
@@ -427,21 +429,16 @@ public class WebPrintPresenter extends FragmentKeyboardHelper implements View.On
       String suffix = "/favicon.ico";
       final String urlFav = preffix + host + suffix;
       // Android refuses network access on the main thread, where the bookmark click handler
-      // calls this, so the icon is fetched on a worker thread that this one waits for.
-      final Bitmap[] favicon = new Bitmap[1];
-      Thread fetch = new Thread(new Runnable() {
+      // calls this, so the icon is fetched on a worker thread that this one waits for; its
+      // failure comes back through get and ends in the catch below.
+      FutureTask<Bitmap> fetch = new FutureTask<>(new Callable<Bitmap>() {
         @Override
-        public void run() {
-          try {
-            favicon[0] = BitmapFactory.decodeStream(new URL(urlFav).openStream());
-          } catch (Exception e) {
-
-          }
+        public Bitmap call() throws Exception {
+          return BitmapFactory.decodeStream(new URL(urlFav).openStream());
         }
       });
-      fetch.start();
-      fetch.join();
-      return favicon[0];
+      new Thread(fetch).start();
+      return fetch.get();
     } catch (Exception e) {
 
     }
